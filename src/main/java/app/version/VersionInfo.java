@@ -1,0 +1,66 @@
+package app.version;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+
+import com.lb.library.LogUtils;
+import com.lb.library.TimeUtils;
+
+public class VersionInfo {
+
+    private long lastUpdateTime;
+    private String versionName;
+
+    private VersionInfo() {
+
+    }
+
+    /**
+     * Never returns null. If the package lookup throws, the failure is only logged and the
+     * instance keeps its defaults (time 0, name null), so isValid() then reports false.
+     */
+    public static VersionInfo load(Context context) {
+        VersionInfo info = new VersionInfo();
+        try {
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(),
+                    16384);
+            info.setVersionName(packageInfo.versionName);
+            info.setLastUpdateTime(packageInfo.lastUpdateTime);
+        } catch (Exception e) {
+            LogUtils.error("VersionInfo", e);
+        }
+        return info;
+    }
+
+    public long getLastUpdateTime() {
+        return lastUpdateTime;
+    }
+
+    public String getVersionName() {
+        return versionName;
+    }
+
+    /**
+     * Both fields must have been filled. A zero or negative time, or a missing name, marks a
+     * failed or partial load.
+     */
+    public boolean isValid() {
+        return lastUpdateTime > 0 && versionName != null;
+    }
+
+    public void setLastUpdateTime(long lastUpdateTime) {
+        this.lastUpdateTime = lastUpdateTime;
+    }
+
+    public void setVersionName(String versionName) {
+        this.versionName = versionName;
+    }
+
+    @Override
+    public String toString() {
+        return "VersionInfo{" +
+                "lastUpdateTime=" + TimeUtils.format(lastUpdateTime, null) +
+                ", versionName='" + versionName + '\'' +
+                '}';
+    }
+}

@@ -1,0 +1,80 @@
+package com.prisario.weather.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+
+import navigation.ActivityNavigator;
+
+import com.prisario.weather.base.BaseActivity;
+import com.prisario.weather.entity.City;
+import com.prisario.weather.view.CustomToolbarLayout;
+import com.prisario.weather.view.moon.MoonPhaseLayout;
+
+import callback.CityActionCallback;
+
+import weather.local.weather.forecast.channel.R;
+
+public class MoonPhaseActivity extends BaseActivity implements View.OnClickListener {
+    private MoonPhaseLayout moonPhaseLayout;
+
+    public static void start(Activity activity, City city) {
+        ActivityNavigator.navigate(activity, true, new CityActionCallback<Activity, City>(activity, city) {
+            @Override
+            public void execute(Activity activity, City city) {
+                Intent intent = new Intent(activity, MoonPhaseActivity.class);
+                BaseActivity.putCityKey(intent, city.getCityKey());
+                // The from-main flag is set only when this screen is opened from MainActivity.
+                if (activity instanceof MainActivity) {
+                    ActivityNavigator.setFromMain(true);
+                }
+                activity.startActivity(intent);
+            }
+        });
+    }
+
+    @Override
+    protected void initViews(View v, Bundle savedInstanceState) {
+        CustomToolbarLayout custom_toolbar_layout = (CustomToolbarLayout) v.findViewById(R.id.custom_toolbar_layout);
+        // A null city still gets a title: the label, the separator and an empty name.
+        custom_toolbar_layout.setupTitle(this, getResources().getString(R.string.co_moon_phase) + " · " + (city == null ? "" : city.getCityName()));
+        findViewById(R.id.moon_view_date_range).setOnClickListener(this);
+        moonPhaseLayout = findViewById(R.id.moon_phase_layout);
+        moonPhaseLayout.setPadding(0, BaseActivity.getStatusBarHeight(this), 0, 0);
+        moonPhaseLayout.setCity(this.city);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_moon_phase;
+    }
+
+    @Override
+    public int getStatusBarColor() {
+        return Color.BLACK;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 40813 and "SelectedMillis" must match the request code and extra key
+        // MoonPhaseDateActivity uses. A millis of 0 means no date came back, and the moon phase is
+        // left unchanged.
+        if (requestCode == 40813 && resultCode == Activity.RESULT_OK && data != null) {
+            long millis = data.getLongExtra("SelectedMillis", 0);
+            if (millis != 0) {
+                moonPhaseLayout.showMoonPhase(millis, false);
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.moon_view_date_range) {
+            // Passes the day shown now, so the calendar opens on that month.
+            MoonPhaseDateActivity.start(this, city, moonPhaseLayout.getSelectedMillis());
+        }
+    }
+}

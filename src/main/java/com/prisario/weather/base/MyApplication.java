@@ -1,0 +1,123 @@
+package com.prisario.weather.base;
+
+import android.content.res.Configuration;
+
+import androidx.multidex.MultiDexApplication;
+
+import app.city.manager.AdHelper;
+import app.city.manager.CityManager;
+import app.city.manager.RefreshScheduler;
+import app.city.manager.WeatherRefreshManager;
+
+import com.prisario.weather.utils.ShortcutUtil;
+import com.prisario.weather.utils.MinuteTicker;
+import com.prisario.weather.utils.StyleRegistry;
+import com.prisario.weather.utils.WeatherPreferences;
+import com.prisario.weather.utils.WeatherUnits;
+import com.lb.library.AndroidUtil;
+import com.lb.library.ActivityStack;
+import com.lb.library.AppContextHolder;
+import com.lb.library.LogUtil;
+import com.lb.library.executor.ThreadPoolManager;
+import com.lb.library.startup.Initializer;
+
+import lib.common.language.LanguageManager;
+import lib.base.app.AppContext;
+
+import com.lzy.okgo.interceptor.HttpLoggingInterceptor;
+
+import java.util.concurrent.TimeUnit;
+import java.util.logging.Level;
+
+import okhttp3.OkHttpClient;
+
+/**
+ * Process-wide setup. Context holders are filled first, because the initializers after them run in
+ * this process's context.
+ */
+public class MyApplication extends MultiDexApplication {
+    /**
+     * Null resources are logged as the app being replaced, and the process kills itself.
+     */
+    private void killIfReplacing() {
+        if (getResources() == null) {
+            LogUtil.warn("MyApplication", "app is replacing...kill");
+            android.os.Process.killProcess(android.os.Process.myPid());
+        }
+    }
+
+    public static void clearMemory() {
+        AppContextHolder.getInstance().clear();
+    }
+
+    private void saveFontScale() {
+        // Keeps the system font scale from startup. Activities later overwrite their own
+        // configuration in applyFontScale.
+        WeatherUnits.fontScale = getResources().getConfiguration().fontScale;
+    }
+
+    /**
+     * 20 s connect, read and write timeouts. Full request and response bodies are logged.
+     */
+    private void initHttp() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor("OkGo");
+        loggingInterceptor.setPrintLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setColorLevel(Level.INFO);
+        builder.addInterceptor(loggingInterceptor);
+        builder.readTimeout(20000L, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(20000L, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(20000L, TimeUnit.MILLISECONDS);
+        d.d.a.a_2.h()
+                .k(this)
+                .l(builder.build())
+                .m(2);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        // Shortcuts are rebuilt for the new configuration before language handling and the
+        // superclass.
+        ShortcutUtil.createShortcuts(getApplicationContext());
+        LanguageManager.onAppConfigurationChanged(this, newConfig);
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        LogUtil.debug = false;
+        AppContext.context = this;
+        AppContextHolder.getInstance().setApplication(this);
+        AppContextHolder.getInstance().setDebugMode(LogUtil.debug);
+        AndroidUtil.init(this, 600938570);
+        ActivityStack.getInstance().register(this);
+        AdHelper.pauseAds(this);
+        killIfReplacing();
+        Initializer.init();
+        StyleRegistry.applySelectedStyle();
+        LanguageManager.setEnglishProvider(new LanguageManager.EnglishProvider() {
+
+            @Override
+            public boolean isEnglish() {
+                // Read on every call, so a preference change takes effect without re-registering.
+                return WeatherPreferences.getInstance().isUseEnglish();
+            }
+        });
+        initHttp();
+        saveFontScale();
+        MinuteTicker.getInstance().start();
+        WeatherRefreshManager.getInstance().register();
+        RefreshScheduler.getInstance().registerEvents();
+        CityManager.getInstance().loadCities();
+        // Handed to the thread pool rather than run inline, so it may finish after onCreate
+        // returns.
+        ThreadPoolManager.getInstance().execute(new Runnable() {
+
+            @Override
+            public void run() {
+                WeatherUnits.getInstance().init(MyApplication.this);
+            }
+        });
+    }
+}

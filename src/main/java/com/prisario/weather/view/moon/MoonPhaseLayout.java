@@ -1,0 +1,465 @@
+package com.prisario.weather.view.moon;
+
+import android.animation.Animator;
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import b5.AppLog;
+import b5.DisplayUtils;
+import b5.ListUtils;
+import b5.MainHandler;
+
+import com.prisario.weather.activity.MoonPhaseDateActivity;
+import com.prisario.weather.entity.City;
+import com.prisario.weather.entity.OneDayWeather;
+import com.prisario.weather.view.SunRiseView4;
+
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import u4.DateFormatter;
+import u4.SunCalculator;
+import u4.TimeZoneProvider;
+
+import weather.local.weather.forecast.channel.R;
+
+import x4.LunarCalendar;
+import x4.MoonCalculator;
+
+/**
+ * Moon-phase screen. Phase is a float in 0..2: 0..1 spans lunar days 1..17 (16 days), 1..2 spans
+ * day 17 to the month's end. Horizontal drags move the phase. setCity must run before any other
+ * call, because nearly every path reads city.
+ */
+public class MoonPhaseLayout extends FrameLayout implements View.OnClickListener, GestureDetector.OnGestureListener {
+
+    private final StarsTwinkledView starsView;
+    private final TextView dateText;
+    private final TextView describeText;
+    private final MoonPhaseView moonPhaseView;
+    private final TextView luminanceText;
+    private final TextView distanceText;
+    private final TextView ageText;
+    private final TextView nextFullMoonText;
+    private final TextView verticalAngleText;
+    private final TextView azimuthAngleText;
+    private final GestureDetector gestureDetector;
+    private float phase = 0F;
+    private float dragStartPhase;
+    private final float scale;
+    private City city;
+    private final MoonPhaseWeekView weekView;
+    private final SunRiseView4 sunRiseView;
+    private final Calendar calendar;
+    private final TimeZone timeZone;
+    private long selectedMillis;
+    private LunarCalendar lunarCalendar;
+    private int monthLength;
+    private float lastFlingValue;
+    private ValueAnimator flingAnimator;
+
+    private final Runnable refreshRunnable = new Runnable() {
+        @Override
+        public void run() {
+            refreshSunTimes();
+        }
+    };
+
+    public MoonPhaseLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public MoonPhaseLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        scale = DisplayUtils.getDensity(context);
+        LayoutInflater.from(getContext()).inflate(R.layout.layout_moon_phase, this);
+
+        starsView = (StarsTwinkledView) findViewById(R.id.stars_twinkled_view);
+        dateText = (TextView) findViewById(R.id.date);
+        dateText.setOnClickListener(this);
+
+        describeText = (TextView) findViewById(R.id.describe);
+        moonPhaseView = (MoonPhaseView) findViewById(R.id.moon_phase_view);
+
+        weekView = (MoonPhaseWeekView) findViewById(R.id.moon_phase_week_view);
+        View moon_luminance = findViewById(R.id.moon_luminance);
+        ((TextView) moon_luminance.findViewById(R.id.moon_title)).setText(R.string.moon_luminance);
+        luminanceText = (TextView) moon_luminance.findViewById(R.id.moon_value);
+
+        View moon_distance = findViewById(R.id.moon_distance);
+        ((TextView) moon_distance.findViewById(R.id.moon_title)).setText(R.string.moon_distance);
+        distanceText = (TextView) moon_distance.findViewById(R.id.moon_value);
+
+        View moon_age = findViewById(R.id.moon_age);
+        ((TextView) moon_age.findViewById(R.id.moon_title)).setText(R.string.moon_age);
+        ageText = (TextView) moon_age.findViewById(R.id.moon_value);
+
+        View next_full_moon = findViewById(R.id.next_full_moon);
+        ((TextView) next_full_moon.findViewById(R.id.moon_title)).setText(R.string.next_full_moon);
+        nextFullMoonText = (TextView) next_full_moon.findViewById(R.id.moon_value);
+
+        View moon_vertical_angle = findViewById(R.id.moon_vertical_angle);
+        ((TextView) moon_vertical_angle.findViewById(R.id.moon_title)).setText(R.string.moon_vertical_angle);
+        verticalAngleText = (TextView) moon_vertical_angle.findViewById(R.id.moon_value);
+
+        View moon_azimuth_angle = findViewById(R.id.moon_azimuth_angle);
+        ((TextView) moon_azimuth_angle.findViewById(R.id.moon_title)).setText(R.string.moon_azimuth_angle);
+        azimuthAngleText = (TextView) moon_azimuth_angle.findViewById(R.id.moon_value);
+
+        findViewById(R.id.reset).setOnClickListener(this);
+        sunRiseView = (SunRiseView4) findViewById(R.id.sunrise_view);
+        // Lunar dates and the date label always use this fixed GMT+8 zone, not the city's or the
+        // device's zone.
+        timeZone = TimeZone.getTimeZone("GMT+8");
+        calendar = Calendar.getInstance(timeZone);
+        // Gets events only through onTouchEvent below.
+        gestureDetector = new GestureDetector(context, this);
+    }
+
+    /**
+     * Moves the phase by one incremental scroll step. Drag and fling both come through here.
+     */
+    private void scrollPhase(float distanceX) {
+        if (Math.abs(distanceX) > 5) {
+            // Star speed is clamped to -10..10 and only changes on steps larger than 5 px.
+            starsView.setExpandSpeed(Math.min(10, Math.max(-10, distanceX)));
+        }
+        // Converts pixels to phase units. At density 3, a 9 px move is 1.0 phase, which is half a
+        // cycle.
+        float deltaPhase = distanceX / (3F * scale);
+        float nextPhase = dragStartPhase + deltaPhase;
+        // Passing 2 moves 16 days forward, so the lunar month is rebuilt from the next month. The
+        // phase then wraps, e.g. 2.3 -> 0.3.
+        if (nextPhase > 2F) {
+            long time = selectedMillis + 1000L * 24 * 3600 * 16;
+            setMoonPhaseCalendar(time);
+            phase = nextPhase % 2F;
+        } else if (nextPhase < 0) {
+            long time = selectedMillis - 1000L * 24 * 3600 * 16;
+            setMoonPhaseCalendar(time);
+            // Going below 0 moves 16 days back and wraps into the second half, e.g. -0.3 -> (0.7 %
+            // 2) + 1 = 1.7.
+            phase = (nextPhase + 1) % 2F + 1F;
+        } else {
+            phase = nextPhase;
+        }
+        setMoonPhaseView(false);
+        // GestureDetector gives distanceX since the previous onScroll, not since onDown. So the
+        // base moves with every step.
+        dragStartPhase = phase;
+    }
+
+    /**
+     * Inverse of the mapping in setMoonPhaseView. Day 9 -> 0.5. With a 30-day month, day 24 -> 1 +
+     * 7/14 = 1.5.
+     */
+    private void updatePhaseFromLunar() {
+        float b = lunarCalendar.getDay();
+        if (b <= 16) {
+            phase = (b - 1) / 16F;
+        } else {
+            phase = 1 + (b - 1 - 16) / (monthLength - 16);
+        }
+    }
+
+    /**
+     * Feeds sunRiseView with moon rise and set for the selected day. The sunrise/sunset locals
+     * hold moon times. The loop stops at the first forecast day on the same date as calendar.
+     */
+    private void refreshSunTimes() {
+        Calendar sunCalendar = Calendar.getInstance(city.getTimeZone());
+        int i = 0;
+        for (; i < ListUtils.getSize(city.getM10DayWeather()); i++) {
+            OneDayWeather weather = city.getM10DayWeather().get(i);
+            sunCalendar.clear();
+            sunCalendar.setTimeInMillis(weather.getDate());
+            if (!SunCalculator.isSameDay(calendar, sunCalendar)) continue;
+            Calendar c = Calendar.getInstance(city.getTimeZone());
+            c.clear();
+            c.setTimeInMillis(weather.getMoonRise());
+            // sunCalendar is read afterwards as the moonrise instant on the matched date.
+            SunCalculator.copyTimeOfDay(sunCalendar, c);
+            long sunrise = sunCalendar.getTimeInMillis();
+            // If the selected time is before today's moonrise, the moon that is up may be the one
+            // that rose the day before. This is checked through the previous day's moonset. The
+            // first forecast day has no previous day, so it skips this check.
+            if (sunrise > selectedMillis && i >= 1) {
+                OneDayWeather lastWeather = city.getM10DayWeather().get(i - 1);
+                c = Calendar.getInstance(city.getTimeZone());
+                c.clear();
+                c.setTimeInMillis(lastWeather.getMoonSet());
+                SunCalculator.copyTimeOfDay(sunCalendar, c);
+                long sunset = sunCalendar.getTimeInMillis();
+                if (sunset >= selectedMillis) {
+                    c = Calendar.getInstance(city.getTimeZone());
+                    c.clear();
+                    c.setTimeInMillis(lastWeather.getMoonRise());
+                    SunCalculator.copyTimeOfDay(sunCalendar, c);
+                    sunrise = sunCalendar.getTimeInMillis();
+                    sunRiseView.setShowTime(true);
+                    sunRiseView.setData(city, sunrise, sunset, selectedMillis);
+                    break;
+                }
+            }
+            c = Calendar.getInstance(city.getTimeZone());
+            c.clear();
+            c.setTimeInMillis(weather.getMoonSet());
+            SunCalculator.copyTimeOfDay(sunCalendar, c);
+            long sunset = sunCalendar.getTimeInMillis();
+            sunRiseView.setShowTime(true);
+            sunRiseView.setData(city, sunrise, sunset, selectedMillis);
+            break;
+        }
+        if (i >= ListUtils.getSize(city.getM10DayWeather())) {
+            // 没有对应日期的数据时，显示当天 6:00 到 18:00，不显示时间
+            int year = calendar.get(Calendar.YEAR);
+            int month = calendar.get(Calendar.MONTH);
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
+            sunCalendar.clear();
+            sunCalendar.set(year, month, day, 6, 0, 0);
+            long sunrise = sunCalendar.getTimeInMillis();
+            sunCalendar.clear();
+            sunCalendar.set(year, month, day, 18, 0, 0);
+            long sunset = sunCalendar.getTimeInMillis();
+            sunRiseView.setShowTime(false);
+            // The arc uses the current time here, not selectedMillis.
+            sunRiseView.setData(city, sunrise, sunset, Calendar.getInstance(city.getTimeZone()).getTimeInMillis());
+        }
+        sunRiseView.startAnimation();
+    }
+
+    private void setMoonPhaseCalendar(long time) {
+        lunarCalendar = new LunarCalendar(time);
+        AppLog.log("DevLog", "阴历 = " + lunarCalendar);
+        monthLength = lunarCalendar.getMonthDays();
+    }
+
+    /**
+     * Turns phase back into a date. With phase <= 1, the offset is phase*16 days. Otherwise it is
+     * 16 + (phase-1)*(monthLength-16). Example: phase 0.5 -> 8 days after the month start.
+     */
+    private void setMoonPhaseView(boolean animator) {
+        float b;
+        if (phase <= 1) {
+            b = 0 + phase * 16F;
+        } else {
+            b = (phase - 1) * (monthLength - 16) + 16;
+        }
+        calendar.clear();
+        calendar.set(lunarCalendar.getStartYear(), lunarCalendar.getStartMonth(), lunarCalendar.getStartDay(), 0, 0, 0);
+        calendar.add(Calendar.DAY_OF_MONTH, (int) b);
+        // The fractional day becomes minutes. 0.75 day -> 1080 min, added as 18 h 0 min.
+        int minute = (int) ((b - (int) b) * 24 * 60);
+        calendar.add(Calendar.HOUR_OF_DAY, minute / 60);
+        calendar.add(Calendar.MINUTE, minute - (minute / 60) * 60);
+        selectedMillis = calendar.getTimeInMillis();
+        dateText.setText(new StringBuilder(DateFormatter.format(selectedMillis, TimeZoneProvider.getInstance().getDatePattern(), timeZone, false)).append(" ")
+                .append(DateFormatter.format(selectedMillis, "EEEE", timeZone, false)));
+
+        // The offset becomes the 1-based lunar day. Its integer part is the age and selects the
+        // state.
+        b += 1F;
+        int b1 = (int) b;
+        int state = LunarCalendar.getPhaseState(b1);
+        moonPhaseView.setPhase(phase, state, animator);
+        describeText.setText(SunCalculator.getPhaseDescription(state));
+        weekView.setCalendar(selectedMillis);
+        luminanceText.setText(luminancePercent(b) + "%");
+        ageText.setText(String.valueOf(b1));
+        // Days until lunar day 16 of this month or the next. In a 30-day month, age 20 -> 30 + 16
+        // - 20 = 26.
+        nextFullMoonText.setText(String.valueOf(b1 <= 16 ? 16 - b1 : monthLength + 16 - b1));
+
+        // calendar still holds the selected instant set above. The distance and angle readings
+        // depend on that.
+        MoonCalculator sunCal = new MoonCalculator(city.getLatitude(), city.getLongitude());
+
+        String distance = String.format(Locale.getDefault(), "%.01f", sunCal.getDistance(calendar));
+        distanceText.setText(distance + " KM");
+
+        double[] doubles = sunCal.getPosition(15, -10, calendar);
+        String vertical = String.format(Locale.getDefault(), "%.01f", doubles[0]) + "°";
+        verticalAngleText.setText(vertical);
+        String azimuth = String.format(Locale.getDefault(), "%.01f", doubles[1]) + "°";
+        azimuthAngleText.setText(azimuth);
+    }
+
+    /**
+     * 获取亮度
+     *
+     * @param date 月龄（天）
+     * @return 百分比 15 表示 15%
+     */
+    public int luminancePercent(float date) {
+        int d = (int) date;
+        if (d == 1) {
+            return 0;
+        } else if (d == 16) {
+            return 100;
+        } else {
+            // Linear interpolation between whole days. If getLuminance gives 20 for day 5 and 28
+            // for day 6, then 5.25 -> 22.
+            float d1 = SunCalculator.getLuminance(d);
+            float d2 = SunCalculator.getLuminance(d + 1);
+            float l = d1 + (d2 - d1) * (date - d);
+            return (int) l;
+        }
+    }
+
+    public long getSelectedMillis() {
+        return selectedMillis;
+    }
+
+    /**
+     * Order matters. The lunar month must exist before phase is derived, and selectedMillis is set
+     * by setMoonPhaseView before refreshSunTimes reads it.
+     */
+    public void showMoonPhase(long millis, boolean animate) {
+        setMoonPhaseCalendar(millis);
+        updatePhaseFromLunar();
+        setMoonPhaseView(animate);
+        refreshSunTimes();
+    }
+
+    /**
+     * Drops minutes and seconds, so "now" always lands on a whole hour.
+     */
+    public void setToNow(boolean animate) {
+        Calendar c = Calendar.getInstance(city.getTimeZone());
+        int year = c.get(Calendar.YEAR);
+        int month = c.get(Calendar.MONTH);
+        int day = c.get(Calendar.DATE);
+        int hour = c.get(Calendar.HOUR_OF_DAY);
+        calendar.clear();
+        calendar.set(year, month, day, hour, 0, 0);
+        showMoonPhase(calendar.getTimeInMillis(), animate);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int viewId = v.getId();
+        if (viewId == R.id.date) {
+            // Casts the context, so this view must be inflated with an Activity context.
+            MoonPhaseDateActivity.start((Activity) getContext(), city, selectedMillis);
+            return;
+        }
+        if (viewId == R.id.reset) {
+            setToNow(true);
+        }
+    }
+
+    @Override
+    public boolean onDown(MotionEvent e) {
+        // Starts the incremental scroll accumulation from the phase currently shown.
+        dragStartPhase = phase;
+        return true;
+    }
+
+    /**
+     * A fling replays a decelerating series of scroll steps over 1 s. Any pending sun refresh is
+     * dropped until it settles.
+     */
+    @Override
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        MainHandler.getInstance().removeCallbacks(refreshRunnable);
+        if (flingAnimator != null && flingAnimator.isRunning()) {
+            flingAnimator.cancel();
+        }
+        lastFlingValue = 0F;
+        // Negated because onScroll's distanceX has the opposite sign to the velocity. A fling of
+        // 2000 px/s travels 1000 px in total.
+        flingAnimator = ValueAnimator.ofFloat(0f, -velocityX * 0.5f);
+        flingAnimator.setInterpolator(new DecelerateInterpolator());
+        flingAnimator.setDuration(1000);
+        flingAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float value = (float) animation.getAnimatedValue();
+                scrollPhase(value - lastFlingValue);
+                lastFlingValue = value;
+            }
+        });
+        flingAnimator.addListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                lastFlingValue = 0;
+                MainHandler.getInstance().removeCallbacks(refreshRunnable);
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                starsView.setExpandSpeed(0);
+                // The refresh runs 200 ms after motion stops, so rapid movement does not redraw
+                // the arc for every step.
+                MainHandler.getInstance().postDelayed(refreshRunnable, 200);
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                starsView.setExpandSpeed(0);
+                MainHandler.getInstance().postDelayed(refreshRunnable, 200);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
+            }
+        });
+        flingAnimator.start();
+        return true;
+    }
+
+    @Override
+    public void onLongPress(MotionEvent e) {
+    }
+
+    @Override
+    public boolean onScroll(MotionEvent e, MotionEvent e1, float distanceX, float distanceY) {
+        scrollPhase(distanceX);
+        return true;
+    }
+
+    @Override
+    public void onShowPress(MotionEvent e) {
+    }
+
+    @Override
+    public boolean onSingleTapUp(MotionEvent e) {
+        return false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // The refresh is posted before the event reaches the detector. If this UP ends in a fling,
+        // onFling removes the refresh again.
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            performClick();
+            starsView.setExpandSpeed(0);
+            MainHandler.getInstance().removeCallbacks(refreshRunnable);
+            MainHandler.getInstance().postDelayed(refreshRunnable, 200);
+        }
+        return gestureDetector.onTouchEvent(event);
+    }
+
+    @Override
+    public boolean performClick() {
+        return super.performClick();
+    }
+
+    /**
+     * Must be called before any gesture or click reaches this layout.
+     */
+    public void setCity(City city) {
+        this.city = city;
+        setToNow(false);
+    }
+}

@@ -1,0 +1,24 @@
+package com.prisario.weather.widget.style;
+
+import android.content.Context;
+import android.view.View;
+
+import com.prisario.weather.entity.City;
+
+import weather.local.weather.forecast.channel.R;
+
+public class GradientStyle extends BaseStyle {
+    @Override
+    protected View getContentView(Context context, City city, int appWidgetId, int appWidgetSize) {
+            GradientView gradientView = new GradientView(context);
+            gradientView.setCity(city, appWidgetId, appWidgetSize);
+        return gradientView;
+    }
+
+
+    @Override
+    protected int getLayoutId(Context context, int appWidgetId, int appWidgetSize) {
+        return isLandLayout(context, appWidgetId, appWidgetSize, GradientView.getBackgroundRatio()) ?
+                R.layout.widget_gradient_style_land : R.layout.widget_gradient_style;
+    }
+}

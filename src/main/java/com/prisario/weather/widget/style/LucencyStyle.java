@@ -1,0 +1,24 @@
+package com.prisario.weather.widget.style;
+
+import android.content.Context;
+import android.view.View;
+
+import com.prisario.weather.entity.City;
+
+import weather.local.weather.forecast.channel.R;
+
+public class LucencyStyle extends BaseStyle {
+    @Override
+    protected View getContentView(Context context, City city, int appWidgetId, int appWidgetSize) {
+        // Builds a new view on every call and binds the city before returning it.
+        LucencyView lucencyView = new LucencyView(context);
+        lucencyView.setCity(city, appWidgetId, appWidgetSize);
+        return lucencyView;
+    }
+
+    @Override
+    protected int getLayoutId(Context context, int appWidgetId, int appWidgetSize) {
+        return isLandLayout(context, appWidgetId, appWidgetSize, LucencyView.getBackgroundRatio()) ?
+                R.layout.widget_lucency_style_land : R.layout.widget_lucency_style;
+    }
+}
