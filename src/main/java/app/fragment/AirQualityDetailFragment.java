@@ -41,19 +41,20 @@ import com.prisario.weather.view.aqi.AirQualityDailyView;
 import com.prisario.weather.view.aqi.AirQualityView;
 import com.prisario.weather.view.aqi.AqiHelper;
 import com.lb.library.ListUtils;
-import com.lb.library.LogUtils;
+import com.lb.library.LogUtil;
 import com.lb.library.MainHandler;
-import com.lb.library.ToastUtils;
+import com.lb.library.ToastUtil;
 import com.lb.library.executor.BackgroundExecutor;
 
 import app.weather.ui.AirQualityDetailAdapter;
 import app.weather.callback.AqiScaleClickListener;
-import app.city.event.CityRefreshEvent;
+import app.core.weather.module.event.CityRefreshEvent;
 import app.city.manager.CityManager;
-import app.city.repository.WeatherRepository;
+import app.core.weather.module.data.WeatherRepository;
 import app.city.repository.cache.CacheStore;
 import app.weather.pager.CurrentCityPager;
-import bus.AppBus;
+import app.core.event.EventBus;
+import com.squareup.otto.Subscribe;
 
 import java.util.List;
 
@@ -210,15 +211,15 @@ public class AirQualityDetailFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_air_quality_detail;
     }
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    protected void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         // Paired with unregister in onDestroyView; events arrive only while the view exists.
-        AppBus.getInstance().register(this);
+        EventBus.getInstance().register(this);
         this.airQuality = city != null ? city.getAirQuality() : null;
 
         view.findViewById(R.id.fullscreen).setOnClickListener(this);
@@ -309,7 +310,7 @@ public class AirQualityDetailFragment extends BaseFragment implements View.OnCli
 
     @Override
     public void onDestroyView() {
-        AppBus.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
         super.onDestroyView();
     }
 
@@ -318,7 +319,7 @@ public class AirQualityDetailFragment extends BaseFragment implements View.OnCli
      * only when forced or changed and stops both spinners after 500 ms. On failure it toasts and
      * stops the host indicator.
      */
-    @d.e.a.h
+    @Subscribe
     public void onEvent(CityRefreshEvent event) {
         boolean success = event.isSuccess();
         City eventCity = event.getCity();
@@ -342,7 +343,7 @@ public class AirQualityDetailFragment extends BaseFragment implements View.OnCli
             }
         } else {
             if (WeatherUtils.isSameCity(eventCity, city)) {
-                ToastUtils.show(activity, R.string.load_failed);
+                ToastUtil.show(activity, R.string.load_failed);
                 stopRefresh();
                 loadSucceeded = false;
             }
@@ -413,7 +414,7 @@ public class AirQualityDetailFragment extends BaseFragment implements View.OnCli
             // as LatLng. The widget page gets the station as AqiWidgetCity.
             loadMapWebView(webView, "file:///android_asset/aqi_map.html", new LatLngBridge(city.getLatitude(), city.getLongitude()), "LatLng");
             loadMapWebView(fullscreenWeb, "file:///android_asset/aqi_map.html", new LatLngBridge(city.getLatitude(), city.getLongitude()), "LatLng");
-            LogUtils.debug("DevLog", "Latitude = " + city.getLatitude() + " Longitude = " + city.getLongitude());
+            LogUtil.log("DevLog", "Latitude = " + city.getLatitude() + " Longitude = " + city.getLongitude());
 
             loadMapWebView(aqiWidget, "file:///android_asset/aqi_widget.html", new AqiWidgetBridge(airQuality.getStation()), "AqiWidgetCity");
 
@@ -427,8 +428,8 @@ public class AirQualityDetailFragment extends BaseFragment implements View.OnCli
             }, 300L);
 
             // The daily section appears when any of the four daily lists has entries.
-            dailyVisibility = (ListUtils.size(airQuality.getPm10Daily()) > 0 || ListUtils.size(airQuality.getO3Daily()) > 0
-                    || ListUtils.size(airQuality.getUviDaily()) > 0 || ListUtils.size(airQuality.getPm25Daily()) > 0)
+            dailyVisibility = (ListUtils.getSize(airQuality.getPm10Daily()) > 0 || ListUtils.getSize(airQuality.getO3Daily()) > 0
+                    || ListUtils.getSize(airQuality.getUviDaily()) > 0 || ListUtils.getSize(airQuality.getPm25Daily()) > 0)
                     ? View.VISIBLE : View.GONE;
         }
         dailyLayout.setVisibility(dailyVisibility);
@@ -524,7 +525,7 @@ public class AirQualityDetailFragment extends BaseFragment implements View.OnCli
             reloadCity();
         }
         List<City> cities = CityManager.getInstance().getCities();
-        if (ListUtils.size(cities) > 0) {
+        if (ListUtils.getSize(cities) > 0) {
             // The loop variable shadows the city field.
             for (City city : cities) {
                 if (city != null && !city.isDefault()) {

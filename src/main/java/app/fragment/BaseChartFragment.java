@@ -26,7 +26,7 @@ public abstract class BaseChartFragment extends BaseFragment implements Horizont
     protected boolean isDaytime;
 
     @Override
-    protected void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         // Saved state wins over arguments, so after recreation the key stored in
         // onSaveInstanceState is used.
         if (savedInstanceState == null) {
@@ -50,7 +50,7 @@ public abstract class BaseChartFragment extends BaseFragment implements Horizont
     }
 
     @Override
-    public void onRadioSelected(HorizontalRadioLayout layout, int type) {
+    public void onCheckChanged(HorizontalRadioLayout layout, int type) {
 
     }
 

@@ -11,10 +11,10 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.weather.core.data.description.BitDescriptions;
-import app.weather.core.data.description.DefaultDescriptions;
-import app.weather.core.data.description.OpenDescriptions;
-import app.weather.core.data.description.WoDescriptions;
+import app.weather.client.core.description.BitDescriptions;
+import app.weather.client.core.description.DefaultDescriptions;
+import app.weather.client.core.description.OpenDescriptions;
+import app.weather.client.core.description.WoDescriptions;
 import app.weather.icon.IconManager;
 import app.city.manager.CityManager;
 
@@ -25,7 +25,7 @@ import com.prisario.weather.entity.DayNightWeatherWo;
 import com.prisario.weather.entity.OneDayWeather;
 import com.prisario.weather.entity.OneDayWeatherBit;
 import com.prisario.weather.entity.OneDayWeatherOpen;
-import com.prisario.weather.view.AnimatedImageView;
+import com.prisario.weather.view.animation.AnimationDrawableView;
 import com.prisario.weather.view.HorizontalRadioLayout3;
 import com.prisario.weather.view.SunRiseView;
 import com.lb.library.LogUtil;
@@ -45,9 +45,9 @@ public class DayWeatherFragment extends BaseFragment implements HorizontalRadioL
     private RecyclerView dayRecycler;
     private RecyclerView nightRecycler;
     /**
-     * toNight and todayIndex use -1 to mean not read yet. initContent copies them from the
+     * toNight and todayIndex use -1 to mean not read yet. initView copies them from the
      * arguments only while they are still -1, so values already set on this instance survive a
-     * later initContent call.
+     * later initView call.
      */
     private int toNight = -1;
     private int todayIndex = -1;
@@ -79,7 +79,7 @@ public class DayWeatherFragment extends BaseFragment implements HorizontalRadioL
     }
 
     @Override
-    protected void initContent(View view, LayoutInflater inflater,
+    protected void initView(View view, LayoutInflater inflater,
                                Bundle savedInstanceState) {
         if (getArguments() != null) {
             city = CityManager.getInstance().findCity(getArguments().getString("CityKey"));
@@ -101,24 +101,24 @@ public class DayWeatherFragment extends BaseFragment implements HorizontalRadioL
                 // paired with another provider's icons and titles.
                 if (day instanceof DayNightWeatherWo && night instanceof DayNightWeatherWo) {
                     dayLabels = new String[WoDescriptions.dayIcons.length];
-                    WoDescriptions.fillDayValues(context, weather, (DayNightWeatherWo) day, dayLabels);
+                    WoDescriptions.fillDayValues(activity, weather, (DayNightWeatherWo) day, dayLabels);
                     nightLabels = new String[WoDescriptions.nightIcons.length];
-                    WoDescriptions.fillNightValues(context, (DayNightWeatherWo) night, nightLabels);
+                    WoDescriptions.fillNightValues(activity, (DayNightWeatherWo) night, nightLabels);
                 } else if (weather instanceof OneDayWeatherBit) {
                     dayLabels = new String[BitDescriptions.dayIcons.length];
-                    BitDescriptions.fillDayValues(context, (OneDayWeatherBit) weather, dayLabels);
+                    BitDescriptions.fillDayValues(activity, (OneDayWeatherBit) weather, dayLabels);
                     nightLabels = new String[BitDescriptions.nightIcons.length];
-                    BitDescriptions.fillNightValues(context, (OneDayWeatherBit) weather, nightLabels);
+                    BitDescriptions.fillNightValues(activity, (OneDayWeatherBit) weather, nightLabels);
                 } else if (weather instanceof OneDayWeatherOpen) {
                     dayLabels = new String[OpenDescriptions.dayIcons.length];
-                    OpenDescriptions.fillDayValues(context, (OneDayWeatherOpen) weather, dayLabels);
+                    OpenDescriptions.fillDayValues(activity, (OneDayWeatherOpen) weather, dayLabels);
                     nightLabels = new String[OpenDescriptions.nightIcons.length];
-                    OpenDescriptions.fillNightValues(context, (OneDayWeatherOpen) weather, nightLabels);
+                    OpenDescriptions.fillNightValues(activity, (OneDayWeatherOpen) weather, nightLabels);
                 } else {
                     dayLabels = new String[DefaultDescriptions.dayIcons.length];
-                    DefaultDescriptions.fillDayValues(context, city, weather, day, dayLabels);
+                    DefaultDescriptions.fillDayValues(activity, city, weather, day, dayLabels);
                     nightLabels = new String[DefaultDescriptions.nightIcons.length];
-                    DefaultDescriptions.fillNightValues(context, city, weather, night, nightLabels);
+                    DefaultDescriptions.fillNightValues(activity, city, weather, night, nightLabels);
                 }
             }
         }
@@ -143,7 +143,7 @@ public class DayWeatherFragment extends BaseFragment implements HorizontalRadioL
             daysLater.setVisibility(View.GONE);
         } else {
             daysLater.setVisibility(View.VISIBLE);
-            daysLater.setText(todayIndex + " " + context.getResources().getString(R.string.days_later));
+            daysLater.setText(todayIndex + " " + activity.getResources().getString(R.string.days_later));
         }
 
         // 白天/夜晚切换按钮
@@ -155,14 +155,14 @@ public class DayWeatherFragment extends BaseFragment implements HorizontalRadioL
         } else {
             switchLayout.setVisibility(View.VISIBLE);
         }
-        String[] labels = {context.getResources().getString(R.string.day),
-                context.getResources().getString(R.string.night)};
+        String[] labels = {activity.getResources().getString(R.string.day),
+                activity.getResources().getString(R.string.night)};
         // Label index 0 is day and 1 is night, matching selectedTab and onCheckChanged. The hot
         // colour goes with day and the cool colour with night.
         switchLayout.setLabels(labels, 0);
         switchLayout.setColorList(new int[]{
-                context.getResources().getColor(R.color.chart_line_hot_color),
-                context.getResources().getColor(R.color.chart_line_cool_color)});
+                activity.getResources().getColor(R.color.chart_line_hot_color),
+                activity.getResources().getColor(R.color.chart_line_cool_color)});
         switchLayout.setOnCheckChangeListener(this);
 
         // Applies the visibility for selectedTab now that both panels and lists exist.
@@ -171,7 +171,7 @@ public class DayWeatherFragment extends BaseFragment implements HorizontalRadioL
 
     /**
      * The icon and title arrays picked here must be the same length as dayLabels built in
-     * initContent.
+     * initView.
      */
     private void bindDayPanel() {
         dayPanel = rootView.findViewById(R.id.day_weather_info);
@@ -181,7 +181,7 @@ public class DayWeatherFragment extends BaseFragment implements HorizontalRadioL
         dayRecycler = rootView.findViewById(R.id.day_recycler);
         dayRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         WeatherInfoAdapter dayAdapter = new WeatherInfoAdapter(getContext());
-        if (day instanceof DayNightWeatherWo) {
+        if (day instanceof DayNightWeatherWo && weather.getEveningWeather() instanceof DayNightWeatherWo) {
             dayAdapter.setData(WoDescriptions.dayIcons, WoDescriptions.dayTitles, dayLabels);
         } else if (weather instanceof OneDayWeatherBit) {
             dayAdapter.setData(BitDescriptions.dayIcons, BitDescriptions.dayTitles, dayLabels);
@@ -201,7 +201,7 @@ public class DayWeatherFragment extends BaseFragment implements HorizontalRadioL
         nightRecycler = rootView.findViewById(R.id.night_recycler);
         nightRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         WeatherInfoAdapter nightAdapter = new WeatherInfoAdapter(getContext());
-        if (night instanceof DayNightWeatherWo) {
+        if (weather.getDaytimeWeather() instanceof DayNightWeatherWo && night instanceof DayNightWeatherWo) {
             nightAdapter.setData(WoDescriptions.nightIcons, WoDescriptions.nightTitles, nightLabels);
         } else if (weather instanceof OneDayWeatherBit) {
             nightAdapter.setData(BitDescriptions.nightIcons, BitDescriptions.nightTitles, nightLabels);
@@ -251,7 +251,7 @@ public class DayWeatherFragment extends BaseFragment implements HorizontalRadioL
 
         // 天气图标
         int icon = dnWeather.getWeatherIcon();
-        ((AnimatedImageView) panel.findViewById(R.id.weather_icon)).setImageResourcePro(IconManager.getInstance().getIconForCode(icon));
+        ((AnimationDrawableView) panel.findViewById(R.id.weather_icon)).setImageResourcePro(IconManager.getInstance().getIconForCode(icon));
 
         // 日出日落
         SunRiseView sunRiseView = panel.findViewById(R.id.sunrise_view);
@@ -345,7 +345,7 @@ public class DayWeatherFragment extends BaseFragment implements HorizontalRadioL
     @Override
     public void onResume() {
         super.onResume();
-        LogUtil.log("DayWeatherFragment onResume");
+        LogUtil.log("DayWeatherFragment", "onResume");
         // Brings the switch and the panels back in line with the tab kept on this instance.
         if (switchLayout != null) switchLayout.setCheckedIndex(selectedTab);
         refreshPanels();

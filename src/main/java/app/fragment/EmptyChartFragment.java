@@ -22,6 +22,6 @@ public class EmptyChartFragment extends BaseFragment {
     }
 
     @Override
-    protected void initContent(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initView(View rootView, LayoutInflater inflater, Bundle savedInstanceState) {
     }
 }

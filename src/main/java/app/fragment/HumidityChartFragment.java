@@ -55,7 +55,7 @@ public class HumidityChartFragment extends BaseChartFragment {
             weatherText.append("%");
             contentView.setText(weatherText);
 
-            TrendingConditionsView trendingConditionsView = (TrendingConditionsView) view.findViewById(weather.local.weather.forecast.channel.R.id.api);
+            TrendingConditionsView trendingConditionsView = (TrendingConditionsView) view.findViewById(weather.local.weather.forecast.channel.R.id.trending_conditions_view);
             trendingConditionsView.setCity(chartCity);
             trendingConditionsView.selectItem(7, 0xFF3CAF3A, isDaytime);
             // The chart receives the full hourly list, not only the first entry.

@@ -44,7 +44,7 @@ public class PrecipitationChartFragment extends BaseChartFragment {
         indexSwitch.setThemeColor(getResources().getColor(R.color.chart_line_cool_color));
         indexSwitch.setTextSelectedColor(Color.WHITE);
         indexSwitch.setTextUnselectColor(Color.WHITE);
-        // Icon order sets the positions handled in onRadioSelected: position 0 shows probability,
+        // Icon order sets the positions handled in onCheckChanged: position 0 shows probability,
         // any other position shows amount.
         indexSwitch.setIcons(new int[]{R.drawable.ic_precipitation_probability, R.drawable.ic_precipitation}, 0);
         indexSwitch.setVisibility(View.VISIBLE);
@@ -60,8 +60,8 @@ public class PrecipitationChartFragment extends BaseChartFragment {
 
 
     @Override
-    public void onRadioSelected(HorizontalRadioLayout radioLayout, int position) {
-        super.onRadioSelected(radioLayout, position);
+    public void onCheckChanged(HorizontalRadioLayout radioLayout, int position) {
+        super.onCheckChanged(radioLayout, position);
         // The base class may also react to other radio layouts, so only this fragment's switch
         // toggles the cards.
         if (indexSwitch == radioLayout) {
@@ -111,8 +111,8 @@ public class PrecipitationChartFragment extends BaseChartFragment {
                     break;
                 }
                 case 3: {
-                    iconView.setImageResource(R.drawable.milo_glance_precipitation_probability_mono);
-                    titleView.setText(new StringBuilder(getResources().getText(R.string.precipitation_probability)).append("(").append(WeatherUnits.getInstance().getPrecipitationUnit()).append(")"));
+                    iconView.setImageResource(R.drawable.ic_precipitation);
+                    titleView.setText(new StringBuilder(getResources().getText(R.string.precipitation)).append("(").append(WeatherUnits.getInstance().getPrecipitationUnit()).append(")"));
                     OneDayWeather oneDayWeather = city.getM10DayWeather().get(0);
                     // The amount is formatted in the current unit, which also appears in the
                     // title's parentheses.

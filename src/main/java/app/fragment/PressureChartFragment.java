@@ -70,7 +70,7 @@ public class PressureChartFragment extends BaseChartFragment {
             weatherText.append("hPa");
             contentView.setText(weatherText);
 
-            TrendingConditionsView trendingConditionsView = (TrendingConditionsView) view.findViewById(weather.local.weather.forecast.channel.R.id.api);
+            TrendingConditionsView trendingConditionsView = (TrendingConditionsView) view.findViewById(weather.local.weather.forecast.channel.R.id.trending_conditions_view);
             trendingConditionsView.setCity(chartCity);
             trendingConditionsView.selectItem(8, 0xFF43BEFF, isDaytime);
             // The chart receives the full hourly list, not only the first entry.

@@ -63,8 +63,8 @@ public class UvIndexFragment extends BaseChartFragment {
 
 
     @Override
-    public void onRadioSelected(HorizontalRadioLayout radioLayout, int position) {
-        super.onRadioSelected(radioLayout, position);
+    public void onCheckChanged(HorizontalRadioLayout radioLayout, int position) {
+        super.onCheckChanged(radioLayout, position);
         if (indexSwitch == radioLayout) {
             TrendingConditionsView vc;
             if (position == 0) {
@@ -108,10 +108,10 @@ public class UvIndexFragment extends BaseChartFragment {
                     moreView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            WeatherUtils.showUviLevelDialog(c);
+                            WeatherUtils.showUviLevelDialog(activity);
                         }
                     });
-                    moreView.setColorFilter(AqiHelper.getUvColor(c, weather.getUVIndexValue()), PorterDuff.Mode.SRC_IN);
+                    moreView.setColorFilter(AqiHelper.getUvColor(activity, weather.getUVIndexValue()), PorterDuff.Mode.SRC_IN);
                     dayChart = view.findViewById(R.id.trending_conditions_view);
                     dayChart.setCity(city);
                     dayChart.selectItem(index, 0xffcc34e7, isDaytime);
@@ -132,10 +132,10 @@ public class UvIndexFragment extends BaseChartFragment {
                     moreView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            WeatherUtils.showUviLevelDialog(c);
+                            WeatherUtils.showUviLevelDialog(activity);
                         }
                     });
-                    moreView.setColorFilter(AqiHelper.getUvColor(c, weather.getUVIndexValue()), PorterDuff.Mode.SRC_IN);
+                    moreView.setColorFilter(AqiHelper.getUvColor(activity, weather.getUVIndexValue()), PorterDuff.Mode.SRC_IN);
                     hourChart = view.findViewById(R.id.trending_conditions_view);
                     hourChart.setCity(city);
                     hourChart.selectItem(index, 0xffcc34e7, isDaytime);

@@ -51,11 +51,11 @@ public class WidgetStyleFragment extends BaseFragment {
     }
 
     @Override
-    protected void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new GridLayoutManager(c, 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(activity, 2));
         // 8dp gap converted to pixels for the current screen density.
-        recyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtils.dp2px(c, 8.0f)));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtils.dp2px(activity, 8.0f)));
         recyclerView.addItemDecoration(new LineItemDecoration());
         recyclerView.setAdapter(new StyleAdapter());
     }
@@ -92,8 +92,8 @@ public class WidgetStyleFragment extends BaseFragment {
             // when hosted by WidgetConfigActivity.
             WeatherPreferences.getInstance().setWidgetStyle(position);
             WidgetUtils.refreshWidget();
-            if (c instanceof WidgetConfigActivity) {
-                ((WidgetConfigActivity) c).saveWidgetConfig();
+            if (activity instanceof WidgetConfigActivity) {
+                ((WidgetConfigActivity) activity).saveWidgetConfig();
             }
         }
     }
@@ -118,7 +118,7 @@ public class WidgetStyleFragment extends BaseFragment {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // With a null parent, the item root's layout_ attributes are ignored and RecyclerView
             // supplies default layout params.
-            return new StyleViewHolder(View.inflate(c, R.layout.item_widget_style, null));
+            return new StyleViewHolder(View.inflate(activity, R.layout.item_widget_style, null));
         }
     }
 }

@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.lb.library.IoUtils;
-import com.lb.library.LogUtils;
+import com.lb.library.IoUtil;
+import com.lb.library.LogUtil;
 
 import app.city.db.CityDao;
 
@@ -32,7 +32,7 @@ public class LocationKeyUpgrade extends AqiCacheUpgrade {
                         // The contains check keeps the prefix from being added twice; a null key
                         // throws and is logged below.
                         if (!key.contains("Location:")) {
-                            LogUtils.debug("DevLog", "1.9.0补丁: 定位城市Key添加Location");
+                            LogUtil.log("DevLog", "1.9.0补丁: 定位城市Key添加Location");
                             ContentValues values = new ContentValues();
                             values.put("_key", "Location:" + key);
                             sqLiteDatabase.update("city", values, "_location = ?", new String[]{String.valueOf(1)});
@@ -40,10 +40,10 @@ public class LocationKeyUpgrade extends AqiCacheUpgrade {
                     }
                 }
             } catch (Exception e) {
-                LogUtils.error("DevLog", e);
+                LogUtil.error("DevLog", e);
             } finally {
                 CityDao.getInstance().release();
-                IoUtils.close(cursor);
+                IoUtil.close(cursor);
             }
         }
     }

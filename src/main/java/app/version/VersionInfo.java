@@ -3,7 +3,7 @@ package app.version;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
-import com.lb.library.LogUtils;
+import com.lb.library.LogUtil;
 import com.lb.library.TimeUtils;
 
 public class VersionInfo {
@@ -27,7 +27,7 @@ public class VersionInfo {
             info.setVersionName(packageInfo.versionName);
             info.setLastUpdateTime(packageInfo.lastUpdateTime);
         } catch (Exception e) {
-            LogUtils.error("VersionInfo", e);
+            LogUtil.error("VersionInfo", e);
         }
         return info;
     }

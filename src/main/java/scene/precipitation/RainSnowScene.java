@@ -9,7 +9,7 @@ import android.graphics.drawable.GradientDrawable;
 
 import com.prisario.weather.module.scene.base.BaseScene;
 import com.prisario.weather.module.scene.base.BitmapLoader;
-import com.lb.library.DisplayUtils;
+import com.lb.library.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class RainSnowScene extends BaseScene {
 
     @Override
     protected void onLoad(Context context) {
-        density = DisplayUtils.getDisplayMetrics(context).density;
+        density = DensityUtils.getDensity(context);
         cloudBitmap = BitmapLoader.loadBitmap(context, R.raw.rain_sprite_cloud);
         snowBitmap1 = BitmapLoader.loadBitmap(context, R.raw.snow_sprite_snow_1);
         snowBitmap2 = BitmapLoader.loadBitmap(context, R.raw.snow_sprite_snow_2);

@@ -183,7 +183,7 @@ public class CityDao {
             // On failure the rows read so far are still returned.
             LogUtil.error("JaneDoeLog", e);
         } finally {
-            IoUtil.closeCursor(cursor);
+            IoUtil.close(cursor);
             release();
         }
         return arrayList;
@@ -246,7 +246,7 @@ public class CityDao {
             LogUtil.error("JaneDoeLog", e);
         } finally {
             release();
-            IoUtil.closeCursor(cursor);
+            IoUtil.close(cursor);
         }
     }
 }

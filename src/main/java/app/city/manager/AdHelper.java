@@ -2,7 +2,9 @@ package app.city.manager;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.prisario.adv.AdConfig;
 import com.prisario.adv.AdManager;
@@ -23,6 +25,10 @@ import com.prisario.weather.base.BaseActivity;
 import com.prisario.weather.utils.ModeChecks;
 import com.lb.library.AppContextHolder;
 import com.lb.library.LogUtil;
+import com.lb.library.dialog.CommonDialog;
+
+import app.ui.dialog.DialogStyler;
+import weather.local.weather.forecast.channel.R;
 
 import java.lang.ref.WeakReference;
 
@@ -78,7 +84,7 @@ public class AdHelper {
                             "ADMOB_NATIVE"
                     );
                 } else if (code == 1) {
-                    AppContextHolder.getInstance().exitApp();
+                    AppContextHolder.getInstance().exit();
                 }
             }
         }));
@@ -204,6 +210,40 @@ public class AdHelper {
             adPending = false;
             AdManager.getInstance().showPending(activity, null);
         }
+    }
+
+    /**
+     * A dialog that covered the screen is gone: a deferred interstitial may show now.
+     */
+    public static void onDialogDismissed(Activity activity) {
+        showPendingAd(activity);
+    }
+
+    /**
+     * Asks the user to rate the app; OK opens the app's store page.
+     */
+    public static void showRateDialog(final BaseActivity activity) {
+        CommonDialog.AlertDialogBuilder builder = DialogStyler.styleDialog(activity);
+        builder.message = activity.getString(R.string.rate_for_us);
+        builder.positiveText = activity.getString(android.R.string.ok);
+        builder.negativeText = activity.getString(android.R.string.cancel);
+        builder.positiveListener = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                try {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=" + activity.getPackageName())));
+                } catch (Exception e) {
+                    // No store app: the store's web page is opened instead.
+                    try {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                                Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName())));
+                    } catch (Exception ignored) {
+                    }
+                }
+            }
+        };
+        CommonDialog.show(activity, builder);
     }
 
     /**

@@ -120,20 +120,20 @@ public class AlertNotifier {
 
         NotificationCompat.Builder notifyBuilder =
                 new NotificationCompat.Builder(context, "alert_weather_channel_id");
-        notifyBuilder.D(R.drawable.ic_notify)
-                .C(true)
-                .o(pendingIntent);
-        notifyBuilder.t(-1);
-        notifyBuilder.l(true);
-        notifyBuilder.q(city.getAlerts().get(0).getDescription());
-        notifyBuilder.y(0);
+        notifyBuilder.setSmallIcon(R.drawable.ic_notify)
+                .setShowWhen(true)
+                .setContentIntent(pendingIntent);
+        notifyBuilder.setDefaults(-1);
+        notifyBuilder.setAutoCancel(true);
+        notifyBuilder.setContentTitle(city.getAlerts().get(0).getDescription());
+        notifyBuilder.setNumber(0);
         String summery = city.getAlerts().get(0).getText();
         // Falls back to the summary when the text is null or is the literal string "null".
         if (summery == null || summery.equalsIgnoreCase("null")) {
             summery = city.getAlerts().get(0).getSummery();
         }
-        notifyBuilder.p(summery);
-        Notification notification = notifyBuilder.b();
+        notifyBuilder.setContentText(summery);
+        Notification notification = notifyBuilder.build();
         notificationManager.notify(notifyId, notification);
     }
     /**

@@ -3,14 +3,14 @@ package app.city.manager;
 import android.content.res.AssetManager;
 import android.text.TextUtils;
 
-import app.common.event.EventBus;
+import app.core.event.EventBus;
 import app.common.locale.LanguageManager;
 import app.common.weather.module.data.WeatherRepository;
 import app.common.weather.module.data.parser.accu.TopCityParser;
 import app.common.weather.module.data.remote.accu.AccuWeatherService;
 import app.city.db.CityDao;
-import app.common.weather.module.event.CitiesRefreshEvent;
-import app.common.weather.module.event.CityRefreshEvent2;
+import app.common.weather.main.event.CitiesRefreshEvent;
+import app.common.weather.main.event.CityRefreshEvent2;
 import app.weather.pager.CurrentCityPager;
 
 import com.prisario.weather.entity.City;
@@ -406,7 +406,7 @@ public class CityManager {
                 // Fills in the existing entry and saves it on a background thread. No refresh
                 // event is posted.
                 WeatherUtils.copyCityInfo(locationCity, city, false);
-                ThreadPoolManager.getExecutor().execute(new Runnable() {
+                ThreadPoolManager.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         CityDao.getInstance().updateCity(locationCity);

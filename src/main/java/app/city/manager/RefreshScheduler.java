@@ -2,7 +2,7 @@ package app.city.manager;
 
 import android.text.TextUtils;
 
-import app.common.event.EventBus;
+import app.core.event.EventBus;
 import app.common.weather.module.data.WeatherRepository;
 import app.common.weather.module.notice.CurrentCityHolder;
 import app.weather.pager.CurrentCityPager;
@@ -68,7 +68,7 @@ public class RefreshScheduler {
             }
         }
         // A push time of -1 leaves "Invalid", which never matches a clock value.
-        LogUtil.print("WanKaiLog", "Time = " + currentTime + " RefreshTime = " + refreshTime);
+        LogUtil.log("WanKaiLog", "Time = " + currentTime + " RefreshTime = " + refreshTime);
         // An exact string match means this must run at least once during that minute.
         if (currentTime.equals(refreshTime)) {
             refreshCurrentCity();

@@ -57,17 +57,17 @@ public class TempRemindNotifier {
         }
         PendingIntent pendingIntent = PendingIntentFactory.createLauncherPendingIntent(context);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "weather_channel_id");
-        builder.D(R.drawable.ic_notify).C(true).o(pendingIntent);
-        builder.t(-1);
-        builder.l(true);
-        builder.q(context.getString(R.string.weather_temp_remind));
-        builder.y(0);
+        builder.setSmallIcon(R.drawable.ic_notify).setShowWhen(true).setContentIntent(pendingIntent);
+        builder.setDefaults(-1);
+        builder.setAutoCancel(true);
+        builder.setContentTitle(context.getString(R.string.weather_temp_remind));
+        builder.setNumber(0);
         // The threshold shown is the limit plus 4. It must match the check in
         // WeatherRefreshManager.checkTempChange.
-        builder.p(context.getString(R.string.temp_remind_message,
+        builder.setContentText(context.getString(R.string.temp_remind_message,
             WeatherUnits.getInstance().formatTemperatureDegree(
                 WeatherPreferences.getInstance().getTempRemindLimit() + 4)));
         // A fixed id means a new reminder replaces the earlier one rather than adding a second.
-        notificationManager.notify(20200608, builder.b());
+        notificationManager.notify(20200608, builder.build());
     }
 }

@@ -2,8 +2,8 @@ package app.city.manager;
 
 import com.prisario.weather.utils.ModeChecks;
 import com.prisario.weather.utils.WeatherPreferences;
-import app.common.bus.EventBus;
-import app.common.weather.core.event.CityEvent;
+import app.core.event.EventBus;
+import app.core.weather.module.event.CityEvent;
 
 /**
  * Reminder switch whose state is stored in the preference it is first read from.
@@ -46,6 +46,6 @@ public class TempRemindSwitch {
         this.enabled = enabled;
         WeatherPreferences.getInstance().setNightMode(this.enabled);
         // Listeners get the current city again so they can redraw.
-        EventBus.getDefault().post(new CityEvent(CityManager.getInstance().getCurrentCity()));
+        EventBus.getInstance().post(new CityEvent(CityManager.getInstance().getCurrentCity()));
     }
 }

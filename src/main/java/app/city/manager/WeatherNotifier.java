@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
@@ -142,10 +143,9 @@ public class WeatherNotifier {
             fillCommonViews(context, remoteViews, city);
             List<OneHoursWeather> hoursWeatherList = city.getM24HoursWeather();
             // Hour columns are filled only when there are more than six hourly entries, and then
-            // only the first five columns, from entries 0 to 4. Otherwise they keep the layout's
-            // defaults.
+            // all six columns, from entries 0 to 5. Otherwise they keep the layout's defaults.
             if (ListUtils.getSize(hoursWeatherList) > dateViewIds.length) {
-                for (int i = 0; i < dateViewIds.length - 1; i++) {
+                for (int i = 0; i < dateViewIds.length; i++) {
                     OneHoursWeather weather = hoursWeatherList.get(i);
                     String date = DateUtils.formatTimeWithAmPm(weather.getDate(), city, true, true);
                     remoteViews.setTextViewText(dateViewIds[i], date);
@@ -202,8 +202,9 @@ public class WeatherNotifier {
             remoteViews.setTextViewText(R.id.txt_tomorrow_rain, isImportantWeather ? text : "");
 
 
-            // Past the end of the list, the day after tomorrow falls back to the second entry
-            OneDayWeather afterTomorrowWeather = oneDayWeatherList.get((startIndex + 1 >= oneDayWeatherList.size() ? 0 : startIndex) + 1);
+            // Past the end of the list, the day after tomorrow wraps to the first entry, as
+            // tomorrow does.
+            OneDayWeather afterTomorrowWeather = oneDayWeatherList.get(startIndex + 1 >= oneDayWeatherList.size() ? 0 : startIndex + 1);
             remoteViews.setTextViewText(R.id.notification_after_date, context.getString(R.string.tomorrow_date_format, DateUtils.formatWeekday(afterTomorrowWeather.getDate(), city), DateUtils.formatDayMonthSlash(afterTomorrowWeather.getDate(), city)));
             remoteViews.setTextViewText(R.id.notification_after_weather, afterTomorrowWeather.getDaytimeWeather().getWeatherPhrase());
             remoteViews.setTextViewText(R.id.notification_after_temp, WeatherUnits.getInstance().formatDailyTemperature(afterTomorrowWeather));
@@ -278,7 +279,7 @@ public class WeatherNotifier {
                 break;
         }
         if (bigViews != null) {
-            builder.r(bigViews);
+            builder.setCustomBigContentView(bigViews);
         }
     }
 
@@ -290,7 +291,7 @@ public class WeatherNotifier {
             smallViews = new RemoteViews(context.getPackageName(), R.layout.layout_notification_small);
         }
         fillCommonViews(context, smallViews, city);
-        builder.s(smallViews);
+        builder.setCustomContentView(smallViews);
     }
 
     /**
@@ -326,7 +327,7 @@ public class WeatherNotifier {
             channel.setShowBadge(false);
             notificationManager.createNotificationChannel(channel);
         } else {
-            builder.t(0);
+            builder.setDefaults(0);
         }
 
         // May be null; hasWeatherData covers that case.
@@ -335,10 +336,10 @@ public class WeatherNotifier {
             CurrentWeather currentWeather = currentCity.getCurrentWeather();
             if (currentWeather != null) {
                 String temperatureText = WeatherUnits.getInstance().formatTemperature(currentWeather.getTemperature(), false);
-                builder.q(currentCity.getParentCityName() + " " + temperatureText);
-                builder.p(currentWeather.getWeatherPhrase());
+                builder.setContentTitle(currentCity.getParentCityName() + " " + temperatureText);
+                builder.setContentText(currentWeather.getWeatherPhrase());
                 int iconRes = IconManager.getInstance().getWidgetIconResource(currentWeather.getWeatherIcon());
-                builder.D(iconRes);
+                builder.setSmallIcon(iconRes);
             }
             int notificationType = WeatherPreferences.getInstance().getNotificationType();
             // A failure while building custom views is swallowed so that a notification is still
@@ -351,27 +352,27 @@ public class WeatherNotifier {
             // The custom style is applied only from Android N, only when a big-view type is
             // chosen, and only on devices not flagged by DeviceUtils.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && notificationType != 0 && !DeviceUtils.isCustomStyleUnsupported()) {
-                builder.setStyle(new NotificationCompat.e());
+                builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
             }
         } else {
-            builder.q(context.getResources().getString(R.string.app_name));
-            builder.p(context.getResources().getString(R.string.data_empty));
-            builder.D(R.drawable.ic_notify);
+            builder.setContentTitle(context.getResources().getString(R.string.app_name));
+            builder.setContentText(context.getResources().getString(R.string.data_empty));
+            builder.setSmallIcon(R.drawable.ic_notify);
         }
-        builder.o(PendingIntentFactory.createLauncherPendingIntent(context));
-        builder.w(null);
-        builder.z(true);
-        builder.B(2);
-        builder.n(channelId);
-        builder.H(System.currentTimeMillis());
-        builder.C(false);
-        builder.A(false);
-        builder.y(0);
+        builder.setContentIntent(PendingIntentFactory.createLauncherPendingIntent(context));
+        builder.setLargeIcon((Bitmap) null);
+        builder.setOngoing(true);
+        builder.setPriority(2);
+        builder.setChannelId(channelId);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setShowWhen(false);
+        builder.setOnlyAlertOnce(false);
+        builder.setNumber(0);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.m("service");
-            builder.G(1);
+            builder.setCategory("service");
+            builder.setVisibility(1);
         }
-        return builder.b();
+        return builder.build();
     }
 
 }

@@ -12,14 +12,14 @@ import com.prisario.weather.utils.WeatherUtils;
 import com.prisario.weather.widget.WidgetUtils;
 import com.lb.library.AppContextHolder;
 import com.lb.library.ListUtils;
-import com.lb.library.Logger;
+import com.lb.library.LogUtil;
 import com.lb.library.executor.BackgroundExecutor;
 
-import app.common.bus.EventBus;
+import app.core.event.EventBus;
 import app.common.weather.core.event.CityListEvent;
-import app.common.weather.core.event.CityUpdateEvent;
+import app.core.weather.module.event.CityUpdateEvent;
 import app.common.weather.core.loader.impl.data.WeatherLoader;
-import app.events.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.util.List;
 import java.util.TimeZone;
@@ -122,7 +122,7 @@ public class WeatherRefreshManager implements MinuteTicker.TickListener {
             timeZone = currentCity.getTimeZone();
         }
         String hhmm = DateUtils.formatWithPattern(System.currentTimeMillis(), "HH:mm", currentCity);
-        Logger.log("DebugLog", "OnMinuteChange Time = " + hhmm);
+        LogUtil.log("DebugLog", "OnMinuteChange Time = " + hhmm);
         // Six fixed times reload without forcing. Midnight and every other full hour only redraw
         // the widget.
         switch (hhmm) {
@@ -160,7 +160,7 @@ public class WeatherRefreshManager implements MinuteTicker.TickListener {
     }
 
     public void register() {
-        EventBus.getDefault().register(this);
+        EventBus.getInstance().register(this);
         MinuteTicker.getInstance().addListener(this);
     }
 
@@ -207,7 +207,7 @@ public class WeatherRefreshManager implements MinuteTicker.TickListener {
     public void onEvent(CityListEvent event) {
         refreshCity();
         WidgetUtils.refreshWidget();
-        NotificationService.c();
+        NotificationService.showNotification();
     }
 
     /**
@@ -223,7 +223,7 @@ public class WeatherRefreshManager implements MinuteTicker.TickListener {
         // weather parts arrived.
         if (TAG.equals(cityUpdateEvent.getTag())) {
             long now = System.currentTimeMillis();
-            Logger.log("DebugLog", "Focus City = " + currentCity.getCityName() + " 数据下载完成 时间 = " + (now - loadStartTime));
+            LogUtil.log("DebugLog", "Focus City = " + currentCity.getCityName() + " 数据下载完成 时间 = " + (now - loadStartTime));
             if (hasWeatherData()) {
                 // Any pending delayed widget refresh is dropped, because the widget is redrawn
                 // right now.
@@ -234,14 +234,14 @@ public class WeatherRefreshManager implements MinuteTicker.TickListener {
                 BackgroundExecutor.executeDelayed("WeatherNotification", new Runnable() {
                     @Override
                     public void run() {
-                        NotificationService.c();
+                        NotificationService.showNotification();
                         checkTempChange();
                     }
                 }, 2000L);
                 AlertNotifier.getInstance().updateNotifications();
             }
         } else {
-            Logger.log("DebugLog", "Widget城市应用接口数据更新 刷新Widget");
+            LogUtil.log("DebugLog", "Widget城市应用接口数据更新 刷新Widget");
             // Another loader updated this city, so the cached data is reloaded before the widget
             // is redrawn.
             resetCity();
@@ -250,7 +250,7 @@ public class WeatherRefreshManager implements MinuteTicker.TickListener {
             BackgroundExecutor.executeDelayed("WeatherNotification", new Runnable() {
                 @Override
                 public void run() {
-                    NotificationService.c();
+                    NotificationService.showNotification();
                     checkTempChange();
                 }
             }, 2000L);

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.weather.bus.EventBus;
+import app.core.event.EventBus;
 import app.weather.main.module.event.FontSizeChangedEvent;
 import app.city.manager.TempRemindSwitch;
 import com.prisario.weather.base.BaseActivity;
@@ -45,7 +45,7 @@ public class UnitDialog2 {
         // change does not reach an instance that already exists.
         Configuration config = activity.getResources().getConfiguration();
         fontScale = config.fontScale;
-        baseTextSize = DensityUtils.spToPx(activity, 15.0f);
+        baseTextSize = DensityUtils.sp2px(activity, 15.0f);
         loadResources();
     }
 
@@ -154,7 +154,7 @@ public class UnitDialog2 {
             // is posted, so both later steps run after the new value is stored.
             WeatherPreferences.getInstance().setIntPreference(prefKey, getAdapterPosition());
             WeatherUnits.getInstance().init(AppContextHolder.getInstance().getContext());
-            EventBus.getDefault().post(new FontSizeChangedEvent());
+            EventBus.getInstance().post(new FontSizeChangedEvent());
         }
     }
 

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.weather.bus.EventBus;
-import app.weather.main.module.event.PanelMessage;
+import app.core.event.EventBus;
+import app.core.weather.module.event.PanelMessage;
 import app.city.manager.CityManager;
 import app.city.manager.TempRemindSwitch;
 import com.prisario.weather.service.NotificationService;
@@ -131,7 +131,7 @@ public class UnitInitDialog implements HorizontalRadioLayout.OnCheckChangeListen
                     // re-init and the panel message for the current city all follow the writes.
                     NotificationService.showNotification();
                     WeatherUnits.getInstance().init(AppContextHolder.getInstance().getContext());
-                    EventBus.getDefault().post(new PanelMessage(CityManager.getInstance().getCurrentCity()));
+                    EventBus.getInstance().post(new PanelMessage(CityManager.getInstance().getCurrentCity()));
                 }
                 dialog.dismiss();
             }
@@ -159,7 +159,7 @@ public class UnitInitDialog implements HorizontalRadioLayout.OnCheckChangeListen
         WindowManager.LayoutParams params = window.getAttributes();
         // Landscape uses a fixed 360dp width. Otherwise ScreenUtils is asked for 0.9 of the screen
         // width.
-        params.width = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? DensityUtils.dpToPx(context, 360.0f) : ScreenUtils.getScreenWidth(context, 0.9f);
+        params.width = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? DensityUtils.dp2px(context, 360.0f) : ScreenUtils.getScreenWidth(context, 0.9f);
         window.setAttributes(params);
     }
 

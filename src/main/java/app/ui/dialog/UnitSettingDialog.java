@@ -20,8 +20,8 @@ import com.prisario.weather.utils.WeatherPreferences;
 import com.prisario.weather.utils.WeatherUnits;
 import com.lb.library.AppContextHolder;
 
-import app.bus.EventBus;
-import app.city.event.PanelMessage;
+import app.core.event.EventBus;
+import app.core.weather.module.event.PanelMessage;
 
 import app.city.manager.CityManager;
 import app.city.manager.TempRemindSwitch;
@@ -60,7 +60,7 @@ public class UnitSettingDialog {
             // Reinitialised after the write so formatting uses the new unit before the event is
             // posted.
             WeatherUnits.getInstance().init(AppContextHolder.getInstance().getContext());
-            EventBus.getDefault().post(new PanelMessage(CityManager.getInstance().getCurrentCity()));
+            EventBus.getInstance().post(new PanelMessage(CityManager.getInstance().getCurrentCity()));
             try {
                 dialog.dismiss();
             } catch (Exception e) {

@@ -5,10 +5,10 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.weather.main.module.ad.SourceLoader;
-import app.weather.main.module.source.WeatherRepository;
+import app.base.weather.data.loader.SourceLoader;
+import app.core.weather.module.data.WeatherRepository;
 import com.prisario.weather.base.BaseActivity;
-import com.lb.library.StringUtil;
+import com.lb.library.ObjectUtil;
 import com.lb.library.dialog.CommonDialog;
 import com.lb.library.dialog.DialogManager;
 
@@ -90,7 +90,7 @@ public class WeatherSourceDialog extends UnitDialog implements View.OnClickListe
     }
 
     public boolean needsAd() {
-        return StringUtil.isEqual("AccuWeatherSource", WeatherRepository.getInstance().getSourceKey(this.selectedIndex));
+        return ObjectUtil.isEqual("AccuWeatherSource", WeatherRepository.getInstance().getSourceKey(this.selectedIndex));
     }
 
     @Override
@@ -98,7 +98,7 @@ public class WeatherSourceDialog extends UnitDialog implements View.OnClickListe
         String selectedSource = WeatherRepository.getInstance().getSourceKey(this.selectedIndex);
         // Confirming the source that is already active just closes the dialog, without calling the
         // listener.
-        if (StringUtil.isEqual(WeatherRepository.getInstance().getCurrentSourceKey(), selectedSource)) {
+        if (ObjectUtil.isEqual(WeatherRepository.getInstance().getCurrentSourceKey(), selectedSource)) {
             dismissDialog();
         } else if (needsAd()) {
             // The picker closes before the ad prompt. The choice is committed only when the ad

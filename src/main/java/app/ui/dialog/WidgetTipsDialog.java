@@ -93,8 +93,8 @@ public class WidgetTipsDialog implements View.OnClickListener, ViewPager.OnPageC
             AppCompatImageView indicator = new AppCompatImageView(context);
             indicator.setImageResource(R.drawable.shape_indicator_circle);
             ImageViewCompat.setImageTintList(indicator, SelectorUtils.createSelectedColorList(1711276032, -16777216));
-            int dotSize = DensityUtils.dpToPx(context, 6.0f);
-            int spacing = DensityUtils.dpToPx(context, 10.0f);
+            int dotSize = DensityUtils.dp2px(context, 6.0f);
+            int spacing = DensityUtils.dp2px(context, 10.0f);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dotSize, dotSize);
             // Only dots after the first get a left margin. Four 6dp dots with 10dp gaps take 4×6 +
             // 3×10 = 54dp.

@@ -3,8 +3,8 @@ package app.ui.widgetstyle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.weather.client.core.event.CityEvent;
-import app.weather.client.core.event.PanelMessage;
+import app.core.weather.module.event.CityEvent;
+import app.core.weather.module.event.PanelMessage;
 
 import com.prisario.weather.base.BaseActivity;
 
@@ -52,7 +52,7 @@ public abstract class  BasePanel {
         return view;
     }
 
-    public void onEvent2(final CityEvent event) {
+    public void onCityEvent(final CityEvent event) {
     }
 
     public void onMessage(final PanelMessage message) {

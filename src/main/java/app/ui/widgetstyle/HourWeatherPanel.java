@@ -31,8 +31,8 @@ import com.prisario.weather.entity.OneHoursWeatherWo;
 import com.prisario.weather.utils.CatchExceptionLayoutManager;
 import com.prisario.weather.utils.DateUtils;
 import com.prisario.weather.utils.WeatherUnits;
-import com.prisario.weather.view.AnimatedImageView;
-import com.lb.library.HandlerUtils;
+import com.prisario.weather.view.animation.AnimationDrawableView;
+import com.lb.library.MainHandler;
 
 import weather.local.weather.forecast.channel.R;
 
@@ -63,7 +63,7 @@ public class HourWeatherPanel extends BasePanel {
     // 用于控制当日的显示
     private TextView dateText;
     //用于控制图标的显示
-    private AnimatedImageView icon;
+    private AnimationDrawableView icon;
     //用于控制温度的显示
     private TextView tempText;
     // 用于控制降雨的显示
@@ -241,7 +241,7 @@ public class HourWeatherPanel extends BasePanel {
                 // scrolling do not animate.
                 adapter.setLoading(true);
                 adapter.notifyDataSetChanged();
-                HandlerUtils.getInstance().postDelayed(new Runnable() {
+                MainHandler.getInstance().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         adapter.setLoading(false);

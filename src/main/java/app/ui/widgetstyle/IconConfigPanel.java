@@ -8,9 +8,9 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.weather.bus.EventCenter;
-import app.weather.client.core.event.RefreshEvent;
-import app.weather.client.core.icon.style.IconSet;
+import app.core.event.EventBus;
+import app.core.weather.module.event.RefreshEvent;
+import app.weather.icon.base.IconSet;
 import app.city.manager.CityManager;
 
 import com.prisario.weather.base.BaseActivity;
@@ -19,7 +19,7 @@ import com.prisario.weather.entity.OneDayWeather;
 import com.prisario.weather.entity.OneHoursWeather;
 import com.prisario.weather.utils.StyleRegistry;
 import com.prisario.weather.utils.WeatherPreferences;
-import com.prisario.weather.view.AnimatedImageView;
+import com.prisario.weather.view.animation.AnimationDrawableView;
 import com.lb.library.ListUtils;
 
 import weather.local.weather.forecast.channel.R;
@@ -67,10 +67,10 @@ public class IconConfigPanel extends BasePanel implements View.OnClickListener {
         selectedIndex = WeatherPreferences.getInstance().getWeatherStyleIndex();
         // Clamps the stored index into the list: with 3 styles, 7 becomes 2 and -1 becomes 0. With
         // no styles the index ends at -1 and no icon is selected.
-        selectedIndex = Math.min(ListUtils.size(StyleRegistry.getStyles()) - 1, Math.max(selectedIndex, 0));
+        selectedIndex = Math.min(ListUtils.getSize(StyleRegistry.getStyles()) - 1, Math.max(selectedIndex, 0));
         view = View.inflate(activity, R.layout.layout_icon_config, null);
         // 最多显示4种风格
-        for (int i = 0; i < ListUtils.size(StyleRegistry.getStyles()); i++) {
+        for (int i = 0; i < ListUtils.getSize(StyleRegistry.getStyles()); i++) {
             // Only the first four styles have a layout; later ones are not shown.
             if(i==0) {
                 view.findViewById(R.id.layout_1).setVisibility(View.VISIBLE);
@@ -139,18 +139,18 @@ public class IconConfigPanel extends BasePanel implements View.OnClickListener {
         for (City vCity : CityManager.getInstance().getCities()) {
             // Only the first hourly and first daily entry of each city is flagged. Null cities and
             // empty lists are skipped. The RefreshEvent goes out after all flags are set.
-            if (vCity != null && ListUtils.size(vCity.getM24HoursWeather()) > 0) {
+            if (vCity != null && ListUtils.getSize(vCity.getM24HoursWeather()) > 0) {
                 ((OneHoursWeather) vCity.getM24HoursWeather().get(0)).setRefreshWeather(true);
             }
-            if (vCity != null && ListUtils.size(vCity.getM10DayWeather()) > 0) {
+            if (vCity != null && ListUtils.getSize(vCity.getM10DayWeather()) > 0) {
                 ((OneDayWeather) vCity.getM10DayWeather().get(0)).setRefreshWeather(true);
             }
         }
-        EventCenter.getDefault().post(new RefreshEvent());
+        EventBus.getInstance().post(new RefreshEvent());
     }
 
     public static class IconViewHolder extends RecyclerView.ViewHolder {
-        private final AnimatedImageView icon;
+        private final AnimationDrawableView icon;
 
         protected boolean selected = false;
         public IconViewHolder(View itemView) {
@@ -160,7 +160,7 @@ public class IconConfigPanel extends BasePanel implements View.OnClickListener {
 
         public void bindIcon(int icon) {
             // The holder's selected flag decides whether the icon change is animated.
-            this.icon.setImageResourceAnim(icon, selected);
+            this.icon.setImageResourceAnimated(icon, selected);
         }
 
         public void setSelected(boolean selected) {

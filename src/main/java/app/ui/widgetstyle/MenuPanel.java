@@ -145,7 +145,7 @@ public class MenuPanel extends BasePanel implements View.OnClickListener {
                 int currentMode = ModeChecks.currentMode();
                 // In other modes the drawables keep their own colours.
                 if (currentMode == 3 || currentMode == 5) {
-                    ImageViewCompat.setImageTintList(imageView, SelectorUtils.createColorStateList(itemColors[i], itemColors[i]));
+                    ImageViewCompat.setImageTintList(imageView, SelectorUtils.createSelectedColorList(itemColors[i], itemColors[i]));
                 }
                 textView.setText(itemTexts[i]);
                 view.setOnClickListener(this);

@@ -3,8 +3,8 @@ package app.ui.widgetstyle;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.event.AppEventBus;
-import app.ui.event.NotificationChangeEvent;
+import app.core.event.EventBus;
+import app.event.NotificationStyleEvent;
 
 import com.prisario.weather.base.BaseActivity;
 import com.prisario.weather.service.NotificationService;
@@ -80,7 +80,7 @@ public class NotificationStylePage extends BasePanel implements View.OnClickList
                 themeCheck2.setVisibility(View.INVISIBLE);
                 themeCheck3.setVisibility(View.INVISIBLE);
                 themeCheck4.setVisibility(View.INVISIBLE);
-                AppEventBus.getInstance().post(NotificationChangeEvent.create());
+                EventBus.getInstance().post(NotificationStyleEvent.create());
             }
         } else if (id == R.id.notification_theme_2) {
             if (selectedTheme != 1) {
@@ -91,7 +91,7 @@ public class NotificationStylePage extends BasePanel implements View.OnClickList
                 themeCheck2.setVisibility(View.VISIBLE);
                 themeCheck3.setVisibility(View.INVISIBLE);
                 themeCheck4.setVisibility(View.INVISIBLE);
-                AppEventBus.getInstance().post(NotificationChangeEvent.create());
+                EventBus.getInstance().post(NotificationStyleEvent.create());
             }
         } else if (id == R.id.notification_theme_3) {
             if (selectedTheme != 3) {
@@ -102,7 +102,7 @@ public class NotificationStylePage extends BasePanel implements View.OnClickList
                 themeCheck2.setVisibility(View.INVISIBLE);
                 themeCheck3.setVisibility(View.VISIBLE);
                 themeCheck4.setVisibility(View.INVISIBLE);
-                AppEventBus.getInstance().post(NotificationChangeEvent.create());
+                EventBus.getInstance().post(NotificationStyleEvent.create());
             }
         } else if (id == R.id.notification_theme_4) {
             if (selectedTheme != 0) {
@@ -113,7 +113,7 @@ public class NotificationStylePage extends BasePanel implements View.OnClickList
                 themeCheck2.setVisibility(View.INVISIBLE);
                 themeCheck3.setVisibility(View.INVISIBLE);
                 themeCheck4.setVisibility(View.VISIBLE);
-                AppEventBus.getInstance().post(NotificationChangeEvent.create());
+                EventBus.getInstance().post(NotificationStyleEvent.create());
             }
         }
     }

@@ -29,7 +29,7 @@ import com.prisario.weather.widget.Widget4x4;
 import com.prisario.weather.widget.WidgetCustom4x3;
 import com.prisario.weather.widget.WidgetUtils;
 import com.lb.library.DensityUtils;
-import com.lb.library.ToastUtils;
+import com.lb.library.ToastUtil;
 import com.lb.library.executor.BackgroundExecutor;
 
 import weather.local.weather.forecast.channel.R;
@@ -114,7 +114,7 @@ public class WidgetStylePage extends BasePanel {
             }
         });
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtils.dpToPx(activity, 8F)));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtils.dp2px(activity, 8F)));
         recyclerView.addItemDecoration(new LineItemDecoration());
         adapter = new WidgetStyleAdapter();
         recyclerView.setAdapter(adapter);
@@ -157,7 +157,7 @@ public class WidgetStylePage extends BasePanel {
             WeatherPreferences.getInstance().setWidgetStyle(pendingStyle);
             selectedStyle = pendingStyle;
             WidgetUtils.refreshWidget(activity, 100L);
-            ToastUtils.showToast(activity, R.string.add_custom_widget_success);
+            ToastUtil.show(activity, R.string.add_custom_widget_success);
             // A null adapter means the page isn't attached yet. The style is still saved, but no
             // check is drawn.
             if (adapter != null) {
@@ -165,7 +165,7 @@ public class WidgetStylePage extends BasePanel {
                 adapter.notifyDataSetChanged();
             }
         } else if ("action.widget.add.success.GENERAL".equals(action)) {
-            ToastUtils.showToast(activity, R.string.add_general_widget_success);
+            ToastUtil.show(activity, R.string.add_general_widget_success);
         }
         // The flag is written 500 ms later on a background thread. Until then isCustomWidgetAdded
         // still returns false.
@@ -229,7 +229,7 @@ public class WidgetStylePage extends BasePanel {
                 }
                 // Only one instance of each general widget is allowed.
                 if (WidgetUtils.getWidgetCount(widgetClass.getName()) >= 1) {
-                    ToastUtils.showToast(activity, activity.getString(R.string.widget_had_add));
+                    ToastUtil.show(activity, activity.getString(R.string.widget_had_add));
                     return;
                 }
                 if (!requestPinWidget(activity, widgetClass, "action.widget.add.success.GENERAL")) {

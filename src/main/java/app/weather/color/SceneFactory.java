@@ -6,19 +6,15 @@ import app.city.manager.CityManager;
 import app.city.manager.TempRemindSwitch;
 import weather.scene.cloudy.CloudyDayScene;
 import weather.scene.cloudy.CloudyScene;
-import app.weather.core.module.scene.deepovercast.DeepOvercastDayScene;
 import app.scene.overcast.DeepOvercastScene;
 import weather.scene.fog.FogNightScene;
 import weather.scene.fog.FogScene;
-import app.weather.core.module.scene.overcast.OvercastNightScene;
-import app.weather.core.module.scene.overcast.OvercastScene;
 import scene.precipitation.AltRainSnowScene;
 import scene.precipitation.RainSnowScene;
 import app.weather.scene.rain.DayRainScene;
 import app.weather.scene.rain.NightRainScene;
-import app.weather.core.module.scene.snow.SnowNightScene;
 import app.weather.scene.snow.SnowScene;
-import app.weather.core.module.scene.sunny.SunnyScene;
+import app.scene.sunny.SunnyScene;
 import app.scene.sunny.SunnyScene2;
 import app.scene.thunder.PlainThunderScene;
 import app.scene.thunder.ThunderScene;
@@ -58,7 +54,7 @@ public class SceneFactory {
                 case 38:
                     return weather.isDaytime() ? new CloudyDayScene() : new CloudyScene();
                 case 8:
-                    return weather.isDaytime() ? new OvercastScene() : new OvercastNightScene();
+                    return weather.isDaytime() ? new app.weather.scene.overcast.OvercastScene() : new app.weather.scene.overcast.CloudyScene();
                 case 11:
                     return weather.isDaytime() ? new FogScene() : new FogNightScene();
                 case 12:
@@ -87,9 +83,9 @@ public class SceneFactory {
                 case 25:
                 case 26:
                 case 31:
-                    return weather.isDaytime() ? new SnowScene() : new SnowNightScene();
+                    return weather.isDaytime() ? new SnowScene() : new app.weather.scene.snow.SunnyScene();
                 case 32:
-                    return weather.isDaytime() ? new DeepOvercastDayScene() : new DeepOvercastScene();
+                    return weather.isDaytime() ? new app.scene.overcast.OvercastScene() : new DeepOvercastScene();
             }
         }
         return new SunnyScene();

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.city.repository.WeatherRepository;
+import app.core.weather.module.data.WeatherRepository;
 import app.weather.pager.CurrentCityPager;
 import app.weather.ui.AirQualityAdapter;
 import app.weather.callback.AqiScaleClickListener;
@@ -98,7 +98,7 @@ public class AirQualityHolder extends WeatherCardHolder {
         }
         if (getAirQuality().isLoadSuccessful()) {
             contentView.setVisibility(View.VISIBLE);
-            progressBar.hideLoading();
+            progressBar.hide();
             refreshView.setVisibility(View.GONE);
             emptyText.setVisibility(View.GONE);
             final int aqi = getAirQuality().getAqi();
@@ -114,7 +114,7 @@ public class AirQualityHolder extends WeatherCardHolder {
             // A failed load hides the content but keeps its space (INVISIBLE) and offers the
             // refresh button and the empty text.
             contentView.setVisibility(View.INVISIBLE);
-            progressBar.hideLoading();
+            progressBar.hide();
             refreshView.setVisibility(View.VISIBLE);
             emptyText.setVisibility(View.VISIBLE);
         }
@@ -137,7 +137,7 @@ public class AirQualityHolder extends WeatherCardHolder {
         } else if (viewId == R.id.aqi_refresh_view) {
             // Loading is shown and the retry controls are hidden before the refresh starts, so the
             // button cannot be tapped again while it waits.
-            progressBar.showLoading();
+            progressBar.show();
             refreshView.setVisibility(View.GONE);
             emptyText.setVisibility(View.GONE);
             WeatherRepository.getInstance().refreshWeather(CurrentCityPager.TAG, city, true);

@@ -18,10 +18,10 @@ public class AirQualityOppoHolder extends AirQualityHolder {
     public AirQualityOppoHolder(View itemView) {
         super(itemView);
         airQualityView = new AirQualityViewOppo(itemView.getContext());
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(itemView.getContext(), 12));
-        layoutParams.topMargin = DensityUtils.dpToPx(itemView.getContext(), 12);
-        layoutParams.leftMargin = DensityUtils.dpToPx(itemView.getContext(), 24);
-        layoutParams.rightMargin = DensityUtils.dpToPx(itemView.getContext(), 24);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(itemView.getContext(), 12));
+        layoutParams.topMargin = DensityUtils.dp2px(itemView.getContext(), 12);
+        layoutParams.leftMargin = DensityUtils.dp2px(itemView.getContext(), 24);
+        layoutParams.rightMargin = DensityUtils.dp2px(itemView.getContext(), 24);
         airQualityView.setLayoutParams(layoutParams);
         // Whatever the layout put in the container is removed, so only this scale is shown.
         container.removeAllViews();

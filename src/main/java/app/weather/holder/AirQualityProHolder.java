@@ -16,7 +16,7 @@ public class AirQualityProHolder extends AirQualityHolder {
     public AirQualityProHolder(View itemView) {
         super(itemView);
         airQualityView = new AirQualityViewPro(itemView.getContext());
-        airQualityView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(itemView.getContext(), 48)));
+        airQualityView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(itemView.getContext(), 48)));
         // Whatever the layout put in the container is removed, so only this scale is shown.
         container.removeAllViews();
         container.addView(airQualityView);

@@ -31,7 +31,7 @@ import com.prisario.weather.utils.BackgroundUtils;
 import com.prisario.weather.utils.DateUtils;
 import com.prisario.weather.utils.ModeChecks;
 import com.prisario.weather.utils.WeatherUnits;
-import com.prisario.weather.view.AnimatedImageView;
+import com.prisario.weather.view.animation.AnimationDrawableView;
 import com.lb.library.ListUtils;
 import com.lb.library.executor.BackgroundExecutor;
 
@@ -71,13 +71,13 @@ public abstract class CurrentWeatherHolder extends WeatherCardHolder {
     private final TextView dayOneTemperatureText;
     private final View dayOneRainfallLayout;
     private final TextView dayOneRainfallText;
-    private final AnimatedImageView dayOneWeatherIcon;
+    private final AnimationDrawableView dayOneWeatherIcon;
 
     private final TextView dayTwoDateText;
     private final TextView dayTwoTemperatureText;
     private final View dayTwoRainfallLayout;
     private final TextView dayTwoRainfallText;
-    private final AnimatedImageView dayTwoWeatherIcon;
+    private final AnimationDrawableView dayTwoWeatherIcon;
 
     public CurrentWeatherHolder(View itemView) {
         super(itemView);
@@ -156,7 +156,7 @@ public abstract class CurrentWeatherHolder extends WeatherCardHolder {
      * checks; an empty list would give index -1.
      */
     protected void bindDayOneWeather() {
-        int position = Math.min(ListUtils.size(city.getM10DayWeather()) - 1, 1);
+        int position = Math.min(ListUtils.getSize(city.getM10DayWeather()) - 1, 1);
         OneDayWeather oneDayWeather = city.getM10DayWeather().get(position);
         setTextSafe(dayOneDateText, buildDateTitle(oneDayWeather));
         setTextSafe(dayOneTemperatureText, WeatherUnits.getInstance().formatDailyTemperature(oneDayWeather));
@@ -180,7 +180,7 @@ public abstract class CurrentWeatherHolder extends WeatherCardHolder {
     protected void bindDayTwoWeather() {
         // Forecast index 2 with the same clamp: a two-day list gives 1 and a one-day list gives 0.
         // Short lists can therefore show the same day in both columns.
-        int position = Math.min(ListUtils.size(city.getM10DayWeather()) - 1, 2);
+        int position = Math.min(ListUtils.getSize(city.getM10DayWeather()) - 1, 2);
         OneDayWeather oneDayWeather = city.getM10DayWeather().get(position);
         setTextSafe(dayTwoDateText, buildDateTitle(oneDayWeather));
         setTextSafe(dayTwoTemperatureText, WeatherUnits.getInstance().formatDailyTemperature(oneDayWeather));
@@ -226,7 +226,7 @@ public abstract class CurrentWeatherHolder extends WeatherCardHolder {
     public void onBindFooter() {
         super.onBindFooter();
         // Only the first alert's description is shown here; the tap opens the full list.
-        if (city != null && ListUtils.size(city.getAlerts()) > 0) {
+        if (city != null && ListUtils.getSize(city.getAlerts()) > 0) {
             setVisibilitySafe(alertLayout, View.VISIBLE);
             setTextSafe(alertText, city.getAlerts().get(0).getDescription());
         } else {
@@ -243,7 +243,7 @@ public abstract class CurrentWeatherHolder extends WeatherCardHolder {
         if (city == null || city.getCurrentWeather() == null) {
             setVisibilitySafe(mainTwoDaysLayout, View.GONE);
             // Show the loading hint only if weather data is still missing after a second
-            BackgroundExecutor.execute("ShowGettingWeatherHint" + hashCode(), new Runnable() {
+            BackgroundExecutor.executeDelayed("ShowGettingWeatherHint" + hashCode(), new Runnable() {
                 @Override
                 public void run() {
                     currentTemperatureText.setText("--");
@@ -284,7 +284,7 @@ public abstract class CurrentWeatherHolder extends WeatherCardHolder {
     public void updateContent() {
         // An empty forecast list leaves the previous daily values in place. This check is also
         // what keeps the day bindings from reading index -1.
-        if (city != null && ListUtils.size(city.getM10DayWeather()) > 0) {
+        if (city != null && ListUtils.getSize(city.getM10DayWeather()) > 0) {
             final OneDayWeather oneDayWeather = city.getM10DayWeather().get(0);
 
             // A null or empty tip hides the row with INVISIBLE, keeping its space.
@@ -332,13 +332,13 @@ public abstract class CurrentWeatherHolder extends WeatherCardHolder {
             if (city != null) {
                 // Same clamped index as bindDayOneWeather, so the details page opens on the day
                 // the card shows.
-                int position = Math.min(ListUtils.size(city.getM10DayWeather()) - 1, 1);
+                int position = Math.min(ListUtils.getSize(city.getM10DayWeather()) - 1, 1);
                 DaysWeatherActivity.start((BaseActivity) itemView.getContext(), city, position, false);
             }
         } else if (vId == R.id.layout_day_two) {
             if (city != null) {
                 // Same clamped index as bindDayTwoWeather.
-                int position = Math.min(ListUtils.size(city.getM10DayWeather()) - 1, 2);
+                int position = Math.min(ListUtils.getSize(city.getM10DayWeather()) - 1, 2);
                 DaysWeatherActivity.start((BaseActivity) itemView.getContext(), city, position, false);
             }
         } else if (vId == R.id.current_real_feel_temp_click) {

@@ -9,7 +9,7 @@ import com.prisario.weather.activity.CurrentWeatherActivity;
 import com.prisario.weather.base.BaseActivity;
 import com.prisario.weather.entity.BaseWeather;
 import com.prisario.weather.utils.WeatherUtils;
-import com.prisario.weather.view.AnimatedImageView;
+import com.prisario.weather.view.animation.AnimationDrawableView;
 
 import weather.local.weather.forecast.channel.R;
 
@@ -19,7 +19,7 @@ import weather.local.weather.forecast.channel.R;
  */
 public class CurrentWeatherIconHolder extends CurrentWeatherHolder {
 
-    private final AnimatedImageView currentWeatherIcon;
+    private final AnimationDrawableView currentWeatherIcon;
 
     public CurrentWeatherIconHolder(View itemView) {
         super(itemView);

@@ -31,16 +31,16 @@ public class DailyWeatherChartHolder extends WeatherCardHolder {
 
         commonTitle.setText(R.string.daily_weather);
         if (hasWeatherData()) {
-            progressBar.hideLoading();
+            progressBar.hide();
         } else {
-            progressBar.showLoading();
+            progressBar.show();
         }
     }
 
     @Override
     public void updateContent() {
         if (hasWeatherData()) {
-            progressBar.hideLoading();
+            progressBar.hide();
             daysWeatherChart.setVisibility(View.VISIBLE);
             daysWeatherChart.setData(city);
         }
@@ -60,6 +60,6 @@ public class DailyWeatherChartHolder extends WeatherCardHolder {
 
     public boolean hasWeatherData() {
         // Both lists must be non-empty, even though the chart is given only the city.
-        return city != null && ListUtils.size(city.getM24HoursWeather()) > 0 && ListUtils.size(city.getM10DayWeather()) > 0;
+        return city != null && ListUtils.getSize(city.getM24HoursWeather()) > 0 && ListUtils.getSize(city.getM10DayWeather()) > 0;
     }
 }

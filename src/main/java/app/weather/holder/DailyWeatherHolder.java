@@ -25,7 +25,7 @@ public class DailyWeatherHolder extends WeatherCardHolder {
             itemView.findViewById(R.id.line).setVisibility(View.VISIBLE);
         }
         daysWeatherView = itemView.findViewById(R.id.days_weather_view2);
-        daysWeatherView.setItemClick(new DaysWeatherView2.DayItemClickListener() {
+        daysWeatherView.setItemClick(new DaysWeatherView2.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 DaysWeatherActivity.start((BaseActivity) itemView.getContext(), city, position, false);

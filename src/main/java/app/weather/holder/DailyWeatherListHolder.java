@@ -43,9 +43,9 @@ public class DailyWeatherListHolder extends WeatherCardHolder {
         commonTitle.setText(R.string.daily_weather);
 
         if (hasWeatherData()) {
-            progressBar.hideLoading();
+            progressBar.hide();
         } else {
-            progressBar.showLoading();
+            progressBar.show();
         }
     }
 
@@ -53,7 +53,7 @@ public class DailyWeatherListHolder extends WeatherCardHolder {
     public void setAdView(NativeAdView adView) {
         super.setAdView(adView);
         // An 8dp top gap applies only while an ad is attached; passing null resets it to 0.
-        int margin = adView == null ? 0 : DensityUtils.dpToPx(itemView.getContext(), 8);
+        int margin = adView == null ? 0 : DensityUtils.dp2px(itemView.getContext(), 8);
         ViewGroup.LayoutParams layoutParams = nativeAdsContainer.getLayoutParams();
         final ViewGroup.MarginLayoutParams marginLayoutParams;
         if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
@@ -81,7 +81,7 @@ public class DailyWeatherListHolder extends WeatherCardHolder {
     @Override
     public void updateContent() {
         if (hasWeatherData()) {
-            progressBar.hideLoading();
+            progressBar.hide();
             daysRecyclerView.setVisibility(View.VISIBLE);
             dailyAdapter.setDays(city.getM10DayWeather());
             // The ad request follows the data; without data, no ad is loaded here.
@@ -113,6 +113,6 @@ public class DailyWeatherListHolder extends WeatherCardHolder {
      * Both the 24-hour and the 10-day lists must be non-empty; one alone counts as no data.
      */
     public boolean hasWeatherData() {
-        return city != null && ListUtils.size(city.getM24HoursWeather()) > 0 && ListUtils.size(city.getM10DayWeather()) > 0;
+        return city != null && ListUtils.getSize(city.getM24HoursWeather()) > 0 && ListUtils.getSize(city.getM10DayWeather()) > 0;
     }
 }

@@ -34,9 +34,9 @@ public class DaysWindHolder extends WeatherCardHolder {
     public void updateContent() {
         // Only a non-empty 10-day list reveals the chart; otherwise the loading state is left as
         // it is.
-        if (city != null && ListUtils.size(city.getM10DayWeather()) > 0) {
+        if (city != null && ListUtils.getSize(city.getM10DayWeather()) > 0) {
             daysWindView.setVisibility(View.VISIBLE);
-            progressBar.hideLoading();
+            progressBar.hide();
             daysWindView.setData(city, city.getM10DayWeather());
         }
     }

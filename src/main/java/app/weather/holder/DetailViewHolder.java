@@ -7,13 +7,13 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.prisario.weather.entity.City;
-import com.prisario.weather.view.AnimatedImageView;
+import com.prisario.weather.view.animation.AnimationDrawableView;
 
 import weather.local.weather.forecast.channel.R;
 
 public class DetailViewHolder extends WeatherCardHolder {
     protected final AppCompatImageView tipIcon;
-    protected final AnimatedImageView lottieIcon;
+    protected final AnimationDrawableView lottieIcon;
     protected final TextView numText, unitText;
     protected final TextView numText2, unitText2;
     protected final TextView nameText1, subText1;

@@ -52,8 +52,8 @@ public class FeelTemperatureHolder extends DetailViewHolder {
             return;
         }
         contentView.setVisibility(View.VISIBLE);
-        progressBar.hideLoading();
-        lottieIcon.setAnimation(R.drawable.ic_feels_like_temperature_anim, true);
+        progressBar.hide();
+        lottieIcon.setImageResourceAnimated(R.drawable.ic_feels_like_temperature_anim, true);
         numText.setText(WeatherUnits.getInstance().formatTemperature(current.getFeelTemperature(),false));
         // The unit label is cleared, so only the formatted number fills the headline.
         unitText.setText("");

@@ -26,7 +26,7 @@ public class HourlyWeatherHolder extends WeatherCardHolder {
             itemView.findViewById(R.id.line).setVisibility(View.VISIBLE);
         }
         hoursWeatherView = itemView.findViewById(R.id.hours_weather_view);
-        hoursWeatherView.setWeatherViewClick(new HoursWeatherView.HourItemClickListener() {
+        hoursWeatherView.setWeatherViewClick(new HoursWeatherView.OnHourClickListener() {
             @Override
             public void onItemClick(int position) {
                 HoursWeatherActivity.start((BaseActivity) itemView.getContext(), city, position);

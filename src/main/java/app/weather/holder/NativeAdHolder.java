@@ -36,6 +36,11 @@ public class NativeAdHolder extends WeatherCardHolder {
     }
 
     @Override
+    public boolean shouldLoadAd() {
+        return true;
+    }
+
+    @Override
     public void bind(City city) {
         // super.bind is not called; only the city is stored before the ad request.
         this.city = city;

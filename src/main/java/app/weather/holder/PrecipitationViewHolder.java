@@ -42,7 +42,7 @@ public class PrecipitationViewHolder extends DetailViewHolder {
         if (ModeChecks.isModeSix()) {
             lottieIcon.setImageResourceStill(R.drawable.ic_precipitation_still);
         } else {
-            lottieIcon.playAnimation(R.drawable.ic_precipitation_anim, true);
+            lottieIcon.setImageResourceAnimated(R.drawable.ic_precipitation_anim, true);
         }
         numText.setText(WeatherUnits.getInstance().formatPrecipitationWithUnit(currentHourWeather.getPrecipitation(), false));
         unitText.setText(WeatherUnits.getInstance().getPrecipitationUnit());

@@ -41,7 +41,7 @@ public class RadarMapHolder extends WeatherCardHolder {
                 noRadarView.setVisibility(View.GONE);
                 radarWebContainer.setVisibility(View.VISIBLE);
                 loadingLayout.setVisibility(View.GONE);
-                progressBar.hideLoading();
+                progressBar.hide();
                 webView.setVisibility(View.VISIBLE);
             }
         });
@@ -53,7 +53,7 @@ public class RadarMapHolder extends WeatherCardHolder {
         radarWebContainer.setVisibility(View.VISIBLE);
         webView.showCity(city);
         // Falls back to the "no radar" view if the map is not ready within 15 seconds.
-        BackgroundExecutor.schedule("LoadRadarFailed-" + city.getCityKey(), new Runnable() {
+        BackgroundExecutor.executeDelayed("LoadRadarFailed-" + city.getCityKey(), new Runnable() {
             @Override
             public void run() {
                 noRadarView.setVisibility(View.VISIBLE);

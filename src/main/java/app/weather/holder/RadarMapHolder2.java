@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
 
 import weather.local.weather.forecast.channel.R;
 
-import app.event.EventDispatcher;
+import app.core.event.EventBus;
 import app.weather.event.RadarRefreshEvent;
 
 /**
@@ -121,7 +121,7 @@ public class RadarMapHolder2 extends WeatherCardHolder {
             radarParentRef = new WeakReference<>(radarContainer);
             radarViewRef = new WeakReference<>(msnRadarMapView);
 
-            EventDispatcher.getInstance().post(new RadarRefreshEvent(true));
+            EventBus.getInstance().post(new RadarRefreshEvent(true));
         }
     }
 }

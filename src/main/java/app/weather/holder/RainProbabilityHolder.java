@@ -27,7 +27,7 @@ public class RainProbabilityHolder extends WeatherCardHolder {
     @Override
     public void updateContent() {
         // With no forecast days, the chart's visibility and the progress bar stay as they were.
-        if (city != null && ListUtils.size(city.getM10DayWeather()) > 0) {
+        if (city != null && ListUtils.getSize(city.getM10DayWeather()) > 0) {
             rainProbabilityView.setVisibility(View.VISIBLE);
             progressBar.hide();
 

@@ -52,12 +52,12 @@ public class VisibilityHolder extends DetailViewHolder {
 
         final CurrentWeather current = city.getCurrentWeather();
         contentView.setVisibility(View.VISIBLE);
-        progressBar.hideLoading();
+        progressBar.hide();
         // Mode six shows a still image instead of the looping animation.
         if (ModeChecks.isModeSix()) {
             lottieIcon.setImageResourceStill(R.drawable.ic_visibility_still);
         } else {
-            lottieIcon.setAnimation(R.drawable.ic_visibility_anim, true);
+            lottieIcon.setImageResourceAnimated(R.drawable.ic_visibility_anim, true);
         }
         numText.setText(WeatherUnits.getInstance().formatVisibilityRaw(current.getVisibility(),false));
         unitText.setText(WeatherUnits.getInstance().getVisibilityUnit());

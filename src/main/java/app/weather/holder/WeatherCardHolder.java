@@ -17,7 +17,7 @@ import com.prisario.adv.request.AdRequests;
 import com.prisario.weather.entity.City;
 import com.prisario.weather.utils.BackgroundUtils;
 import com.prisario.weather.utils.ModeChecks;
-import com.prisario.weather.view.AnimatedImageView;
+import com.prisario.weather.view.animation.AnimationDrawableView;
 
 import app.ui.listener.ViewClickListener;
 import weather.local.weather.forecast.channel.R;
@@ -58,7 +58,7 @@ public abstract class WeatherCardHolder extends RecyclerView.ViewHolder implemen
         setLongClickListenerSafe(dragIcon, new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // Needs setTouchHelper to have been called before the first long press.
+                // Needs setItemTouchHelper to have been called before the first long press.
                 touchHelper.startDrag(WeatherCardHolder.this);
                 return true;
             }
@@ -84,6 +84,10 @@ public abstract class WeatherCardHolder extends RecyclerView.ViewHolder implemen
 
     @Override
     public void onNativeViewChanged(NativeAdView nativeAdView) {
+        setAdView(nativeAdView);
+    }
+
+    public void setAdView(NativeAdView nativeAdView) {
         if (nativeAdsLine != null) {
             // The divider under the ad is shown only while an ad view is present.
             nativeAdsLine.setVisibility(nativeAdView == null ? View.GONE : View.VISIBLE);
@@ -154,13 +158,13 @@ public abstract class WeatherCardHolder extends RecyclerView.ViewHolder implemen
         }
     }
 
-    public void setAnimatedIcon(AnimatedImageView imageView, int resId) {
+    public void setAnimatedIcon(AnimationDrawableView imageView, int resId) {
         if (imageView != null) {
             imageView.setImageResourcePro(resId);
         }
     }
 
-    public void setTouchHelper(ItemTouchHelper touchHelper) {
+    public void setItemTouchHelper(ItemTouchHelper touchHelper) {
         this.touchHelper = touchHelper;
     }
 
@@ -171,7 +175,7 @@ public abstract class WeatherCardHolder extends RecyclerView.ViewHolder implemen
         }
     }
 
-    public void setClickListener(ViewClickListener clickListener) {
+    public void setCallback(ViewClickListener clickListener) {
         this.clickListener = clickListener;
     }
 

@@ -46,7 +46,7 @@ public class WeatherIconHolder extends CurrentWeatherHolder {
             try {
                 // Parse errors and exceptions are ignored, so a failed load keeps whatever the
                 // view showed before.
-                svgaParser.n(IconManager.getInstance().getIconName(icon), new SVGAParser.ParseCompletion() {
+                svgaParser.decodeFromAssets(IconManager.getInstance().getIconName(icon), new SVGAParser.ParseCompletion() {
                     @Override
                     public void onError() {
                     }

@@ -64,11 +64,11 @@ public class WindHolder extends DetailViewHolder {
 
         final BaseWeather current = city.getCurrentWeather();
         contentView.setVisibility(View.VISIBLE);
-        progressBar.hideLoading();
+        progressBar.hide();
         if (ModeChecks.isModeSix()) {
             lottieIcon.setImageResourceStill(R.drawable.ic_wind_still);
         } else {
-            lottieIcon.setAnimation(R.drawable.ic_wind_anim, true);
+            lottieIcon.setImageResourceAnimated(R.drawable.ic_wind_anim, true);
         }
 
         numText.setText(WeatherUnits.getInstance().formatWindSpeedFull(current.getWindSpeed(),false,false));

@@ -17,13 +17,13 @@ import com.prisario.weather.utils.WeatherUtils;
 import com.prisario.weather.widget.WidgetUtils;
 import com.lb.library.DebugUtils;
 import com.lb.library.ListUtils;
-import com.lb.library.LogUtils;
+import com.lb.library.LogUtil;
 import com.lb.library.executor.BackgroundExecutor;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import app.core.bus.EventBus;
+import app.core.event.EventBus;
 import app.ui.dialog.WarningDialog;
 import app.core.weather.module.data.WeatherRepository;
 import app.core.weather.module.event.AlertEvent;
@@ -39,7 +39,7 @@ import app.core.weather.module.event.RefreshEvent;
 import app.core.weather.module.event.WeatherEvent;
 import app.city.manager.AlertNotifier;
 import app.ui.widgetstyle.BasePanel;
-import d.e.a.h;
+import com.squareup.otto.Subscribe;
 
 import weather.local.weather.forecast.channel.R;
 
@@ -128,7 +128,7 @@ public class CurrentCityPager extends BasePanel implements View.OnClickListener 
 
     @Override
     public void attach(ViewGroup parent) {
-        if (LogUtils.DEBUG) {
+        if (LogUtil.debug) {
             DebugUtils.trace();
         }
         // Stays registered until detach or onDestroy unregisters it.
@@ -141,7 +141,7 @@ public class CurrentCityPager extends BasePanel implements View.OnClickListener 
 
     @Override
     public void detach() {
-        if (LogUtils.DEBUG) {
+        if (LogUtil.debug) {
             DebugUtils.trace();
         }
         EventBus.getInstance().unregister(this);
@@ -170,7 +170,7 @@ public class CurrentCityPager extends BasePanel implements View.OnClickListener 
         if (city != null && city.getCurrentWeather() != null) {
             ((MainActivity) activity).showCityWeather(city);
         }
-        if (city != null && ListUtils.size(city.getM24HoursWeather()) > 0) {
+        if (city != null && ListUtils.getSize(city.getM24HoursWeather()) > 0) {
             // Flags the first hourly entry so that it is refreshed again.
             city.getM24HoursWeather().get(0).setRefreshWeather(true);
         }
@@ -214,8 +214,8 @@ public class CurrentCityPager extends BasePanel implements View.OnClickListener 
             if (city == null || city.isDefault() || !NetworkUtil.isNetworkConnected(activity)) {
                 showEmptyState();
             } else {
-                BackgroundExecutor.execute("StartRefreshTask", autoRefreshTask, 500);
-                BackgroundExecutor.execute("FinishRefreshTask", finishRefreshTask, 2000);
+                BackgroundExecutor.executeDelayed("StartRefreshTask", autoRefreshTask, 500);
+                BackgroundExecutor.executeDelayed("FinishRefreshTask", finishRefreshTask, 2000);
 
                 WeatherRepository.getInstance().loadWeather(tag, city, isDataExpired, isForce);
 
@@ -263,7 +263,7 @@ public class CurrentCityPager extends BasePanel implements View.OnClickListener 
         }
     }
 
-    @h
+    @Subscribe
     public void onEvent(WeatherEvent event) {
         // Redraws only when the event is forced or the cached weather's language is no longer
         // current.
@@ -275,14 +275,14 @@ public class CurrentCityPager extends BasePanel implements View.OnClickListener 
         }
     }
 
-    @h
+    @Subscribe
     public void onEvent(CityRefreshEvent event) {
         if (TAG.equals(event.getTag()) && WeatherUtils.isSameCity(city, event.getCity())) {
             refreshHourlyItems();
         }
     }
 
-    @h
+    @Subscribe
     public void onEvent(AlertEvent event) {
         if (TAG.equals(event.getTag())
                 && WeatherUtils.isSameCity(city, event.getCity())
@@ -291,12 +291,12 @@ public class CurrentCityPager extends BasePanel implements View.OnClickListener 
         }
     }
 
-    @h
+    @Subscribe
     public void onEvent(RefreshEvent event) {
         refreshAll();
     }
 
-    @h
+    @Subscribe
     public void onEvent(CurrentWeatherEvent event) {
         if (TAG.equals(event.getTag())
                 && WeatherUtils.isSameCity(city, event.getCity())
@@ -305,7 +305,7 @@ public class CurrentCityPager extends BasePanel implements View.OnClickListener 
         }
     }
 
-    @h
+    @Subscribe
     public void onEvent(DailyWeatherEvent event) {
         if (TAG.equals(event.getTag())
                 && WeatherUtils.isSameCity(city, event.getCity())
@@ -319,7 +319,7 @@ public class CurrentCityPager extends BasePanel implements View.OnClickListener 
         }
     }
 
-    @h
+    @Subscribe
     public void onEvent(CityUpdateEvent event) {
         City eventCity = event.getCity();
         if (WeatherUtils.isSameCity(city, eventCity)) {
@@ -344,7 +344,7 @@ public class CurrentCityPager extends BasePanel implements View.OnClickListener 
                 // For events under other tags, only this one weather source reloads the cached
                 // city weather and redraws.
                 if ("WorldWeatherOnlineSource".equals(weatherRepo.getSourceCode())) {
-                    LogUtils.print("JaneDoeLog", "数据源为WorldWeatherOnline 更新Widget也更新数据");
+                    LogUtil.log("JaneDoeLog", "数据源为WorldWeatherOnline 更新Widget也更新数据");
                     weatherRepo.loadCityWeather(city);
                     refreshAll();
                 }
@@ -352,7 +352,7 @@ public class CurrentCityPager extends BasePanel implements View.OnClickListener 
         }
     }
 
-    @h
+    @Subscribe
     public void onEvent(HourlyWeatherEvent event) {
         if (TAG.equals(event.getTag())
                 && WeatherUtils.isSameCity(city, event.getCity())
@@ -364,7 +364,7 @@ public class CurrentCityPager extends BasePanel implements View.OnClickListener 
         }
     }
 
-    @h
+    @Subscribe
     public void onEvent(ForecastEvent event) {
         if (TAG.equals(event.getTag())
                 && WeatherUtils.isSameCity(city, event.getCity())
@@ -377,7 +377,7 @@ public class CurrentCityPager extends BasePanel implements View.OnClickListener 
     public void onPageChange() {
         // Always loads (isDataExpired is true) after 300 ms. loadData skips it if a matching
         // request is still pending.
-        BackgroundExecutor.execute(
+        BackgroundExecutor.executeDelayed(
                 "LoadDataFromPageChange",
                 new Runnable() {
                     @Override
@@ -410,7 +410,7 @@ public class CurrentCityPager extends BasePanel implements View.OnClickListener 
         // The alert notification is updated only when the newest alert differs from the one last
         // closed for this city.
         if (city != null
-                && ListUtils.size(city.getAlerts()) != 0
+                && ListUtils.getSize(city.getAlerts()) != 0
                 && city.getAlerts().get(0).getAlertId()
                 != WeatherPreferences.getInstance().getLastCloseAlert(city.getCityKey())) {
             AlertNotifier.getInstance().updateNotifications();
@@ -481,7 +481,7 @@ public class CurrentCityPager extends BasePanel implements View.OnClickListener 
         MainActivity mainActivity = (MainActivity) activity;
         if (!LocationHelper.isLocationEnabled(activity)) {
             if (mainActivity.isLocationRequested() && city.isLocation()) {
-                new WarningDialog(activity, 2).showDialog();
+                new WarningDialog(activity, 2).show();
                 mainActivity.setLocationRequested(false);
             }
         }

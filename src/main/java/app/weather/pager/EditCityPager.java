@@ -8,15 +8,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.weather.base.BaseActivity;
 import com.prisario.weather.entity.City;
-import com.lb.library.MainThreadExecutor;
-import com.lb.library.executor.TaskExecutor;
+import com.lb.library.MainHandler;
+import com.lb.library.executor.ThreadPoolManager;
 
-import app.core.bus.EventBus;
+import app.core.event.EventBus;
 import app.core.weather.module.data.WeatherRepository;
 import app.core.weather.module.event.CityListLoadEvent;
 import app.city.manager.CityManager;
 import app.weather.ui.CitySearchAdapter;
-import d.e.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.List;
 
@@ -97,21 +97,21 @@ public class EditCityPager extends CurrentCityPager {
         return false;
     }
 
-    @h
+    @Subscribe
     public void onEvent(CityListLoadEvent event) {
         List<City> cities = event.cities;
         // A null or empty list falls back to the top cities, which are loaded off the main thread
         // and sorted by country.
         if (cities == null || cities.isEmpty()) {
             // Load the default city list in the background, then update the adapter on the main thread
-            TaskExecutor.getInstance().execute(new Runnable() {
+            ThreadPoolManager.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     List<City> topCities = CityManager.getInstance().getTopCities();
                     cityList = CityManager.getInstance().sortByCountry(topCities);
                     // The sorted list is handed back to the main thread before the adapter is
                     // updated.
-                    MainThreadExecutor.getInstance().post(new Runnable() {
+                    MainHandler.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
                             if (cityAdapter != null) {

@@ -17,7 +17,7 @@ import com.lb.library.ListUtils;
 import com.lb.library.ScreenUtils;
 
 import app.weather.ui.WeatherCardAdapter;
-import app.core.weather.ui.holder.RadarMapHolder;
+import app.weather.holder.RadarMapHolder2;
 import app.weather.holder.WeatherCardHolder;
 
 import java.util.ArrayList;
@@ -159,8 +159,8 @@ public class ForecastListPager extends CityPagerBase {
                 View child = recyclerView.getChildAt(i);
                 if (child != null) {
                     RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(child);
-                    if (holder instanceof RadarMapHolder) {
-                        ((RadarMapHolder) holder).refreshRadarMap();
+                    if (holder instanceof RadarMapHolder2) {
+                        ((RadarMapHolder2) holder).refreshRadarMap();
                         return;
                     }
                 }
@@ -278,7 +278,7 @@ public class ForecastListPager extends CityPagerBase {
         if (ModeChecks.isModeFour()) {
             return;
         }
-        if (ListUtils.size(cityKeys) == 0) {
+        if (ListUtils.getSize(cityKeys) == 0) {
             return;
         }
         // Order the cards by the sort index stored for their view types

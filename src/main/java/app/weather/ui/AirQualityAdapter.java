@@ -83,13 +83,13 @@ public class AirQualityAdapter extends RecyclerView.Adapter<AirQualityAdapter.Ai
             numView.setText(value == -1 ? "-" : String.valueOf(value));
             // Called after the text and also gets -1, so the indicator is reset when a recycled
             // row loses its value.
-            indicateView.setValue(position, value);
+            indicateView.updateColor(position, value);
         }
 
         @Override
         public void onClick(View view) {
             if (clickListener != null) {
-                clickListener.onItemClick(context, position);
+                clickListener.onScaleClick(context, position);
             }
         }
     }

@@ -95,14 +95,14 @@ public class AirQualityDetailAdapter extends RecyclerView.Adapter<AirQualityDeta
             // reach clickListener.
             rootView.setEnabled(isValue);
             // Receives -1 unchanged when there is no value; the view handles that case itself.
-            rectView.setValue(position, valueByType);
+            rectView.updateColor(position, valueByType);
             numView.setText(isValue ? String.valueOf(valueByType) : "-");
         }
 
         @Override
         public void onClick(View view) {
             if (clickListener != null) {
-                clickListener.onItemClick(context, position);
+                clickListener.onScaleClick(context, position);
             }
         }
     }

@@ -14,8 +14,8 @@ import com.prisario.weather.utils.WeatherUtils;
 import com.lb.library.ToastUtil;
 import com.lb.library.ListUtils;
 import app.city.manager.CityManager;
-import app.weather.main.module.request.WeatherRepository;
-import app.weather.locale.LanguageManager;
+import app.core.weather.module.data.WeatherRepository;
+import app.common.locale.LanguageManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +66,7 @@ public class CitySearchAdapter extends RecyclerView.Adapter<CitySearchAdapter.Ci
             if (position >= 0 && position < ListUtils.getSize(cities)) {
                 City city = cities.get(position);
                 if (city.isAdded()) {
-                    ToastUtil.showMessage(activity, R.string.city_elready_exists);
+                    ToastUtil.show(activity, R.string.city_elready_exists);
                     return;
                 }
                 List<City> list = CityManager.getInstance().getCities();
@@ -77,7 +77,7 @@ public class CitySearchAdapter extends RecyclerView.Adapter<CitySearchAdapter.Ci
                 // the add goes ahead.
                 int maxSize = hasLocationCity ? 10 : 9;
                 if (ListUtils.getSize(CityManager.getInstance().getCities()) >= maxSize) {
-                    ToastUtil.showWarning(activity, R.string.add_city_max_size);
+                    ToastUtil.show(activity, R.string.add_city_max_size);
                     return;
                 }
                 // Both coordinates at exactly 0 mean the city is not resolved yet. City info is

@@ -19,7 +19,7 @@ import com.prisario.weather.entity.OneDayWeather;
 import com.prisario.weather.utils.DateUtils;
 import com.prisario.weather.utils.WeatherUnits;
 import com.prisario.weather.utils.WeatherUtils;
-import com.prisario.weather.view.AnimatedImageView;
+import com.prisario.weather.view.animation.AnimationDrawableView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +101,7 @@ public class DailyWeatherAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public class DailyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private final TextView weekView;
         private final TextView dateView;
-        public final AnimatedImageView iconView;
+        public final AnimationDrawableView iconView;
         private final TextView weatherView;
         private final TextView rainfallView;
         private final TextView temperatureView;

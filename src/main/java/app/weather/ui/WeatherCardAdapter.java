@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.weather.entity.City;
@@ -44,7 +45,7 @@ import app.weather.holder.WeatherIconHolder;
 import app.weather.holder.WeatherSourceHolder;
 import app.weather.holder.WindHolder;
 import app.weather.main.module.event.CardSwapEvent;
-import app.weather.bus.EventDispatcher;
+import app.core.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -63,7 +64,7 @@ public class WeatherCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private final Context context;
     private City city;
     private final List<String> cardKeys = new ArrayList<>();
-    private androidx.recyclerview.widget.f itemTouchHelper;
+    private ItemTouchHelper itemTouchHelper;
 
     public WeatherCardAdapter(Context context, City city) {
         this.context = context;
@@ -91,7 +92,7 @@ public class WeatherCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             Collections.swap(cardKeys, sourcePos, targetPos);
             // The event carries the city and both positions, after cardKeys already reflects the
             // swap.
-            EventDispatcher.getInstance().post(new CardSwapEvent(city, sourcePos, targetPos));
+            EventBus.getInstance().post(new CardSwapEvent(city, sourcePos, targetPos));
         }
     }
 
@@ -117,7 +118,7 @@ public class WeatherCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         return ListUtils.getSize(cardKeys);
     }
 
-    public void setItemTouchHelper(androidx.recyclerview.widget.f itemTouchHelper) {
+    public void setItemTouchHelper(ItemTouchHelper itemTouchHelper) {
         this.itemTouchHelper = itemTouchHelper;
     }
 

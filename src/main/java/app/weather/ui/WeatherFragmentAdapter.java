@@ -4,6 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.prisario.weather.base.BaseFragment;
 
@@ -12,7 +13,7 @@ import java.util.List;
 /**
  * Pages are taken from the given fragment list. The list is held by reference, not copied.
  */
-public class WeatherFragmentAdapter extends androidx.fragment.app.j {
+public class WeatherFragmentAdapter extends FragmentStatePagerAdapter {
     private final List<String> titles;
     private final List<BaseFragment> fragments;
 

@@ -37,11 +37,9 @@ public class WeatherPageAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup viewGroup, int position, Object object) {
-        // The pages list may have shrunk since the page was created, so out-of-range positions are
-        // ignored.
-        if (position >= 0 && position < ListUtils.getSize(this.pages)) {
-            this.pages.get(position).detach();
-        }
+        // The page object itself is detached: after the list changes, position may name another
+        // panel.
+        ((BasePanel) object).detach();
     }
 
     @Override

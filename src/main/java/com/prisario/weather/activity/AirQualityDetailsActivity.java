@@ -74,7 +74,7 @@ public class AirQualityDetailsActivity extends BaseActivity implements View.OnCl
         Bundle bundle = new Bundle();
         bundle.putString("city_param", city.getCityKey());
         currentFragment.setArguments(bundle);
-        p().a().p(R.id.fragment_container, currentFragment, AirQualityDetailFragment.class.getSimpleName()).f();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, currentFragment, AirQualityDetailFragment.class.getSimpleName()).commit();
     }
 
     @Override
@@ -116,7 +116,7 @@ public class AirQualityDetailsActivity extends BaseActivity implements View.OnCl
     }
 
     public Fragment getCurrentFragment() {
-        return p().d(R.id.fragment_container);
+        return getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     /**

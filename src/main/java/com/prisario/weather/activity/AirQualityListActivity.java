@@ -8,11 +8,11 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.bus.EventBus;
+import app.core.event.EventBus;
 import app.weather.ui.CityAqiAdapter;
 import app.core.weather.module.event.CityRefreshEvent;
 import app.city.manager.CityManager;
-import app.eventbus.annotation.EventHandler;
+import com.squareup.otto.Subscribe;
 import com.prisario.weather.base.BaseActivity;
 import com.prisario.weather.entity.City;
 import com.prisario.weather.view.CustomToolbarLayout;
@@ -37,7 +37,7 @@ public class AirQualityListActivity extends BaseActivity {
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
-        EventBus.getDefault().register(this);
+        EventBus.getInstance().register(this);
         ((CustomToolbarLayout) view.findViewById(R.id.custom_toolbar_layout)).setupBackButton(this, getResources().getString(R.string.air_quality));
         recyclerView = findViewById(R.id.aqi_recycler_view);
         adapter = new CityAqiAdapter(this);
@@ -64,11 +64,11 @@ public class AirQualityListActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().unregister(this);
+        EventBus.getInstance().unregister(this);
         super.onDestroy();
     }
 
-    @EventHandler
+    @Subscribe
     public void onEvent(CityRefreshEvent cityRefreshEvent) {
         // Only a successful refresh triggers a redraw. The redraw is delayed 2000 ms and runs only
         // while the list is visible.

@@ -20,15 +20,15 @@ import com.prisario.weather.entity.OneHoursWeather;
 import com.prisario.weather.utils.DateUtils;
 import com.prisario.weather.utils.WeatherUnits;
 import com.prisario.weather.utils.WeatherUtils;
-import com.prisario.weather.view.AnimatedImageView;
-import com.prisario.weather.view.CustomToolbarLayout;
 import com.prisario.weather.view.animation.AnimationDrawableView;
+import com.prisario.weather.view.CustomToolbarLayout;
 import com.prisario.weather.view.chart.HoursWeatherView;
 import com.lb.library.ListUtils;
-import com.lb.library.UiThread;
+import com.lb.library.MainHandler;
 import com.lb.library.executor.ThreadPoolManager;
 
-import app.base.bus.AppBus;
+import app.core.event.EventBus;
+import com.squareup.otto.Subscribe;
 import app.fragment.DayWeatherFragment;
 import app.base.weather.module.api.request.RequestSource;
 import app.base.weather.module.detail.BitDetails;
@@ -38,7 +38,7 @@ import app.base.weather.module.detail.WoDetails;
 import app.base.weather.module.event.WeatherUpdatedEvent;
 import app.city.manager.CityManager;
 import app.base.weather.module.helper.NavigationHelper;
-import app.base.weather.module.icon.WeatherIcons;
+import app.weather.icon.IconManager;
 import app.base.weather.module.updater.WeatherUpdater;
 
 import weather.local.weather.forecast.channel.R;
@@ -54,7 +54,7 @@ public class CurrentWeatherActivity extends BaseActivity {
     private boolean hasCurrentWeather() {
         // The hourly list must be non-empty because showCurrentWeather reads its first entry
         // without checking.
-        return city != null && city.getCurrentWeather() != null && ListUtils.size(city.getM24HoursWeather()) != 0;
+        return city != null && city.getCurrentWeather() != null && ListUtils.getSize(city.getM24HoursWeather()) != 0;
     }
 
     /**
@@ -84,7 +84,7 @@ public class CurrentWeatherActivity extends BaseActivity {
 
                 WeatherUpdater.getInstance().loadCache(city);
 
-                UiThread.getInstance().post(new Runnable() {
+                MainHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
                         // With no city resolved there is nothing to show. Without cached data a
@@ -110,7 +110,7 @@ public class CurrentWeatherActivity extends BaseActivity {
             @Override
             public void run() {
                 Intent intent = new Intent(context, CurrentWeatherActivity.class);
-                BaseActivity.putCityKey(intent, city.getCityKey());
+                BaseActivity.putCityParam(intent, city.getCityKey());
                 // The navigated flag is set only when launched from MainActivity, and before
                 // startActivity.
                 if (context instanceof MainActivity) {
@@ -183,7 +183,7 @@ public class CurrentWeatherActivity extends BaseActivity {
 
         TextView currentTemp = findViewById(R.id.current_weather_temperature);
         TextView currentDescription = findViewById(R.id.current_weather_description);
-        AnimationDrawableView currentWeatherIcon = (AnimatedImageView) findViewById(R.id.current_weather_icon);
+        AnimationDrawableView currentWeatherIcon = (AnimationDrawableView) findViewById(R.id.current_weather_icon);
 
         // The listener is set again on every redraw and replaces the previous one.
         findViewById(R.id.ll_health).setOnClickListener(new View.OnClickListener() {
@@ -195,7 +195,7 @@ public class CurrentWeatherActivity extends BaseActivity {
 
         currentTemp.setText(WeatherUnits.getInstance().formatTemperature(currentWeather.getTemperature(), false));
         currentDescription.setText(currentWeather.getWeatherPhrase());
-        currentWeatherIcon.setImageResourcePro(WeatherIcons.getInstance().getIconForCode(currentWeather.getWeatherIcon()));
+        currentWeatherIcon.setImageResourcePro(IconManager.getInstance().getIconForCode(currentWeather.getWeatherIcon()));
     }
 
     @Override
@@ -225,7 +225,7 @@ public class CurrentWeatherActivity extends BaseActivity {
     @Override
     protected boolean shouldSkipInit(Bundle savedInstanceState) {
         // Registration here is paired with the unregister in onDestroy.
-        AppBus.getInstance().register(this);
+        EventBus.getInstance().register(this);
         return super.shouldSkipInit(savedInstanceState);
     }
 
@@ -237,11 +237,11 @@ public class CurrentWeatherActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        AppBus.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
         super.onDestroy();
     }
 
-    @d.e.a.h
+    @Subscribe
     public void onEvent(WeatherUpdatedEvent event) {
         // Events for other cities are ignored. An update that still lacks current or hourly data
         // leaves the screen unchanged.

@@ -16,17 +16,18 @@ import com.prisario.weather.utils.WeatherUtils;
 import com.prisario.weather.view.CustomToolbarLayout;
 import com.prisario.weather.view.DaysWeatherTitleBar;
 import com.lb.library.ListUtils;
-import com.lb.library.UiThread;
+import com.lb.library.MainHandler;
 import com.lb.library.executor.ThreadPoolManager;
 
-import app.base.bus.AppBus;
-import app.base.weather.adapter.WeatherPagerAdapter;
+import app.core.event.EventBus;
+import com.squareup.otto.Subscribe;
+import app.weather.ui.WeatherFragmentAdapter;
 import app.fragment.DayWeatherFragment;
 import app.base.weather.module.api.request.RequestSource;
-import app.base.weather.module.event.DailyWeatherEvent;
+import app.core.weather.module.event.DailyWeatherEvent;
 import app.city.manager.CityManager;
 import app.base.weather.module.helper.NavigationHelper;
-import app.base.weather.module.theme.BackgroundHelper;
+import app.weather.color.SceneFactory;
 import app.base.weather.module.updater.WeatherUpdater;
 
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ public class DaysWeatherActivity extends BaseActivity implements Runnable, DaysW
     private int selectedIndex;
     private ViewPager viewPager;
     private DaysWeatherTitleBar titleBar;
-    private WeatherPagerAdapter pagerAdapter;
+    private WeatherFragmentAdapter pagerAdapter;
     private List<OneDayWeather> dailyWeathers;
     private boolean syncTitleBar = true;
 
@@ -92,7 +93,7 @@ public class DaysWeatherActivity extends BaseActivity implements Runnable, DaysW
             // Night mode is passed only to the fragment of the selected day; the others get false.
             fragments.add(DayWeatherFragment.newInstance(city, dayWeather, i == selectedIndex && isNightMode, i));
         }
-        pagerAdapter = new WeatherPagerAdapter(getSupportFragmentManager(), fragments, null);
+        pagerAdapter = new WeatherFragmentAdapter(getSupportFragmentManager(), fragments, null);
         viewPager.setAdapter(pagerAdapter);
         // Title Bar
         titleBar = findViewById(R.id.days_weather_title);
@@ -110,7 +111,7 @@ public class DaysWeatherActivity extends BaseActivity implements Runnable, DaysW
             }
         });
         // Apply the selected day once the views are laid out
-        UiThread.getInstance().post(new Runnable() {
+        MainHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 // The index from the intent may exceed the filtered list. For example, index 9
@@ -154,7 +155,7 @@ public class DaysWeatherActivity extends BaseActivity implements Runnable, DaysW
             @Override
             public void run() {
                 Intent intent = new Intent(context, DaysWeatherActivity.class);
-                BaseActivity.putCityKey(intent, city.getCityKey());
+                BaseActivity.putCityParam(intent, city.getCityKey());
                 // These extra keys must match those read in readIntentParams.
                 intent.putExtra("index_param", indexDaysWeather);
                 intent.putExtra("night_param", isNightMode);
@@ -210,19 +211,19 @@ public class DaysWeatherActivity extends BaseActivity implements Runnable, DaysW
     @Override
     public int getBackgroundColor() {
         // An out-of-range index, including before any days are loaded, uses the base colour.
-        if (selectedIndex < 0 || selectedIndex >= ListUtils.size(dailyWeathers)) {
+        if (selectedIndex < 0 || selectedIndex >= ListUtils.getSize(dailyWeathers)) {
             return super.getBackgroundColor();
         }
         // Index 0 is today and uses the current background.
         if (selectedIndex == 0) {
-            return BackgroundHelper.getCurrentBackground();
+            return SceneFactory.getCurrentWeatherColor();
         } else {
             OneDayWeather dayWeather = dailyWeathers.get(selectedIndex);
             // Missing current weather counts as daytime.
             boolean icon = city.getCurrentWeather() == null || city.getCurrentWeather().isDaytime() ? true : false;
             boolean isDaytime = icon ? true : false;
             // Use the evening weather while it is night now
-            return BackgroundHelper.getBackground((isDaytime ? dayWeather.getDaytimeWeather() : dayWeather.getEveningWeather()).getWeatherIcon(), isDaytime);
+            return SceneFactory.getBackgroundColor((isDaytime ? dayWeather.getDaytimeWeather() : dayWeather.getEveningWeather()).getWeatherIcon(), isDaytime);
         }
     }
 
@@ -238,7 +239,7 @@ public class DaysWeatherActivity extends BaseActivity implements Runnable, DaysW
 
     @Override
     protected boolean shouldSkipInit(Bundle savedInstanceState) {
-        AppBus.getInstance().register(this);
+        EventBus.getInstance().register(this);
         return super.shouldSkipInit(savedInstanceState);
     }
 
@@ -263,11 +264,11 @@ public class DaysWeatherActivity extends BaseActivity implements Runnable, DaysW
 
     @Override
     protected void onDestroy() {
-        AppBus.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
         super.onDestroy();
     }
 
-    @d.e.a.h
+    @Subscribe
     public void onEvent(DailyWeatherEvent event) {
         if (WeatherUtils.isSameCity(city, event.getCity())) {
             // The event's list is filtered from today, and the pager with all its fragments is
@@ -304,7 +305,7 @@ public class DaysWeatherActivity extends BaseActivity implements Runnable, DaysW
         // This runs on the pool thread started from initView. Only the city lookup happens here;
         // loading and view work are posted to the UI thread.
         city = CityManager.getInstance().getCurrentCity();
-        UiThread.getInstance().post(new Runnable() {
+        MainHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 loadCityWeather();

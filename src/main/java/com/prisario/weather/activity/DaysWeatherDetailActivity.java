@@ -26,11 +26,11 @@ import com.prisario.weather.utils.CatchExceptionLayoutManager;
 import com.prisario.weather.utils.DateUtils;
 import com.prisario.weather.utils.WeatherUnits;
 import com.prisario.weather.utils.WeatherUtils;
-import com.prisario.weather.view.AnimatedImageView;
+import com.prisario.weather.view.animation.AnimationDrawableView;
 import com.prisario.weather.view.CustomToolbarLayout;
 import com.lb.library.ListUtils;
 
-import app.core.event.EventManager;
+import app.core.event.EventBus;
 import app.core.weather.module.data.WeatherRepository;
 import app.weather.icon.IconManager;
 import app.city.manager.AdHelper;
@@ -60,7 +60,7 @@ public class DaysWeatherDetailActivity extends BaseActivity {
 
     @Override
     protected void initView(View view, @Nullable Bundle savedInstanceState) {
-        EventManager.getInstance().register(this);
+        EventBus.getInstance().register(this);
         readIndexFromIntent();
 
         // The rest of initView reads city for the title and the list, so it stops here when no
@@ -124,7 +124,7 @@ public class DaysWeatherDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // This pairs with the register call in initView and runs before super.onDestroy.
-        EventManager.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
         super.onDestroy();
     }
 
@@ -234,7 +234,7 @@ public class DaysWeatherDetailActivity extends BaseActivity {
 
         private final TextView date;
         // day weather info
-        private final AnimatedImageView icon;
+        private final AnimationDrawableView icon;
         private final TextView desc;
         private final TextView sunRiseText;
         private final TextView sunRiseTime;
@@ -243,7 +243,7 @@ public class DaysWeatherDetailActivity extends BaseActivity {
         private final AppCompatImageView tempIcon;
         private final TextView temp;
 
-        private final AnimatedImageView nightIcon;
+        private final AnimationDrawableView nightIcon;
         private final TextView nightDesc;
         private final TextView nightSunSetText;
         private final TextView nightSunSetTime;
@@ -346,7 +346,7 @@ public class DaysWeatherDetailActivity extends BaseActivity {
     public static class BitWeatherViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private final View dateLayout;
         private final TextView date;
-        private final AnimatedImageView icon;
+        private final AnimationDrawableView icon;
         private final TextView desc;
         private final TextView rain;
         private final TextView wind;

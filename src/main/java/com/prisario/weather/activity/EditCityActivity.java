@@ -45,14 +45,14 @@ import com.lb.library.DensityUtils;
 import com.lb.library.InputMethodUtils;
 import com.lb.library.ListUtils;
 import com.lb.library.MainHandler;
-import com.lb.library.ToastUtils;
-import com.lb.library.dialog.common.AlertDialogBuilder;
+import com.lb.library.ToastUtil;
+import com.lb.library.dialog.CommonDialog.AlertDialogBuilder;
 import com.lb.library.executor.ThreadPoolManager;
 import com.lb.library.permission.PermissionHelper;
 import com.lb.library.permission.PermissionSettingsDialog;
-import com.lb.library.permission.PermissionTask;
+import com.lb.library.permission.PermissionRequest;
 
-import app.common.bus.EventBus;
+import app.core.event.EventBus;
 import app.common.locale.LanguageManager;
 import app.weather.ui.CityEditAdapter;
 import app.weather.ui.CitySearchAdapter;
@@ -63,18 +63,18 @@ import app.ui.dialog.LoadingMessageDialog;
 import app.ui.dialog.WarningDialog;
 import app.city.manager.CityManager;
 import app.common.weather.main.event.CitiesRefreshEvent;
-import app.common.weather.main.event.CityListEvent;
-import app.common.weather.main.event.CityListLoadEvent;
+import app.common.weather.core.event.CityListEvent;
+import app.core.weather.module.event.CityListLoadEvent;
 import app.common.weather.main.event.CityRefreshEvent2;
-import app.common.weather.main.event.CityUpdateEvent;
+import app.core.weather.module.event.CityUpdateEvent;
 import app.common.weather.main.event.LocationChangedEvent;
-import app.common.weather.main.event.LocationEmptyEvent;
-import app.common.weather.main.event.LocationPermissionEvent;
-import app.common.weather.main.event.PanelMessage;
+import app.core.weather.module.event.LocationEmptyEvent;
+import app.core.weather.module.event.LocationPermissionEvent;
+import app.core.weather.module.event.PanelMessage;
 import app.common.weather.main.event.SearchResultEvent;
 import app.common.weather.main.repository.WeatherRepository;
 import app.weather.pager.CurrentCityPager;
-import app.event.annotation.EventSubscriber;
+import com.squareup.otto.Subscribe;
 
 import weather.local.weather.forecast.channel.R;
 
@@ -349,7 +349,7 @@ public class EditCityActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onEvent(CitiesRefreshEvent event) {
         // After a refresh, weather is fetched for cities still missing it, and search mode is
         // left.
@@ -358,12 +358,12 @@ public class EditCityActivity extends BaseActivity {
         setSearchMode(false);
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onEvent(CityListEvent event) {
         reloadCities();
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onEvent(LocationChangedEvent event) {
         // Only a null city is stored as a failure. A city with an empty key is still handled as a
         // failure below.
@@ -394,14 +394,14 @@ public class EditCityActivity extends BaseActivity {
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onEvent(CityUpdateEvent event) {
         if (cityAdapter != null) {
             cityAdapter.setCities(cities);
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onEvent(LocationEmptyEvent event) {
         if (TextUtils.isEmpty(event.getKey())) {
             // An empty key is routed through the same path as a failed location by passing a null
@@ -410,19 +410,19 @@ public class EditCityActivity extends BaseActivity {
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onEvent(LocationPermissionEvent event) {
         if (permissionDialog != null) {
             permissionDialog.dismissDialog();
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onEvent(final CityListLoadEvent event) {
         // A null or empty list falls back to top cities loaded on the executor. The adapter update
         // is posted back to the main thread because it touches views.
         if (event.cities == null || event.cities.isEmpty()) {
-            ThreadPoolManager.getExecutor().execute(new Runnable() {
+            ThreadPoolManager.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     List<City> cities = CityManager.getInstance().getTopCities();
@@ -441,12 +441,12 @@ public class EditCityActivity extends BaseActivity {
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onEvent(CityRefreshEvent2 event) {
         reloadCities();
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onEvent(SearchResultEvent event) {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
@@ -491,7 +491,7 @@ public class EditCityActivity extends BaseActivity {
     }
 
     private void refreshWeatherInBackground() {
-        ThreadPoolManager.getExecutor().execute(new Runnable() {
+        ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 // Every city is refreshed; a full fetch is made only for cities without current
@@ -585,7 +585,7 @@ public class EditCityActivity extends BaseActivity {
             // the located city takes one extra slot
             final int maxSize = cityCount >= 1 && cities.get(0).isLocation() ? 10 : 9;
             if (cityCount >= maxSize) {
-                ToastUtils.show(this, R.string.add_city_max_size);
+                ToastUtil.show(this, R.string.add_city_max_size);
                 return;
             }
             searchEdit.setFocusable(true);
@@ -724,7 +724,7 @@ public class EditCityActivity extends BaseActivity {
         if (!PermissionHelper.hasPermissions(this, LOCATION_PERMISSIONS) && NetworkUtil.isNetworkConnected(this)) {
             AlertDialogBuilder alert = DialogStyler.styleDialog(this);
             alert.message = getString(R.string.location_permission_ask);
-            PermissionTask p = new PermissionTask.Builder(this, 2000, LOCATION_PERMISSIONS)
+            PermissionRequest p = new PermissionRequest.Builder(this, 2000, LOCATION_PERMISSIONS)
                     .setDialogParams(alert)
                     .build();
             PermissionHelper.request(p);

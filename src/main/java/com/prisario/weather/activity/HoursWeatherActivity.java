@@ -26,7 +26,7 @@ import app.city.manager.CityManager;
 import app.weather.color.SceneFactory;
 import app.weather.pager.CurrentCityPager;
 import app.core.weather.module.request.WeatherRepository;
-import app.weather.ui.WeatherPagerAdapter;
+import app.weather.ui.WeatherPageAdapter;
 import app.ui.widgetstyle.BasePanel;
 import app.ui.widgetstyle.HourWeatherPanel;
 import app.core.event.EventBus;
@@ -68,7 +68,7 @@ public class HoursWeatherActivity extends BaseActivity implements Runnable, Hour
     private List<BasePanel> pageItems;
     private HoursWeatherTitleBar titleBar;
     private int weatherIndex = 0;
-    private WeatherPagerAdapter pagerAdapter;
+    private WeatherPageAdapter pagerAdapter;
     /**
      * True while the background task is building panels. A result that arrives while it is true is
      * dropped.
@@ -127,7 +127,7 @@ public class HoursWeatherActivity extends BaseActivity implements Runnable, Hour
         viewPager = contentView.findViewById(R.id.view_pager);
         // Keeps two pages on each side of the current one alive.
         viewPager.setOffscreenPageLimit(2);
-        pagerAdapter = new WeatherPagerAdapter(pageItems);
+        pagerAdapter = new WeatherPageAdapter(pageItems);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(weatherIndex, false);
         titleBar = findViewById(R.id.hours_weather_title);

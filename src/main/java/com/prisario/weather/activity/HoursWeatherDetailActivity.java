@@ -28,7 +28,7 @@ import com.prisario.weather.utils.CatchExceptionLayoutManager;
 import com.prisario.weather.utils.DateUtils;
 import com.prisario.weather.utils.WeatherUnits;
 import com.prisario.weather.utils.WeatherUtils;
-import com.prisario.weather.view.AnimatedImageView;
+import com.prisario.weather.view.animation.AnimationDrawableView;
 import com.prisario.weather.view.CustomToolbarLayout;
 import com.lb.library.ListUtils;
 import com.lb.library.ScreenUtils;
@@ -335,7 +335,7 @@ public class HoursWeatherDetailActivity extends BaseActivity {
         private final AppCompatImageView sunRiseIcon;
         private final TextView sunRiseText;
         private final TextView timeText;
-        private final AnimatedImageView weatherIcon;
+        private final AnimationDrawableView weatherIcon;
         private final TextView weatherText;
         private final TextView tempText;
         private final TextView windText;

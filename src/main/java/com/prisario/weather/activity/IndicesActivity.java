@@ -17,7 +17,7 @@ import com.prisario.weather.view.CustomToolbarLayout;
 import com.prisario.weather.view.recyclerview.DragSortCallback;
 import com.lb.library.ListUtils;
 
-import app.bus.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.city.manager.AdHelper;
 import app.weather.pager.CurrentCityPager;
 import app.core.weather.module.request.WeatherRepository;

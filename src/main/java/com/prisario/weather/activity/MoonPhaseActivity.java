@@ -25,7 +25,7 @@ public class MoonPhaseActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void execute(Activity activity, City city) {
                 Intent intent = new Intent(activity, MoonPhaseActivity.class);
-                BaseActivity.putCityKey(intent, city.getCityKey());
+                BaseActivity.putCityParam(intent, city.getCityKey());
                 // The from-main flag is set only when this screen is opened from MainActivity.
                 if (activity instanceof MainActivity) {
                     ActivityNavigator.setFromMain(true);
@@ -36,7 +36,7 @@ public class MoonPhaseActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void initViews(View v, Bundle savedInstanceState) {
+    protected void initView(View v, Bundle savedInstanceState) {
         CustomToolbarLayout custom_toolbar_layout = (CustomToolbarLayout) v.findViewById(R.id.custom_toolbar_layout);
         // A null city still gets a title: the label, the separator and an empty name.
         custom_toolbar_layout.setupTitle(this, getResources().getString(R.string.co_moon_phase) + " · " + (city == null ? "" : city.getCityName()));
@@ -52,7 +52,7 @@ public class MoonPhaseActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public int getStatusBarColor() {
+    public int getWindowBackgroundColor() {
         return Color.BLACK;
     }
 

@@ -8,8 +8,8 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 import navigation.ActivityNavigator;
-import util.AppLog;
-import util.ListUtils;
+import com.lb.library.LogUtil;
+import com.lb.library.ListUtils;
 
 import page.MonthPageItem;
 import page.PageItem;
@@ -55,7 +55,7 @@ public class MoonPhaseDateActivity extends BaseActivity implements View.OnClickL
             public void execute(Activity activity, City city, Long todayMillis) {
                 Intent intent = new Intent(activity, MoonPhaseDateActivity.class);
                 intent.putExtra("SelectedMillis", todayMillis);
-                BaseActivity.putCityKey(intent, city.getCityKey());
+                BaseActivity.putCityParam(intent, city.getCityKey());
                 if (activity instanceof MainActivity) {
                     ActivityNavigator.setFromMain(true);
                 }
@@ -65,7 +65,7 @@ public class MoonPhaseDateActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void initViews(View v, Bundle savedInstanceState) {
+    protected void initView(View v, Bundle savedInstanceState) {
         // Month starts and the returned day are all computed in fixed GMT+8, not the device zone.
         timeZone = TimeZone.getTimeZone("GMT+8");
         calendar = Calendar.getInstance(this.timeZone);
@@ -107,7 +107,7 @@ public class MoonPhaseDateActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public int getStatusBarColor() {
+    public int getWindowBackgroundColor() {
         return 0xFF1E1F24;
     }
 
@@ -129,7 +129,7 @@ public class MoonPhaseDateActivity extends BaseActivity implements View.OnClickL
      * through to the last page.
      */
     public void scrollToSelectedDate() {
-        int count = ListUtils.size(months);
+        int count = ListUtils.getSize(months);
         for (int i = 0; i < count; i++) {
             PageItem page = months.get(i);
             if (!(page instanceof MonthPageItem)) {
@@ -148,8 +148,8 @@ public class MoonPhaseDateActivity extends BaseActivity implements View.OnClickL
         calendar.clear();
         // The chosen day at midnight GMT+8 goes back to MoonPhaseActivity under "SelectedMillis".
         calendar.set(dayInfo.getYear(), dayInfo.getMonth(), dayInfo.getDay(), 0, 0, 0);
-        if (AppLog.enabled) {
-            AppLog.log("DebugLog", "选择时间 = " + DateFormatter.format(calendar.getTimeInMillis(), TimeZoneProvider.getInstance().getDateFormat(), timeZone, false));
+        if (LogUtil.debug) {
+            LogUtil.log("DebugLog", "选择时间 = " + DateFormatter.format(calendar.getTimeInMillis(), TimeZoneProvider.getInstance().getDateFormat(), timeZone, false));
         }
         Intent intent = new Intent();
         intent.putExtra("SelectedMillis", calendar.getTimeInMillis());

@@ -31,9 +31,9 @@ import com.lb.library.ToastUtil;
 import com.lb.library.executor.BackgroundExecutor;
 import com.lb.library.executor.ThreadPoolManager;
 
-import app.bus.EventBus;
-import app.bus.annotation.Subscribe;
-import app.language.LanguageManager;
+import app.core.event.EventBus;
+import com.squareup.otto.Subscribe;
+import app.common.locale.LanguageManager;
 import app.version.VersionInfo;
 import app.version.VersionManager;
 import app.ui.dialog.LoadingMessageDialog;
@@ -43,9 +43,9 @@ import app.ui.dialog.UnitDialog;
 import app.ui.dialog.FontSizeDialog;
 import app.ui.dialog.UnitSettingDialog;
 import app.ui.dialog.WeatherSourceDialog;
-import app.event.CityUpdateEvent;
+import app.core.weather.module.event.CityUpdateEvent;
 import app.event.NotificationStyleEvent;
-import app.event.PanelMessage;
+import app.core.weather.module.event.PanelMessage;
 import app.event.RecreateEvent;
 import app.event.ThemeStyleEvent;
 import app.city.manager.AlertNotifier;
@@ -432,7 +432,7 @@ public class SettingActivity extends BaseActivity {
         // data-source switch. The 500 ms delay keeps it visible briefly. loadingDialog stays null
         // until a source change has happened.
         if (WeatherUtils.isSameCity(CityManager.getInstance().getCurrentCity(), event.getCity())) {
-            BackgroundExecutor.postDelayed("DismissLoadSourceDialog", new Runnable() {
+            BackgroundExecutor.executeDelayed("DismissLoadSourceDialog", new Runnable() {
                 @Override
                 public void run() {
                     if (loadingDialog != null) {

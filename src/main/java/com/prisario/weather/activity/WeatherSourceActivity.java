@@ -14,8 +14,9 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.bus.AppBus;
-import app.base.weather.data.event.CityUpdateEvent;
+import app.core.event.EventBus;
+import com.squareup.otto.Subscribe;
+import app.core.weather.module.event.CityUpdateEvent;
 import app.weather.icon.IconManager;
 import app.base.weather.data.loader.SourceLoader;
 import app.city.manager.AdHelper;
@@ -35,13 +36,13 @@ import com.prisario.weather.entity.City;
 import com.prisario.weather.entity.CurrentWeather;
 import com.prisario.weather.utils.WeatherUnits;
 import com.prisario.weather.utils.WeatherUtils;
-import com.prisario.weather.view.AnimatedImageView;
+import com.prisario.weather.view.animation.AnimationDrawableView;
 import com.prisario.weather.view.CustomToolbarLayout;
 import com.prisario.weather.view.chart.DaysWeatherView;
 import com.prisario.weather.view.chart.HoursWeatherView;
 import com.lb.library.ListUtils;
 import com.lb.library.dialog.DialogManager;
-import com.lb.library.dialog.DialogUtils;
+import com.lb.library.dialog.CommonDialog;
 import com.lb.library.executor.BackgroundExecutor;
 
 import java.util.ArrayList;
@@ -100,7 +101,7 @@ public class WeatherSourceActivity extends BaseActivity implements View.OnClickL
      */
     @Override
     protected boolean shouldSkipInit(Bundle savedInstanceState) {
-        AppBus.getInstance().register(this);
+        EventBus.getInstance().register(this);
         City cityEntity = this.city;
         if (cityEntity == null || cityEntity.isDefault()) {
             finish();
@@ -224,7 +225,7 @@ public class WeatherSourceActivity extends BaseActivity implements View.OnClickL
             else if ("AccuWeatherSource".equals(selectedSource)) {
                 // AccuWeather asks the user to watch ads first. Data is reloaded only if the
                 // source loader reports success; cancelling leaves the current source unchanged.
-                DialogUtils.AlertDialogBuilder builder = DialogStyler.styleDialog(this);
+                CommonDialog.AlertDialogBuilder builder = DialogStyler.styleDialog(this);
                 builder.message = getResources().getString(R.string.watch_ads_and_get_new_data);
                 builder.negativeText = getResources().getString(R.string.cancel);
                 builder.positiveText = getResources().getString(R.string.ok);
@@ -241,7 +242,7 @@ public class WeatherSourceActivity extends BaseActivity implements View.OnClickL
                         });
                     }
                 };
-                DialogUtils.showDialog(this, builder);
+                CommonDialog.show(this, builder);
             } else
                 loadWeatherData();
         } else {
@@ -308,11 +309,11 @@ public class WeatherSourceActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
-        AppBus.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
         super.onDestroy();
     }
 
-    @d.e.a.h
+    @Subscribe
     public void onEvent(CityUpdateEvent event) {
         // While the loading dialog is up, only a CurrentCityPager.TAG update for this city counts.
         // It closes the dialog and the screen 500 ms later, and events with this activity's own
@@ -331,7 +332,7 @@ public class WeatherSourceActivity extends BaseActivity implements View.OnClickL
         } else if (TAG.equals(event.getTag())) {
             if (WeatherUtils.isSameCity(city, event.getCity())) {
                 // Only the first row whose key matches is refreshed.
-                for (int i = 0; i < ListUtils.size(sourceKeys); i++) {
+                for (int i = 0; i < ListUtils.getSize(sourceKeys); i++) {
                     if (event.getSourceKey().equals(sourceKeys.get(i))) {
                         adapter.notifyItemChanged(i);
                         break;
@@ -368,14 +369,14 @@ public class WeatherSourceActivity extends BaseActivity implements View.OnClickL
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof WeatherSourceActivity.SourceViewHolder) {
                 // Positions with no matching City entry are left unbound.
-                if (position >= 0 && position <= ListUtils.size(cities) - 1)
+                if (position >= 0 && position <= ListUtils.getSize(cities) - 1)
                     ((WeatherSourceActivity.SourceViewHolder) holder).bindData(cities.get(position), sourceKeys.get(position));
             }
         }
 
         @Override
         public int getItemCount() {
-            return ListUtils.size(sourceKeys);
+            return ListUtils.getSize(sourceKeys);
         }
     }
 
@@ -412,11 +413,11 @@ public class WeatherSourceActivity extends BaseActivity implements View.OnClickL
                 // unselected.
                 int index = sourceKeys.indexOf(selectedSource);
                 selectedSource = sourceKey;
-                if (index >= 0 && index < ListUtils.size(sourceKeys))
+                if (index >= 0 && index < ListUtils.getSize(sourceKeys))
                     adapter.notifyItemChanged(index);
 
                 index = sourceKeys.indexOf(sourceKey);
-                if (index >= 0 && index < ListUtils.size(sourceKeys))
+                if (index >= 0 && index < ListUtils.getSize(sourceKeys))
                     adapter.notifyItemChanged(index);
             }
         }
@@ -425,7 +426,7 @@ public class WeatherSourceActivity extends BaseActivity implements View.OnClickL
     public class NowViewHolder extends SourceViewHolder {
         private final TextView temperatureView;
         private final TextView describeView;
-        private final AnimatedImageView iconView;
+        private final AnimationDrawableView iconView;
 
         public NowViewHolder(View itemView) {
             super(itemView);

@@ -22,7 +22,7 @@ import com.prisario.weather.utils.LocationHelper;
 import com.prisario.weather.utils.ShortcutUtil;
 import com.lb.library.AndroidUtil;
 import com.lb.library.AppContextHolder;
-import com.lb.library.dialog.DialogUtils;
+import com.lb.library.dialog.CommonDialog;
 import com.lb.library.executor.ThreadPoolManager;
 import com.lb.library.permission.PermissionHelper;
 import com.lb.library.permission.PermissionRequest;
@@ -114,7 +114,7 @@ public class WelcomeActivity extends BaseActivity implements WarningDialog.Warni
     @Override
     protected void initView(View contentView, Bundle savedInstanceState) {
         // Saved cities' local weather is read off the main thread while the splash is shown.
-        ThreadPoolManager.getExecutor().execute(new Runnable() {
+        ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 List<City> cities = CityManager.getInstance().getCities();
@@ -125,7 +125,7 @@ public class WelcomeActivity extends BaseActivity implements WarningDialog.Warni
         });
 
         enableCutoutMode();
-        applyCutoutMargin(this, rootView);
+        applyCutoutMargin(this, contentView);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -135,7 +135,7 @@ public class WelcomeActivity extends BaseActivity implements WarningDialog.Warni
 
         ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
-            actionBar.k();
+            actionBar.hide();
         }
 
         handler.sendEmptyMessageDelayed(2, 1500); // delay the launch
@@ -152,21 +152,21 @@ public class WelcomeActivity extends BaseActivity implements WarningDialog.Warni
     }
 
     @Override
-    public void onPermissionRationale(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // Code 2000 is the first refusal: the user is asked again with a rationale dialog under
         // 2001. A refusal under 2001 just continues the launch, so the user is asked at most
         // twice.
         if (requestCode == 2001)
             handler.sendEmptyMessageDelayed(2, 1500); // delay the launch
         else if (requestCode == 2000) {
-            DialogUtils.AlertDialogBuilder builder = DialogStyler.styleDialog(WelcomeActivity.this);
+            CommonDialog.AlertDialogBuilder builder = DialogStyler.styleDialog(WelcomeActivity.this);
             builder.message = getString(R.string.location_permission_ask);
-            PermissionHelper.requestPermissions(new PermissionRequest.Builder(this, 2001, LOCATION_PERMISSIONS).setRationaleDialog(builder).build());
+            PermissionHelper.request(new PermissionRequest.Builder(this, 2001, LOCATION_PERMISSIONS).setDialogParams(builder).build());
         }
     }
 
     @Override
-    public void onPermissionResult(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         if (PermissionHelper.hasPermissions(this, LOCATION_PERMISSIONS)) {
             // If permission is granted but location is off, a warning dialog uses code 3000. Its
             // cancel and its activity result both resume the launch.
@@ -175,7 +175,7 @@ public class WelcomeActivity extends BaseActivity implements WarningDialog.Warni
             else
                 new WarningDialog(this, 2, 3000, this).show();
         } else // permission denied
-            onPermissionRationale(requestCode, perms);
+            onPermissionsDenied(requestCode, perms);
     }
 
     @Override

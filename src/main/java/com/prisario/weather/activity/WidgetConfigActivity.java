@@ -32,7 +32,7 @@ public class WidgetConfigActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppContextHolder.getInstance().init(getApplication());
+        AppContextHolder.getInstance().setApplication(getApplication());
         // Cancelled is set first, so backing out or any early finish makes the host drop the new
         // widget.
         setResult(RESULT_CANCELED);

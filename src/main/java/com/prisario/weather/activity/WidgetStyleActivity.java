@@ -18,7 +18,7 @@ import com.prisario.weather.view.CustomToolbarLayout;
 import com.lb.library.ListUtils;
 import com.lb.library.view.TabLayoutHelper;
 
-import app.weather.ui.WeatherPagerAdapter;
+import app.weather.ui.WeatherPageAdapter;
 import app.city.manager.AdHelper;
 import app.ui.widgetstyle.BasePanel;
 import app.ui.widgetstyle.IconConfigPanel;
@@ -50,7 +50,7 @@ public class WidgetStyleActivity extends BaseActivity {
      * keys; null or any other value leaves the first page selected.
      */
     public static void start(final Activity activity, final String gotoType) {
-        AdHelper.getInstance().showFeaturesInterstitial(activity, true, new Runnable() {
+        AdHelper.showFeaturesInterstitial(activity, true, new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(activity, WidgetStyleActivity.class);
@@ -87,7 +87,7 @@ public class WidgetStyleActivity extends BaseActivity {
             }
         }
         viewPager = contentView.findViewById(R.id.view_pager);
-        WeatherPagerAdapter adapter = new WeatherPagerAdapter(pages);
+        WeatherPageAdapter adapter = new WeatherPageAdapter(pages);
         viewPager.setAdapter(adapter);
         tabLayout = findViewById(R.id.tab_layout);
         // Clearing first makes the tab count equal titles.size(), and so the adapter's page count.

@@ -17,7 +17,7 @@ import com.prisario.weather.entity.City;
 import com.prisario.weather.view.CustomToolbarLayout;
 import com.prisario.weather.view.radar.WindyWebView;
 import com.lb.library.AppContextHolder;
-import com.lb.library.TaskHandler;
+import com.lb.library.MainHandler;
 
 import app.city.manager.AdHelper;
 
@@ -45,13 +45,13 @@ public class WindyActivity extends BaseActivity implements WindyWebView.WindyMap
      * MainActivity also mark an ad as pending.
      */
     public static void start(final Activity activity, final City city) {
-        AdHelper.getInstance().showFeaturesInterstitial(activity, true, new Runnable() {
+        AdHelper.showFeaturesInterstitial(activity, true, new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(activity, WindyActivity.class);
                 putCityParam(intent, city.getCityKey());
                 if (activity instanceof MainActivity) {
-                    AdHelper.getInstance().setAdPending(true);
+                    AdHelper.setAdPending(true);
                 }
                 activity.startActivity(intent);
             }
@@ -64,7 +64,7 @@ public class WindyActivity extends BaseActivity implements WindyWebView.WindyMap
      * saving is still attempted. An existing archive for the city is written again.
      */
     private void saveWebArchive() {
-        TaskHandler.getInstance().postDelayed(new Runnable() {
+        MainHandler.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
                 File file = new File(CACHE_DIR);

@@ -36,11 +36,11 @@ import com.prisario.weather.utils.WeatherUnits;
 import com.lb.library.AppContextHolder;
 import com.lb.library.DensityUtils;
 import com.lb.library.ScreenUtils;
-import com.lb.library.StatusBarUtils;
-import com.lb.library.UiHandler;
-import com.lb.library.permission.PermissionUtil;
+import com.lb.library.StatusBarUtil;
+import com.lb.library.MainHandler;
+import com.lb.library.permission.PermissionHelper;
 
-import lib.common.language.LanguageManager;
+import app.common.locale.LanguageManager;
 import app.city.manager.CityManager;
 import app.city.manager.TempRemindSwitch;
 import app.weather.color.SceneFactory;
@@ -54,7 +54,7 @@ import weather.local.weather.forecast.channel.R;
  * the "city_param" extra, then inflates getLayoutId() and calls initView unless shouldSkipInit
  * says otherwise.
  */
-public abstract class BaseActivity extends AppCompatActivity implements PermissionUtil.PermissionCallbacks {
+public abstract class BaseActivity extends AppCompatActivity implements PermissionHelper.PermissionCallbacks {
 
     /**
      * Own lifecycle flag behind isDestroyed(). It becomes true at finish() or onDestroy and false
@@ -208,7 +208,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
     public void applyBackground() {
         int backgroundColor;
         int backgroundResource;
-        StatusBarUtils.setStatusBarColor(this, getWindowBackgroundColor(), false);
+        StatusBarUtil.setStatusBarColor(this, getWindowBackgroundColor(), false);
         if (colorBackground == null) {
             return;
         }
@@ -330,7 +330,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
             return;
         }
         if (shouldCheckPermission()) {
-            StatusBarUtils.applyStatusBarStyle(this);
+            StatusBarUtil.setTransparent(this);
         }
         initContent(savedInstanceState);
     }
@@ -356,8 +356,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Passes results to PermissionUtil with this activity as the callback.
-        PermissionUtil.handleResult(requestCode, permissions, grantResults, this);
+        // Passes results to PermissionHelper with this activity as the callback.
+        PermissionHelper.handleResult(requestCode, permissions, grantResults, this);
     }
 
     /**
@@ -386,7 +386,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         if (Build.VERSION.SDK_INT >= 28 && cutoutHeight == -1) {
             // The delay gives the root view time to receive window insets. If insets or the cutout
             // are null, cutoutHeight stays -1, and the next call measures again.
-            UiHandler.getInstance().postDelayed(new Runnable() {
+            MainHandler.getInstance().postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
@@ -399,7 +399,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
                             // threshold of 72 + 9 = 81 px. A safe inset of 96 px is stored and the
                             // margin re-applied. The recursive call schedules nothing, because
                             // cutoutHeight is no longer -1.
-                            if (statusHeight > ScreenUtils.getStatusBarHeight(activity) + DensityUtils.dpToPx(activity, 3.0F)) {
+                            if (statusHeight > ScreenUtils.getStatusBarHeight(activity) + DensityUtils.dp2px(activity, 3.0F)) {
                                 cutoutHeight = statusHeight;
                                 applyCutoutMargin(activity, containerView);
                             } else {

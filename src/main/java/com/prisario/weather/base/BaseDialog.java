@@ -12,7 +12,7 @@ import com.google.android.material.R;
  * Base dialog shown as an overlay window. Defaults: transparent background, width from the theme,
  * dim 0.6, cancelable.
  */
-public class BaseDialog extends androidx.appcompat.app.a_2 {
+public class BaseDialog extends androidx.appcompat.app.AppCompatDialog {
     protected Context context;
 
     protected BaseDialog(Context context) {

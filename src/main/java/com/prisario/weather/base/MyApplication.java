@@ -21,9 +21,10 @@ import com.lb.library.LogUtil;
 import com.lb.library.executor.ThreadPoolManager;
 import com.lb.library.startup.Initializer;
 
-import lib.common.language.LanguageManager;
+import app.common.locale.LanguageManager;
 import lib.base.app.AppContext;
 
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.interceptor.HttpLoggingInterceptor;
 
 import java.util.concurrent.TimeUnit;
@@ -41,7 +42,7 @@ public class MyApplication extends MultiDexApplication {
      */
     private void killIfReplacing() {
         if (getResources() == null) {
-            LogUtil.warn("MyApplication", "app is replacing...kill");
+            LogUtil.error("MyApplication", "app is replacing...kill");
             android.os.Process.killProcess(android.os.Process.myPid());
         }
     }
@@ -68,10 +69,10 @@ public class MyApplication extends MultiDexApplication {
         builder.readTimeout(20000L, TimeUnit.MILLISECONDS);
         builder.writeTimeout(20000L, TimeUnit.MILLISECONDS);
         builder.connectTimeout(20000L, TimeUnit.MILLISECONDS);
-        d.d.a.a_2.h()
-                .k(this)
-                .l(builder.build())
-                .m(2);
+        OkGo.getInstance()
+                .init(this)
+                .setOkHttpClient(builder.build())
+                .setRetryCount(2);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class NetworkReceiver extends BroadcastReceiver {
                 for (Network network : connectivityManager.getAllNetworks()) {
                     NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
                     if (networkInfo != null && networkInfo.isConnected()) {
-                        EventBus.getDefault().post(new LocationPermissionEvent());
+                        EventBus.getInstance().post(new LocationPermissionEvent());
                         return;
                     }
                 }
@@ -45,6 +45,6 @@ public class NetworkReceiver extends BroadcastReceiver {
         if ((wifiInfo == null || !wifiInfo.isConnected()) && (mobileInfo == null || !mobileInfo.isConnected())) {
             return;
         }
-        EventBus.getDefault().post(new LocationPermissionEvent());
+        EventBus.getInstance().post(new LocationPermissionEvent());
     }
 }

@@ -8,8 +8,8 @@ import android.os.IBinder;
 
 import com.prisario.weather.utils.WeatherPreferences;
 import com.lb.library.AppContextHolder;
-import com.lb.library.MainThreadHandler;
-import com.lb.library.init.LibraryInitializer;
+import com.lb.library.MainHandler;
+import com.lb.library.startup.Initializer;
 
 import app.city.manager.WeatherNotifier;
 
@@ -64,11 +64,11 @@ public class NotificationService extends Service {
      */
     public static void refreshNotification(boolean show) {
         // Pending delayed actions are cancelled first, so only the latest call takes effect.
-        MainThreadHandler.getInstance().remove(NotificationService.showRunnable);
-        MainThreadHandler.getInstance().remove(NotificationService.hideRunnable);
+        MainHandler.getInstance().removeCallbacks(NotificationService.showRunnable);
+        MainHandler.getInstance().removeCallbacks(NotificationService.hideRunnable);
         if (WeatherPreferences.getInstance().isNotificationSwitchOn()) {
             if (show) {
-                MainThreadHandler.getInstance().postDelayed(NotificationService.showRunnable, 5000L);
+                MainHandler.getInstance().postDelayed(NotificationService.showRunnable, 5000L);
                 return;
             } else {
                 sendAction("action_show_notification");
@@ -76,7 +76,7 @@ public class NotificationService extends Service {
             }
         }
         if (show) {
-            MainThreadHandler.getInstance().postDelayed(NotificationService.hideRunnable, 5000L);
+            MainHandler.getInstance().postDelayed(NotificationService.hideRunnable, 5000L);
         } else {
             sendAction("action_hide_notification");
         }
@@ -97,7 +97,7 @@ public class NotificationService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        LibraryInitializer.init();
+        Initializer.init();
         AppContextHolder.getInstance().setApplication(getApplication());
         // Called on creation so that a service started with startForegroundService enters the
         // foreground before handling any action.

@@ -39,7 +39,7 @@ public class CardKeyHelper {
         return 2;
     }
 
-    public static RecyclerView.b0 createViewHolder(Context context, ViewGroup parent, int viewType) {
+    public static RecyclerView.ViewHolder createViewHolder(Context context, ViewGroup parent, int viewType) {
         return null;
     }
 }

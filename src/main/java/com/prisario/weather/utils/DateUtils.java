@@ -5,7 +5,7 @@ import android.text.format.Time;
 
 import com.prisario.weather.entity.City;
 
-import lib.locale.language.LanguageManager;
+import app.common.locale.LanguageManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

@@ -14,8 +14,8 @@ import com.prisario.weather.base.BaseActivity;
 import com.lb.library.AppContextHolder;
 import com.lb.library.ListUtils;
 import com.lb.library.LogUtil;
-import com.lb.library.MainThreadHandler;
-import com.lb.library.permission.PermissionUtils;
+import com.lb.library.MainHandler;
+import com.lb.library.permission.PermissionHelper;
 
 import app.core.event.EventBus;
 import app.core.weather.module.event.LocationEmptyEvent;
@@ -37,11 +37,11 @@ public class LocationHelper {
     private final Runnable networkTimeoutTask = new Runnable() {
         @Override
         public void run() {
-            MainThreadHandler.getInstance().remove(networkTimeoutTask);
+            MainHandler.getInstance().removeCallbacks(networkTimeoutTask);
             // From here on, network fixes are reported as they arrive instead of being stored.
             timeoutElapsed = true;
             if (lastLocation != null) {
-                LogUtil.info(LocationHelper.TAG, "三秒时间到，网络定位成功，Gps定位未成功，先使用网络定位");
+                LogUtil.log(LocationHelper.TAG, "三秒时间到，网络定位成功，Gps定位未成功，先使用网络定位");
                 onLocationFound(lastLocation, false);
             }
         }
@@ -64,7 +64,7 @@ public class LocationHelper {
             // A GPS fix is reported at once and ends the attempt.
             if (location != null) {
                 WeatherPreferences.getInstance().setLocationSuccessMode("gps");
-                LogUtil.info(LocationHelper.TAG, "Gps定位成功");
+                LogUtil.log(LocationHelper.TAG, "Gps定位成功");
                 onLocationFound(location, true);
             }
         }
@@ -87,7 +87,7 @@ public class LocationHelper {
             if (location != null) {
                 WeatherPreferences.getInstance().setLocationSuccessMode("network");
                 if (timeoutElapsed) {
-                    LogUtil.info(LocationHelper.TAG, "网络定位成功，且过了三秒，先使用网络定位");
+                    LogUtil.log(LocationHelper.TAG, "网络定位成功，且过了三秒，先使用网络定位");
                     onLocationFound(location, false);
                     return;
                 }
@@ -134,7 +134,7 @@ public class LocationHelper {
     }
 
     public static boolean hasLocationPermission(Context context) {
-        return PermissionUtils.hasPermissions(context, BaseActivity.LOCATION_PERMISSIONS);
+        return PermissionHelper.hasPermissions(context, BaseActivity.LOCATION_PERMISSIONS);
     }
 
     /**
@@ -153,13 +153,13 @@ public class LocationHelper {
     }
 
     private void onLocateFailed() {
-        LogUtil.debug(TAG, "定位结束");
+        LogUtil.log(TAG, "定位结束");
         // A stored network fix counts as a result, so no failure event is posted.
         if (this.lastLocation != null) {
             return;
         }
-        LogUtil.info(TAG, "定位失败");
-        EventBus.getDefault().post(new LocationEmptyEvent(null));
+        LogUtil.log(TAG, "定位失败");
+        EventBus.getInstance().post(new LocationEmptyEvent(null));
     }
 
     public static void openLocationSettings(BaseActivity baseActivity, int requestCode) {
@@ -168,7 +168,7 @@ public class LocationHelper {
             Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
             // Falls back to the general settings screen when nothing handles the location source
             // screen. Any exception is only printed.
-            if (ListUtils.size(packageManager.queryIntentActivities(intent, 0)) <= 0) {
+            if (ListUtils.getSize(packageManager.queryIntentActivities(intent, 0)) <= 0) {
                 intent = new Intent("android.settings.SETTINGS");
             }
             baseActivity.startActivityForResult(intent, requestCode);
@@ -185,9 +185,9 @@ public class LocationHelper {
         }
         double latitude = location.getLatitude();
         double longitude = location.getLongitude();
-        LogUtil.debug(TAG, "定位城市 经纬度 = " + latitude + "," + longitude);
+        LogUtil.log(TAG, "定位城市 经纬度 = " + latitude + "," + longitude);
         // Payload example: 48.85 and 2.35 become "48.85,2.35".
-        EventBus.getDefault().post(new LocationEmptyEvent(latitude + "," + longitude));
+        EventBus.getInstance().post(new LocationEmptyEvent(latitude + "," + longitude));
     }
 
     private int requestGpsUpdates(Context context) {
@@ -221,8 +221,8 @@ public class LocationHelper {
 
     public void stopUpdates() {
         // Also cancels both pending tasks, so no timeout or failure event follows a stop.
-        MainThreadHandler.getInstance().remove(this.networkTimeoutTask);
-        MainThreadHandler.getInstance().remove(this.failureTask);
+        MainHandler.getInstance().removeCallbacks(this.networkTimeoutTask);
+        MainHandler.getInstance().removeCallbacks(this.failureTask);
         if (getLocationManager() != null) {
             getLocationManager().removeUpdates(this.gpsListener);
         }
@@ -235,9 +235,9 @@ public class LocationHelper {
         // Resets state so nothing from a previous attempt carries into this one.
         this.timeoutElapsed = false;
         this.lastLocation = null;
-        MainThreadHandler.getInstance().remove(this.networkTimeoutTask);
+        MainHandler.getInstance().removeCallbacks(this.networkTimeoutTask);
         // The timeout is armed before the requests, even if both of them fail.
-        MainThreadHandler.getInstance().postDelayed(this.networkTimeoutTask, 3000);
+        MainHandler.getInstance().postDelayed(this.networkTimeoutTask, 3000);
         int requestGpsUpdates = requestGpsUpdates(baseActivity);
         int requestNetworkUpdates = requestNetworkUpdates(baseActivity);
         // When both registrations fail, the null event is posted at once and no 15-second failure
@@ -245,8 +245,8 @@ public class LocationHelper {
         if (requestGpsUpdates != 0 && requestNetworkUpdates != 0) {
             onLocateFailed();
         } else {
-            MainThreadHandler.getInstance().remove(this.failureTask);
-            MainThreadHandler.getInstance().postDelayed(this.failureTask, 15000);
+            MainHandler.getInstance().removeCallbacks(this.failureTask);
+            MainHandler.getInstance().postDelayed(this.failureTask, 15000);
         }
     }
 }

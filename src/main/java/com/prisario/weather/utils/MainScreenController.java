@@ -24,25 +24,28 @@ import com.prisario.weather.base.BaseActivity;
 import com.prisario.weather.entity.Alert;
 import com.prisario.weather.entity.City;
 import com.prisario.weather.receiver.NetworkReceiver;
-import com.prisario.weather.view.AnimatedImageView;
+import com.prisario.weather.view.animation.AnimationDrawableView;
 import com.prisario.weather.view.CircleIndicator;
 import com.prisario.weather.view.CustomToolbarLayout;
 import com.prisario.weather.view.ViewPagerFixed;
 import com.prisario.weather.view.radar.MsnRadarMapView;
 import com.lb.library.DensityUtils;
 import com.lb.library.ListUtils;
-import com.lb.library.MainThreadHandler;
+import com.lb.library.MainHandler;
 import com.lb.library.ScreenUtils;
-import com.lb.library.SystemBarUtils;
+import com.lb.library.StatusBarUtil;
 import com.lb.library.executor.BackgroundExecutor;
 import com.lb.library.executor.ThreadPoolManager;
 
-import app.lib.permission.request.PermissionRequester;
-import app.lib.permission.request.PermissionSettingsDialog;
+import com.lb.library.permission.PermissionHelper;
+import com.lb.library.permission.PermissionRequest;
+import com.lb.library.dialog.CommonDialog;
+import com.lb.library.permission.PermissionSettingsDialog;
+import app.ui.dialog.DialogStyler;
 import app.ui.dialog.UnitInitDialog;
 import app.ui.dialog.WarningDialog;
 import app.city.db.CityDao;
-import app.weather.core.module.event.RefreshEvent;
+import app.core.weather.module.event.RefreshEvent;
 import app.city.manager.AdHelper;
 import app.city.manager.CityManager;
 import app.city.manager.WeatherRefreshManager;
@@ -66,7 +69,7 @@ public class MainScreenController implements View.OnClickListener {
 
     private final List<City> cities;
     private final MainActivity activity;
-    private AnimatedImageView menuButton, citySearchButton;
+    private AnimationDrawableView menuButton, citySearchButton;
     private CircleIndicator pagerIndicator;
     private TextView cityTitleView;
     private MenuPanel menuPanel;
@@ -75,7 +78,7 @@ public class MainScreenController implements View.OnClickListener {
     private AppCompatImageView locationIconView;
 
     private View locationLayout;
-    private AnimatedImageView locationAnimView;
+    private AnimationDrawableView locationAnimView;
     private TextView locationTitleView, locationConfirmView, locationManagementView;
     /**
      * 48dp converted to pixels once. The location animation moves the icon by this and the title
@@ -109,6 +112,13 @@ public class MainScreenController implements View.OnClickListener {
     }
 
     /**
+     * Ready once initViews has run and the first-run location layout is not covering the screen.
+     */
+    public boolean isReady() {
+        return locationLayout != null && locationLayout.getVisibility() != View.VISIBLE;
+    }
+
+    /**
      * True only when the radar overlay is hidden and WeatherUtils reports custom cities.
      */
     public boolean isWeatherEmpty() {
@@ -120,8 +130,8 @@ public class MainScreenController implements View.OnClickListener {
     }
 
     public boolean closeDrawerIfOpen() {
-        if (drawerLayout != null && drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
             return true;
         }
         return false;
@@ -198,7 +208,7 @@ public class MainScreenController implements View.OnClickListener {
                 WeatherUtils.replaceChildView(RadarMapHolder2.currentRadarContainer(), mapView);
                 // Back in the page, a map that never finished loading is reloaded.
                 if (!mapView.isLoaded()) {
-                    mapView.reload();
+                    mapView.reloadRadar();
                 }
             }
         }
@@ -210,7 +220,7 @@ public class MainScreenController implements View.OnClickListener {
      */
     public void initViews() {
         CustomToolbarLayout toolbar = activity.getToolbarLayout();
-        toolbar.setup(activity, null, AppUtils.getMenuIcon(), new View.OnClickListener() {
+        toolbar.setupToolbar(activity, null, AppUtils.getMenuIcon(), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppUtils.handleIfAvailable(MainScreenController.this);
@@ -252,10 +262,10 @@ public class MainScreenController implements View.OnClickListener {
         backgroundView = activity.findViewById(R.id.background_color_2);
         radarContainer = activity.findViewById(R.id.radar_container);
         drawerLayout = activity.findViewById(R.id.main_drawer_layout);
-        drawerLayout.a(new DrawerLayout.e() {
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
-            public void a(View view) {
-                super.a(view);
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
             }
         });
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -278,7 +288,7 @@ public class MainScreenController implements View.OnClickListener {
         // First-run state: with no real city, the status bar gets the layout's dark color and the
         // location search starts. With a city but no network, the warning dialog is shown.
         if (WeatherUtils.isCityListEmptyOrDefault(cities)) {
-            SystemBarUtils.setStatusBarColor(activity, Color.parseColor("#151B2B"), false);
+            StatusBarUtil.setStatusBarColor(activity, Color.parseColor("#151B2B"), false);
             locationLayout.setVisibility(View.VISIBLE);
             startLocationSearch();
         } else {
@@ -291,7 +301,7 @@ public class MainScreenController implements View.OnClickListener {
 
     public void dismissLocationDialog() {
         if (locationDialog != null) {
-            locationDialog.dismiss();
+            locationDialog.dismissDialog();
         }
     }
 
@@ -384,8 +394,8 @@ public class MainScreenController implements View.OnClickListener {
      */
     public void onRefreshEvent(RefreshEvent event) {
         if (locationLayout.getVisibility() == View.VISIBLE) {
-            MainThreadHandler.getInstance().removeCallbacks(locationFinishTask);
-            MainThreadHandler.getInstance().post(locationFinishTask);
+            MainHandler.getInstance().removeCallbacks(locationFinishTask);
+            MainHandler.getInstance().post(locationFinishTask);
         }
     }
 
@@ -471,14 +481,14 @@ public class MainScreenController implements View.OnClickListener {
     public void refreshLocationLayout() {
         if (WeatherUtils.isCityListEmptyOrDefault(cities)) {
             if (LocationHelper.hasLocationPermission(activity) && LocationHelper.isLocationEnabled(activity)) {
-                SystemBarUtils.setStatusBarColor(activity, Color.parseColor("#151B2B"), false);
+                StatusBarUtil.setStatusBarColor(activity, Color.parseColor("#151B2B"), false);
                 locationLayout.setVisibility(View.VISIBLE);
                 locationAnimView.setImageResourceAnimated(R.drawable.ic_location_anim, true);
                 if (NetworkUtil.isNetworkConnected(activity)) {
                     // locateCity and onCityLocated reuse this same runnable, so removing first
                     // keeps a single pending timeout.
-                    MainThreadHandler.getInstance().removeCallbacks(locateTimeoutTask);
-                    MainThreadHandler.getInstance().postDelayed(locateTimeoutTask, 15000);
+                    MainHandler.getInstance().removeCallbacks(locateTimeoutTask);
+                    MainHandler.getInstance().postDelayed(locateTimeoutTask, 15000);
                 }
                 return;
             } else if (!LocationHelper.hasLocationPermission(activity) || NetworkUtil.isNetworkConnected(activity)) {
@@ -527,8 +537,8 @@ public class MainScreenController implements View.OnClickListener {
             WeatherPreferences.getInstance().setLocationFail(true);
             if (WeatherUtils.isCityListEmptyOrDefault(cities) && NetworkUtil.isNetworkConnected(activity)) {
                 if (locationLayout.getVisibility() == View.VISIBLE) {
-                    MainThreadHandler.getInstance().removeCallbacks(locateTimeoutTask);
-                    MainThreadHandler.getInstance().postDelayed(locateTimeoutTask, 2000);
+                    MainHandler.getInstance().removeCallbacks(locateTimeoutTask);
+                    MainHandler.getInstance().postDelayed(locateTimeoutTask, 2000);
                 }
                 BackgroundExecutor.executeDelayed("LocateCity", new Runnable() {
                     @Override
@@ -543,8 +553,8 @@ public class MainScreenController implements View.OnClickListener {
         }
         WeatherRepository weatherRepository = WeatherRepository.getInstance();
         weatherRepository.requestCity(msg, false);
-        MainThreadHandler.getInstance().removeCallbacks(locateTimeoutTask);
-        MainThreadHandler.getInstance().postDelayed(locateTimeoutTask, 10000);
+        MainHandler.getInstance().removeCallbacks(locateTimeoutTask);
+        MainHandler.getInstance().postDelayed(locateTimeoutTask, 10000);
     }
 
     /**
@@ -557,8 +567,8 @@ public class MainScreenController implements View.OnClickListener {
             if (LocationHelper.hasLocationPermission(activity)) {
                 EditCityActivity.launch(activity, false);
             }
-            MainThreadHandler.getInstance().removeCallbacks(locationFinishTask);
-            MainThreadHandler.getInstance().postDelayed(locationFinishTask, 500);
+            MainHandler.getInstance().removeCallbacks(locationFinishTask);
+            MainHandler.getInstance().postDelayed(locationFinishTask, 500);
         }
     };
 
@@ -576,7 +586,7 @@ public class MainScreenController implements View.OnClickListener {
                 public void run() {
                     hideLocationLayout();
                     int color = SceneFactory.getWeatherBackgroundColor(CityManager.getInstance().getCurrentCity().getCurrentWeather());
-                    SystemBarUtils.setStatusBarColor(activity, color, false);
+                    StatusBarUtil.setStatusBarColor(activity, color, false);
                 }
             }, 1500);
         }
@@ -596,7 +606,7 @@ public class MainScreenController implements View.OnClickListener {
 
         // Cancelled first so a stale timeout cannot fire after a result. On failure with no real
         // city it is re-armed at 500 ms to move on to the editor.
-        MainThreadHandler.getInstance().removeCallbacks(locateTimeoutTask);
+        MainHandler.getInstance().removeCallbacks(locateTimeoutTask);
         if (isLocationFail) {
             locationTitleView.setText(R.string.location_fail);
             hideLocationLayout();
@@ -607,7 +617,7 @@ public class MainScreenController implements View.OnClickListener {
         List<BasePanel> pagers = activity.getPagers();
         if (isLocationFail) {
             if (WeatherUtils.isCityListEmptyOrDefault(cities)) {
-                MainThreadHandler.getInstance().postDelayed(locateTimeoutTask, 500);
+                MainHandler.getInstance().postDelayed(locateTimeoutTask, 500);
                 CurrentCityPager firstItem = (CurrentCityPager) pagers.get(0);
                 firstItem.setCityIfChanged(city);
             }
@@ -623,7 +633,7 @@ public class MainScreenController implements View.OnClickListener {
                     locationCity.setLocalizedAreaName(city.getLocalizedAreaName());
                     locationCity.setLocalizedCountryName(city.getLocalizedCountryName());
                     updateCityTitle(currentIndex);
-                    ThreadPoolManager.getExecutor().execute(new Runnable() {
+                    ThreadPoolManager.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
                             CityDao.getInstance().saveLocation(locationCity);
@@ -759,7 +769,7 @@ public class MainScreenController implements View.OnClickListener {
         }
 
         DrawerLayout.LayoutParams params = new DrawerLayout.LayoutParams(drawerWidth, DrawerLayout.LayoutParams.MATCH_PARENT);
-        params.a = android.view.Gravity.START;
+        params.gravity = android.view.Gravity.START;
         menuContainer.setLayoutParams(params);
     }
 
@@ -785,12 +795,12 @@ public class MainScreenController implements View.OnClickListener {
             if (LocationHelper.hasLocationPermission(activity)) {
                 startLocationSearch();
             } else {
-                PermissionRequester.requestLocationPermission(activity);
+                PermissionHelper.request(new PermissionRequest.Builder(activity, 1000, BaseActivity.LOCATION_PERMISSIONS).build());
             }
         } else if (id == R.id.location_management) {
             EditCityActivity.launch(activity, false);
             // The layout is hidden 500 ms later so it stays until the editor opens.
-            MainThreadHandler.getInstance().postDelayed(new Runnable() {
+            MainHandler.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     hideLocationLayout();
@@ -817,9 +827,10 @@ public class MainScreenController implements View.OnClickListener {
         if (requestCode == 30913) {
             NotificationPermissionUtil.onRequestPermissionsResult(activity, requestCode, list);
         } else if (requestCode == 1000) {
-            PermissionSettingsDialog.with(activity).setTitle(R.string.location_permission_ask)
-                    .setMessage(R.string.location_permission_ask).setPermission("location")
-                    .show(R.color.app_theme_color);
+            CommonDialog.AlertDialogBuilder alert = DialogStyler.styleDialog(activity);
+            alert.message = activity.getString(R.string.location_permission_ask);
+            // The settings page returns under 1001, which onActivityResult handles.
+            new PermissionSettingsDialog.Builder(activity).setDialogParams(alert).setRequestCode(1001).build().show();
         }
     }
 
@@ -853,13 +864,13 @@ public class MainScreenController implements View.OnClickListener {
      * dialog never appears. It needs a first city that is not the default one.
      */
     public void showAddCityPrompt(boolean delay) {
-        if (WeatherPreferences.getInstance().isUnitSet()) {
+        if (WeatherPreferences.getInstance().hasSetUnit()) {
             return;
         }
         try {
             if (ListUtils.getSize(cities) > 0 && !cities.get(0).isDefault()) {
                 WeatherPreferences.getInstance().markUnitSet();
-                MainThreadHandler.getInstance().postDelayed(new Runnable() {
+                MainHandler.getInstance().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         UnitInitDialog dialog = new UnitInitDialog(activity);
@@ -923,6 +934,6 @@ public class MainScreenController implements View.OnClickListener {
 
 
     public void closeMenu() {
-        drawerLayout.J(GravityCompat.START);
+        drawerLayout.openDrawer(GravityCompat.START);
     }
 }

@@ -34,4 +34,11 @@ public class ModeChecks {
     public static boolean isModeSix() {
         return currentMode() == 6;
     }
+
+    /**
+     * Modes three and five share the alternate style (as in MenuPanel and WeatherPreferences).
+     */
+    public static boolean isAlternateStyle() {
+        return isModeThree() || isModeFive();
+    }
 }

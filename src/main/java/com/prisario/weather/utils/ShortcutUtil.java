@@ -85,7 +85,7 @@ public class ShortcutUtil {
             ShortcutManagerCompat.addDynamicShortcuts(context, shortcuts);
             
         } catch (Exception ignored) {
-            LogUtil.logException("ShortcutUtil", ignored);
+            LogUtil.error("ShortcutUtil", ignored);
         }
     }
 }

@@ -4,7 +4,7 @@ import app.weather.icon.IconManager;
 import app.weather.icon.MainStyleThreeIconSet;
 import app.weather.icon.MainStyleTwoIconSet;
 import app.weather.icon.PlainIconSet;
-import app.core.weather.module.icon.style.IconSet;
+import app.weather.icon.base.IconSet;
 
 import java.util.ArrayList;
 import java.util.List;

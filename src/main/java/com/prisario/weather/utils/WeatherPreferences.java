@@ -173,6 +173,10 @@ public class WeatherPreferences {
         return prefs.getInt("main_theme", 0);
     }
 
+    public void setMainTheme(int mainTheme) {
+        prefs.edit().putInt("main_theme", mainTheme).apply();
+    }
+
     /**
      * Flips the current value. Because unset reads as true, the first toggle for a new city stores
      * false.

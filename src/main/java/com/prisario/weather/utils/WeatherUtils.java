@@ -22,12 +22,11 @@ import com.prisario.weather.entity.OneDayWeather;
 import com.prisario.weather.entity.OneHoursWeather;
 import com.prisario.weather.view.aqi.DialogAirQIndexView;
 import com.lb.library.DensityUtils;
-import com.lb.library.DeviceUtils;
 import com.lb.library.ListUtils;
 import com.lb.library.ScreenUtils;
 import com.lb.library.StreamUtils;
 
-import lib.common.locale.LanguageManager;
+import app.common.locale.LanguageManager;
 import app.city.manager.TempRemindSwitch;
 import lib.common.weather.data.source.WeatherRepository;
 

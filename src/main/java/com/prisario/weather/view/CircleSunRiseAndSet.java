@@ -78,12 +78,12 @@ public class CircleSunRiseAndSet extends View {
         float wordX = arcPadding + arcInset - wordWidth / 2;
         // The text is centred half a text height below the icon's bottom edge, so it sits directly
         // under the icon.
-        float wordY = DensityUtils.getBaselineY(textPaint, iconTop + sideIconSize + textPaint.getTextSize() / 2);
+        float wordY = DensityUtils.getTextBaseline(textPaint, iconTop + sideIconSize + textPaint.getTextSize() / 2);
         canvas.drawText(sunriseText, wordX, wordY, textPaint);
 
         wordWidth = textPaint.measureText(sunsetText);
         wordX = width - arcPadding - arcInset - wordWidth / 2;
-        wordY = DensityUtils.getBaselineY(textPaint, iconTop + sideIconSize + textPaint.getTextSize() / 2);
+        wordY = DensityUtils.getTextBaseline(textPaint, iconTop + sideIconSize + textPaint.getTextSize() / 2);
         canvas.drawText(sunsetText, wordX, wordY, textPaint);
     }
 

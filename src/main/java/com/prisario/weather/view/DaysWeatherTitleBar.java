@@ -25,6 +25,7 @@ import com.prisario.weather.entity.BaseWeather;
 import com.prisario.weather.entity.City;
 import com.prisario.weather.entity.OneDayWeather;
 import com.prisario.weather.utils.DateUtils;
+import com.prisario.weather.view.animation.AnimationDrawableView;
 import com.prisario.weather.view.chart.DaysMaxMinTempChart;
 import com.lb.library.ListUtils;
 import com.lb.library.ScreenUtils;
@@ -232,7 +233,7 @@ public class DaysWeatherTitleBar extends FrameLayout {
         if (ListUtils.getSize(days) > 0) {
             // indexOf gives -1 when the found day is not in the list; then no column shows the
             // today label.
-            todayIndex = days.indexOf(CityManager.getInstance().findDayWeather(city, days));
+            todayIndex = days.indexOf(CityManager.getInstance().findDayWeather(this.city, days));
         }
         tempChartInstruction.setVisibility(hasNoData() ? GONE : VISIBLE);
         animationBackground.setVisibility(!hasNoData() ? VISIBLE : GONE);
@@ -352,7 +353,7 @@ public class DaysWeatherTitleBar extends FrameLayout {
             TextView dateText;
             AppCompatImageView rainIcon;
             TextView rainText;
-            AnimatedImageView weatherIcon;
+            AnimationDrawableView weatherIcon;
 
             DayViewHolder(View itemView) {
                 super(itemView);
@@ -360,7 +361,7 @@ public class DaysWeatherTitleBar extends FrameLayout {
                 dateText = (TextView) itemView.findViewById(R.id.date);
                 rainIcon = (AppCompatImageView) itemView.findViewById(R.id.rain_icon);
                 rainText = (TextView) itemView.findViewById(R.id.rain_text);
-                weatherIcon = (AnimatedImageView) itemView.findViewById(R.id.weather_icon);
+                weatherIcon = (AnimationDrawableView) itemView.findViewById(R.id.weather_icon);
                 itemView.setOnClickListener(this);
                 // Inflating with a parent gives the item non-null layout params to resize.
                 ViewGroup.LayoutParams params = itemView.getLayoutParams();
@@ -404,13 +405,13 @@ public class DaysWeatherTitleBar extends FrameLayout {
         class NightViewHolder extends RecyclerView.ViewHolder {
             AppCompatImageView rainIcon;
             TextView rainText;
-            AnimatedImageView weatherIcon;
+            AnimationDrawableView weatherIcon;
 
             NightViewHolder(View itemView) {
                 super(itemView);
                 rainIcon = (AppCompatImageView) itemView.findViewById(R.id.rain_icon);
                 rainText = (TextView) itemView.findViewById(R.id.rain_text);
-                weatherIcon = (AnimatedImageView) itemView.findViewById(R.id.weather_icon);
+                weatherIcon = (AnimationDrawableView) itemView.findViewById(R.id.weather_icon);
                 ViewGroup.LayoutParams params = itemView.getLayoutParams();
                 params.width = itemWidth;
                 itemView.setLayoutParams(params);

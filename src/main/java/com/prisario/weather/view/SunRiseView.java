@@ -22,7 +22,6 @@ import com.prisario.weather.entity.OneDayWeather;
 import com.prisario.weather.utils.DateUtils;
 import com.lb.library.DensityUtils;
 
-import app.ui.styleable.StyleableIds;
 
 import weather.local.weather.forecast.channel.R;
 
@@ -81,17 +80,17 @@ public class SunRiseView extends View {
 
     private void initPaints(Context context, AttributeSet attrs) {
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.attrIdsUpperV1);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SunRiseView);
 
-        int lineColor = a.getColor(1, 0xffffffff);
-        int dashColor = a.getColor(0, 0xffffffff);
-        int labelColor = a.getColor(2, 0xffffffff);
+        int lineColor = a.getColor(R.styleable.SunRiseView_lineColor, 0xffffffff);
+        int dashColor = a.getColor(R.styleable.SunRiseView_dashColor, 0xffffffff);
+        int labelColor = a.getColor(R.styleable.SunRiseView_labelColor, 0xffffffff);
         // 默认文字大小
-        float labelSize = a.getDimension(3, DensityUtils.dp2px(getContext(), 10));
+        float labelSize = a.getDimension(R.styleable.SunRiseView_labelSize, DensityUtils.dp2px(getContext(), 10));
         // This is the band below the horizon kept for time labels; the horizon itself sits at
         // viewHeight - labelOffset.
         labelOffset = 1.2f * labelSize;
-        lineWidth = a.getDimension(5, getResources().getDimensionPixelSize(R.dimen.sun_rise_view_line_size));
+        lineWidth = a.getDimension(R.styleable.SunRiseView_lineWidth, getResources().getDimensionPixelSize(R.dimen.sun_rise_view_line_size));
         a.recycle();
 
         iconSize = DensityUtils.dp2px(getContext(), 24);
@@ -159,7 +158,7 @@ public class SunRiseView extends View {
 
     public void drawTimeLabels(Canvas canvas) {
         float minX = 0;
-        float baseline = DensityUtils.getBaseline(textPaint, viewHeight - labelOffset / 2f);
+        float baseline = DensityUtils.getTextBaseline(textPaint, viewHeight - labelOffset / 2f);
 
         // Center the sunrise label on the left horizon end at sideInset, but never start it left
         // of 0.

@@ -15,13 +15,11 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import attrs.SunRiseStyleable;
-
-import util.DisplayUtils;
+import com.lb.library.DensityUtils;
 
 import com.prisario.weather.entity.City;
 
-import res.ResourceLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import time.DateFormatter;
 import time.SunCalculator;
@@ -73,18 +71,18 @@ public class SunRiseView4 extends View {
     private void init(Context context, AttributeSet attrs) {
         // 1 is View.LAYER_TYPE_SOFTWARE.
         setLayerType(1, null);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, SunRiseStyleable.SUN_RISE_VIEW);
-        int progressColor = typedArray.getColor(1, Color.WHITE);
-        int dashColor = typedArray.getColor(0, Color.WHITE);
-        float textSize = typedArray.getDimension(3, DisplayUtils.dpToPx(getContext(), 10));
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SunRiseView);
+        int progressColor = typedArray.getColor(R.styleable.SunRiseView_lineColor, Color.WHITE);
+        int dashColor = typedArray.getColor(R.styleable.SunRiseView_dashColor, Color.WHITE);
+        float textSize = typedArray.getDimension(R.styleable.SunRiseView_labelSize, DensityUtils.dp2px(getContext(), 10));
         // textOffset holds two text rows above the horizon. It is 3.5 × text size, so 10dp text
         // gives 35dp. drawLabels relies on textOffset / 3.5 being the text size.
         textOffset = textSize * 3.5f;
-        lineWidth = typedArray.getDimension(5, getResources().getDimensionPixelSize(R.dimen.sun_rise_view_line_size));
+        lineWidth = typedArray.getDimension(R.styleable.SunRiseView_lineWidth, getResources().getDimensionPixelSize(R.dimen.sun_rise_view_line_size));
         typedArray.recycle();
 
-        iconSize = DisplayUtils.dpToPx(getContext(), 24);
-        sideMargin = DisplayUtils.dpToPx(getContext(), 24);
+        iconSize = DensityUtils.dp2px(getContext(), 24);
+        sideMargin = DensityUtils.dp2px(getContext(), 24);
         dashPaint = new Paint();
         dashPaint.setAntiAlias(true);
         dashPaint.setStyle(Paint.Style.STROKE);
@@ -133,8 +131,8 @@ public class SunRiseView4 extends View {
     }
 
     public void drawLabels(Canvas canvas) {
-        float labelY = DisplayUtils.getBaseline(textPaint, horizon - textOffset / 2);
-        float timeY = DisplayUtils.getBaseline(textPaint, horizon - (textOffset / 3.5f) * 0.5f);
+        float labelY = DensityUtils.getTextBaseline(textPaint, horizon - textOffset / 2);
+        float timeY = DensityUtils.getTextBaseline(textPaint, horizon - (textOffset / 3.5f) * 0.5f);
         if (showTime) {
             // The left text centers on x = sideMargin, clamped so it never starts left of 0.
             float startX = Math.max(0, sideMargin - textPaint.measureText(startText) / 2);
@@ -261,7 +259,7 @@ public class SunRiseView4 extends View {
     public void setData(City city,long start, long end, long time) {
         this.arcColor = Color.WHITE;
         // SRC_IN keeps only the icon's shape and fills it with arcColor.
-        this.icon = ResourceLoader.getDrawable(getContext(), R.drawable.ic_sunny_night);
+        this.icon = AppCompatResources.getDrawable(getContext(), R.drawable.ic_sunny_night);
         if (icon != null) {
             icon.setColorFilter(arcColor, PorterDuff.Mode.SRC_IN);
         }
@@ -291,7 +289,7 @@ public class SunRiseView4 extends View {
         double value = arcRadius * (1 - Math.sin(Math.acos(centerOffset / arcRadius)));
         // Height is the arc segment plus half the icon, textOffset and 10dp. The horizon is the
         // bottom edge, so the labels sit at the bottom.
-        int height= (int) (value + iconSize / 2 + textOffset)+DisplayUtils.dpToPx(getContext(),10);
+        int height= (int) (value + iconSize / 2 + textOffset)+DensityUtils.dp2px(getContext(),10);
         // Bounds and icon position are ready before the exact size is set below.
         setHorizon(height);
         super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));

@@ -16,11 +16,11 @@ import com.prisario.weather.utils.WeatherPreferences;
 import com.lb.library.DensityUtils;
 import com.lb.library.executor.BackgroundExecutor;
 import com.lb.library.ListUtils;
-import com.lb.library.LogUtils;
+import com.lb.library.LogUtil;
 import com.lb.library.MainHandler;
 
-import app.core.bus.EventDispatcher;
-import app.core.weather.data.event.CityListEvent;
+import app.core.event.EventBus;
+import app.common.weather.core.event.CityListEvent;
 import app.city.manager.CityManager;
 import app.city.manager.PendingIntentFactory;
 import app.city.manager.WeatherRefreshManager;
@@ -47,7 +47,7 @@ public abstract class BaseWidget extends AppWidgetProvider {
         try {
             return Bitmap.createBitmap(rootWidth, rootHeight, Bitmap.Config.ALPHA_8);
         } catch (Exception e) {
-            LogUtils.logException("DevLog", e);
+            LogUtil.error("DevLog", e);
         }
         return null;
     }
@@ -99,7 +99,7 @@ public abstract class BaseWidget extends AppWidgetProvider {
                         BackgroundExecutor.executeDelayed("WidgetDelayChangeCity", new Runnable() {
                             @Override
                             public void run() {
-                                EventDispatcher.getDefault().post(new CityListEvent());
+                                EventBus.getInstance().post(new CityListEvent());
                             }
                         }, 200L);
                     }
@@ -167,7 +167,7 @@ public abstract class BaseWidget extends AppWidgetProvider {
 
             }
         } catch (Exception e) {
-            LogUtils.logException("DevLog", e);
+            LogUtil.error("DevLog", e);
         }
         super.onUpdate(context, appWidgetManager, appWidgetIds);
     }
@@ -181,7 +181,7 @@ public abstract class BaseWidget extends AppWidgetProvider {
             Canvas canvas = new Canvas(bitmap);
             view.draw(canvas);
         } catch (Exception e) {
-            LogUtils.logException("DevLog", e);
+            LogUtil.error("DevLog", e);
             return null;
         }
         return bitmap;

@@ -2,7 +2,6 @@ package com.prisario.weather.widget;
 
 import android.content.Context;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.text.TextUtils;
@@ -15,9 +14,9 @@ import com.prisario.weather.utils.DateUtils;
 import com.prisario.weather.utils.WeatherUtils;
 import com.lb.library.ListUtils;
 import com.lb.library.ScreenUtils;
-import com.lb.library.LogUtils;
+import com.lb.library.LogUtil;
 
-import app.core.weather.data.repository.WeatherRepository;
+import app.core.weather.module.data.WeatherRepository;
 import app.city.manager.WeatherRefreshManager;
 import app.city.manager.PendingIntentFactory;
 
@@ -32,14 +31,12 @@ public class Widget4x1 extends BaseWidget {
 
     @Override
     protected RemoteViews getRemoveViews(Context context, int appWidgetId, int width, int height) {
-        // Keep the widget text size independent of the system font scale
-        Configuration configuration = context.getResources().getConfiguration();
-        // Changes the configuration of these Resources themselves, so fontScale 1 applies to every
-        // later use of them, not just this render.
+        // Keep the widget text size independent of the system font scale. The render uses a
+        // context of its own with fontScale 1, so the app's Resources keep their configuration.
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.fontScale = 1;
-        Resources resources = context.getResources();
-        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
-        LogUtils.logDebug("DevLog", this.getClass().getSimpleName() + " AppWidgetId = " + appWidgetId + " width = " + width + " height = " + height);
+        context = context.createConfigurationContext(configuration);
+        LogUtil.log("DevLog", this.getClass().getSimpleName() + " AppWidgetId = " + appWidgetId + " width = " + width + " height = " + height);
         City city = WidgetUtils.getCity();
         // The content is laid out off-screen and drawn into bitmaps; its measured size also picks
         // the layout below.
@@ -65,9 +62,9 @@ public class Widget4x1 extends BaseWidget {
             // both bitmaps null.
             Bitmap emptyBitmapData = getEmptyBitmap(rootWidth/2, rootHeight/2);
             Bitmap bitmapData = getViewBitmap(rootWidth, rootHeight, contentView);
-            if (LogUtils.debugEnabled) {
-                LogUtils.logDebug("DevLog", this.getClass().getSimpleName() + " Widget的Bitmap Size = " + WeatherUtils.getBitmapSizeMb(emptyBitmapData) + " MB");
-                LogUtils.logDebug("DevLog", this.getClass().getSimpleName() + " Widget的Bitmap Size = " + WeatherUtils.getBitmapSizeMb(bitmapData) + " MB");
+            if (LogUtil.debug) {
+                LogUtil.log("DevLog", this.getClass().getSimpleName() + " Widget的Bitmap Size = " + WeatherUtils.getBitmapSizeMb(emptyBitmapData) + " MB");
+                LogUtil.log("DevLog", this.getClass().getSimpleName() + " Widget的Bitmap Size = " + WeatherUtils.getBitmapSizeMb(bitmapData) + " MB");
             }
             remoteViews.setImageViewBitmap(R.id.content_image, emptyBitmapData);
             remoteViews.setImageViewBitmap(R.id.content_image_real, bitmapData);

@@ -23,7 +23,7 @@ public class DailyPushWorker extends Worker {
     public ListenableWorker.a_2 doWork() {
         // Prepared first, before the daily push action is sent below.
         PushHelper.prepare();
-        Context ctx = com.lb.library.a_2.c().d();
+        Context ctx = com.lb.library.AppContextHolder.getInstance().getContext();
         NotificationService.sendAction(ctx, "action_show_daily_push");
         // Every run returns this same result; the send's outcome is not checked.
         return ListenableWorker.a_2.c();

@@ -16,8 +16,9 @@ import com.lb.library.MainHandler;
 import com.lb.library.executor.BackgroundExecutor;
 import com.lb.library.executor.ThreadPoolManager;
 
-import app.ui.styleable.StyleableIds;
 import app.weather.icon.IconManager;
+
+import weather.local.weather.forecast.channel.R;
 
 /**
  * Image view for frame animations: when autoStart is set, an AnimationDrawable starts on attach
@@ -36,10 +37,10 @@ public class AnimationDrawableView extends AppCompatImageView {
     public AnimationDrawableView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         animating = false;
-        final TypedArray array = context.obtainStyledAttributes(attrs, StyleableIds.attrIdsL);
-        // Attribute index 0 is read as autoStart. It defaults to true when the attribute is
+        final TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.AnimationDrawableView);
+        // autoStart defaults to true when the attribute is
         // absent.
-        this.autoStart = array.getBoolean(0, true);
+        this.autoStart = array.getBoolean(R.styleable.AnimationDrawableView_autoStart, true);
         array.recycle();
     }
 
@@ -50,7 +51,7 @@ public class AnimationDrawableView extends AppCompatImageView {
             try {
                 // The drawable is loaded on the IO executor. Applying it and starting it is posted
                 // back to the main thread.
-                ThreadPoolManager.getIoExecutor().execute(new Runnable() {
+                ThreadPoolManager.getInstance().execute(new Runnable() {
                     public void run() {
                         frameDrawable = AppCompatResources.getDrawable(getContext(), resId);
                         MainHandler.getInstance().post(new Runnable() {
@@ -68,8 +69,8 @@ public class AnimationDrawableView extends AppCompatImageView {
                 // Returns so that the still-image path below runs only when isAnimation is false.
                 return;
             } catch (Exception e) {
-                LogUtil.e("AlexLog", "设置帧动画报错");
-                LogUtil.printException("AlexLog", e);
+                LogUtil.error("AlexLog", "设置帧动画报错");
+                LogUtil.error("AlexLog", e);
                 return;
             }
         }
@@ -85,11 +86,11 @@ public class AnimationDrawableView extends AppCompatImageView {
             if (!animationDrawable.isRunning()) {
                 animationDrawable.start();
                 animating = true;
-                if (LogUtil.DEBUG) {
+                if (LogUtil.debug) {
                     AtomicCounter.counter.incrementAndGet();
                     BackgroundExecutor.executeDelayed("AnimatedUtilsAtomicInteger", new Runnable() {
                         public void run() {
-                            LogUtil.i("AlexLog", "帧动画 = " + AtomicCounter.counter.get());
+                            LogUtil.log("AlexLog", "帧动画 = " + AtomicCounter.counter.get());
                         }
                     }, 1000);
                 }
@@ -108,11 +109,11 @@ public class AnimationDrawableView extends AppCompatImageView {
             // that was never counted leaves the counter unchanged.
             if (animating) {
                 animating = false;
-                if (LogUtil.DEBUG) {
+                if (LogUtil.debug) {
                     AtomicCounter.counter.decrementAndGet();
                     BackgroundExecutor.executeDelayed("AnimatedUtilsAtomicInteger", new Runnable() {
                         public void run() {
-                            LogUtil.i("AlexLog", "帧动画 = " + AtomicCounter.counter.get());
+                            LogUtil.log("AlexLog", "帧动画 = " + AtomicCounter.counter.get());
                         }
                     }, 1000);
                 }

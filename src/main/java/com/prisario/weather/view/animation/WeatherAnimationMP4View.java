@@ -35,14 +35,14 @@ public class WeatherAnimationMP4View extends FrameLayout {
                 if (mediaPlayer != null) {
                     mediaPlayer.stop();
                     mediaPlayer.release();
-                    if (LogUtil.DEBUG) {
-                        LogUtil.i("Alex_AnimationMP4", "视频动画-数量 = " + AtomicCounter.counter.decrementAndGet());
+                    if (LogUtil.debug) {
+                        LogUtil.log("Alex_AnimationMP4", "视频动画-数量 = " + AtomicCounter.counter.decrementAndGet());
                     }
                 }
                 mediaPlayer = null;
             } catch (Exception e) {
-                if (LogUtil.DEBUG) {
-                    LogUtil.printException("Alex_AnimationMP4", e);
+                if (LogUtil.debug) {
+                    LogUtil.error("Alex_AnimationMP4", e);
                 }
             }
         }
@@ -83,8 +83,8 @@ public class WeatherAnimationMP4View extends FrameLayout {
                     }
                     if (mediaPlayer == null) {
                         mediaPlayer = new MediaPlayer();
-                        if (LogUtil.DEBUG) {
-                            LogUtil.i("Alex_AnimationMP4", "视频动画-数量 = " + AtomicCounter.counter.incrementAndGet());
+                        if (LogUtil.debug) {
+                            LogUtil.log("Alex_AnimationMP4", "视频动画-数量 = " + AtomicCounter.counter.incrementAndGet());
                         }
                         mediaPlayer.setAudioStreamType(3);
                         mediaPlayer.setOnPreparedListener(new PreparedListener());
@@ -110,8 +110,8 @@ public class WeatherAnimationMP4View extends FrameLayout {
                     }
                 }
             } catch (Exception e) {
-                if (LogUtil.DEBUG) {
-                    LogUtil.printException("Alex_AnimationMP4", e);
+                if (LogUtil.debug) {
+                    LogUtil.error("Alex_AnimationMP4", e);
                 }
             }
         }

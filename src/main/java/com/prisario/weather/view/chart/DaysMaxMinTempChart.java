@@ -185,7 +185,7 @@ public class DaysMaxMinTempChart extends View {
             float minTextX = minPoints[i].x - textPaint.measureText(minText) / 2;
             float minTextY = minPoints[i].y
                     + (above ? -(pointRadius * 2 + textSize / 2) : pointRadius * 2 + textSize / 2);
-            canvas.drawText(minText, minTextX, DensityUtils.getBaselineY(textPaint, minTextY), textPaint);
+            canvas.drawText(minText, minTextX, DensityUtils.getTextBaseline(textPaint, minTextY), textPaint);
 
             pointPaint.setColor(hotColor);
             String maxText = WeatherUnits.getInstance().formatTemperature(max, false);
@@ -196,7 +196,7 @@ public class DaysMaxMinTempChart extends View {
             float maxTextX = maxPoints[i].x - textPaint.measureText(maxText) / 2;
             float maxTextY = maxPoints[i].y
                     + (above ? pointRadius * 2 + textSize / 2 : -(pointRadius * 2 + textSize / 2));
-            canvas.drawText(maxText, maxTextX, DensityUtils.getBaselineY(textPaint, maxTextY), textPaint);
+            canvas.drawText(maxText, maxTextX, DensityUtils.getTextBaseline(textPaint, maxTextY), textPaint);
         }
     }
 

@@ -19,7 +19,7 @@ import com.prisario.weather.utils.DateUtils;
 import com.lb.library.ListUtils;
 import com.lb.library.ScreenUtils;
 import com.lb.library.DensityUtils;
-import com.lb.library.HandlerUtils;
+import com.lb.library.MainHandler;
 
 import app.city.manager.CityManager;
 
@@ -89,7 +89,7 @@ public class DaysRainProbabilityView extends FrameLayout {
         }
         adapter.setAnimating(true);
         adapter.notifyDataSetChanged();
-        HandlerUtils.getInstance().postDelayed(() -> adapter.setAnimating(false), 800);
+        MainHandler.getInstance().postDelayed(() -> adapter.setAnimating(false), 800);
         dataLoaded = false;
     }
 

@@ -15,7 +15,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.styleable.StyleableIds;
 import app.city.manager.CityManager;
 import app.weather.icon.IconManager;
 
@@ -24,7 +23,7 @@ import com.prisario.weather.entity.City;
 import com.prisario.weather.entity.OneDayWeather;
 import com.prisario.weather.utils.DateUtils;
 import com.prisario.weather.utils.WeatherUtils;
-import com.prisario.weather.view.AnimatedImageView;
+import com.prisario.weather.view.animation.AnimationDrawableView;
 import com.lb.library.DensityUtils;
 import com.lb.library.ListUtils;
 import com.lb.library.ScreenUtils;
@@ -69,9 +68,9 @@ public class DaysWeatherView extends FrameLayout {
         days = new ArrayList<>();
         int dayViews = ScreenUtils.getScreenWidthDp(context) >= 390 ? 6 : 5;
         itemWidth = ScreenUtils.getScreenWidth(context) / dayViews;
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.daysWeatherViewAttrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DaysWeatherView);
         // -1 marks a missing attribute, and DayViewHolder checks for it.
-        backgroundResId = a.getResourceId(0, -1);
+        backgroundResId = a.getResourceId(R.styleable.DaysWeatherView_itemBackground, -1);
         a.recycle();
         initViews();
     }
@@ -198,8 +197,8 @@ public class DaysWeatherView extends FrameLayout {
             TextView weekText, dateText;
             LinearLayout dayRainLayout, nightRainLayout;
             TextView dayRainText, nightRainText;
-            public AnimatedImageView dayIconView;
-            public AnimatedImageView nightIconView;
+            public AnimationDrawableView dayIconView;
+            public AnimationDrawableView nightIconView;
 
             DayViewHolder(View v) {
                 super(v);

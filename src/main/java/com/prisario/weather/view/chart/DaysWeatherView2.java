@@ -18,7 +18,7 @@ import com.prisario.weather.entity.City;
 import com.prisario.weather.entity.OneDayWeather;
 import com.prisario.weather.utils.DateUtils;
 import com.prisario.weather.utils.WeatherUtils;
-import com.prisario.weather.view.AnimatedImageView;
+import com.prisario.weather.view.animation.AnimationDrawableView;
 import com.lb.library.ListUtils;
 import com.lb.library.ScreenUtils;
 
@@ -196,7 +196,7 @@ public class DaysWeatherView2 extends FrameLayout {
             TextView dateText;
             TextView rainfallText;
             LinearLayout rainfallLayout;
-            public AnimatedImageView weatherIcon;
+            public AnimationDrawableView weatherIcon;
 
             void bind(OneDayWeather weather1) {
                 if (getAdapterPosition() == todayIndex) {

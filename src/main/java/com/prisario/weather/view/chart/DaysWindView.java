@@ -48,7 +48,7 @@ public class DaysWindView extends FrameLayout {
         // Forced left-to-right so the columns line up with the chart's x positions in any locale.
         setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         // Always six columns per display width, e.g. 1080 px gives 180 px per column.
-        itemWidth = ScreenUtils.getDisplayWidth(getContext()) / 6;
+        itemWidth = ScreenUtils.getScreenWidth(getContext()) / 6;
         initView();
     }
 

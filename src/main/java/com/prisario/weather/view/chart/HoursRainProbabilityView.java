@@ -68,7 +68,7 @@ public class HoursRainProbabilityView extends FrameLayout {
         }
         adapter.setHighlight(true);
         adapter.notifyDataSetChanged();
-        MainHandler.get().postDelayed(new Runnable() {
+        MainHandler.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // This only clears the flag and does not rebind, so bars already shown are left as

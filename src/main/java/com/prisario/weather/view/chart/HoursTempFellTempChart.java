@@ -168,7 +168,7 @@ public class HoursTempFellTempChart extends View {
 			if (feelDirectionUp) {
 				feelTextYOffset = -feelTextYOffset;
 			}
-			float feelBaseline = DensityUtils.getBaseline(textPaint, feelPoints[i].y + feelTextYOffset);
+			float feelBaseline = DensityUtils.getTextBaseline(textPaint, feelPoints[i].y + feelTextYOffset);
 			canvas.drawText(feelTempLabel, feelTextX, feelBaseline, textPaint);
 			// actual temps
 			pointPaint.setColor(hotColor);
@@ -180,7 +180,7 @@ public class HoursTempFellTempChart extends View {
 			float tempTextX = tempPoints[i].x - textPaint.measureText(tempLabel) / 2;
 			float tempTextYOffset;
 			tempTextYOffset = feelDirectionUp ? pointRadius * 2 + textSize / 2 : -(pointRadius * 2 + textSize / 2);
-			float tempBaseline = DensityUtils.getBaseline(textPaint, tempPoints[i].y + tempTextYOffset);
+			float tempBaseline = DensityUtils.getTextBaseline(textPaint, tempPoints[i].y + tempTextYOffset);
 			canvas.drawText(tempLabel, tempTextX, tempBaseline, textPaint);
 		}
 	}

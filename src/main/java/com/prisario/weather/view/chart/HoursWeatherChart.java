@@ -97,7 +97,7 @@ public class HoursWeatherChart extends View {
 				textPaint.setColor(textColor);
 			}
 			// All labels share the single textBaseline row, whatever each point's height.
-			canvas.drawText(WeatherUnits.getInstance().formatTemperature(temperature, false), points[i].x, DensityUtils.getBaseline(textPaint, textBaseline), textPaint);
+			canvas.drawText(WeatherUnits.getInstance().formatTemperature(temperature, false), points[i].x, DensityUtils.getTextBaseline(textPaint, textBaseline), textPaint);
 		}
 	}
 

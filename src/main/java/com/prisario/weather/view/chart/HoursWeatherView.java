@@ -20,13 +20,12 @@ import com.prisario.weather.utils.DateUtils;
 import com.prisario.weather.utils.ModeChecks;
 import com.prisario.weather.utils.WeatherUnits;
 import com.prisario.weather.utils.WeatherUtils;
-import com.prisario.weather.view.AnimatedImageView;
+import com.prisario.weather.view.animation.AnimationDrawableView;
 import com.lb.library.DensityUtils;
 import com.lb.library.ListUtils;
 import com.lb.library.MainHandler;
 import com.lb.library.ScreenUtils;
 
-import app.weather.core.Styleables;
 import app.city.manager.CityManager;
 import app.weather.icon.IconManager;
 
@@ -81,13 +80,13 @@ public class HoursWeatherView extends FrameLayout {
         itemWidth = (ScreenUtils.getScreenWidth(getContext()) - DensityUtils.dp2px(context, 16)) / 7;
         chartHeight = ModeChecks.isModeOne() ? DensityUtils.dp2px(context, 80) : (int) getContext().getResources().getDimension(R.dimen.hours_layout_height);
 
-        // Positions are indices into Styleables.HOURS_WEATHER_VIEW. Each fallback applies when the
+        // Positions are indices into R.styleable.HoursWeatherView. Each fallback applies when the
         // attribute is absent, and -1 marks "no item background".
-        TypedArray array = context.obtainStyledAttributes(attrs, Styleables.HOURS_WEATHER_VIEW);
-        chartLineColor = array.getColor(6, Color.WHITE);
-        chartTextColor = array.getColor(3, getResources().getColor(R.color.white));
-        chartTextSize = array.getDimension(7, getResources().getDimension(R.dimen.font_size_micro));
-        backgroundRes = array.getResourceId(1, -1);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.HoursWeatherView);
+        chartLineColor = array.getColor(R.styleable.HoursWeatherView_lineColor, Color.WHITE);
+        chartTextColor = array.getColor(R.styleable.HoursWeatherView_textColor, getResources().getColor(R.color.white));
+        chartTextSize = array.getDimension(R.styleable.HoursWeatherView_textSize, getResources().getDimension(R.dimen.font_size_micro));
+        backgroundRes = array.getResourceId(R.styleable.HoursWeatherView_itemBackground, -1);
         array.recycle();
 
         initViews();
@@ -275,7 +274,7 @@ public class HoursWeatherView extends FrameLayout {
 
         public class HourViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-            public AnimatedImageView weatherIcon;
+            public AnimationDrawableView weatherIcon;
             public TextView timeText;
             public TextView temperatureText;
             public View rainfallLayout;

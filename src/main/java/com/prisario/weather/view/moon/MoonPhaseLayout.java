@@ -13,10 +13,10 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import b5.AppLog;
-import b5.DisplayUtils;
-import b5.ListUtils;
-import b5.MainHandler;
+import com.lb.library.LogUtil;
+import com.lb.library.DensityUtils;
+import com.lb.library.ListUtils;
+import com.lb.library.MainHandler;
 
 import com.prisario.weather.activity.MoonPhaseDateActivity;
 import com.prisario.weather.entity.City;
@@ -81,7 +81,7 @@ public class MoonPhaseLayout extends FrameLayout implements View.OnClickListener
 
     public MoonPhaseLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        scale = DisplayUtils.getDensity(context);
+        scale = DensityUtils.getDensity(context);
         LayoutInflater.from(getContext()).inflate(R.layout.layout_moon_phase, this);
 
         starsView = (StarsTwinkledView) findViewById(R.id.stars_twinkled_view);
@@ -240,7 +240,7 @@ public class MoonPhaseLayout extends FrameLayout implements View.OnClickListener
 
     private void setMoonPhaseCalendar(long time) {
         lunarCalendar = new LunarCalendar(time);
-        AppLog.log("DevLog", "阴历 = " + lunarCalendar);
+        LogUtil.log("DevLog", "阴历 = " + lunarCalendar);
         monthLength = lunarCalendar.getMonthDays();
     }
 

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import util.DisplayUtils;
+import com.lb.library.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -44,14 +44,14 @@ public class MoonPhaseWeekView extends View {
 
     public MoonPhaseWeekView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        dayLineWidth = DisplayUtils.dpToPx(context, 1.5f);
+        dayLineWidth = DensityUtils.dp2px(context, 1.5f);
         dayLineColor = Color.WHITE;
-        hourLineWidth = DisplayUtils.dpToPx(context, 1.5f);
+        hourLineWidth = DensityUtils.dp2px(context, 1.5f);
         hourLineColor = 0x66FFFFFF;
-        lineTop = DisplayUtils.dpToPx(context, 24f);
-        tickHeight = DisplayUtils.dpToPx(context, 16f);
-        hourSpacing = DisplayUtils.dpToPx(context, 10f);
-        labelOffset = DisplayUtils.dpToPx(context, 24f);
+        lineTop = DensityUtils.dp2px(context, 24f);
+        tickHeight = DensityUtils.dp2px(context, 16f);
+        hourSpacing = DensityUtils.dp2px(context, 10f);
+        labelOffset = DensityUtils.dp2px(context, 24f);
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setTextSize(getResources().getDimension(R.dimen.font_size_micro));
@@ -128,7 +128,7 @@ public class MoonPhaseWeekView extends View {
             if (entity.week != null) {
                 // Centres the weekday across the 12-tick span of its day.
                 float x = entity.x + ((hourSpacing * 12) - paint.measureText(entity.week)) / 2f;
-                float y = DisplayUtils.getTextBaseline(paint, lineTop + labelOffset / 2f);
+                float y = DensityUtils.getTextBaseline(paint, lineTop + labelOffset / 2f);
                 canvas.drawText(entity.week, x, y, paint);
             }
         }

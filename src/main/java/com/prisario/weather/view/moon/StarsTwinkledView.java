@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import util.ListUtils;
+import com.lb.library.ListUtils;
 
 import model.Star;
 
@@ -75,7 +75,7 @@ public class StarsTwinkledView extends View implements ValueAnimator.AnimatorUpd
     @Override
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (ListUtils.size(stars) == 0) {
+        if (ListUtils.getSize(stars) == 0) {
             return;
         }
         for (Star star : stars) {

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import base.common.bus.EventBus;
+import app.core.event.EventBus;
 
 /**
  * WebView 封装类

@@ -12,8 +12,8 @@ import androidx.core.widget.ContentLoadingProgressBar;
 import com.prisario.weather.entity.City;
 import com.prisario.weather.view.HorizontalRadioLayout;
 
-import base.common.bus.EventBus;
-import base.common.weather.model.event.RadarRefreshEvent;
+import app.core.event.EventBus;
+import app.weather.event.RadarRefreshEvent;
 
 import weather.local.weather.forecast.channel.R;
 
@@ -195,6 +195,11 @@ public class MsnRadarMapView extends FrameLayout implements View.OnClickListener
             switchLayout.setEnabled(false);
             emptyView.setVisibility(View.GONE);
         }
+    }
+
+    /** True once the radar page has loaded successfully. */
+    public boolean isLoaded() {
+        return radarWebView.getLoadRadarState() == 1;
     }
 
     public void reloadRadar() {

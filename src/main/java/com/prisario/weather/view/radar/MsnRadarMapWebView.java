@@ -17,10 +17,10 @@ import android.webkit.WebViewClient;
 import com.prisario.weather.entity.City;
 import com.prisario.weather.utils.NetworkUtil;
 import com.prisario.weather.utils.WeatherUtils;
-import com.lb.library.HandlerUtil;
+import com.lb.library.MainHandler;
 import com.lb.library.LogUtil;
 
-import base.common.locale.LanguageManager;
+import app.common.locale.LanguageManager;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;
@@ -60,8 +60,8 @@ public class MsnRadarMapWebView extends BaseWebView {
         @Override
         public void run() {
             if (paneVisible) {
-                HandlerUtil.getInstance().removeCallbacks(this);
-                HandlerUtil.getInstance().postDelayed(this, 200);
+                MainHandler.getInstance().removeCallbacks(this);
+                MainHandler.getInstance().postDelayed(this, 200);
             } else if (paneListener != null) {
                 paneListener.onPaneVisibilityChanged(false);
             }
@@ -397,7 +397,7 @@ public class MsnRadarMapWebView extends BaseWebView {
 
             contentTask.setHasContent(hasContent);
             contentTask.setHasError(hasError);
-            HandlerUtil.getInstance().post(contentTask);
+            MainHandler.getInstance().post(contentTask);
         }
     }
 
@@ -409,13 +409,13 @@ public class MsnRadarMapWebView extends BaseWebView {
         }
         if (selected) {
             layerTask.setLayerIndex(index);
-            HandlerUtil.getInstance().post(layerTask);
+            MainHandler.getInstance().post(layerTask);
         }
     }
 
     private void restartPaneCheck() {
-        HandlerUtil.getInstance().removeCallbacks(paneCheckTask);
-        HandlerUtil.getInstance().post(paneCheckTask);
+        MainHandler.getInstance().removeCallbacks(paneCheckTask);
+        MainHandler.getInstance().post(paneCheckTask);
     }
 
 

@@ -9,7 +9,7 @@ import com.prisario.weather.utils.WeatherUtils;
 import com.lb.library.AppContextHolder;
 
 import base.common.weather.model.event.WindyLoadedEvent;
-import d.e.a.h;
+import com.squareup.otto.Subscribe;
 
 import weather.local.weather.forecast.channel.R;
 
@@ -61,7 +61,7 @@ public class WindyWebView extends BaseWebView {
         addJavascriptInterface(bridge, "WindyCity");
     }
 
-    @h
+    @Subscribe
     public void onEvent(WindyLoadedEvent event) {
         // Events for any other city are ignored, so an older load cannot fire the callback or
         // inject the script.

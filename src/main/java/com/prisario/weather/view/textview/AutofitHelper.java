@@ -17,9 +17,9 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
-import app.ui.styleable.StyleableIds;
-
 import java.util.ArrayList;
+
+import weather.local.weather.forecast.channel.R;
 
 /**
  * Shrinks a TextView's text so it fits the view's inner width within maxLines. The size stays
@@ -133,10 +133,10 @@ public class AutofitHelper {
             // fallback.
             int minTextSize = (int) helper.getMinTextSize();
             float precision = helper.getPrecision();
-            TypedArray a = context.obtainStyledAttributes(set, StyleableIds.autofitAttrs, defStyle, 0);
-            enabled = a.getBoolean(2, true);
-            minTextSize = a.getDimensionPixelSize(0, minTextSize);
-            precision = a.getFloat(1, precision);
+            TypedArray a = context.obtainStyledAttributes(set, R.styleable.AutofitTextView, defStyle, 0);
+            enabled = a.getBoolean(R.styleable.AutofitTextView_sizeToFit, true);
+            minTextSize = a.getDimensionPixelSize(R.styleable.AutofitTextView_minTextSize, minTextSize);
+            precision = a.getFloat(R.styleable.AutofitTextView_precision, precision);
             a.recycle();
 
             // Both setters can already call resize() here, before the helper is enabled.

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.ui.styleable.StyleableIds;
-
 import java.util.WeakHashMap;
+
+import weather.local.weather.forecast.channel.R;
 
 /**
  * Layout that attaches an AutofitHelper to each TextView child added to it.
@@ -43,12 +43,12 @@ public class AutofitLayout extends FrameLayout {
         float precision_ = -1;
 
         if (attributes != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attributes, StyleableIds.autofitAttrs, defStyle, 0);
-            autofitEnabled_ = typedArray.getBoolean(2, true);
+            TypedArray typedArray = context.obtainStyledAttributes(attributes, R.styleable.AutofitTextView, defStyle, 0);
+            autofitEnabled_ = typedArray.getBoolean(R.styleable.AutofitTextView_sizeToFit, true);
             // Already whole pixels, which is why addView passes it with COMPLEX_UNIT_PX instead of
             // converting it a second time.
-            minTextSize_ = typedArray.getDimensionPixelSize(0, -1);
-            precision_ = typedArray.getFloat(1, -1);
+            minTextSize_ = typedArray.getDimensionPixelSize(R.styleable.AutofitTextView_minTextSize, -1);
+            precision_ = typedArray.getFloat(R.styleable.AutofitTextView_precision, -1);
             typedArray.recycle();
         }
 

@@ -22,7 +22,7 @@ import com.lb.library.ListUtils;
 import com.lb.library.LogUtil;
 import com.lb.library.ScreenUtils;
 
-import app.core.weather.feature.cache.WeatherRepository;
+import app.core.weather.module.data.WeatherRepository;
 import app.city.manager.WeatherRefreshManager;
 import app.city.manager.PendingIntentFactory;
 
@@ -61,7 +61,7 @@ public abstract class BaseStyle {
         }
 
         if (city != null && city.getCurrentWeather() == null) {
-            WeatherRefreshManager.getInstance().refreshWeather(false);
+            WeatherRefreshManager.getInstance().loadWeather(false);
         }
 
         boolean bitmapNeedRefresh = true;
@@ -81,7 +81,7 @@ public abstract class BaseStyle {
                 mContentBitmap = getViewBitmap(context, contentView.getWidth(), contentView.getHeight(), contentView);
                 mContentBitmapTime = currentDate;
 
-                if (LogUtil.enabled) {
+                if (LogUtil.debug) {
                     String contentBitmapSizeString = WeatherUtils.getBitmapSizeMb(mContentBitmap) + " MB";
                     LogUtil.log("AlexLog", getClass().getSimpleName() + " Widget的Bitmap Size = " + contentBitmapSizeString);
                 }

@@ -22,7 +22,7 @@ public class BitmapLoader {
             bitmap = BitmapFactory.decodeStream(inputStream);
         } catch (Exception ignore) {
         } finally {
-            IoUtil.closeQuietly(inputStream);
+            IoUtil.close(inputStream);
         }
         return bitmap;
     }

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * The settings screen must be recreated.
+ */
+public class RecreateEvent {
+}

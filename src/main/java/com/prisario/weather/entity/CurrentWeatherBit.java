@@ -1,0 +1,6 @@
+package com.prisario.weather.entity;
+
+/** Current weather from WeatherBit. */
+public class CurrentWeatherBit extends CurrentWeather {
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,17 @@
+package com.prisario.weather.entity;
+
+/** One hour of the WorldWeatherOnline forecast, which also reports the pressure. */
+public class OneHoursWeatherWo extends OneHoursWeather {
+    private static final long serialVersionUID = 1L;
+
+    /** hPa. */
+    private int pressure;
+
+    public int getPressure() {
+        return pressure;
+    }
+
+    public void setPressure(int pressure) {
+        this.pressure = pressure;
+    }
+}
