@@ -35,6 +35,11 @@ public final class WeatherServer {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         WeatherServer server = new WeatherServer(http);
         // One context per service path prefix; each service's handler is registered here.
+        AccuWeatherHandler.register(server);
+        WaqiHandler.register(server);
+        server.register("/data/", new OpenWeatherService());
+        server.register("/v2.0/", new WeatherBitService());
+        server.register("/premium/v1/", new WorldWeatherService());
         http.start();
         return server;
     }

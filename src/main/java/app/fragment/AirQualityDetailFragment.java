@@ -253,7 +253,7 @@ public class AirQualityDetailFragment extends BaseFragment implements View.OnCli
         aqiAdapter.setOnItemClickListener(new AqiScaleClickListener() {
             @Override
             public void onScaleClick(Context context, int position) {
-                WeatherUtils.showAirQualityItem(activity, airQuality, position);
+                WeatherUtils.showAirQualityDialog(activity, airQuality, position);
             }
         });
 
@@ -529,7 +529,7 @@ public class AirQualityDetailFragment extends BaseFragment implements View.OnCli
             // The loop variable shadows the city field.
             for (City city : cities) {
                 if (city != null && !city.isDefault()) {
-                    WeatherRepository.getInstance().refreshCity(CurrentCityPager.TAG, city, force);
+                    WeatherRepository.getInstance().requestWeather(CurrentCityPager.TAG, city, force);
                 }
             }
         }

@@ -18,13 +18,13 @@ import com.prisario.weather.view.chart.TrendingConditionsView;
 public class HumidityChartFragment extends BaseChartFragment {
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return weather.local.weather.forecast.channel.R.layout.fragment_chart_default_live;
     }
 
     @Override
-    protected void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
-        super.onViewCreated(view, inflater, savedInstanceState);
+    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+        super.initView(view, inflater, savedInstanceState);
 
         bindHumidityView(layoutView);
         titleView.setText(weather.local.weather.forecast.channel.R.string.humidity);

@@ -36,8 +36,8 @@ public class PrecipitationChartFragment extends BaseChartFragment {
     }
 
     @Override
-    protected void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
-        super.onViewCreated(view, inflater, savedInstanceState);
+    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+        super.initView(view, inflater, savedInstanceState);
         indexSwitch = view.findViewById(R.id.index_switch);
         // 0x33ffffff is ARGB white at alpha 0x33 (51/255, about 20% opacity).
         indexSwitch.setBackgroundColor(0x33ffffff);
@@ -50,7 +50,7 @@ public class PrecipitationChartFragment extends BaseChartFragment {
         indexSwitch.setVisibility(View.VISIBLE);
         indexSwitch.setOnCheckChangeListener(this);
         // layoutView, titleView and contentView come from the base class, so this block must run
-        // after super.onViewCreated.
+        // after super.initView.
         setupCard(layoutView, 2);
         secondLayout = view.findViewById(R.id.trending_conditions_layout_2);
         setupCard(secondLayout, 3);

@@ -23,13 +23,13 @@ import java.util.List;
 public class PressureChartFragment extends BaseChartFragment {
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return weather.local.weather.forecast.channel.R.layout.fragment_chart_default_live;
     }
 
     @Override
-    protected void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
-        super.onViewCreated(view, inflater, savedInstanceState);
+    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+        super.initView(view, inflater, savedInstanceState);
 
         bindPressureView(layoutView);
         titleView.setText(weather.local.weather.forecast.channel.R.string.pressure);

@@ -40,8 +40,8 @@ public class UvIndexFragment extends BaseChartFragment {
     }
 
     @Override
-    protected void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
-        super.onViewCreated(view, inflater, savedInstanceState);
+    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+        super.initView(view, inflater, savedInstanceState);
         indexSwitch = view.findViewById(R.id.index_switch);
         // ARGB white at alpha 0x33, about 20% opacity.
         indexSwitch.setBackgroundColor(0x33ffffff);

@@ -24,8 +24,8 @@ public class VisibilityFragment extends BaseChartFragment {
     }
 
     @Override
-    protected void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
-        super.onViewCreated(view, inflater, savedInstanceState);
+    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+        super.initView(view, inflater, savedInstanceState);
         setupCard(layoutView);
         titleView.setText(R.string.visibility);
         contentView.setText(R.string.visibility_describe);

@@ -24,8 +24,8 @@ public class WindSpeedFragment extends BaseChartFragment {
     }
 
     @Override
-    protected void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
-        super.onViewCreated(view, inflater, savedInstanceState);
+    protected void initView(View view, LayoutInflater inflater, Bundle savedInstanceState) {
+        super.initView(view, inflater, savedInstanceState);
         setupCard(layoutView);
         titleView.setText(R.string.wind_speed);
         contentView.setText(R.string.wind_speed_describe);

@@ -10,6 +10,8 @@ public class VersionInfo {
 
     private long lastUpdateTime;
     private String versionName;
+    /** Set by the update check when a newer version than this one is on offer. */
+    private boolean updateAvailable;
 
     private VersionInfo() {
 
@@ -46,6 +48,14 @@ public class VersionInfo {
      */
     public boolean isValid() {
         return lastUpdateTime > 0 && versionName != null;
+    }
+
+    public boolean hasUpdate() {
+        return updateAvailable;
+    }
+
+    public void setUpdateAvailable(boolean updateAvailable) {
+        this.updateAvailable = updateAvailable;
     }
 
     public void setLastUpdateTime(long lastUpdateTime) {

@@ -124,7 +124,7 @@ public class AdHelper {
                         // Ads show only over MainActivity, and only once its main controller
                         // reports ready.
                         return activity instanceof MainActivity
-                                && ((MainActivity) activity).getMainController().isReady();
+                                && ((MainActivity) activity).getController().isReady();
                     }
                 })
                 .setActivityFilter(new ActivityFilter() {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.core.event.EventBus;
 import app.common.locale.LanguageManager;
-import app.common.weather.module.data.WeatherRepository;
+import app.core.weather.module.data.WeatherRepository;
 import app.common.weather.module.data.parser.accu.TopCityParser;
 import app.common.weather.module.data.remote.accu.AccuWeatherService;
 import app.city.db.CityDao;
@@ -83,7 +83,7 @@ public class CityManager {
             }
             // Re-fetches every saved city's info in the current app language.
             for (City city : cities) {
-                WeatherRepository.getInstance().updateCityInfo(city, false,
+                WeatherRepository.getInstance().requestCityInfo(city, false,
                         LanguageManager.getLocale().getLanguage());
             }
         }
@@ -108,7 +108,7 @@ public class CityManager {
             cities.add(0, city);
         }
         WeatherRepository.getInstance().addCity(CurrentCityPager.TAG, city);
-        CityDao.getInstance().saveCities(cities);
+        CityDao.getInstance().insertAll(cities);
         // The event carries the new city's index, read after insertion.
         EventBus.getInstance().post(new CitiesRefreshEvent(getInstance().indexOfCity(city)));
     }
@@ -293,7 +293,7 @@ public class CityManager {
     public void loadCities() {
         // The database is read only while the in-memory list is empty.
         if (ListUtils.getSize(cities) == 0) {
-            List<City> queriedCities = CityDao.getInstance().queryCities();
+            List<City> queriedCities = CityDao.getInstance().queryAll();
             cities.addAll(queriedCities);
             WeatherRepository.getInstance().cacheCities(CurrentCityPager.TAG, cities);
             refreshCityInfo();

@@ -3,7 +3,7 @@ package app.city.manager;
 import android.text.TextUtils;
 
 import app.core.event.EventBus;
-import app.common.weather.module.data.WeatherRepository;
+import app.core.weather.module.data.WeatherRepository;
 import app.common.weather.module.notice.CurrentCityHolder;
 import app.weather.pager.CurrentCityPager;
 
@@ -94,12 +94,13 @@ public class RefreshScheduler {
         }
         City current = CurrentCityHolder.getCurrent();
         String dailyPushKey = current == null ? null : current.getCityKey();
-        // Refreshes only when needsRefresh is false and the key is neither empty nor "location".
+        // Refreshes only when no request for the city is pending and the key is neither empty nor
+        // "location".
         if (current != null &&
-                !WeatherRepository.getInstance().needsRefresh(CurrentCityPager.TAG, current) &&
+                !WeatherRepository.getInstance().isRequestPending(CurrentCityPager.TAG, current) &&
                 !TextUtils.isEmpty(dailyPushKey) &&
                 !"location".equals(dailyPushKey)) {
-            WeatherRepository.getInstance().refreshWeather(CurrentCityPager.TAG, current, false);
+            WeatherRepository.getInstance().requestWeather(CurrentCityPager.TAG, current, false);
         }
     }
 }

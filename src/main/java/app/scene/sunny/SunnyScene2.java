@@ -93,7 +93,7 @@ public class SunnyScene2 extends BaseScene {
         }
 
         float progress = getLoopProgress(1500, 9000);
-        shootingStar.draw(canvas, starSprite, progress, paint);
+        shootingStar.draw(canvas, meteorSprite, progress, paint);
         for (int i = 0; i < stars.size(); i++) {
             Sparkle star = stars.get(i);
             // Each star gets a phase offset of i/60, so no two stars pulse in step; star 30 runs

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.event.EventBus;
-import app.weather.main.module.event.FontSizeChangedEvent;
+import app.event.RecreateEvent;
 import app.city.manager.TempRemindSwitch;
 import com.prisario.weather.base.BaseActivity;
 import com.prisario.weather.utils.WeatherPreferences;
@@ -154,7 +154,7 @@ public class UnitDialog2 {
             // is posted, so both later steps run after the new value is stored.
             WeatherPreferences.getInstance().setIntPreference(prefKey, getAdapterPosition());
             WeatherUnits.getInstance().init(AppContextHolder.getInstance().getContext());
-            EventBus.getInstance().post(new FontSizeChangedEvent());
+            EventBus.getInstance().post(new RecreateEvent());
         }
     }
 

@@ -32,10 +32,10 @@ public class WeatherSourceDialog extends UnitDialog implements View.OnClickListe
 
     @Override
     public String[] getItemTexts() {
-        int sourceCount = WeatherRepository.getInstance().getSources().size();
+        int sourceCount = WeatherRepository.getInstance().getSourceKeys().size();
         String[] texts = new String[sourceCount];
         for (int index = 0; index < sourceCount; index++) {
-            texts[index] = WeatherRepository.getInstance().getSourceName(index);
+            texts[index] = WeatherRepository.getInstance().getSourceName(WeatherRepository.getInstance().getSourceKeys().get(index));
         }
         return texts;
     }
@@ -90,12 +90,12 @@ public class WeatherSourceDialog extends UnitDialog implements View.OnClickListe
     }
 
     public boolean needsAd() {
-        return ObjectUtil.isEqual("AccuWeatherSource", WeatherRepository.getInstance().getSourceKey(this.selectedIndex));
+        return ObjectUtil.isEqual("AccuWeatherSource", WeatherRepository.getInstance().getSourceKeys().get(this.selectedIndex));
     }
 
     @Override
     public void onClick(View view) {
-        String selectedSource = WeatherRepository.getInstance().getSourceKey(this.selectedIndex);
+        String selectedSource = WeatherRepository.getInstance().getSourceKeys().get(this.selectedIndex);
         // Confirming the source that is already active just closes the dialog, without calling the
         // listener.
         if (ObjectUtil.isEqual(WeatherRepository.getInstance().getCurrentSourceKey(), selectedSource)) {
@@ -115,7 +115,7 @@ public class WeatherSourceDialog extends UnitDialog implements View.OnClickListe
                     DialogManager.dismissAll();
                     adLoader.load(new SourceLoader.LoadCallback() {
                         @Override
-                        public void onLoadResult(SourceLoader loaderInstance, boolean isSuccess) {
+                        public void onLoaded(SourceLoader loaderInstance, boolean isSuccess) {
                             if (isSuccess) {
                                 confirmSelection();
                             }

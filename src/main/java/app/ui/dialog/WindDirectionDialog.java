@@ -158,7 +158,7 @@ public class WindDirectionDialog implements View.OnClickListener {
         @Override
         public void onPageSelected(int position) {
             if (pageSettled) {
-                super.onPageScrolled(position, 0, 0);
+                onPageScrolled(position, 0, 0);
             }
         }
     }

@@ -176,7 +176,7 @@ public class MenuPanel extends BasePanel implements View.OnClickListener {
                     }
                 });
             } else {
-                ((MainActivity) activity).getController().showNetworkTip();
+                ((MainActivity) activity).getController().showLocationDialog();
 
             }
         } else if (id == R.id.menu_nowadays) {

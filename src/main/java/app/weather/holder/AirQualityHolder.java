@@ -140,7 +140,7 @@ public class AirQualityHolder extends WeatherCardHolder {
             progressBar.show();
             refreshView.setVisibility(View.GONE);
             emptyText.setVisibility(View.GONE);
-            WeatherRepository.getInstance().refreshWeather(CurrentCityPager.TAG, city, true);
+            WeatherRepository.getInstance().requestWeather(CurrentCityPager.TAG, city, true);
         } else if (viewId == R.id.air_quality_detail) {
             AirQualityScaleActivity.start(itemView.getContext());
         }

@@ -18,7 +18,7 @@ import app.weather.icon.WidgetIcons;
 
 import com.prisario.weather.activity.AirQualityDetailsActivity;
 import com.prisario.weather.activity.AlertListActivity;
-import com.prisario.weather.activity.ChartListLiveActivity;
+import com.prisario.weather.activity.ChartListActivity;
 import com.prisario.weather.activity.CurrentWeatherActivity;
 import com.prisario.weather.activity.DaysWeatherActivity;
 import com.prisario.weather.base.BaseActivity;
@@ -343,15 +343,15 @@ public abstract class CurrentWeatherHolder extends WeatherCardHolder {
             }
         } else if (vId == R.id.current_real_feel_temp_click) {
             if (ModeChecks.isModeSix()) {
-                ChartListLiveActivity.start((Activity) itemView.getContext(), city, "chart_real_feel_temp");
+                ChartListActivity.start((Activity) itemView.getContext(), city, "chart_real_feel_temp");
             }
         } else if (vId == R.id.current_wind_speed_click) {
             if (ModeChecks.isModeSix()) {
-                ChartListLiveActivity.start((Activity) itemView.getContext(), city, "chart_wind");
+                ChartListActivity.start((Activity) itemView.getContext(), city, "chart_wind");
             }
         } else if (vId == R.id.current_relative_humidity_click) {
             if (ModeChecks.isModeSix()) {
-                ChartListLiveActivity.start((Activity) itemView.getContext(), city, "chart_humidity");
+                ChartListActivity.start((Activity) itemView.getContext(), city, "chart_humidity");
             }
         } else if (vId == R.id.aqi_click_view) {
             if (ModeChecks.isModeSix()) {

@@ -7,7 +7,6 @@ import androidx.annotation.NonNull;
 
 import app.city.manager.CityManager;
 import com.prisario.weather.activity.ChartListActivity;
-import com.prisario.weather.activity.ChartListLiveActivity;
 import com.prisario.weather.entity.BaseWeather;
 import com.prisario.weather.entity.CurrentWeather;
 import com.prisario.weather.utils.ModeChecks;
@@ -62,7 +61,7 @@ public class PrecipitationViewHolder extends DetailViewHolder {
         if (WeatherUtils.isNotTabletDevice()) return;
 
             if (ModeChecks.isModeSix()) {
-                ChartListLiveActivity.start((Activity) v.getContext(), this.city, "chart_rainfall");
+                ChartListActivity.start((Activity) v.getContext(), this.city, "chart_rainfall");
             } else {
                 ChartListActivity.start(v.getContext(), this.city, 2);
             }

@@ -9,7 +9,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.prisario.weather.activity.ChartListActivity;
-import com.prisario.weather.activity.ChartListLiveActivity;
 import com.prisario.weather.entity.CurrentWeather;
 import com.prisario.weather.utils.AqiTextUtil;
 import com.prisario.weather.utils.ModeChecks;
@@ -65,7 +64,7 @@ public class UviViewHolder extends WeatherCardHolder {
             WeatherUtils.showUviLevelDialog(itemView.getContext());
         } else {
             if (ModeChecks.isModeSix()) {
-                ChartListLiveActivity.start((Activity) v.getContext(), this.city, "chart_uvi");
+                ChartListActivity.start((Activity) v.getContext(), this.city, "chart_uvi");
             } else {
                 ChartListActivity.start(itemView.getContext(), this.city, 4);
             }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.View;
 
 import com.prisario.weather.activity.ChartListActivity;
-import com.prisario.weather.activity.ChartListLiveActivity;
 import com.prisario.weather.entity.CurrentWeather;
 import com.prisario.weather.entity.CurrentWeatherBit;
 import com.prisario.weather.entity.CurrentWeatherOpen;
@@ -38,7 +37,7 @@ public class VisibilityHolder extends DetailViewHolder {
         Context context = view.getContext();
         if (THEME_FOUR_MODE) {
             // The cast requires the view's context to be an Activity.
-            ChartListLiveActivity.start((Activity) context, city, "chart_visible");
+            ChartListActivity.start((Activity) context, city, "chart_visible");
         } else {
             ChartListActivity.start(context, city, 3);
         }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.View;
 
 import com.prisario.weather.activity.ChartListActivity;
-import com.prisario.weather.activity.ChartListLiveActivity;
 import com.prisario.weather.entity.BaseWeather;
 import com.prisario.weather.utils.ModeChecks;
 import com.prisario.weather.utils.WeatherUnits;
@@ -48,7 +47,7 @@ public class WindHolder extends DetailViewHolder {
             boolean THEME_FOUR_MODE = ModeChecks.isModeSix();
             Context context = view.getContext();
             if (THEME_FOUR_MODE) {
-                ChartListLiveActivity.start((Activity) context, city, "chart_wind");
+                ChartListActivity.start((Activity) context, city, "chart_wind");
             } else {
                 ChartListActivity.start(context, city, 1);
             }

@@ -217,7 +217,7 @@ public class CurrentCityPager extends BasePanel implements View.OnClickListener 
                 BackgroundExecutor.executeDelayed("StartRefreshTask", autoRefreshTask, 500);
                 BackgroundExecutor.executeDelayed("FinishRefreshTask", finishRefreshTask, 2000);
 
-                WeatherRepository.getInstance().loadWeather(tag, city, isDataExpired, isForce);
+                WeatherRepository.getInstance().requestWeather(tag, city, isDataExpired || isForce);
 
                 emptyLayout.setVisibility(View.GONE);
                 forecastList.setVisibility(View.VISIBLE);
@@ -343,7 +343,7 @@ public class CurrentCityPager extends BasePanel implements View.OnClickListener 
                 WeatherRepository weatherRepo = WeatherRepository.getInstance();
                 // For events under other tags, only this one weather source reloads the cached
                 // city weather and redraws.
-                if ("WorldWeatherOnlineSource".equals(weatherRepo.getSourceCode())) {
+                if ("WorldWeatherOnlineSource".equals(weatherRepo.getCurrentSourceKey())) {
                     LogUtil.log("JaneDoeLog", "数据源为WorldWeatherOnline 更新Widget也更新数据");
                     weatherRepo.loadCityWeather(city);
                     refreshAll();

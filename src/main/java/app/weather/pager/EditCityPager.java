@@ -46,7 +46,7 @@ public class EditCityPager extends CurrentCityPager {
         if (view.getParent() == null) {
             parent.addView(view);
         }
-        WeatherRepository.getInstance().onAttached();
+        WeatherRepository.getInstance().loadAllWeather();
     }
 
     @Override

@@ -53,7 +53,7 @@ public class AirQualityDetailsActivity extends BaseActivity implements View.OnCl
         // city may be null here. In that case the title is formatted with an empty name.
         String src = city == null ? "" : city.getCityName();
         String title = getResources().getString(R.string.air_quality_detail, src);
-        toolbar.setupBackButton(this, title);
+        toolbar.setupBackToolbar(this, title);
         toolbar.setNavigationIcon(R.drawable.vector_back);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         AppCompatImageView listView = findViewById(R.id.aqi_list);

@@ -38,7 +38,7 @@ public class AirQualityListActivity extends BaseActivity {
     protected void initView(View view, Bundle savedInstanceState) {
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
         EventBus.getInstance().register(this);
-        ((CustomToolbarLayout) view.findViewById(R.id.custom_toolbar_layout)).setupBackButton(this, getResources().getString(R.string.air_quality));
+        ((CustomToolbarLayout) view.findViewById(R.id.custom_toolbar_layout)).setupBackToolbar(this, getResources().getString(R.string.air_quality));
         recyclerView = findViewById(R.id.aqi_recycler_view);
         adapter = new CityAqiAdapter(this);
         adapter.setOnCityClickListener(new CityAqiAdapter.OnCityClickListener() {

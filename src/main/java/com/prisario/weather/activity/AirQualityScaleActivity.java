@@ -48,7 +48,7 @@ public class AirQualityScaleActivity extends BaseActivity {
     protected void initView(View view, Bundle savedInstanceState) {
         CustomToolbarLayout toolbar = view.findViewById(R.id.custom_toolbar_layout);
         String title = getResources().getString(R.string.air_quality_scale);
-        toolbar.setupBackButton(this, title);
+        toolbar.setupBackToolbar(this, title);
         RecyclerView recyclerView = contentView.findViewById(R.id.report_recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new ScaleAdapter(this));
@@ -61,7 +61,7 @@ public class AirQualityScaleActivity extends BaseActivity {
 
     @Override
     public int getWindowBackgroundColor() {
-        return ColorUtils.f(0x26000000, super.getWindowBackgroundColor());
+        return ColorUtils.compositeColors(0x26000000, super.getWindowBackgroundColor());
     }
 
     public class ScaleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -103,8 +103,8 @@ public class AirQualityScaleActivity extends BaseActivity {
             super(itemView);
             // icon and title use ids from the material library's R, so the item layout must
             // declare those ids.
-            this.icon = itemView.findViewById(com.google.android.material.R.id.icon);
-            this.title = itemView.findViewById(com.google.android.material.R.id.title);
+            this.icon = itemView.findViewById(R.id.icon);
+            this.title = itemView.findViewById(R.id.title);
             this.range = itemView.findViewById(R.id.range);
             this.describe = itemView.findViewById(R.id.describe);
         }

@@ -86,7 +86,7 @@ public class AlertActivity extends BaseActivity {
             finish();
             return;
         }
-        ((CustomToolbarLayout) view.findViewById(R.id.custom_toolbar_layout)).setupBackButton(this, getString(R.string.weather_alert)
+        ((CustomToolbarLayout) view.findViewById(R.id.custom_toolbar_layout)).setupBackToolbar(this, getString(R.string.weather_alert)
                 + ((TextUtils.isEmpty(cityName) ? "" : " · " + cityName)));
 
         TextView alertTitle = view.findViewById(R.id.alert_title);
@@ -101,7 +101,7 @@ public class AlertActivity extends BaseActivity {
         TextView endTime = view.findViewById(R.id.end_time);
         ImageView alertColor = (ImageView) view.findViewById(R.id.alert_color);
         TextView summary = (TextView) view.findViewById(R.id.summary);
-        TextView description = (TextView) view.findViewById(com.google.android.material.R.id.text);
+        TextView description = (TextView) view.findViewById(R.id.text);
         TextView source = (TextView) view.findViewById(R.id.source);
         alertTitle.setText(alert.getDescription());
         area.setText(alert.getArea());

@@ -78,7 +78,7 @@ public class AlertListActivity extends BaseActivity {
         // alerts.
         tvAlertCount.setText(getString(R.string.alert_count, alerts.size()));
         // The back button gets the same title text that the custom title view shows.
-        toolbarLayout.setupBackButton(this, title);
+        toolbarLayout.setupBackToolbar(this, title);
         RecyclerView recyclerView = view.findViewById(R.id.alert_recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         AlertAdapter alertAdapter = new AlertAdapter();

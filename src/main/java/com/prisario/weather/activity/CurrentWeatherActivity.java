@@ -37,9 +37,9 @@ import app.base.weather.module.detail.OpenDetails;
 import app.base.weather.module.detail.WoDetails;
 import app.base.weather.module.event.WeatherUpdatedEvent;
 import app.city.manager.CityManager;
-import app.base.weather.module.helper.NavigationHelper;
+import app.city.manager.AdHelper;
 import app.weather.icon.IconManager;
-import app.base.weather.module.updater.WeatherUpdater;
+import app.core.weather.module.data.WeatherRepository;
 
 import weather.local.weather.forecast.channel.R;
 
@@ -82,7 +82,7 @@ public class CurrentWeatherActivity extends BaseActivity {
                     city = CityManager.getInstance().getCurrentCity();
                 }
 
-                WeatherUpdater.getInstance().loadCache(city);
+                WeatherRepository.getInstance().loadCityWeather(city);
 
                 MainHandler.getInstance().post(new Runnable() {
                     @Override
@@ -96,7 +96,7 @@ public class CurrentWeatherActivity extends BaseActivity {
                             if (hasCurrentWeather()) {
                                 showCurrentWeather();
                             } else {
-                                WeatherUpdater.getInstance().requestWeather(RequestSource.USER, city, false);
+                                WeatherRepository.getInstance().requestWeather(RequestSource.USER, city, false);
                             }
                         }
                     }
@@ -106,7 +106,7 @@ public class CurrentWeatherActivity extends BaseActivity {
     }
 
     public static void start(final BaseActivity context, final City city) {
-        NavigationHelper.navigate(context, true, new Runnable() {
+        AdHelper.showFeaturesInterstitial(context, true, new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(context, CurrentWeatherActivity.class);
@@ -114,7 +114,7 @@ public class CurrentWeatherActivity extends BaseActivity {
                 // The navigated flag is set only when launched from MainActivity, and before
                 // startActivity.
                 if (context instanceof MainActivity) {
-                    NavigationHelper.setNavigated(true);
+                    AdHelper.setAdPending(true);
                 }
                 context.startActivity(intent);
             }
@@ -154,7 +154,7 @@ public class CurrentWeatherActivity extends BaseActivity {
 
         RecyclerView currentWeatherRecycler = findViewById(R.id.current_weather_recycler);
         currentWeatherRecycler.setLayoutManager(new LinearLayoutManager(this));
-        DayWeatherFragment.DetailAdapter adapter = new DayWeatherFragment.DetailAdapter(this);
+        DayWeatherFragment.WeatherInfoAdapter adapter = new DayWeatherFragment.WeatherInfoAdapter(this);
         adapter.setData(icons, titles, values);
         currentWeatherRecycler.setAdapter(adapter);
     }
@@ -179,7 +179,7 @@ public class CurrentWeatherActivity extends BaseActivity {
         // For example "<nowadays> · <city name>", joined with a middle dot (U+00B7). The suffix is
         // dropped when there is no city.
         String title = getResources().getString(R.string.nowadays) + (city == null ? "" : (" \u00b7 " + city.getCityName()));
-        ((CustomToolbarLayout) findViewById(R.id.custom_toolbar_layout)).setupBackButton(this, title);
+        ((CustomToolbarLayout) findViewById(R.id.custom_toolbar_layout)).setupBackToolbar(this, title);
 
         TextView currentTemp = findViewById(R.id.current_weather_temperature);
         TextView currentDescription = findViewById(R.id.current_weather_description);

@@ -26,9 +26,9 @@ import app.fragment.DayWeatherFragment;
 import app.base.weather.module.api.request.RequestSource;
 import app.core.weather.module.event.DailyWeatherEvent;
 import app.city.manager.CityManager;
-import app.base.weather.module.helper.NavigationHelper;
+import app.city.manager.AdHelper;
 import app.weather.color.SceneFactory;
-import app.base.weather.module.updater.WeatherUpdater;
+import app.core.weather.module.data.WeatherRepository;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ public class DaysWeatherActivity extends BaseActivity implements Runnable, DaysW
     private void refreshDaysView() {
         // Update caption first
         if (city != null) {
-            ((CustomToolbarLayout) findViewById(R.id.custom_toolbar_layout)).setupBackButton(this, getResources().getString(R.string.daily) + " \u00b7 " + (city == null ? "" : city.getCityName()));
+            ((CustomToolbarLayout) findViewById(R.id.custom_toolbar_layout)).setupBackToolbar(this, getResources().getString(R.string.daily) + " \u00b7 " + (city == null ? "" : city.getCityName()));
         }
 
         // Without days only the title is set, and any existing pager stays as it was.
@@ -143,7 +143,7 @@ public class DaysWeatherActivity extends BaseActivity implements Runnable, DaysW
                 // Update display
                 refreshDaysView();
             } else {
-                WeatherUpdater.getInstance().requestWeather(RequestSource.USER, city, false);
+                WeatherRepository.getInstance().requestWeather(RequestSource.USER, city, false);
             }
         } else {
             finish();
@@ -151,7 +151,7 @@ public class DaysWeatherActivity extends BaseActivity implements Runnable, DaysW
     }
 
     public static void start(final BaseActivity context, final City city, int indexDaysWeather, boolean isNightMode) {
-        NavigationHelper.navigate(context, true, new Runnable() {
+        AdHelper.showFeaturesInterstitial(context, true, new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(context, DaysWeatherActivity.class);
@@ -162,7 +162,7 @@ public class DaysWeatherActivity extends BaseActivity implements Runnable, DaysW
                 context.startActivity(intent);
                 // Unlike CurrentWeatherActivity, the flag is set regardless of caller, and after
                 // startActivity.
-                NavigationHelper.setNavigated(true);
+                AdHelper.setAdPending(true);
             }
         });
     }
@@ -181,6 +181,8 @@ public class DaysWeatherActivity extends BaseActivity implements Runnable, DaysW
             if (city != null && city.getM10DayWeather() != null) {
                 // Filter multi-day weather from today
                 filterDaysFromIndex(city.getM10DayWeather());
+                // index_param is a position in the full list, and the pages start at today.
+                selectedIndex = Math.max(0, selectedIndex - (city.getM10DayWeather().size() - dailyWeathers.size()));
             }
 
             cityKey = intent.getAction();
@@ -201,7 +203,7 @@ public class DaysWeatherActivity extends BaseActivity implements Runnable, DaysW
                 if (city == null) {
                     ThreadPoolManager.getInstance().execute(this);
                 } else {
-                    WeatherUpdater.getInstance().requestWeather(RequestSource.USER, city, false);
+                    WeatherRepository.getInstance().requestWeather(RequestSource.USER, city, false);
                 }
             }
         }

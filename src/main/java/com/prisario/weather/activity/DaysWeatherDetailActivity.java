@@ -31,6 +31,8 @@ import com.prisario.weather.view.CustomToolbarLayout;
 import com.lb.library.ListUtils;
 
 import app.core.event.EventBus;
+import app.core.weather.module.event.DailyWeatherEvent;
+import com.squareup.otto.Subscribe;
 import app.core.weather.module.data.WeatherRepository;
 import app.weather.icon.IconManager;
 import app.city.manager.AdHelper;
@@ -71,7 +73,7 @@ public class DaysWeatherDetailActivity extends BaseActivity {
         }
         toolbarLayout = findViewById(R.id.custom_toolbar_layout);
         String title = getResources().getString(R.string.daily) + " · " + (city == null ? "" : city.getCityName());
-        toolbarLayout.setupBackButton(this, title);
+        toolbarLayout.setupBackToolbar(this, title);
         RecyclerView recyclerView = contentView.findViewById(R.id.recycler_view);
         adapter = new WeatherAdapter(this);
         adapter.setCity(city);
@@ -91,7 +93,7 @@ public class DaysWeatherDetailActivity extends BaseActivity {
         // list. ListUtils.getSize counts a null list as 0, so the screen shows no rows until data
         // is set again.
         if (ListUtils.getSize(city.getM10DayWeather()) == 0) {
-            WeatherRepository.getInstance().refreshWeather(city);
+            WeatherRepository.getInstance().requestWeather(city);
         }
         adapter.setWeathers(city.getM10DayWeather());
 
@@ -119,6 +121,16 @@ public class DaysWeatherDetailActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         return super.onCreateOptionsMenu(menu);
+    }
+
+    /**
+     * The daily weather requested in initView has arrived: the rows are set again.
+     */
+    @Subscribe
+    public void onEvent(DailyWeatherEvent event) {
+        if (adapter != null && WeatherUtils.isSameCity(city, event.getCity())) {
+            adapter.setWeathers(city.getM10DayWeather());
+        }
     }
 
     @Override
@@ -265,7 +277,7 @@ public class DaysWeatherDetailActivity extends BaseActivity {
             // own panel view. Searching from itemView would return the first match for both.
             View dayWeatherView = itemView.findViewById(R.id.day_weather);
             dayWeatherView.setOnClickListener(this);
-            icon = dayWeatherView.findViewById(com.google.android.material.R.id.icon);
+            icon = dayWeatherView.findViewById(R.id.icon);
             desc = dayWeatherView.findViewById(R.id.desc);
             sunRiseText = dayWeatherView.findViewById(R.id.sun_rise_set_text);
             sunRiseTime = dayWeatherView.findViewById(R.id.sun_rise_set_time);
@@ -276,7 +288,7 @@ public class DaysWeatherDetailActivity extends BaseActivity {
 
             View nightWeatherView = itemView.findViewById(R.id.night_weather);
             nightWeatherView.setOnClickListener(this);
-            nightIcon = nightWeatherView.findViewById(com.google.android.material.R.id.icon);
+            nightIcon = nightWeatherView.findViewById(R.id.icon);
             nightDesc = nightWeatherView.findViewById(R.id.desc);
             nightSunSetText = nightWeatherView.findViewById(R.id.sun_rise_set_text);
             nightSunSetTime = nightWeatherView.findViewById(R.id.sun_rise_set_time);
@@ -300,15 +312,15 @@ public class DaysWeatherDetailActivity extends BaseActivity {
             // Builds the formatted date followed by the full weekday name in parentheses, for
             // example "… (Monday)". "EEEE" is the full day-of-week pattern, and both parts are
             // formatted for this city.
-            date.setText(new StringBuilder(DateUtils.formatDate(oneDayWeather.getDate(), this.city))
-                    .append(" (").append(DateUtils.format(oneDayWeather.getDate(), "EEEE", this.city)).append(")"));
+            date.setText(new StringBuilder(DateUtils.formatDateByUnit(oneDayWeather.getDate(), this.city))
+                    .append(" (").append(DateUtils.formatWithPattern(oneDayWeather.getDate(), "EEEE", this.city)).append(")"));
 
             BaseWeather daytimeWeather = oneDayWeather.getDaytimeWeather();
             icon.setImageResourcePro(IconManager.getInstance().getIconForCode(daytimeWeather.getWeatherIcon()));
             desc.setText(daytimeWeather.getWeatherPhrase());
             String sunRiseSet = itemView.getContext().getResources().getString(R.string.sunrise);
             sunRiseText.setText(new StringBuilder(sunRiseSet).append(":"));
-            sunRiseTime.setText(DateUtils.formatTime(oneDayWeather.getSunRise(), this.city, true));
+            sunRiseTime.setText(DateUtils.formatTimeShort(oneDayWeather.getSunRise(), this.city, true));
             // percent_format is filled with the precipitation probability.
             rain.setText(String.format(percentFormat, daytimeWeather.getPrecipitationProbability()));
             StringBuilder directionName = new StringBuilder(daytimeWeather.getWindDirectionName()).append(" ").append(WeatherUnits.getInstance().formatWindSpeed(daytimeWeather.getWindSpeed(), true));
@@ -323,7 +335,7 @@ public class DaysWeatherDetailActivity extends BaseActivity {
             nightDesc.setText(nightWeather.getWeatherPhrase());
             String sunRiseSets = itemView.getContext().getResources().getString(R.string.sunset);
             nightSunSetText.setText(new StringBuilder(sunRiseSets).append(":"));
-            nightSunSetTime.setText(DateUtils.formatTime(oneDayWeather.getSunSet(), this.city, true));
+            nightSunSetTime.setText(DateUtils.formatTimeShort(oneDayWeather.getSunSet(), this.city, true));
             nightRain.setText(String.format(percentFormat, nightWeather.getPrecipitationProbability()));
             StringBuilder nightDirectionName = new StringBuilder(nightWeather.getWindDirectionName()).append(" ").append(WeatherUnits.getInstance().formatWindSpeed(nightWeather.getWindSpeed(), true));
             nightWind.setText(nightDirectionName);
@@ -363,7 +375,7 @@ public class DaysWeatherDetailActivity extends BaseActivity {
 
             View dayWeatherView = itemView.findViewById(R.id.day_weather);
             dayWeatherView.setOnClickListener(this);
-            icon = dayWeatherView.findViewById(com.google.android.material.R.id.icon);
+            icon = dayWeatherView.findViewById(R.id.icon);
             desc = dayWeatherView.findViewById(R.id.desc);
             rain = dayWeatherView.findViewById(R.id.rain);
             wind = dayWeatherView.findViewById(R.id.wind);
@@ -378,8 +390,8 @@ public class DaysWeatherDetailActivity extends BaseActivity {
             String percentFormat = itemView.getContext().getString(R.string.percent_format);
             dateLayout.setBackgroundResource(TempRemindSwitch.getInstance().getEnabled() ? R.drawable.bg_days_date_item_night : R.drawable.bg_days_date_item);
 
-            date.setText(new StringBuilder(DateUtils.formatDate(oneDayWeather.getDate(), this.city))
-                    .append(" (").append(DateUtils.format(oneDayWeather.getDate(), "EEEE", this.city)).append(")"));
+            date.setText(new StringBuilder(DateUtils.formatDateByUnit(oneDayWeather.getDate(), this.city))
+                    .append(" (").append(DateUtils.formatWithPattern(oneDayWeather.getDate(), "EEEE", this.city)).append(")"));
 
             BaseWeather daytimeWeather = oneDayWeather.getDaytimeWeather();
             icon.setImageResourcePro(IconManager.getInstance().getIconForCode(daytimeWeather.getWeatherIcon()));

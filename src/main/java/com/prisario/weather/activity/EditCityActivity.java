@@ -72,7 +72,7 @@ import app.core.weather.module.event.LocationEmptyEvent;
 import app.core.weather.module.event.LocationPermissionEvent;
 import app.core.weather.module.event.PanelMessage;
 import app.common.weather.main.event.SearchResultEvent;
-import app.common.weather.main.repository.WeatherRepository;
+import app.core.weather.module.data.WeatherRepository;
 import app.weather.pager.CurrentCityPager;
 import com.squareup.otto.Subscribe;
 
@@ -119,12 +119,12 @@ public class EditCityActivity extends BaseActivity {
         EventBus.getInstance().register(this);
 
         toolbarLayout = findViewById(R.id.custom_toolbar_layout);
-        toolbarLayout.setupToolbar(this, R.string.cities);
+        toolbarLayout.setupBackToolbarRes(this, R.string.cities);
         titleView = getLayoutInflater().inflate(R.layout.layout_edit_city_title, null);
         // -1 is MATCH_PARENT for both width and height.
         Toolbar.LayoutParams titleParam = new Toolbar.LayoutParams(-1, -1);
         titleParam.gravity = Gravity.CENTER_VERTICAL;
-        toolbarLayout.addCustomView(titleView, titleParam);
+        toolbarLayout.addToToolbar(titleView, titleParam);
         titleText = titleView.findViewById(R.id.title_city);
         titleText.setText(getResources().getString(R.string.cities));
         cityNumText = titleView.findViewById(R.id.city_num);
@@ -365,9 +365,8 @@ public class EditCityActivity extends BaseActivity {
 
     @Subscribe
     public void onEvent(LocationChangedEvent event) {
-        // Only a null city is stored as a failure. A city with an empty key is still handled as a
-        // failure below.
-        WeatherPreferences.getInstance().setLocationFail(event.getCity() == null);
+        // A null city or one with an empty key is stored as a failure, as below.
+        WeatherPreferences.getInstance().setLocationFail(event.getCity() == null || TextUtils.isEmpty(event.getCity().getCityKey()));
         if (cityAdapter != null)
             cityAdapter.refreshLocation();
         if (event.getCity() == null || TextUtils.isEmpty(event.getCity().getCityKey())) {
@@ -497,9 +496,9 @@ public class EditCityActivity extends BaseActivity {
                 // Every city is refreshed; a full fetch is made only for cities without current
                 // weather.
                 for (City city : cities) {
-                    WeatherRepository.getInstance().refreshCity(city);
+                    WeatherRepository.getInstance().loadCityWeather(city);
                     if (city.getCurrentWeather() == null) {
-                        WeatherRepository.getInstance().fetchWeather(CurrentCityPager.TAG, city, false);
+                        WeatherRepository.getInstance().requestWeather(CurrentCityPager.TAG, city, false);
                     }
                 }
             }
@@ -514,7 +513,7 @@ public class EditCityActivity extends BaseActivity {
         cityRecycler.setAdapter(cityAdapter);
         DragSortCallback callback = new DragSortCallback(new DragSortCallback.DragFilter() {
             @Override
-            public boolean isDraggable(int position) {
+            public boolean canDrag(int position) {
                 // Only rows of view type 1 can be dragged.
                 return cityAdapter.getItemViewType(position) == 1;
             }
@@ -544,7 +543,7 @@ public class EditCityActivity extends BaseActivity {
     private void refreshMissingWeather() {
         for (City city : cities) {
             if (city.getCurrentWeather() == null) {
-                WeatherRepository.getInstance().fetchWeather(CurrentCityPager.TAG, city, false);
+                WeatherRepository.getInstance().requestWeather(CurrentCityPager.TAG, city, false);
             }
         }
     }

@@ -19,17 +19,20 @@ import com.prisario.weather.utils.task.TaskBuilder;
 import com.prisario.weather.view.CustomToolbarLayout;
 import com.prisario.weather.view.HoursWeatherTitleBar;
 import com.lb.library.ListUtils;
+import com.prisario.weather.utils.WeatherUtils;
 import com.lb.library.executor.ThreadPoolManager;
 
 import app.city.manager.AdHelper;
 import app.city.manager.CityManager;
 import app.weather.color.SceneFactory;
 import app.weather.pager.CurrentCityPager;
-import app.core.weather.module.request.WeatherRepository;
+import app.core.weather.module.data.WeatherRepository;
 import app.weather.ui.WeatherPageAdapter;
 import app.ui.widgetstyle.BasePanel;
 import app.ui.widgetstyle.HourWeatherPanel;
 import app.core.event.EventBus;
+import app.core.weather.module.event.HourlyWeatherEvent;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,7 +126,7 @@ public class HoursWeatherActivity extends BaseActivity implements Runnable, Hour
     private void initViews() {
         toolbarLayout = contentView.findViewById(R.id.custom_toolbar_layout);
         String title = getResources().getString(R.string.hourly) + (city == null ? "" : " · " + city.getCityName());
-        toolbarLayout.setupBackButton(this, title);
+        toolbarLayout.setupBackToolbar(this, title);
         viewPager = contentView.findViewById(R.id.view_pager);
         // Keeps two pages on each side of the current one alive.
         viewPager.setOffscreenPageLimit(2);
@@ -273,6 +276,16 @@ public class HoursWeatherActivity extends BaseActivity implements Runnable, Hour
         titleBar.setWeatherIndex(weatherIndex);
         pagerAdapter.notifyDataSetChanged();
         viewPager.setCurrentItem(weatherIndex, false);
+    }
+
+    /**
+     * The hourly weather requested for this city has arrived: the pages are built from it.
+     */
+    @Subscribe
+    public void onEvent(HourlyWeatherEvent event) {
+        if (city != null && WeatherUtils.isSameCity(city, event.getCity()) && ListUtils.getSize(city.getM24HoursWeather()) > 0) {
+            applyCityWeather();
+        }
     }
 
     @Override

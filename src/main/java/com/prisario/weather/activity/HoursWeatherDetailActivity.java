@@ -38,7 +38,7 @@ import app.city.manager.AdHelper;
 import app.city.manager.CityManager;
 import app.city.manager.TempRemindSwitch;
 import app.weather.icon.IconManager;
-import app.core.weather.module.request.WeatherRepository;
+import app.core.weather.module.data.WeatherRepository;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +85,7 @@ public class HoursWeatherDetailActivity extends BaseActivity {
         }
         toolbarLayout = findViewById(R.id.custom_toolbar_layout);
         String title = getResources().getString(R.string.hourly) + " · " + (city == null ? "" : city.getCityName());
-        toolbarLayout.setupBackButton(this, title);
+        toolbarLayout.setupBackToolbar(this, title);
         RecyclerView recyclerView = this.contentView.findViewById(R.id.recycler_view);
         adapter = new HourAdapter(this);
         adapter.setCity(city);
@@ -101,7 +101,7 @@ public class HoursWeatherDetailActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
         // Missing hourly data is requested, and the adapter starts with an empty list meanwhile.
         if (ListUtils.getSize(city.getM24HoursWeather()) == 0) {
-            WeatherRepository.getInstance().requestHourlyWeather(city);
+            WeatherRepository.getInstance().requestWeather(city);
         }
         adapter.setWeathers(city.getM24HoursWeather());
         decoration = new DateHeaderDecoration(this);
@@ -235,11 +235,11 @@ public class HoursWeatherDetailActivity extends BaseActivity {
         }
 
         /**
-         * Returns null for positions at or past the end of the list.
+         * Returns null for positions outside the list, such as NO_POSITION (-1).
          */
         public String getDateText(int position) {
-            if (position < ListUtils.getSize(weathers)) {
-                return DateUtils.formatDate(weathers.get(position).getDate(), city);
+            if (position >= 0 && position < ListUtils.getSize(weathers)) {
+                return DateUtils.formatDateByUnit(weathers.get(position).getDate(), city);
             }
             return null;
         }
@@ -251,7 +251,7 @@ public class HoursWeatherDetailActivity extends BaseActivity {
                 OneHoursWeather weather = weathers.get(position);
                 TextView title = headerView.findViewById(R.id.date);
                 title.setBackgroundColor(TempRemindSwitch.getInstance().getEnabled() ? 0xff161616 : 0xff262626);
-                title.setText(DateUtils.formatDate(weather.getDate(), city) + " (" + DateUtils.format(weather.getDate(), "EEEE", city) + ")");
+                title.setText(DateUtils.formatDateByUnit(weather.getDate(), city) + " (" + DateUtils.formatWithPattern(weather.getDate(), "EEEE", city) + ")");
                 //设置宽度
                 ViewGroup.LayoutParams params = title.getLayoutParams();
                 params.width = ScreenUtils.getScreenWidth(context);
@@ -348,13 +348,13 @@ public class HoursWeatherDetailActivity extends BaseActivity {
             sunRiseLayout = itemView.findViewById(R.id.sun_rise_set_layout);
             sunRiseIcon = itemView.findViewById(R.id.sun_rise_set_icon);
             sunRiseText = itemView.findViewById(R.id.sun_rise_set_title);
-            timeText = itemView.findViewById(com.google.android.material.R.id.time);
-            weatherIcon = itemView.findViewById(com.google.android.material.R.id.icon);
+            timeText = itemView.findViewById(R.id.time);
+            weatherIcon = itemView.findViewById(R.id.icon);
             weatherText = itemView.findViewById(R.id.weather_text);
             tempText = itemView.findViewById(R.id.temp);
             windText = itemView.findViewById(R.id.wind);
             rainText = itemView.findViewById(R.id.rain);
-            itemView.findViewById(com.google.android.material.R.id.content).setOnClickListener(this);
+            itemView.findViewById(R.id.content).setOnClickListener(this);
         }
 
         private void bindSunTimes(OneHoursWeather weather) {
@@ -368,12 +368,12 @@ public class HoursWeatherDetailActivity extends BaseActivity {
                     if (day.getSunRise() <= weather.getDate() && Math.abs(weather.getDate() - day.getSunRise()) < 1000 * 60 * 60) {
                         sunRiseLayout.setVisibility(View.VISIBLE);
                         sunRiseIcon.setImageResource(R.drawable.vector_days_sunrise);
-                        sunRiseText.setText(itemView.getContext().getResources().getString(R.string.sunrise) + " " + DateUtils.formatTime(day.getSunRise(), city, true, true));
+                        sunRiseText.setText(itemView.getContext().getResources().getString(R.string.sunrise) + " " + DateUtils.formatTimeWithAmPm(day.getSunRise(), city, true, true));
                         break;
                     } else if (day.getSunSet() <= weather.getDate() && Math.abs(weather.getDate() - day.getSunSet()) < 1000 * 60 * 60) {
                         sunRiseLayout.setVisibility(View.VISIBLE);
                         sunRiseIcon.setImageResource(R.drawable.vector_days_sunset);
-                        sunRiseText.setText(itemView.getContext().getResources().getString(R.string.sunset) + " " + DateUtils.formatTime(day.getSunSet(), city, true, true));
+                        sunRiseText.setText(itemView.getContext().getResources().getString(R.string.sunset) + " " + DateUtils.formatTimeWithAmPm(day.getSunSet(), city, true, true));
                         break;
                     }
                 }
@@ -384,7 +384,7 @@ public class HoursWeatherDetailActivity extends BaseActivity {
             this.city = city;
             this.hourWeather = hourWeather;
             bindSunTimes(hourWeather);
-            timeText.setText(DateUtils.formatTime(hourWeather.getDate(), city, true, true));
+            timeText.setText(DateUtils.formatTimeWithAmPm(hourWeather.getDate(), city, true, true));
             weatherIcon.setImageResourcePro(IconManager
                     .getInstance().getIconForCode(hourWeather.getWeatherIcon()));
             String weatherTextString = hourWeather.getWeatherPhrase();
@@ -414,7 +414,7 @@ public class HoursWeatherDetailActivity extends BaseActivity {
             // none matches. The position indexes the full list, not the adapter's possibly
             // shortened copy.
             int id = view.getId();
-            if (id == com.google.android.material.R.id.content) {
+            if (id == R.id.content) {
                 int position = 0;
                 for (int i = 0; i < ListUtils.getSize(city.getM24HoursWeather()); i++) {
                     if (hourWeather.getDate() == city.getM24HoursWeather().get(i).getDate()) {

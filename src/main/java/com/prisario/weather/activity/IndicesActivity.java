@@ -20,7 +20,7 @@ import com.lb.library.ListUtils;
 import com.squareup.otto.Subscribe;
 import app.city.manager.AdHelper;
 import app.weather.pager.CurrentCityPager;
-import app.core.weather.module.request.WeatherRepository;
+import app.core.weather.module.data.WeatherRepository;
 import app.weather.ui.IndicesAdapter;
 import app.core.weather.module.event.ActivityClosedEvent;
 import app.core.weather.module.event.IndicesUpdateEvent;
@@ -73,9 +73,10 @@ public class IndicesActivity extends BaseActivity {
         // Init is skipped for a missing or default city. Otherwise fresh weather is requested, and
         // onEvent replaces the list when an IndicesUpdateEvent arrives.
         if (city == null || city.isDefault()) {
+            finish();
             return true;
         } else {
-            WeatherRepository.getInstance().requestCityWeather(CurrentCityPager.TAG, city, true);
+            WeatherRepository.getInstance().requestWeather(CurrentCityPager.TAG, city, true);
         }
         return super.shouldSkipInit(savedInstanceState);
     }
@@ -88,7 +89,7 @@ public class IndicesActivity extends BaseActivity {
     @Override
     protected void initView(View contentView, Bundle savedInstanceState) {
         CustomToolbarLayout toolbarLayout = contentView.findViewById(R.id.custom_toolbar_layout);
-        toolbarLayout.setupBackButton(this, getResources().getString(R.string.indices) + " · " + (city == null ? "" : city.getCityName()));
+        toolbarLayout.setupBackToolbar(this, getResources().getString(R.string.indices) + " · " + (city == null ? "" : city.getCityName()));
         RecyclerView recyclerView = this.contentView.findViewById(R.id.indices_recyclerview);
         int spanCount = 3;
         recyclerView.setLayoutManager(new GridLayoutManager(this, spanCount));

@@ -119,6 +119,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
             refreshIndicator();
             onPageSelected(viewPager.getCurrentItem());
         }
+        // A city picked on the city screen is shown.
+        int index = WeatherPreferences.getInstance().getMainIndex();
+        if (viewPager != null && index != viewPager.getCurrentItem() && index < pagerCities.size()) {
+            viewPager.setCurrentItem(index, false);
+        }
         if (skinView != null) {
             skinView.refreshSpriteView();
         }

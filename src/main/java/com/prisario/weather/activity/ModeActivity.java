@@ -30,7 +30,7 @@ public class ModeActivity extends BaseActivity implements View.OnClickListener{
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         CustomToolbarLayout toolbar = view.findViewById(R.id.custom_toolbar_layout);
-        toolbar.setupBackButton(this, getResources().getString(R.string.mode));
+        toolbar.setupBackToolbar(this, getResources().getString(R.string.mode));
         view.findViewById(R.id.layout_general).setOnClickListener(this);
         view.findViewById(R.id.layout_dark).setOnClickListener(this);
         generalCheckBox = view.findViewById(R.id.checkbox_general);

@@ -6,29 +6,27 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 
-import navigation.ActivityNavigator;
+import app.city.manager.AdHelper;
 
 import com.prisario.weather.base.BaseActivity;
 import com.prisario.weather.entity.City;
 import com.prisario.weather.view.CustomToolbarLayout;
 import com.prisario.weather.view.moon.MoonPhaseLayout;
 
-import callback.CityActionCallback;
-
 import weather.local.weather.forecast.channel.R;
 
 public class MoonPhaseActivity extends BaseActivity implements View.OnClickListener {
     private MoonPhaseLayout moonPhaseLayout;
 
-    public static void start(Activity activity, City city) {
-        ActivityNavigator.navigate(activity, true, new CityActionCallback<Activity, City>(activity, city) {
+    public static void start(final Activity activity, final City city) {
+        AdHelper.showFeaturesInterstitial(activity, true, new Runnable() {
             @Override
-            public void execute(Activity activity, City city) {
+            public void run() {
                 Intent intent = new Intent(activity, MoonPhaseActivity.class);
                 BaseActivity.putCityParam(intent, city.getCityKey());
                 // The from-main flag is set only when this screen is opened from MainActivity.
                 if (activity instanceof MainActivity) {
-                    ActivityNavigator.setFromMain(true);
+                    AdHelper.setAdPending(true);
                 }
                 activity.startActivity(intent);
             }
@@ -39,7 +37,7 @@ public class MoonPhaseActivity extends BaseActivity implements View.OnClickListe
     protected void initView(View v, Bundle savedInstanceState) {
         CustomToolbarLayout custom_toolbar_layout = (CustomToolbarLayout) v.findViewById(R.id.custom_toolbar_layout);
         // A null city still gets a title: the label, the separator and an empty name.
-        custom_toolbar_layout.setupTitle(this, getResources().getString(R.string.co_moon_phase) + " · " + (city == null ? "" : city.getCityName()));
+        custom_toolbar_layout.setupBackToolbar(this, getResources().getString(R.string.co_moon_phase) + " · " + (city == null ? "" : city.getCityName()));
         findViewById(R.id.moon_view_date_range).setOnClickListener(this);
         moonPhaseLayout = findViewById(R.id.moon_phase_layout);
         moonPhaseLayout.setPadding(0, BaseActivity.getStatusBarHeight(this), 0, 0);

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import navigation.ActivityNavigator;
+import app.city.manager.AdHelper;
 import com.lb.library.LogUtil;
 import com.lb.library.ListUtils;
 
@@ -29,8 +29,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
-import callback.CityLongActionCallback;
-
 import time.DateFormatter;
 import time.TimeZoneProvider;
 
@@ -49,15 +47,15 @@ public class MoonPhaseDateActivity extends BaseActivity implements View.OnClickL
     private long todayMillis;
     private MonthPagerAdapter adapter;
 
-    public static void start(Activity activity, City weatherInfo, long millis) {
-        ActivityNavigator.navigate(activity, true, new CityLongActionCallback<Activity, City, Long>(activity, weatherInfo, millis) {
+    public static void start(final Activity activity, final City weatherInfo, final long millis) {
+        AdHelper.showFeaturesInterstitial(activity, true, new Runnable() {
             @Override
-            public void execute(Activity activity, City city, Long todayMillis) {
+            public void run() {
                 Intent intent = new Intent(activity, MoonPhaseDateActivity.class);
-                intent.putExtra("SelectedMillis", todayMillis);
-                BaseActivity.putCityParam(intent, city.getCityKey());
+                intent.putExtra("SelectedMillis", millis);
+                BaseActivity.putCityParam(intent, weatherInfo.getCityKey());
                 if (activity instanceof MainActivity) {
-                    ActivityNavigator.setFromMain(true);
+                    AdHelper.setAdPending(true);
                 }
                 activity.startActivityForResult(intent, 40813);
             }
@@ -71,13 +69,13 @@ public class MoonPhaseDateActivity extends BaseActivity implements View.OnClickL
         calendar = Calendar.getInstance(this.timeZone);
         // If no date was passed, the current time is used.
         todayMillis = getIntent().getLongExtra("SelectedMillis", calendar.getTimeInMillis());
-        ((CustomToolbarLayout) v.findViewById(R.id.custom_toolbar_layout)).setupTitleRes(this, R.string.moon_calendar);
+        ((CustomToolbarLayout) v.findViewById(R.id.custom_toolbar_layout)).setupBackToolbarRes(this, R.string.moon_calendar);
         findViewById(R.id.moon_view_pager_pre).setOnClickListener(this);
         findViewById(R.id.moon_view_pager_next).setOnClickListener(this);
         horizontalPicker = (HorizontalPicker) findViewById(R.id.horizontal_picker);
         horizontalPicker.setOnItemSelectedListener(this);
         viewPager = (ViewPagerFixed) findViewById(R.id.moon_view_pager);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         months.clear();
         // One page per month from 2000 to 2048
         for (int i = 2000; i <= 2048; i++) {
@@ -120,7 +118,7 @@ public class MoonPhaseDateActivity extends BaseActivity implements View.OnClickL
         // 0..587.
         int diff = Integer.parseInt(yearLabels[index]) - monthPageItem.getYear();
         int count = diff * 12;
-        viewPager.M(position + count, false);
+        viewPager.setCurrentItem(position + count, false);
     }
 
     /**
@@ -136,11 +134,11 @@ public class MoonPhaseDateActivity extends BaseActivity implements View.OnClickL
                 continue;
             }
             if (todayMillis < ((MonthPageItem) page).getStartMillis()) {
-                viewPager.M(Math.max(0, i - 1), false);
+                viewPager.setCurrentItem(Math.max(0, i - 1), false);
                 return;
             }
         }
-        viewPager.M(count - 1, false);
+        viewPager.setCurrentItem(count - 1, false);
     }
 
     @Override
@@ -149,7 +147,7 @@ public class MoonPhaseDateActivity extends BaseActivity implements View.OnClickL
         // The chosen day at midnight GMT+8 goes back to MoonPhaseActivity under "SelectedMillis".
         calendar.set(dayInfo.getYear(), dayInfo.getMonth(), dayInfo.getDay(), 0, 0, 0);
         if (LogUtil.debug) {
-            LogUtil.log("DebugLog", "选择时间 = " + DateFormatter.format(calendar.getTimeInMillis(), TimeZoneProvider.getInstance().getDateFormat(), timeZone, false));
+            LogUtil.log("DebugLog", "选择时间 = " + DateFormatter.format(calendar.getTimeInMillis(), TimeZoneProvider.getInstance().getDatePattern(), timeZone, false));
         }
         Intent intent = new Intent();
         intent.putExtra("SelectedMillis", calendar.getTimeInMillis());
@@ -163,10 +161,10 @@ public class MoonPhaseDateActivity extends BaseActivity implements View.OnClickL
         if (id == R.id.moon_view_pager_pre) {
             int position = viewPager.getCurrentItem();
             // Previous and next are clamped to the first and last page.
-            viewPager.M(Math.max(0, position - 1), false);
+            viewPager.setCurrentItem(Math.max(0, position - 1), false);
         } else if (id == R.id.moon_view_pager_next) {
             int position = viewPager.getCurrentItem();
-            viewPager.M(Math.min(adapter.getCount() - 1, position + 1), false);
+            viewPager.setCurrentItem(Math.min(adapter.getCount() - 1, position + 1), false);
         }
     }
 

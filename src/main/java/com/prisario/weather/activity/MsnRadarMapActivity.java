@@ -48,7 +48,7 @@ public class MsnRadarMapActivity extends BaseActivity {
 			return;
 		}
 		CustomToolbarLayout toolbar = view.findViewById(R.id.custom_toolbar_layout);
-		toolbar.setupBackButton(this, getResources().getString(R.string.radar_map) + " · " + (city == null ? "" : city.getCityName()));
+		toolbar.setupBackToolbar(this, getResources().getString(R.string.radar_map) + " · " + (city == null ? "" : city.getCityName()));
 		ViewGroup parent = findViewById(R.id.msn_radar_map_parent);
 		// The map view is created in code and fills the placeholder parent. The city is passed
 		// only after the view is attached.

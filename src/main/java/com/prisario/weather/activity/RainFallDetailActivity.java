@@ -57,7 +57,7 @@ public class RainFallDetailActivity extends BaseActivity {
 			return;
 		}
 		CustomToolbarLayout toolbar = view.findViewById(R.id.custom_toolbar_layout);
-		toolbar.setupBackButton(this, getResources().getString(R.string.precipitation) + " · " + (city == null ? "" : city.getCityName()));
+		toolbar.setupBackToolbar(this, getResources().getString(R.string.precipitation) + " · " + (city == null ? "" : city.getCityName()));
 		RecyclerView recyclerView = contentView.findViewById(R.id.recycler_view);
 		WeatherAdapter adapter = new WeatherAdapter(this);
 		// One span with every item one span wide, so the grid behaves as a single column.
@@ -88,7 +88,7 @@ public class RainFallDetailActivity extends BaseActivity {
 		adapter.setWeathers(showWeathers);
 		// The content and the empty view are toggled in opposite directions on the same empty
 		// check.
-		findViewById(com.google.android.material.R.id.content).setVisibility(showWeathers.size() == 0 ? View.GONE : View.VISIBLE);
+		findViewById(R.id.content).setVisibility(showWeathers.size() == 0 ? View.GONE : View.VISIBLE);
 		findViewById(R.id.empty).setVisibility(showWeathers.size() == 0 ? View.VISIBLE : View.GONE);
 	}
 

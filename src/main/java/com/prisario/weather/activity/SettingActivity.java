@@ -40,7 +40,7 @@ import app.ui.dialog.LoadingMessageDialog;
 import app.ui.dialog.TemperatureRemindDialog;
 import app.ui.dialog.TimePickerDialog;
 import app.ui.dialog.UnitDialog;
-import app.ui.dialog.FontSizeDialog;
+import app.ui.dialog.UnitDialog2;
 import app.ui.dialog.UnitSettingDialog;
 import app.ui.dialog.WeatherSourceDialog;
 import app.core.weather.module.event.CityUpdateEvent;
@@ -52,9 +52,9 @@ import app.city.manager.AlertNotifier;
 import app.city.manager.CityManager;
 import app.city.manager.RefreshScheduler;
 import app.weather.color.SceneFactory;
-import app.weather.holder.CurrentCityHolder;
+import app.common.weather.module.notice.CurrentCityHolder;
 import app.weather.pager.CurrentCityPager;
-import app.weather.repository.WeatherRepository;
+import app.core.weather.module.data.WeatherRepository;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,12 +128,12 @@ public class SettingActivity extends BaseActivity {
     private TextView settingDataSourceText;
 
     /**
-     * Main index 0, 1 and 3 have their own labels; 2 and any other value fall through to daily
-     * weather. This reads notificationEnabled, so callers must set that field first.
+     * Notification types 0, 1 and 3 have their own labels; 2 and any other value fall through to
+     * daily weather. This reads notificationEnabled, so callers must set that field first.
      */
     private void updateNotificationStyle() {
-        int currentMain = WeatherPreferences.getInstance().getMainIndex();
-        switch (currentMain) {
+        int notificationType = WeatherPreferences.getInstance().getNotificationType();
+        switch (notificationType) {
             case 0:
                 notificationStyleText.setText(R.string.current_weather);
                 break;
@@ -189,7 +189,7 @@ public class SettingActivity extends BaseActivity {
             WeatherUnits weatherUnits = WeatherUnits.getInstance();
             // The shown limit is 4 above the stored value, so stored 6 shows as 10 in the current
             // temperature unit. The same text fills both format arguments.
-            String temp = weatherUnits.formatTemperature(4 + physiologicalTemp);
+            String temp = weatherUnits.formatTemperatureDegree(4 + physiologicalTemp);
             String tempText = getString(R.string.temp_remind_format, temp, temp);
             weatherTempRemindInfo.setText(tempText);
         }
@@ -277,7 +277,7 @@ public class SettingActivity extends BaseActivity {
         // are bound in this method.
         EventBus.getInstance().register(this);
         ((CustomToolbarLayout) rootView.findViewById(R.id.custom_toolbar_layout))
-                .setupTitle(this, R.string.setting);
+                .setupBackToolbarRes(this, R.string.setting);
 
         boolean switchOn = WeatherPreferences.getInstance().isNotificationSwitchOn();
         // A stored "on" counts only while notification permission is still granted. A revoked
@@ -391,6 +391,7 @@ public class SettingActivity extends BaseActivity {
                         WeatherPreferences.getInstance().setDailyPushMinutes(minutes);
                         updateDailyPushTime(hours, minutes);
                         CurrentCityHolder.markChanged(true);
+                        RefreshScheduler.getInstance().refreshCurrentCity();
                     }
                 });
                 dialog.show();
@@ -638,7 +639,7 @@ public class SettingActivity extends BaseActivity {
             UnitSettingDialog dialog = new UnitSettingDialog(this, "unit_visibility");
             dialog.show();
         } else if (id == R.id.unit_setting_font_size_view) {
-            FontSizeDialog dialog = new FontSizeDialog(this, "unit_font_size");
+            UnitDialog2 dialog = new UnitDialog2(this, "unit_font_size");
             dialog.show();
         } else if (id == R.id.setting_data_source_view) {
             WeatherSourceDialog dialog = new WeatherSourceDialog(this) {
@@ -647,14 +648,14 @@ public class SettingActivity extends BaseActivity {
                     return new UnitSelectListener() {
                         @Override
                         public void onSelected(int which) {
-                            int index = WeatherRepository.getInstance().getSourceIndex();
+                            int index = WeatherRepository.getInstance().getCurrentIndex();
                             // Picking the current source does nothing: no reload and no loading
                             // dialog.
                             if (index == which) {
                                 return;
                             }
-                            WeatherRepository.getInstance().setSourceName(
-                                    WeatherRepository.getInstance().getSourceNames().get(which));
+                            WeatherRepository.getInstance().setCurrentSource(
+                                    WeatherRepository.getInstance().getSourceKeys().get(which));
                             // Every city is reloaded with the new source before the loading dialog
                             // appears. The CityUpdateEvent handler dismisses the dialog once the
                             // current city's update arrives.
@@ -662,7 +663,7 @@ public class SettingActivity extends BaseActivity {
                                     CurrentCityPager.TAG,
                                     CityManager.getInstance().getCities()
                             );
-                            WeatherRepository.getInstance().setUpdateRequired(true);
+                            WeatherRepository.getInstance().setUpdating(true);
                             settingDataSourceText.setText(WeatherRepository.getInstance().getSourceName());
                             // The dialog is created once and reused on later source changes.
                             if (loadingDialog == null) {
@@ -671,11 +672,11 @@ public class SettingActivity extends BaseActivity {
                                 loadingDialog.setListener(new LoadingMessageDialog.DismissListener() {
                                     @Override
                                     public void onBackPressed(Dialog dialog) {
-                                        // Backing out dismisses the dialog and calls applySource,
+                                        // Backing out dismisses the dialog and calls cancelUpdate,
                                         // then re-reads the source name for the row.
                                         if (dialog != null && dialog.isShowing()) {
                                             dialog.dismiss();
-                                            WeatherRepository.getInstance().applySource();
+                                            WeatherRepository.getInstance().cancelUpdate();
                                             settingDataSourceText.setText(WeatherRepository.getInstance().getSourceName());
                                         }
                                     }
@@ -711,7 +712,7 @@ public class SettingActivity extends BaseActivity {
                 @Override
                 public void run() {
                     for (City city : CityManager.getInstance().getCities()) {
-                        WeatherRepository.getInstance().refreshCityWeather(city);
+                        WeatherRepository.getInstance().requestWeather(city);
                     }
                 }
             });

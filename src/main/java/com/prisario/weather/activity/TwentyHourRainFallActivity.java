@@ -62,7 +62,7 @@ public class TwentyHourRainFallActivity extends BaseActivity {
         // activity finishes and returns before any listener is attached.
         if (city != null && hoursWeatherList != null && !hoursWeatherList.isEmpty()) {
             ((CustomToolbarLayout) rootView.findViewById(R.id.custom_toolbar_layout))
-                    .setupBackButton(this, getResources().getString(R.string.precipitation) + " · " + (city == null ? "" : city.getCityName()));
+                    .setupBackToolbar(this, getResources().getString(R.string.precipitation) + " · " + (city == null ? "" : city.getCityName()));
             findViewById(R.id.days_rainfall_detail).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

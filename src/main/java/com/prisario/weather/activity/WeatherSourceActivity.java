@@ -21,7 +21,7 @@ import app.weather.icon.IconManager;
 import app.base.weather.data.loader.SourceLoader;
 import app.city.manager.AdHelper;
 import app.city.manager.CityManager;
-import app.base.weather.data.source.WeatherRepository;
+import app.core.weather.module.data.WeatherRepository;
 import app.base.weather.data.source.api.WeatherLoaderApi;
 import app.base.weather.data.source.provider.accuweather.AccuWeatherProvider;
 import app.base.weather.data.source.provider.openweather.OpenWeatherProvider;
@@ -69,7 +69,7 @@ public class WeatherSourceActivity extends BaseActivity implements View.OnClickL
      * This starts as the app's current source, so confirming without picking another row only
      * closes the screen.
      */
-    private String selectedSource = WeatherRepository.getInstance().getCurrentSource();
+    private String selectedSource = WeatherRepository.getInstance().getCurrentSourceKey();
 
     private LoadingMessageDialog loadingDialog;
     private SourceLoader sourceLoader;
@@ -118,7 +118,7 @@ public class WeatherSourceActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void initView(View contentView, Bundle savedInstanceState) {
         CustomToolbarLayout toolbar = contentView.findViewById(R.id.custom_toolbar_layout);
-        toolbar.setupBackButton(this, city == null ? "" : city.getCityName());
+        toolbar.setupBackToolbar(this, city == null ? "" : city.getCityName());
 
         // Row i shows sourceKeys.get(i) together with cities.get(i). Each recognised key below
         // adds exactly one City, in key order.
@@ -220,7 +220,7 @@ public class WeatherSourceActivity extends BaseActivity implements View.OnClickL
         } else if (id == R.id.confirm) {
             change = false;
             // If the picked source is already current, there is nothing to reload.
-            if (selectedSource.equals(WeatherRepository.getInstance().getCurrentSource()))
+            if (selectedSource.equals(WeatherRepository.getInstance().getCurrentSourceKey()))
                 finish();
             else if ("AccuWeatherSource".equals(selectedSource)) {
                 // AccuWeather asks the user to watch ads first. Data is reloaded only if the
@@ -285,7 +285,7 @@ public class WeatherSourceActivity extends BaseActivity implements View.OnClickL
     private void loadWeatherData() {
         WeatherRepository.getInstance().setCurrentSource(selectedSource);
 
-        WeatherRepository.getInstance().requestWeather(CurrentCityPager.TAG, CityManager.getInstance().getCities());
+        WeatherRepository.getInstance().reloadAll(CurrentCityPager.TAG, CityManager.getInstance().getCities());
         WeatherRepository.getInstance().setUpdating(true);
 
         // The dialog is built once and reused if confirm is pressed again. Back dismisses it and
@@ -392,7 +392,7 @@ public class WeatherSourceActivity extends BaseActivity implements View.OnClickL
 
         public SourceViewHolder(View itemView) {
             super(itemView);
-            itemView.findViewById(com.google.android.material.R.id.content).setOnClickListener(this);
+            itemView.findViewById(R.id.content).setOnClickListener(this);
             sourceView = itemView.findViewById(R.id.source);
             selectIcon = itemView.findViewById(R.id.select_icon);
         }

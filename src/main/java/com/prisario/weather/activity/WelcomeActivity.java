@@ -12,7 +12,7 @@ import androidx.appcompat.app.ActionBar;
 
 import app.city.manager.AdHelper;
 import app.city.manager.CityManager;
-import app.base.weather.data.source.WeatherRepository;
+import app.core.weather.module.data.WeatherRepository;
 import app.ui.dialog.DialogStyler;
 import app.ui.dialog.WarningDialog;
 
@@ -119,7 +119,7 @@ public class WelcomeActivity extends BaseActivity implements WarningDialog.Warni
             public void run() {
                 List<City> cities = CityManager.getInstance().getCities();
                 for (City city : cities) {
-                    WeatherRepository.getInstance().loadLocalWeather(city);
+                    WeatherRepository.getInstance().loadCityWeather(city);
                 }
             }
         });

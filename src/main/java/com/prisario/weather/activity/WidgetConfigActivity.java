@@ -68,9 +68,9 @@ public class WidgetConfigActivity extends AppCompatActivity {
             StatusBarUtil.setStatusBarColor(this, color, false); // Status Bar
 
             setContentView(R.layout.activity_widget_config);
-            ((CustomToolbarLayout) findViewById(R.id.custom_toolbar_layout)).setupTitle(this, R.string.widget_style);
+            ((CustomToolbarLayout) findViewById(R.id.custom_toolbar_layout)).setupBackToolbarRes(this, R.string.widget_style);
 
-            getSupportFragmentManager().beginTransaction().p(R.id.fragment_container, new WidgetStyleFragment(), WidgetStyleFragment.TAG).g();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new WidgetStyleFragment(), WidgetStyleFragment.TAG).commitAllowingStateLoss();
         } else {
             saveWidgetConfig();
         }

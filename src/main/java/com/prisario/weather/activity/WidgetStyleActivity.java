@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
@@ -63,7 +64,7 @@ public class WidgetStyleActivity extends BaseActivity {
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         launchedFromLauncher = getIntent().getBooleanExtra("key_go_to_launcher", false);
-        ((CustomToolbarLayout) findViewById(R.id.custom_toolbar_layout)).setupTitle(this, R.string.themes);
+        ((CustomToolbarLayout) findViewById(R.id.custom_toolbar_layout)).setupBackToolbarRes(this, R.string.themes);
         // Clearing both lists keeps typeKeys and pages the same length, so position i in each
         // refers to the same page.
         typeKeys.clear();
@@ -121,7 +122,13 @@ public class WidgetStyleActivity extends BaseActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action.widget.add.success.GENERAL");
         intentFilter.addAction("action.widget.add.success.CUSTOM");
-        registerReceiver(widgetReceiver, intentFilter);
+        // The broadcasts come from this app's own PendingIntents; from API 33 a receiver must say
+        // whether other apps may reach it.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(widgetReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(widgetReceiver, intentFilter);
+        }
         return super.shouldSkipInit(savedInstanceState);
     }
 

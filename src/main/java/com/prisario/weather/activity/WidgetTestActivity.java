@@ -43,7 +43,7 @@ public class WidgetTestActivity extends BaseActivity {
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         CustomToolbarLayout customToolbarLayout = view.findViewById(R.id.custom_toolbar_layout);
-        customToolbarLayout.setupBackButton(this, "Widget调试");
+        customToolbarLayout.setupBackToolbar(this, "Widget调试");
         city2 = WidgetUtils.getCity();
         container = findViewById(R.id.test_view);
         // When no style is selected, nothing is shown until a menu item is picked.

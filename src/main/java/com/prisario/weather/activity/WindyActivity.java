@@ -95,7 +95,7 @@ public class WindyActivity extends BaseActivity implements WindyWebView.WindyMap
             finish();
             return;
         }
-        ((CustomToolbarLayout) view.findViewById(R.id.custom_toolbar_layout)).setupBackButton(this, getResources().getString(R.string.radar_map) + " · " + (city == null ? "" : city.getCityName()));
+        ((CustomToolbarLayout) view.findViewById(R.id.custom_toolbar_layout)).setupBackToolbar(this, getResources().getString(R.string.radar_map) + " · " + (city == null ? "" : city.getCityName()));
         loadingLayout = findViewById(R.id.loading_layout);
         loadingBar = findViewById(R.id.loading_view);
         Drawable drawable = loadingBar.getIndeterminateDrawable();

@@ -8,6 +8,7 @@ import app.city.manager.AdHelper;
 import app.city.manager.CityManager;
 import app.city.manager.RefreshScheduler;
 import app.city.manager.WeatherRefreshManager;
+import app.upgrade.UpgradeRunner;
 
 import com.prisario.weather.utils.ShortcutUtil;
 import com.prisario.weather.utils.MinuteTicker;
@@ -111,6 +112,9 @@ public class MyApplication extends MultiDexApplication {
         WeatherRefreshManager.getInstance().register();
         RefreshScheduler.getInstance().registerEvents();
         CityManager.getInstance().loadCities();
+        // Data upgrades from older versions run once per version change. After loadCities, so
+        // the AQI step finds the saved cities; the location key step works on the database.
+        UpgradeRunner.runUpgrades();
         // Handed to the thread pool rather than run inline, so it may finish after onCreate
         // returns.
         ThreadPoolManager.getInstance().execute(new Runnable() {

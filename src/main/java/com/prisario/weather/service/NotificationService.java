@@ -45,7 +45,7 @@ public class NotificationService extends Service {
      * Starts this service with the given action. On API 26+ it must be a foreground start. Any
      * failure to start is ignored and the notification is left as it was.
      */
-    private static void sendAction(String str) {
+    public static void sendAction(String str) {
         try {
             Intent intent = new Intent(AppContextHolder.getInstance().getContext(), NotificationService.class);
             intent.setAction(str);

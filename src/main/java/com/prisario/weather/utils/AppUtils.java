@@ -3,6 +3,7 @@ package com.prisario.weather.utils;
 import android.view.View;
 
 import com.prisario.weather.activity.MsnRadarMapActivity;
+import com.lb.library.AppContextHolder;
 import com.lb.library.Availability;
 
 import app.city.manager.AdHelper;
@@ -22,6 +23,16 @@ public class AppUtils {
 
     public static String getPrivacyUrlCn() {
         return "https://privacy.example/weather/AppPrivacy_cn.html";
+    }
+
+    /** The app's name as the launcher shows it. */
+    public static String getAppName() {
+        return AppContextHolder.getInstance().getContext().getString(R.string.app_name);
+    }
+
+    /** Contact address shown on the privacy policy page; same placeholder domain as its URLs. */
+    public static String getContactEmail() {
+        return "contact@privacy.example";
     }
 
     /**

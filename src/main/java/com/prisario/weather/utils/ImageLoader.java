@@ -4,11 +4,12 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.prisario.weather.base.BaseActivity;
 import com.lb.library.ScreenUtils;
 
 import app.weather.icon.IconManager;
-import app.core.weather.module.image.ImageOptions;
 import app.city.manager.CityManager;
 
 public class ImageLoader {
@@ -38,7 +39,7 @@ public class ImageLoader {
         int width = ScreenUtils.getScreenWidth(imageView.getContext()) / 5;
         int height = ScreenUtils.getScreenHeight(imageView.getContext()) / 5;
         Glide.with(imageView.getContext()).load(Integer.valueOf(resId)).override(width, height)
-                .e(com.bumptech.glide.load.engine.h.e).Z(ImageOptions.DEFAULT).f().into(imageView);
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).format(DecodeFormat.DEFAULT).dontAnimate().into(imageView);
     }
 
     public static void loadImage(ImageView imageView, int resId) {
@@ -52,6 +53,6 @@ public class ImageLoader {
         if (isActivityAlive(context)) {
             return;
         }
-        Glide.with(context).q();
+        Glide.with(context).onLowMemory();
     }
 }

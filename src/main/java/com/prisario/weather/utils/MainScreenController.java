@@ -52,7 +52,7 @@ import app.city.manager.WeatherRefreshManager;
 import app.ui.widgetstyle.BasePanel;
 import app.ui.widgetstyle.MenuPanel;
 import app.weather.pager.CurrentCityPager;
-import app.weather.core.module.request.WeatherRepository;
+import app.core.weather.module.data.WeatherRepository;
 import app.weather.color.SceneFactory;
 import app.weather.holder.RadarMapHolder2;
 
@@ -654,14 +654,14 @@ public class MainScreenController implements View.OnClickListener {
                 cities.set(0, city);
             }
             refreshPager = true;
-            WeatherRepository.getInstance().requestWeather(CurrentCityPager.TAG, city);
+            WeatherRepository.getInstance().requestWeather(CurrentCityPager.TAG, city, false);
             CurrentCityPager firstItem = (CurrentCityPager) pagers.get(0);
             firstItem.setCityIfChanged(city);
 
         } else {
             refreshPager = false;
             cities.add(0, city);
-            WeatherRepository.getInstance().requestWeather(CurrentCityPager.TAG, city);
+            WeatherRepository.getInstance().requestWeather(CurrentCityPager.TAG, city, false);
             // An insert changes the page count, so the pagers and indicator are rebuilt. In-place
             // replacement only updates the first pager.
             activity.reloadPagers();

@@ -292,4 +292,13 @@ public class WeatherPreferences {
     public void setLocationSuccessMode(String mode) {
         prefs.edit().putString("location_success_mode", mode).apply();
     }
+
+    /** The key of the weather source in use; fallback when none is stored. */
+    public String getWeatherSource(String fallback) {
+        return prefs.getString("weather_source", fallback);
+    }
+
+    public void setWeatherSource(String sourceKey) {
+        prefs.edit().putString("weather_source", sourceKey).apply();
+    }
 }

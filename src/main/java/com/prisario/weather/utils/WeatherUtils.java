@@ -28,7 +28,7 @@ import com.lb.library.StreamUtils;
 
 import app.common.locale.LanguageManager;
 import app.city.manager.TempRemindSwitch;
-import lib.common.weather.data.source.WeatherRepository;
+import app.core.weather.module.data.WeatherRepository;
 
 import java.util.Iterator;
 import java.util.List;
@@ -170,7 +170,7 @@ public class WeatherUtils {
 
     // Maps the active weather source to the number of forecast days it provides
     public static int getWeatherSourceCode() {
-        String sourceName = WeatherRepository.getInstance().getSourceName();
+        String sourceName = WeatherRepository.getInstance().getCurrentSourceKey();
         // Switching on a null String throws, so the repository must report a name. Any unlisted
         // source gets 10.
         switch (sourceName) {

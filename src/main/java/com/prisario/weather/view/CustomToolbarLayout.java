@@ -66,7 +66,7 @@ public class CustomToolbarLayout extends LinearLayout {
         toolbar.setTitle("");
         titleView.setText(title);
         activity.setSupportActionBar(toolbar);
-        activity.A();
+        activity.getSupportActionBar();
         // A navIconId of 0 means no navigation icon, and the listener is then not installed.
         if (navIconId != 0) {
             toolbar.setNavigationIcon(navIconId);
@@ -82,7 +82,7 @@ public class CustomToolbarLayout extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        titleView = (TextView) findViewById(com.google.android.material.R.id.title);
+        titleView = (TextView) findViewById(R.id.title);
         // Relies on the Toolbar being the second view in layout_custom_toolbar.
         toolbar = (Toolbar) getChildAt(1);
         toolbar.setTitleTextAppearance(getContext(), R.style.AppToolbarTitle);

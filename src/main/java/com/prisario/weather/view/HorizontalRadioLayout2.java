@@ -166,7 +166,7 @@ public class HorizontalRadioLayout2 extends View implements View.OnClickListener
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        radius = heightMeasureSpec / 2f;
+        radius = getMeasuredHeight() / 2f;
     }
 
     // getHeight()此时已经有值

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.PorterDuff;
 import android.util.AttributeSet;
 
-import c.a.k.a.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import com.prisario.weather.entity.City;
 import com.prisario.weather.entity.OneDayWeather;
@@ -70,7 +70,7 @@ public class SunRiseView3 extends SunRiseView {
         this.pendingAnimation = true;
         if (isNight) {
             sunColor = 0xFFBDC2C6;
-            sunIcon = a_2.d(getContext(), R.drawable.ic_sunny_night);
+            sunIcon = AppCompatResources.getDrawable(getContext(), R.drawable.ic_sunny_night);
             sunRiseText = DateUtils.formatHourMinute(oneDayWeather.getMoonRise(), city, true, true, true);
             sunSetText = DateUtils.formatHourMinute(oneDayWeather.getMoonSet(), city, true, true, true);
             // Equal rise and set give no span, so the icon sits at either end: 0 before that time,
@@ -102,7 +102,7 @@ public class SunRiseView3 extends SunRiseView {
             }
         } else {
             sunColor = 0xFFFFE900;
-            sunIcon = a_2.d(getContext(), R.drawable.ic_sunny_day);
+            sunIcon = AppCompatResources.getDrawable(getContext(), R.drawable.ic_sunny_day);
             sunRiseText = DateUtils.formatHourMinute(oneDayWeather.getSunRise(), city, true, true, true);
             sunSetText = DateUtils.formatHourMinute(oneDayWeather.getSunSet(), city, true, true, true);
             if (oneDayWeather.getSunRise() == oneDayWeather.getSunSet()) {

@@ -49,7 +49,7 @@ public class Widget4x1 extends BaseWidget {
         remoteViews.setOnClickPendingIntent(R.id.widget_refresh, PendingIntentFactory.createRefreshPendingIntent(context, getCurrentClass()));
         remoteViews.setOnClickPendingIntent(R.id.widget_empty_refresh, PendingIntentFactory.createRefreshPendingIntent(context, getCurrentClass()));
         if (city != null) {
-            WeatherRepository.getInstance().updateCity(city);
+            WeatherRepository.getInstance().loadCityWeather(city);
         }
         // A city without current weather triggers a non-forced load.
         if (city != null && city.getCurrentWeather() == null) {

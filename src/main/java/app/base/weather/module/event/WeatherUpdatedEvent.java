@@ -3,7 +3,8 @@ package app.base.weather.module.event;
 import com.prisario.weather.entity.City;
 
 /**
- * The weather of a city was updated by a request made through WeatherUpdater.
+ * The weather of a city was loaded successfully (posted by the data layer along with
+ * CityUpdateEvent, whatever the tag).
  */
 public class WeatherUpdatedEvent {
     private final City city;

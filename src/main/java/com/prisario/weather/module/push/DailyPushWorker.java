@@ -20,13 +20,12 @@ public class DailyPushWorker extends Worker {
 
     @NonNull
     @Override
-    public ListenableWorker.a_2 doWork() {
+    public ListenableWorker.Result doWork() {
         // Prepared first, before the daily push action is sent below.
         PushHelper.prepare();
-        Context ctx = com.lb.library.AppContextHolder.getInstance().getContext();
-        NotificationService.sendAction(ctx, "action_show_daily_push");
+        NotificationService.sendAction("action_show_daily_push");
         // Every run returns this same result; the send's outcome is not checked.
-        return ListenableWorker.a_2.c();
+        return ListenableWorker.Result.success();
     }
 
 

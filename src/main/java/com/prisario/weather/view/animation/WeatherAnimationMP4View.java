@@ -77,7 +77,10 @@ public class WeatherAnimationMP4View extends FrameLayout {
                         resetPending = false;
                         if (mediaPlayer != null) {
                             mediaPlayer.stop();
-                            mediaPlayer.reset();
+                            mediaPlayer.release();
+                            if (LogUtil.debug) {
+                                LogUtil.log("Alex_AnimationMP4", "视频动画-数量 = " + AtomicCounter.counter.decrementAndGet());
+                            }
                             mediaPlayer = null;
                         }
                     }

@@ -57,6 +57,9 @@ public class AirQualityDailyView extends LinearLayout implements HorizontalRadio
 
     public AirQualityDailyView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        // Left-to-right in every locale, like the other day strips, so the line chart (which
+        // follows its own layout direction) and the histogram place the days alike.
+        setLayoutDirection(LAYOUT_DIRECTION_LTR);
         initViews();
     }
 
@@ -301,21 +304,23 @@ public class AirQualityDailyView extends LinearLayout implements HorizontalRadio
     /**
      * filterItems must run before refreshChart and before the labels are built, because both read
      * the filtered lists. A label is added only when its list is non-empty, and position 0 is
-     * checked.
+     * checked, so the chart shows the type of the first label.
      */
     public void setData(City city, AirQuality airQuality) {
         this.city = city;
         this.airQuality = airQuality;
         filterItems();
+        selectedType = ListUtils.getSize(pm25List) > 0 ? 0 : ListUtils.getSize(pm10List) > 0 ? 1
+                : ListUtils.getSize(o3List) > 0 ? 4 : ListUtils.getSize(uviList) > 0 ? 6 : 0;
         refreshChart();
         List<String> holders = new ArrayList<>();
-        if (ListUtils.getSize(o3List) > 0) {
+        if (ListUtils.getSize(pm25List) > 0) {
             holders.add("PM2.5");
         }
         if (ListUtils.getSize(pm10List) > 0) {
             holders.add("PM10");
         }
-        if (ListUtils.getSize(pm25List) > 0) {
+        if (ListUtils.getSize(o3List) > 0) {
             holders.add("O3");
         }
         if (ListUtils.getSize(uviList) > 0) {

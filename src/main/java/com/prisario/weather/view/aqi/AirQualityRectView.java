@@ -37,7 +37,7 @@ public class AirQualityRectView extends View {
     }
 
     public void updateColor(int standard, double currentValue) {
-        color = AqiHelper.getAqiColorForValue(getContext(), standard, currentValue);
+        color = AqiHelper.getAqiColorForStandard(getContext(), standard, currentValue);
         postInvalidate();
     }
 

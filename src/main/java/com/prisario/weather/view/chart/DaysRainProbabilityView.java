@@ -171,10 +171,10 @@ public class DaysRainProbabilityView extends FrameLayout {
                     date.setTextColor(getResources().getColor(R.color.today_color));
                 } else {
                     week.setTextColor(Color.WHITE);
-                    week.setText(DateUtils.formatWeek(weather.getDate(), city));
+                    week.setText(DateUtils.formatWeekday(weather.getDate(), city));
                     date.setTextColor(getResources().getColor(R.color.white_70));
                 }
-                date.setText(DateUtils.formatDate(weather.getDate(), city));
+                date.setText(DateUtils.formatDayMonthSlash(weather.getDate(), city));
             }
         }
     }

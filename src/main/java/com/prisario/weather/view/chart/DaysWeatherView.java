@@ -203,7 +203,7 @@ public class DaysWeatherView extends FrameLayout {
             DayViewHolder(View v) {
                 super(v);
                 if (backgroundResId != -1) {
-                    v.findViewById(com.google.android.material.R.id.content).setBackgroundResource(backgroundResId);
+                    v.findViewById(R.id.content).setBackgroundResource(backgroundResId);
                 }
                 weekText = v.findViewById(R.id.week);
                 dateText = v.findViewById(R.id.date);

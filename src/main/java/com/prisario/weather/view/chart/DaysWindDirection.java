@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import c.a.k.a.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import weather.local.weather.forecast.channel.R;
 
@@ -24,7 +24,7 @@ public class DaysWindDirection extends View {
 
     public DaysWindDirection(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        arrowDrawable = a_2.d(getContext(), R.drawable.vector_direction_fiftee);
+        arrowDrawable = AppCompatResources.getDrawable(getContext(), R.drawable.vector_direction_fiftee);
     }
 
     @Override

@@ -151,7 +151,7 @@ public class HoursRainProbabilityView extends FrameLayout {
             HourViewHolder(View itemView) {
                 super(itemView);
                 histogram = itemView.findViewById(R.id.histogram);
-                timeView = itemView.findViewById(com.google.android.material.R.id.time);
+                timeView = itemView.findViewById(R.id.time);
                 // The params come from inflating against the parent, so the width can be
                 // overridden here before the item is attached.
                 ViewGroup.LayoutParams params = itemView.getLayoutParams();

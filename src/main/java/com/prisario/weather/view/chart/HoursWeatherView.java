@@ -99,7 +99,7 @@ public class HoursWeatherView extends FrameLayout {
 
         chart = findViewById(R.id.hours_weather_chart);
         // The chart gets the same itemWidth as the list cells, so each point sits over its hour.
-        chart.configure(chartLineColor, chartTextColor, chartTextSize, chartHeight, itemWidth);
+        chart.configure(chartTextColor, chartLineColor, chartTextSize, chartHeight, itemWidth);
         recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         recyclerView.setNestedScrollingEnabled(false);
@@ -286,7 +286,7 @@ public class HoursWeatherView extends FrameLayout {
                 // The item layout must contain the view with id content whenever a background
                 // attribute was given.
                 if (backgroundRes != -1) {
-                    view.findViewById(com.google.android.material.R.id.content).setBackgroundResource(backgroundRes);
+                    view.findViewById(R.id.content).setBackgroundResource(backgroundRes);
                 }
 
                 rainfallLayout = view.findViewById(R.id.hours_rainfall_layout);

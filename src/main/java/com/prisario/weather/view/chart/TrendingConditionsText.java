@@ -76,7 +76,7 @@ public class TrendingConditionsText<T> extends View {
       this.points = new ArrayList();
       // Height this view measures to, 6 dp less than the indicate view's height resource.
       this.chartHeight = this.getResources().getDimensionPixelSize(R.dimen.trending_conditions_indicate_height) - DensityUtils.dp2px(context, 6.0F);
-      this.directionIcon = c.a.k.a.a_2.d(this.getContext(), R.drawable.vector_direction_fiftee_white);
+      this.directionIcon = androidx.appcompat.content.res.AppCompatResources.getDrawable(this.getContext(), R.drawable.vector_direction_fiftee_white);
       this.textPaint = new Paint();
       this.textPaint.setAntiAlias(true);
       this.textPaint.setColor(-1);
@@ -273,8 +273,13 @@ public class TrendingConditionsText<T> extends View {
    protected void onDraw(Canvas canvas) {
       // Fraction of the scrollable width, capped at 1; that width is all items minus the five
       // visible ones. With itemWidth 100 and 24 items the range is 1900, so scroll 950 puts the
-      // bubble halfway along the curve. A built path is required.
-      float fraction = Math.min(1.0F, this.scrollProgress / ((float)((int)this.itemWidth * ListUtils.getSize(this.items)) - this.itemWidth * 5.0F));
+      // bubble halfway along the curve. Five items or fewer cannot scroll and stay at 0. Nothing
+      // is drawn until a path has been built.
+      if (this.pathMeasure == null) {
+         return;
+      }
+      float scrollRange = (float)((int)this.itemWidth * ListUtils.getSize(this.items)) - this.itemWidth * 5.0F;
+      float fraction = scrollRange > 0.0F ? Math.min(1.0F, this.scrollProgress / scrollRange) : 0.0F;
       this.pathMeasure.getPosTan(this.pathLength * fraction, this.position, this.tangent);
       // Value under the point, rounded to one decimal.
       float value = Math.round((this.maxValue - (double)(this.position[1] - (float)this.topPadding) * this.unitsPerPixel) * 10.0D) / 10.0F;

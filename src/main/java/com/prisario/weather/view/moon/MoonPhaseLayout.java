@@ -27,9 +27,9 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import u4.DateFormatter;
-import u4.SunCalculator;
-import u4.TimeZoneProvider;
+import time.DateFormatter;
+import time.SunCalculator;
+import time.TimeZoneProvider;
 
 import weather.local.weather.forecast.channel.R;
 
@@ -119,7 +119,9 @@ public class MoonPhaseLayout extends FrameLayout implements View.OnClickListener
         findViewById(R.id.reset).setOnClickListener(this);
         sunRiseView = (SunRiseView4) findViewById(R.id.sunrise_view);
         // Lunar dates and the date label always use this fixed GMT+8 zone, not the city's or the
-        // device's zone.
+        // device's zone: calendar holds the city's clock time as if it were GMT+8 (see setToNow),
+        // and cityMillis gives the real instant wherever it meets real times or the moon's
+        // position.
         timeZone = TimeZone.getTimeZone("GMT+8");
         calendar = Calendar.getInstance(timeZone);
         // Gets events only through onTouchEvent below.
@@ -193,21 +195,21 @@ public class MoonPhaseLayout extends FrameLayout implements View.OnClickListener
             // If the selected time is before today's moonrise, the moon that is up may be the one
             // that rose the day before. This is checked through the previous day's moonset. The
             // first forecast day has no previous day, so it skips this check.
-            if (sunrise > selectedMillis && i >= 1) {
+            if (sunrise > cityMillis(selectedMillis) && i >= 1) {
                 OneDayWeather lastWeather = city.getM10DayWeather().get(i - 1);
                 c = Calendar.getInstance(city.getTimeZone());
                 c.clear();
                 c.setTimeInMillis(lastWeather.getMoonSet());
                 SunCalculator.copyTimeOfDay(sunCalendar, c);
                 long sunset = sunCalendar.getTimeInMillis();
-                if (sunset >= selectedMillis) {
+                if (sunset >= cityMillis(selectedMillis)) {
                     c = Calendar.getInstance(city.getTimeZone());
                     c.clear();
                     c.setTimeInMillis(lastWeather.getMoonRise());
                     SunCalculator.copyTimeOfDay(sunCalendar, c);
                     sunrise = sunCalendar.getTimeInMillis();
                     sunRiseView.setShowTime(true);
-                    sunRiseView.setData(city, sunrise, sunset, selectedMillis);
+                    sunRiseView.setData(city, sunrise, sunset, cityMillis(selectedMillis));
                     break;
                 }
             }
@@ -217,7 +219,7 @@ public class MoonPhaseLayout extends FrameLayout implements View.OnClickListener
             SunCalculator.copyTimeOfDay(sunCalendar, c);
             long sunset = sunCalendar.getTimeInMillis();
             sunRiseView.setShowTime(true);
-            sunRiseView.setData(city, sunrise, sunset, selectedMillis);
+            sunRiseView.setData(city, sunrise, sunset, cityMillis(selectedMillis));
             break;
         }
         if (i >= ListUtils.getSize(city.getM10DayWeather())) {
@@ -280,14 +282,15 @@ public class MoonPhaseLayout extends FrameLayout implements View.OnClickListener
         // - 20 = 26.
         nextFullMoonText.setText(String.valueOf(b1 <= 16 ? 16 - b1 : monthLength + 16 - b1));
 
-        // calendar still holds the selected instant set above. The distance and angle readings
-        // depend on that.
+        // The distance and angle readings are taken at the real instant of the selected time.
         MoonCalculator sunCal = new MoonCalculator(city.getLatitude(), city.getLongitude());
+        Calendar cityCalendar = Calendar.getInstance(city.getTimeZone());
+        cityCalendar.setTimeInMillis(cityMillis(selectedMillis));
 
-        String distance = String.format(Locale.getDefault(), "%.01f", sunCal.getDistance(calendar));
+        String distance = String.format(Locale.getDefault(), "%.01f", sunCal.getDistance(cityCalendar));
         distanceText.setText(distance + " KM");
 
-        double[] doubles = sunCal.getPosition(15, -10, calendar);
+        double[] doubles = sunCal.getPosition(15, -10, cityCalendar);
         String vertical = String.format(Locale.getDefault(), "%.01f", doubles[0]) + "°";
         verticalAngleText.setText(vertical);
         String azimuth = String.format(Locale.getDefault(), "%.01f", doubles[1]) + "°";
@@ -314,6 +317,13 @@ public class MoonPhaseLayout extends FrameLayout implements View.OnClickListener
             float l = d1 + (d2 - d1) * (date - d);
             return (int) l;
         }
+    }
+
+    /**
+     * The instant at which the city's clock shows the time that millis shows in GMT+8.
+     */
+    private long cityMillis(long millis) {
+        return millis + timeZone.getOffset(millis) - city.getTimeZone().getOffset(millis);
     }
 
     public long getSelectedMillis() {

@@ -168,9 +168,9 @@ public class MsnRadarMapView extends FrameLayout implements View.OnClickListener
         refreshIcon.setVisibility(visible ? GONE : VISIBLE);
 
         if (visible) {
-            refreshProgress.j();
+            refreshProgress.show();
         } else {
-            refreshProgress.a();
+            refreshProgress.hide();
         }
     }
 

@@ -3,6 +3,7 @@ package com.prisario.weather.view.radar;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -248,7 +249,9 @@ public class MsnRadarMapWebView extends BaseWebView {
             String lon = String.format(Locale.US, "%.5f", (float) city.getLongitude());
             String lan = String.format(Locale.US, "%.5f", (float) city.getLatitude());
             String base64Source = "{\"x\":\"" + lon + "\",\"y\":\"" + lan + "\"}";
-            String base64Url = Base64.encodeToString(base64Source.getBytes(), Base64.DEFAULT);
+            // One line with no trailing newline, and URL-encoded, so '+', '/' and '=' reach the
+            // page unchanged.
+            String base64Url = Uri.encode(Base64.encodeToString(base64Source.getBytes(), Base64.NO_WRAP));
 
             // The tag is built as language-country, e.g. en_GB → "en-gb". Any tag containing "zh"
             // uses the msn.cn zh-cn page whatever the region. With an empty country, "en-us" is

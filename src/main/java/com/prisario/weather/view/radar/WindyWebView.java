@@ -56,9 +56,10 @@ public class WindyWebView extends BaseWebView {
         bridge.longitude = (float) this.city.getLongitude();
 
 
-        loadUrl("file:///android_asset/windy/windy.html");
-        // The page sees the city name and float coordinates as window.WindyCity.
+        // The page sees the city name and float coordinates as window.WindyCity. The bridge is
+        // added before the load, since an injected object only appears on the next page load.
         addJavascriptInterface(bridge, "WindyCity");
+        loadUrl("file:///android_asset/windy/windy.html");
     }
 
     @Subscribe

@@ -57,7 +57,7 @@ public abstract class BaseStyle {
         remoteViews.setOnClickPendingIntent(R.id.widget_empty_refresh, PendingIntentFactory.createRefreshPendingIntent(context, WidgetCustom4x3.class));
 
         if (city != null) {
-            WeatherRepository.getInstance().updateCity(city);
+            WeatherRepository.getInstance().loadCityWeather(city);
         }
 
         if (city != null && city.getCurrentWeather() == null) {

@@ -94,7 +94,7 @@ public class TownIllustrationView extends BaseView {
                 OneDayWeather oneDayWeather = city.getM10DayWeather().get(0);
                 int iconRes = WidgetIcons.getWidgetIconStyleRealistic(oneDayWeather.getDaytimeWeather().getWeatherIcon());
                 mWeatherIcon1.setImageResource(iconRes);
-                String date1 = DateUtils.formatTimeShort(oneDayWeather.getDate(), mCity);
+                String date1 = DateUtils.formatTimeShort(oneDayWeather.getDate(), mCity, false);
                 // The first slot is labelled with the localized today string, followed by a short
                 // time taken from the first day's date.
                 mDate1.setText(getResources().getString(R.string.today) + " " + date1);

@@ -179,12 +179,13 @@ public abstract class BaseProvider implements WeatherLoaderApi {
         if (city == null || city.isDefault()) {
             return;
         }
+        final String key = requestKey(tag, city);
+        final long token = begin(key);
         if (!force && isCacheFresh(city)) {
-            final long token = begin(tag, city);
             runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (end(tag, city, token)) {
+                    if (end(key, token) && key.equals(requestKey(tag, city))) {
                         loadCache(city);
                         postResult(tag, city, true);
                     }
@@ -192,7 +193,6 @@ public abstract class BaseProvider implements WeatherLoaderApi {
             });
             return;
         }
-        final long token = begin(tag, city);
         final String language = getLanguage();
         final City scratch = copyInfo(city);
         EXECUTOR.execute(new Runnable() {
@@ -202,7 +202,8 @@ public abstract class BaseProvider implements WeatherLoaderApi {
                 runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (!end(tag, city, token)) {
+                        // Dropped when cancelled, or when the City now holds another city.
+                        if (!end(key, token) || !key.equals(requestKey(tag, city))) {
                             return;
                         }
                         if (success) {
@@ -240,18 +241,17 @@ public abstract class BaseProvider implements WeatherLoaderApi {
         }
     }
 
-    private long begin(String tag, City city) {
+    private static long begin(String key) {
         long token = TOKENS.incrementAndGet();
         synchronized (PENDING) {
-            PENDING.put(requestKey(tag, city), token);
+            PENDING.put(key, token);
         }
         return token;
     }
 
     /** Ends the request; false when it was cancelled or replaced meanwhile. */
-    private boolean end(String tag, City city, long token) {
+    private static boolean end(String key, long token) {
         synchronized (PENDING) {
-            String key = requestKey(tag, city);
             Long current = PENDING.get(key);
             if (current == null || current != token) {
                 return false;
