@@ -3,7 +3,7 @@
 # aapt (v1) read their resources; "aapt": packages the app's resources into target/resources.ap_, and
 # writes R for the app and for each AAR's package.
 set -euo pipefail
-T=target
+T=${2:-target}
 APP=weather.local.weather.forecast.channel
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/classes $T/test-classes $T/generated-sources/r
