@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import androidx.core.app.NotificationCompat;
 
 import app.common.weather.module.notice.AlertDetail;
+import app.core.weather.module.data.WeatherRepository;
 
 import com.prisario.weather.activity.AlertListActivity;
 import com.prisario.weather.base.BaseActivity;
@@ -185,6 +186,10 @@ public class AlertNotifier {
                 }
             }
         }
+        // WeatherRefreshManager's loads fill a copy of their own: the saved cities take the newest
+        // cached weather, and so its alerts, first.
+        WeatherRepository.getInstance().loadCityWeather(locateCity);
+        WeatherRepository.getInstance().loadCityWeather(remindCity);
         // Sending must come before saveAlertId, because isNewAlert compares against the saved ID.
         // Saving first would suppress every alert.
         sendAlertNotification(context, locateCity, 9527);

@@ -26,6 +26,7 @@ import com.prisario.weather.widget.WidgetUtils;
 import com.lb.library.AppContextHolder;
 import com.lb.library.ListUtils;
 
+import app.core.weather.module.data.WeatherRepository;
 import app.weather.icon.IconManager;
 
 import java.util.ArrayList;
@@ -292,6 +293,34 @@ public class WeatherNotifier {
         }
         fillCommonViews(context, smallViews, city);
         builder.setCustomContentView(smallViews);
+    }
+
+    /**
+     * The daily push (NotificationService's "action_show_daily_push"): the push city's weather, as
+     * the ongoing notification's title, text and small view show it, under an id of its own and
+     * cleared by the tap that opens the app. A city without weather gets its cached weather first;
+     * still without, nothing is posted.
+     */
+    public void showDailyPush(Context context, City city) {
+        if (city != null && !hasWeatherData(city)) {
+            WeatherRepository.getInstance().loadCityWeather(city);
+        }
+        if (!hasWeatherData(city)) {
+            return;
+        }
+        if (notificationManager == null) {
+            notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        }
+        // The channel is the ongoing notification's, which the service has built on its start.
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "weather_channel_id");
+        CurrentWeather currentWeather = city.getCurrentWeather();
+        builder.setContentTitle(city.getParentCityName() + " " + WeatherUnits.getInstance().formatTemperature(currentWeather.getTemperature(), false));
+        builder.setContentText(currentWeather.getWeatherPhrase());
+        builder.setSmallIcon(IconManager.getInstance().getWidgetIconResource(currentWeather.getWeatherIcon()));
+        applySmallViews(context, builder, city);
+        builder.setContentIntent(PendingIntentFactory.createLauncherPendingIntent(context));
+        builder.setAutoCancel(true);
+        notificationManager.notify(90328, builder.build());
     }
 
     /**

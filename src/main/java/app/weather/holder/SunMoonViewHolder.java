@@ -9,6 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import app.city.manager.CityManager;
 import com.prisario.weather.activity.DaysWeatherActivity;
+import com.prisario.weather.activity.MoonPhaseActivity;
 import com.prisario.weather.base.BaseActivity;
 import com.prisario.weather.entity.OneDayWeather;
 import com.prisario.weather.utils.DateUtils;
@@ -32,6 +33,7 @@ public class SunMoonViewHolder extends WeatherCardHolder {
     public SunMoonViewHolder(@NonNull View itemView) {
         super(itemView);
         moonPhaseLayout = itemView.findViewById(R.id.moon_phase_layout);
+        moonPhaseLayout.setOnClickListener(this);
         moonPhaseIcon = itemView.findViewById(R.id.moon_phase_icon);
         moonPhaseDescribe = itemView.findViewById(R.id.moon_phase_describe);
         sunRiseView = itemView.findViewById(R.id.sun_rise_view);
@@ -93,6 +95,11 @@ public class SunMoonViewHolder extends WeatherCardHolder {
     @Override
     public void onClick(View v) {
         if (WeatherUtils.isNotTabletDevice()) return;
+        // The moon phase row opens the moon screen; the rest of the card opens the day.
+        if (v.getId() == R.id.moon_phase_layout) {
+            MoonPhaseActivity.start((BaseActivity) itemView.getContext(), city);
+            return;
+        }
         DaysWeatherActivity.start((BaseActivity) itemView.getContext(), city, 0, false);
     }
 

@@ -152,6 +152,7 @@ public class CurrentCityPager extends BasePanel implements View.OnClickListener 
         super.detach();
     }
 
+    @Subscribe
     @Override
     public void onCityEvent(CityEvent event) {
         City eventCity = event.getCity();
@@ -164,6 +165,7 @@ public class CurrentCityPager extends BasePanel implements View.OnClickListener 
         }
     }
 
+    @Subscribe
     @Override
     public void onMessage(PanelMessage message) {
         // The cast requires the host activity to be a MainActivity.

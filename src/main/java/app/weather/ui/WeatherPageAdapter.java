@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import androidx.viewpager.widget.PagerAdapter;
 
 import app.ui.widgetstyle.BasePanel;
-import com.lb.library.ListUtils;
 
 import java.util.List;
 

@@ -28,6 +28,7 @@ import app.core.weather.module.event.RefreshEvent;
 import app.ui.widgetstyle.BasePanel;
 import app.weather.color.SceneFactory;
 import app.weather.event.RadarRefreshEvent;
+import app.weather.main.module.event.CardSwapEvent;
 import app.weather.pager.CurrentCityPager;
 import app.weather.pager.EditCityPager;
 import app.weather.ui.WeatherPageAdapter;
@@ -341,6 +342,19 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     @Subscribe
     public void onEvent(RadarRefreshEvent event) {
         controller.setRadarVisible(event.isVisible());
+    }
+
+    /**
+     * The card order is shared by all cities: the other cities' pages take it when next shown.
+     */
+    @Subscribe
+    public void onEvent(CardSwapEvent event) {
+        for (BasePanel panel : pagers) {
+            if (panel instanceof CurrentCityPager
+                    && !WeatherUtils.isSameCity(((CurrentCityPager) panel).getCity(), event.getCity())) {
+                ((CurrentCityPager) panel).setNeedsReload(true);
+            }
+        }
     }
 
     /**

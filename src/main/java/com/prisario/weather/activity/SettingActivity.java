@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.prisario.privacy.PrivacyPolicyActivity;
 import com.prisario.privacy.PrivacyPolicyParams;
 import com.prisario.weather.base.BaseActivity;
+import com.prisario.weather.module.push.PushHelper;
 import com.prisario.weather.entity.City;
 import com.prisario.weather.service.NotificationService;
 import com.prisario.weather.utils.AppUtils;
@@ -392,6 +393,7 @@ public class SettingActivity extends BaseActivity {
                         updateDailyPushTime(hours, minutes);
                         CurrentCityHolder.markChanged(true);
                         RefreshScheduler.getInstance().refreshCurrentCity();
+                        PushHelper.schedule(SettingActivity.this);
                     }
                 });
                 dialog.show();
@@ -557,6 +559,7 @@ public class SettingActivity extends BaseActivity {
                         updateDailyPushTime(hours, minutes);
                         CurrentCityHolder.markChanged(true);
                         RefreshScheduler.getInstance().refreshCurrentCity();
+                        PushHelper.schedule(SettingActivity.this);
                     }
                 });
                 dialog.show();
@@ -602,6 +605,7 @@ public class SettingActivity extends BaseActivity {
                             WeatherPreferences.getInstance().setDailyPushCityKey(city.isLocation() ? "" : city.getCityKey());
                             updateDailyPushCity();
                             RefreshScheduler.getInstance().refreshCurrentCity();
+                            PushHelper.schedule(SettingActivity.this);
                         }
                     };
                 }

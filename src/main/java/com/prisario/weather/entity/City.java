@@ -94,8 +94,10 @@ public class City implements Serializable {
         return pick(localizedCityName, enCityName);
     }
 
+    /** The city this place belongs to (AccuWeather's ParentCity); a city with none is its own. */
     public String getParentCityName() {
-        return pick(localParentCityName, enParentCityName);
+        String parent = pick(localParentCityName, enParentCityName);
+        return parent.isEmpty() ? getCityName() : parent;
     }
 
     public String getAreaName() {

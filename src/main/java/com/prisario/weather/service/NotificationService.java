@@ -12,6 +12,7 @@ import com.lb.library.MainHandler;
 import com.lb.library.startup.Initializer;
 
 import app.city.manager.WeatherNotifier;
+import app.common.weather.module.notice.CurrentCityHolder;
 
 public class NotificationService extends Service {
 
@@ -114,6 +115,14 @@ public class NotificationService extends Service {
                 // Removes the notification first, then stops the service.
                 stopForeground(true);
                 stopSelf();
+            } else if (action.equals("action_show_daily_push")) {
+                // Sent by DailyPushWorker at the daily push time.
+                WeatherNotifier.getInstance().showDailyPush(this, CurrentCityHolder.getCurrent());
+                // Started for the push alone, with the ongoing notification off, it stops again.
+                if (!WeatherPreferences.getInstance().isNotificationSwitchOn()) {
+                    stopForeground(true);
+                    stopSelf();
+                }
             }
         }
         // After a sticky restart the intent is null, so only the notification built in onCreate is

@@ -28,6 +28,7 @@ import app.common.weather.main.event.SearchResultEvent;
 import app.common.weather.module.data.parser.accu.TopCityParser;
 import app.common.weather.module.data.remote.accu.AccuWeatherService;
 import app.core.event.EventBus;
+import app.core.weather.module.event.CityListLoadEvent;
 import app.core.weather.module.event.CityUpdateEvent;
 
 /**
@@ -318,6 +319,9 @@ public class WeatherRepository {
         for (City city : new ArrayList<>(CityManager.getInstance().getCities())) {
             loadCityWeather(city);
         }
+        // The city lists (EditCityActivity, the hot-locations page) wait for this; no list of
+        // their own means the top cities.
+        EventBus.getInstance().post(new CityListLoadEvent(null));
     }
 
     /**

@@ -15,4 +15,9 @@ public class CardSwapEvent {
         this.fromPosition = fromPosition;
         this.toPosition = toPosition;
     }
+
+    /** The city of the page where the cards were swapped. */
+    public City getCity() {
+        return city;
+    }
 }

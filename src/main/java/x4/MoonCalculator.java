@@ -3,8 +3,8 @@ package x4;
 import java.util.Calendar;
 
 /**
- * Stand-in for the moon-position library that the moon-phase screen uses (obfuscated package x4).
- * Written from its callers: the moon's distance and its altitude and azimuth for an observer.
+ * The moon-phase screen's moon position (package x4, as MoonPhaseLayout names it): the moon's
+ * distance and its altitude and azimuth for an observer.
  *
  * The moon's place follows P. Schlyter's method ("How to compute planetary positions"): an orbit
  * with its secular changes plus the largest perturbations, good to a few arc minutes and a few

@@ -4,8 +4,9 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
- * Stand-in for the lunar-calendar library that the moon-phase screen uses (obfuscated package x4).
- * Written from its callers: the lunar month holding an instant, its length and its first day.
+ * The moon-phase screen's lunar calendar (package x4, as MoonPhaseLayout names it): the lunar month
+ * holding an instant, its length and its first day, and the app's phase index (1..8, as
+ * WeatherUtils.getMoonPhaseStringRes takes it) of a lunar day.
  *
  * A lunar month starts on the day that holds the new moon and ends the day before the next new
  * moon's day, days being counted in China's zone (GMT+8) as the Chinese calendar does. The new
