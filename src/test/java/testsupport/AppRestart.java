@@ -11,6 +11,7 @@ import java.lang.reflect.Field;
 
 import app.city.db.CityDao;
 import app.city.manager.CityManager;
+import app.core.weather.module.data.WeatherRepository;
 
 /**
  * Starts the app again inside a test, as a new process would: the city list, city.db, the
@@ -31,6 +32,12 @@ public final class AppRestart {
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }
+        }
+        // Requests the previous test left running are forgotten: their answers were queued on
+        // that test's main looper, so they would stay pending and block the same requests here.
+        WeatherRepository repository = WeatherRepository.getInstance();
+        for (String source : repository.getSourceKeys()) {
+            repository.getProvider(source).cancelAll();
         }
         ((Application) RuntimeEnvironment.getApplication()).onCreate();
     }

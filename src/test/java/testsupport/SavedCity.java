@@ -31,6 +31,8 @@ public final class SavedCity {
             cities[i] = city(CityData.byKey(keys[i]));
             manager.addCity(cities[i]);
         }
+        // The main page shows the first city.
+        manager.setSelectedIndex(0);
         for (City city : cities) {
             StandIn.idleUntil(() -> city.getCurrentWeather() != null
                     && !repository.isRequestPending(CurrentCityPager.TAG, city), "weather of " + city.getCityName());

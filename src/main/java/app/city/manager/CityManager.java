@@ -240,12 +240,14 @@ public class CityManager {
     /**
      * 返回热门城市列表，首次调用时从资源文件加载。
      */
-    public List<City> getTopCities() {
+    public synchronized List<City> getTopCities() {
         // An empty parse result is not cached, so the file is read again on the next call.
         if (ListUtils.getSize(cachedTopCities) == 0) {
             cachedTopCities.addAll(loadTopCitiesFromAsset());
         }
-        return cachedTopCities;
+        // A copy: the city screen and the main screen's last page each sort theirs in place, on
+        // pool threads at the same time.
+        return new ArrayList<>(cachedTopCities);
     }
 
     /**

@@ -131,7 +131,7 @@ public class WeatherNotifier {
     }
 
     /**
-     * Fills the hourly forecast layout from the start of the city's hourly list.
+     * Fills the hourly forecast layout from the current hour of the city's hourly list.
      */
     private RemoteViews buildHoursBigViews(Context context, City city) {
         RemoteViews remoteViews;
@@ -143,11 +143,14 @@ public class WeatherNotifier {
         if (city != null) {
             fillCommonViews(context, remoteViews, city);
             List<OneHoursWeather> hoursWeatherList = city.getM24HoursWeather();
-            // Hour columns are filled only when there are more than six hourly entries, and then
-            // all six columns, from entries 0 to 5. Otherwise they keep the layout's defaults.
-            if (ListUtils.getSize(hoursWeatherList) > dateViewIds.length) {
+            // The columns start at the current hour, as the hourly list on the main page does: the
+            // list may have been loaded hours before this rebuild.
+            int currentHour = CityManager.getInstance().getCurrentHourIndex(city);
+            // Hour columns are filled only when there are more than six hourly entries from the
+            // current one, and then all six columns. Otherwise they keep the layout's defaults.
+            if (ListUtils.getSize(hoursWeatherList) > currentHour + dateViewIds.length) {
                 for (int i = 0; i < dateViewIds.length; i++) {
-                    OneHoursWeather weather = hoursWeatherList.get(i);
+                    OneHoursWeather weather = hoursWeatherList.get(currentHour + i);
                     String date = DateUtils.formatTimeWithAmPm(weather.getDate(), city, true, true);
                     remoteViews.setTextViewText(dateViewIds[i], date);
                     int iconRes = IconManager.getInstance().getWidgetIconResource(weather.getWeatherIcon());

@@ -19,6 +19,8 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.List;
 
+import testsupport.AppRestart;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CityDaoTest {
@@ -38,6 +40,8 @@ public class CityDaoTest {
     @Test
     public void citiesAreStoredInListOrderAndTheLocationRowIsKeptApart() {
         AppContextHolder.getInstance().setApplication(RuntimeEnvironment.getApplication());
+        // A fresh city.db: the DAO of an earlier test in this JVM holds that test's rows.
+        AppRestart.restart();
         CityDao dao = CityDao.getInstance();
         dao.insertAll(Arrays.asList(city("328328", "London", false), city("226396", "Tokyo", false)));
         dao.saveLocation(city("328328", "London", true));

@@ -570,12 +570,12 @@ public class SettingActivity extends BaseActivity {
         } else if (id == R.id.daily_push_city_view) {
             String selectedCityKey = WeatherPreferences.getInstance().getDailyPushCityKey();
             final List<City> cities = loadCityList();
-            // items is built in the same order as cities, so the dialog's index maps straight back
-            // into cities.
-            final String[] items = new String[cities.size()];
+            // cityNames is built in the same order as cities, so the dialog's index maps straight
+            // back into cities. (Inside the dialog, "items" would name UnitDialog's own field.)
+            final String[] cityNames = new String[cities.size()];
             for (int i = 0; i < ListUtils.getSize(cities); i++) {
                 City city = cities.get(i);
-                items[i] = city.getCityName();
+                cityNames[i] = city.getCityName();
             }
             int selectedIndex = 0;
             for (int i = 0; i < ListUtils.getSize(cities); i++) {
@@ -590,7 +590,7 @@ public class SettingActivity extends BaseActivity {
 
                 @Override
                 public String[] getItemTexts() {
-                    return items;
+                    return cityNames;
                 }
 
                 @Override

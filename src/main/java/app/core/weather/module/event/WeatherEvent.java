@@ -3,8 +3,9 @@ package app.core.weather.module.event;
 import com.prisario.weather.entity.City;
 
 /**
- * The current weather and the forecast of a city were loaded. Posted by the weather data layer under the requester's tag; subscribers keep only events
- * with their own tag and city.
+ * The current weather and the forecast of a city were loaded. Only CurrentCityPager subscribes; nothing posts it: the data layer
+ * announces the same loads with CurrentWeatherEvent and DailyWeatherEvent, which the pager
+ * handles alike. Subscribers keep only events with their own tag and city.
  */
 public class WeatherEvent {
     private final String tag;

@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.city.manager.CityManager;
+import app.city.repository.cache.CacheStore;
 import app.common.weather.main.event.SearchResultEvent;
 import app.common.weather.module.data.remote.accu.AccuWeatherService;
 import app.core.event.EventBus;
@@ -235,6 +236,12 @@ public class WeatherRepositoryTest {
         assertTrue(events.first(CityRefreshEvent.class, "second").isSuccess());
         assertEquals(city.getCurrentWeather().getTemperature(), again.getCurrentWeather().getTemperature(), 0);
         assertEquals(fetched, again.getM10DayWeather().get(0).getCreateTimeMillis());
+
+        // An hour later the entry is out of date: the service is asked, and can't answer.
+        CacheStore.getInstance().saveCache("OpenWeatherSource", again, System.currentTimeMillis() - 3601000L);
+        repository.requestWeather("third", SavedCity.city(CityData.byKey("226396")), false);
+        await(CityUpdateEvent.class, "third");
+        assertFalse(events.first(CityRefreshEvent.class, "third").isSuccess());
     }
 
     @Test

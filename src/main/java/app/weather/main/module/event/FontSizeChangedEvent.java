@@ -1,7 +1,0 @@
-package app.weather.main.module.event;
-
-/**
- * The font size setting changed.
- */
-public class FontSizeChangedEvent {
-}

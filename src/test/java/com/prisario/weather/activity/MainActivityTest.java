@@ -1,0 +1,497 @@
+package com.prisario.weather.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.prisario.weather.entity.Alert;
+import com.prisario.weather.entity.City;
+import com.prisario.weather.utils.CardSortOrder;
+import com.prisario.weather.utils.WeatherPreferences;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.city.db.CityDao;
+import app.city.manager.CityManager;
+import app.city.manager.PendingIntentFactory;
+import app.core.weather.module.data.WeatherRepository;
+import app.weather.holder.DailyWeatherListHolder;
+import app.weather.holder.HourlyWeatherHolder;
+import app.weather.holder.PrecipitationViewHolder;
+import app.weather.holder.WindHolder;
+import testsupport.AppRestart;
+import testsupport.SavedCity;
+import testsupport.StandIn;
+import weather.local.weather.forecast.channel.R;
+import weather.server.CityData;
+import weather.server.WeatherServer;
+
+/**
+ * The start and the main screen: launcher, splash, the city pages and their cards, the toolbar,
+ * the drawer and the first-run locate prompt, against the weather stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
+public class MainActivityTest {
+    private static final String PARIS = "623";
+    private static final String BERGEN = "254946";
+
+    private WeatherServer server;
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        AppRestart.restart();
+        server = StandIn.start();
+    }
+
+    @After
+    public void tearDown() {
+        // Live activities stay registered on the bus: end them before the next test.
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        StandIn.stop(server);
+        // The preferences outlive the test: the choices made here are undone.
+        WeatherPreferences preferences = WeatherPreferences.getInstance();
+        preferences.setUseEnglish(false);
+        for (int type : new int[]{600, 700}) {
+            preferences.setMainWeatherSortIndex(type, CardSortOrder.getOrderOf(type));
+        }
+    }
+
+    @Test
+    public void theLauncherIntentPassesTheSplashToTheMainPageWithTheCitysWeather() {
+        City paris = SavedCity.save(WeatherRepository.SOURCE_WORLD, PARIS)[0];
+        // The splash reads the cached weather of the saved cities.
+        paris.setCurrentWeather(null);
+        StandIn.stop(server);
+        Intent next = throughSplash(PendingIntentFactory.createLauncherIntent(app()), () -> paris.getCurrentWeather() != null);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        List<ShortcutInfoCompat> shortcuts = ShortcutManagerCompat.getDynamicShortcuts(app());
+        assertEquals(4, shortcuts.size());
+
+        MainActivity main = start(next);
+        assertEquals("Paris", text(main, R.id.title_city));
+        assertEquals(String.valueOf(Math.round(paris.getCurrentWeather().getTemperature())), text(main, R.id.current_temperature));
+        View hourly = card(main, HourlyWeatherHolder.class).itemView;
+        TextView firstHour = hourly.findViewById(R.id.hours_time);
+        assertEquals("Now", firstHour.getText().toString());
+        RecyclerView days = card(main, DailyWeatherListHolder.class).itemView.findViewById(R.id.days_weather_recycler_view);
+        // The card lists a week.
+        assertEquals(7, days.getAdapter().getItemCount());
+        TextView today = days.getChildAt(0).findViewById(R.id.daily_temperature);
+        assertEquals(Math.round(paris.getM10DayWeather().get(0).getMaxTemperature()) + "°/"
+                + Math.round(paris.getM10DayWeather().get(0).getMinTemperature()) + "°", today.getText().toString());
+        // Every card of the list has its content: none is left loading.
+        RecyclerView cards = main.findViewById(R.id.main_weather_recyclerView);
+        for (int i = 0; i < cards.getAdapter().getItemCount(); i++) {
+            cards.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            View loading = cards.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.progress_bar);
+            assertTrue("card " + i, loading == null || loading.getVisibility() != View.VISIBLE);
+        }
+    }
+
+    @Test
+    public void shortcutAndAlertActionsPassThroughTheSplashToTheirScreens() {
+        City bergen = SavedCity.save(WeatherRepository.SOURCE_ACCU, BERGEN)[0];
+        throughSplash(PendingIntentFactory.createLauncherIntent(app()), null);
+        Intent shortcut = null;
+        for (ShortcutInfoCompat info : ShortcutManagerCompat.getDynamicShortcuts(app())) {
+            if ("shortcut_daily_weather".equals(info.getId())) {
+                shortcut = info.getIntent();
+            }
+        }
+        Intent next = throughSplash(shortcut, null);
+        assertEquals("com.prisario.weather.ACTION_DAILY_WEATHER", next.getAction());
+        MainActivity main = start(next);
+        Intent daily = shadowOf(main).getNextStartedActivity();
+        assertEquals(DaysWeatherActivity.class.getName(), daily.getComponent().getClassName());
+        assertEquals("com.prisario.weather.ACTION_DAILY_WEATHER", daily.getAction());
+
+        Alert alert = bergen.getAlerts().get(0);
+        next = throughSplash(PendingIntentFactory.createAlertIntent(app(), bergen, alert, bergen), null);
+        assertEquals(BERGEN, next.getStringExtra("city_param"));
+        main.onNewIntent(next);
+        Intent alertScreen = shadowOf(main).getNextStartedActivity();
+        assertEquals(AlertActivity.class.getName(), alertScreen.getComponent().getClassName());
+        assertEquals(BERGEN, alertScreen.getStringExtra("city_param"));
+        assertEquals(alert.getDescription(), ((Alert) alertScreen.getSerializableExtra("key_alert")).getDescription());
+        assertEquals(BERGEN, ((City) alertScreen.getSerializableExtra("key_next_alert_city")).getCityKey());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void twoCitiesGiveTwoPagesAndTheTitleAndIndicatorFollowASwipe() {
+        SavedCity.save(WeatherRepository.SOURCE_WORLD, BERGEN, PARIS);
+        MainActivity main = start(new Intent(app(), MainActivity.class));
+        ViewPager pager = main.findViewById(R.id.main_view_pager);
+        // The two cities, then the page of cities to add.
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("Bergen", text(main, R.id.title_city));
+        assertEquals(0, brightDot(main));
+
+        long time = SystemClock.uptimeMillis();
+        int width = pager.getWidth();
+        int y = pager.getHeight() / 2;
+        pager.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, width * 0.9f, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, MotionEvent.ACTION_MOVE, width * (0.9f - 0.1f * i), y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(time, time + 180, MotionEvent.ACTION_UP, width * 0.1f, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("Paris", text(main, R.id.title_city));
+        assertEquals(1, brightDot(main));
+        assertEquals(PARIS, CityManager.getInstance().getCurrentCity().getCityKey());
+    }
+
+    @Test
+    public void pullToRefreshRequestsFreshWeather() throws Exception {
+        City paris = SavedCity.save(WeatherRepository.SOURCE_OPEN, PARIS)[0];
+        MainActivity main = start(new Intent(app(), MainActivity.class));
+        long before = paris.getM10DayWeather().get(0).getCreateTimeMillis();
+
+        SmartRefreshLayout refresh = main.findViewById(R.id.refresh_layout);
+        long time = SystemClock.uptimeMillis();
+        float x = refresh.getWidth() / 2f;
+        refresh.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 20, 0));
+        for (int i = 1; i <= 10; i++) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, MotionEvent.ACTION_MOVE, x, 20 + 60 * i, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(time, time + 220, MotionEvent.ACTION_UP, x, 620, 0));
+        assertTrue(refresh.isRefreshing());
+        // The spinner's view hands the pull on when its animation ends; Robolectric runs the
+        // animation but doesn't call the view's end, so it is called as the platform would.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        java.lang.reflect.Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        animationEnd.setAccessible(true);
+        for (int i = 0; i < refresh.getChildCount(); i++) {
+            if (refresh.getChildAt(i) instanceof android.widget.ImageView) {
+                animationEnd.invoke(refresh.getChildAt(i));
+            }
+        }
+
+        StandIn.idleUntil(() -> paris.getM10DayWeather().get(0).getCreateTimeMillis() > before, "fresh weather");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertFalse(refresh.isRefreshing());
+        assertEquals(String.valueOf(Math.round(paris.getCurrentWeather().getTemperature())), text(main, R.id.current_temperature));
+    }
+
+    @Test
+    public void aDraggedCardKeepsItsPlaceAfterARestart() {
+        SavedCity.save(WeatherRepository.SOURCE_WORLD, PARIS);
+        MainActivity main = start(new Intent(app(), MainActivity.class));
+        RecyclerView cards = main.findViewById(R.id.main_weather_recyclerView);
+        RecyclerView.ViewHolder wind = card(main, WindHolder.class);
+        RecyclerView.ViewHolder rain = card(main, PrecipitationViewHolder.class);
+        int windAt = wind.getAdapterPosition();
+        assertEquals(windAt + 1, rain.getAdapterPosition());
+
+        // Press the precipitation card's handle and drag it up over the wind card.
+        View handle = rain.itemView.findViewById(R.id.common_drag_icon);
+        int[] handleAt = new int[2];
+        int[] listAt = new int[2];
+        handle.getLocationInWindow(handleAt);
+        cards.getLocationInWindow(listAt);
+        float x = handleAt[0] - listAt[0] + handle.getWidth() / 2f;
+        float y = handleAt[1] - listAt[1] + handle.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        cards.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        assertTrue(handle.performLongClick());
+        int step = wind.itemView.getHeight() / 4;
+        for (int i = 1; i <= 5; i++) {
+            cards.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 50, MotionEvent.ACTION_MOVE, x, y - step * i, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        cards.dispatchTouchEvent(MotionEvent.obtain(time, time + 300, MotionEvent.ACTION_UP, x, y - step * 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(windAt, card(main, PrecipitationViewHolder.class).getAdapterPosition());
+
+        end(main);
+        AppRestart.restart();
+        main = start(new Intent(app(), MainActivity.class));
+        assertEquals(windAt, card(main, PrecipitationViewHolder.class).getAdapterPosition());
+        assertEquals(windAt + 1, card(main, WindHolder.class).getAdapterPosition());
+    }
+
+    @Test
+    public void withNoCityTheLocatePromptAddsTheLocatedCity() {
+        LocationManager locationManager = (LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        MainActivity main = start(new Intent(app(), MainActivity.class));
+        View prompt = main.findViewById(R.id.location_layout);
+        assertEquals(View.VISIBLE, prompt.getVisibility());
+        assertEquals(main.getString(R.string.no_city_add), text(main, R.id.title_city));
+
+        // "Manage cities" opens the city screen, where a city can be added by hand.
+        main.findViewById(R.id.location_management).performClick();
+        assertEquals(EditCityActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // "OK" asks for the location permission; once granted, the city is located.
+        main.findViewById(R.id.location_confirm).performClick();
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        main.onRequestPermissionsResult(1000, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{0, 0});
+        assertEquals(View.VISIBLE, prompt.getVisibility());
+        assertEquals(main.getString(R.string.searching_current_location), text(main, R.id.location_title));
+
+        CityData.Row row = CityData.byKey(PARIS);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(row.latitude);
+        fix.setLongitude(row.longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(fix);
+        List<City> cities = CityManager.getInstance().getCities();
+        StandIn.idleUntil(() -> PARIS.equals(cities.get(0).getCityKey()) && cities.get(0).getCurrentWeather() != null, "the located city's weather");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertEquals(1, cities.size());
+        assertTrue(cities.get(0).isLocation());
+        List<City> stored = CityDao.getInstance().queryAll();
+        assertEquals(PARIS, stored.get(0).getCityKey());
+        assertTrue(stored.get(0).isLocation());
+        assertEquals(View.GONE, prompt.getVisibility());
+        assertEquals("Paris", text(main, R.id.title_city));
+        assertEquals(String.valueOf(Math.round(cities.get(0).getCurrentWeather().getTemperature())), text(main, R.id.current_temperature));
+    }
+
+    @Test
+    public void withoutAFixTheLocatePromptGivesWayToTheCityScreen() {
+        LocationManager locationManager = (LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity main = start(new Intent(app(), MainActivity.class));
+        assertEquals(main.getString(R.string.locating), text(main, R.id.title_city));
+
+        // The locate attempt gives up after 15 s.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals(main.getString(R.string.no_city_add), text(main, R.id.title_city));
+        assertEquals(EditCityActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.GONE, main.findViewById(R.id.location_layout).getVisibility());
+        assertFalse(CityManager.getInstance().hasCities());
+    }
+
+    @Test
+    public void withTheStandInDownThePageShowsTheNetworkErrorUntilRetried() throws Exception {
+        StandIn.stop(server);
+        City paris = SavedCity.city(CityData.byKey(PARIS));
+        CityManager.getInstance().addCity(paris);
+        MainActivity main = start(new Intent(app(), MainActivity.class));
+        WeatherRepository repository = WeatherRepository.getInstance();
+        StandIn.idleUntil(() -> !repository.isRequestPending(app.weather.pager.CurrentCityPager.TAG, paris), "the failed request");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.empty_layout).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.main_weather_recyclerView).getVisibility());
+
+        server = StandIn.start();
+        main.findViewById(R.id.wifi_button).performClick();
+        StandIn.idleUntil(() -> paris.getCurrentWeather() != null, "weather after retry");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(View.GONE, main.findViewById(R.id.empty_layout).getVisibility());
+        assertEquals(String.valueOf(Math.round(paris.getCurrentWeather().getTemperature())), text(main, R.id.current_temperature));
+    }
+
+    @Test
+    public void theDrawerItemsStartTheirScreensForTheShownCity() {
+        SavedCity.save(WeatherRepository.SOURCE_WORLD, PARIS);
+        MainActivity main = start(new Intent(app(), MainActivity.class));
+        DrawerLayout drawer = main.findViewById(R.id.main_drawer_layout);
+        androidx.appcompat.widget.Toolbar toolbar = main.getToolbarLayout().getToolbar();
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        frame(main);
+        assertTrue(drawer.isDrawerOpen(android.view.Gravity.START));
+
+        int[] items = {R.id.menu_city_manager, R.id.menu_nowadays, R.id.menu_hours_weather, R.id.menu_days_weather,
+                R.id.menu_hours_rainfall, R.id.menu_mode, R.id.menu_icon, R.id.menu_widgets, R.id.menu_notification, R.id.menu_setting};
+        Class<?>[] screens = {EditCityActivity.class, CurrentWeatherActivity.class, HoursWeatherDetailActivity.class, DaysWeatherDetailActivity.class,
+                TwentyHourRainFallActivity.class, ModeActivity.class, WidgetStyleActivity.class, WidgetStyleActivity.class, WidgetStyleActivity.class, SettingActivity.class};
+        String[] cityParams = {null, PARIS, PARIS, PARIS, PARIS, null, null, null, null, null};
+        String[] gotoTypes = {null, null, null, null, null, null, "type_icon", "type_style", "type_notification", null};
+        for (int i = 0; i < items.length; i++) {
+            main.findViewById(items[i]).performClick();
+            Intent intent = shadowOf(main).getNextStartedActivity();
+            assertEquals(screens[i].getName(), intent.getComponent().getClassName());
+            assertEquals(cityParams[i], intent.getStringExtra("city_param"));
+            assertEquals(gotoTypes[i], intent.getStringExtra("key_goto_type"));
+        }
+        main.onBackPressed();
+        frame(main);
+        assertFalse(drawer.isDrawerOpen(android.view.Gravity.START));
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void theToolbarCountsTheCitysAlertsAndOpensThemAndTheRadar() {
+        City bergen = SavedCity.save(WeatherRepository.SOURCE_ACCU, BERGEN)[0];
+        MainActivity main = start(new Intent(app(), MainActivity.class));
+        int alerts = bergen.getAlerts().size();
+        assertTrue(alerts > 0);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.alert_layout).getVisibility());
+        // The count shows from two alerts on.
+        assertEquals(alerts > 1 ? View.VISIBLE : View.GONE, main.findViewById(R.id.alert_number_layout).getVisibility());
+        assertEquals(String.valueOf(alerts), text(main, R.id.alert_number));
+
+        main.findViewById(R.id.alert_layout).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(AlertListActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(BERGEN, intent.getStringExtra("city_param"));
+
+        main.findViewById(R.id.main_title_menu_button).performClick();
+        intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(MsnRadarMapActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(BERGEN, intent.getStringExtra("city_param"));
+    }
+
+    @Test
+    @Config(qualifiers = "fr-w360dp-h800dp")
+    public void theEnglishChoiceWrapsEachScreenInEnglish() {
+        assertTrue(app() instanceof com.prisario.weather.base.MyApplication);
+        assertEquals(app(), lib.base.app.AppContext.context);
+        MainActivity main = start(new Intent(app(), MainActivity.class));
+        assertEquals("fr", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        end(main);
+
+        WeatherPreferences.getInstance().setUseEnglish(true);
+        main = start(new Intent(app(), MainActivity.class));
+        assertEquals("en", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    // ---- helpers
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the splash with the intent, runs its 1.5 s and returns the intent it started. */
+    private Intent throughSplash(Intent intent, java.util.function.BooleanSupplier whileShown) {
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class, intent).setup();
+        if (whileShown != null) {
+            StandIn.idleUntil(whileShown, "the splash's work");
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        assertTrue(welcome.get().isFinishing());
+        welcome.pause().stop().destroy();
+        Intent next = shadowOf(welcome.get()).getNextStartedActivity();
+        assertNotNull(next);
+        return next;
+    }
+
+    /** Starts the main screen and waits until every saved city's page has its weather. */
+    private MainActivity start(Intent intent) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        started.add(controller);
+        // The shown page loads again 300 ms after it is selected.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        WeatherRepository repository = WeatherRepository.getInstance();
+        StandIn.idleUntil(() -> {
+            for (City city : CityManager.getInstance().getCities()) {
+                if (repository.isRequestPending(app.weather.pager.CurrentCityPager.TAG, city)) {
+                    return false;
+                }
+            }
+            return true;
+        }, "the pages' weather");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        return controller.get();
+    }
+
+    private void end(MainActivity main) {
+        for (ActivityController<?> controller : new ArrayList<>(started)) {
+            if (controller.get() == main) {
+                controller.pause().stop().destroy();
+                started.remove(controller);
+            }
+        }
+    }
+
+    /** Lets 500 ms pass and draws the screen, which moves the drawer to where it settles. */
+    private static void frame(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View decor = main.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    /** The card of the type on the shown page, scrolled into view. */
+    private static <T extends RecyclerView.ViewHolder> T card(MainActivity main, Class<T> type) {
+        ViewPager pager = main.findViewById(R.id.main_view_pager);
+        View page = ((ViewGroup) pager).getChildAt(pager.getCurrentItem());
+        RecyclerView cards = page.findViewById(R.id.main_weather_recyclerView);
+        for (int i = 0; i < cards.getAdapter().getItemCount(); i++) {
+            cards.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder holder = cards.findViewHolderForAdapterPosition(i);
+            if (type.isInstance(holder)) {
+                return type.cast(holder);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The index of the opaque dot of the page indicator, read from its drawing. */
+    private static int brightDot(MainActivity main) {
+        View indicator = main.findViewById(R.id.pager_indicator);
+        Bitmap bitmap = Bitmap.createBitmap(indicator.getWidth(), indicator.getHeight(), Bitmap.Config.ARGB_8888);
+        indicator.draw(new Canvas(bitmap));
+        int dot = -1;
+        int bright = -1;
+        boolean inDot = false;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            int alpha = bitmap.getPixel(x, bitmap.getHeight() / 2) >>> 24;
+            if (alpha > 0 && !inDot) {
+                dot++;
+            }
+            inDot = alpha > 0;
+            if (alpha > 200) {
+                bright = dot;
+            }
+        }
+        return bright;
+    }
+}

@@ -1,0 +1,309 @@
+package com.prisario.weather.activity;
+
+import static com.prisario.weather.activity.ForecastScreensTest.draw;
+import static com.prisario.weather.activity.ForecastScreensTest.open;
+import static com.prisario.weather.activity.ForecastScreensTest.settle;
+import static com.prisario.weather.activity.ForecastScreensTest.shownPage;
+import static com.prisario.weather.activity.ForecastScreensTest.temperature;
+import static com.prisario.weather.activity.ForecastScreensTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.prisario.weather.base.BaseActivity;
+import com.prisario.weather.entity.Alert;
+import com.prisario.weather.entity.City;
+import com.prisario.weather.entity.OneDayWeather;
+import com.prisario.weather.entity.OneHoursWeather;
+import com.prisario.weather.utils.DateUtils;
+import com.prisario.weather.utils.WeatherUnits;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.city.manager.CityManager;
+import app.core.weather.module.data.WeatherRepository;
+import app.weather.pager.CurrentCityPager;
+import testsupport.SavedCity;
+import testsupport.StandIn;
+import testsupport.StarterHost;
+import weather.local.weather.forecast.channel.R;
+import weather.server.CityData;
+import weather.server.WeatherServer;
+
+/**
+ * The rain, indices, alert and chart screens, opened as the drawer and the main page's cards open
+ * them, for saved cities whose weather came from the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RainIndicesAlertChartScreensTest {
+    private static final String LONDON = "328328";
+    private static final String BERGEN = "254946";
+    private static final String DUBAI = "323091";
+    /** AccuWeather's icon numbers of rain, snow, sleet and storms. */
+    private static final List<Integer> RAIN = Arrays.asList(12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23,
+            24, 25, 26, 29, 39, 40, 41, 42, 43, 44);
+    private WeatherServer server;
+    private StarterHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+        host = Robolectric.buildActivity(StarterHost.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        StandIn.stop(server);
+    }
+
+    private static int count(View screen, int recyclerId) {
+        return ((RecyclerView) screen.findViewById(recyclerId)).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void rainShowsTheHoursAndDaysAndListsOnlyTheRainyDays() {
+        City london = SavedCity.save("AccuWeatherSource", LONDON)[0];
+        // The drawer's precipitation entry.
+        TwentyHourRainFallActivity.start(host, london);
+        TwentyHourRainFallActivity rain = open(host, TwentyHourRainFallActivity.class);
+        assertEquals(london.getM24HoursWeather().size(), count(rain.findViewById(R.id.rain_probability_view), R.id.recycler_view));
+        assertEquals(london.getM10DayWeather().size(), count(rain.findViewById(R.id.days_rainfall_view), R.id.recycler_view));
+
+        rain.findViewById(R.id.days_rainfall_detail).performClick();
+        RainFallDetailActivity detail = open(rain, RainFallDetailActivity.class);
+        List<OneDayWeather> rainy = new ArrayList<>();
+        for (OneDayWeather day : london.getM10DayWeather()) {
+            if (RAIN.contains(day.getDaytimeWeather().getWeatherIcon()) || RAIN.contains(day.getEveningWeather().getWeatherIcon())) {
+                rainy.add(day);
+            }
+        }
+        assertFalse(rainy.isEmpty());
+        RecyclerView rows = detail.findViewById(R.id.recycler_view);
+        assertEquals(rainy.size(), rows.getAdapter().getItemCount());
+        assertEquals(temperature(rainy.get(0).getMaxTemperature()), text(rows.getChildAt(0), R.id.temperature_max));
+        assertEquals(View.GONE, detail.findViewById(R.id.empty).getVisibility());
+
+        // A dry city: the empty view.
+        City dubai = SavedCity.save("AccuWeatherSource", DUBAI)[0];
+        RainFallDetailActivity.start(host, dubai);
+        assertEquals(View.VISIBLE, open(host, RainFallDetailActivity.class).findViewById(R.id.empty).getVisibility());
+    }
+
+    private static List<String> names(RecyclerView grid) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            names.add(text(grid.getChildAt(i), R.id.indices_name));
+        }
+        return names;
+    }
+
+    private static void touch(RecyclerView grid, int action, long down, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        grid.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void indicesKeepTheOrderADragGivesThem() {
+        City bergen = SavedCity.save("AccuWeatherSource", BERGEN)[0];
+        // The drawer's indices entry.
+        IndicesActivity.start(host, bergen);
+        IndicesActivity indices = open(host, IndicesActivity.class);
+        // The screen asks for fresh weather; its answer redraws the grid.
+        StandIn.idleUntil(() -> !WeatherRepository.getInstance().isRequestPending(CurrentCityPager.TAG, bergen), "the indices");
+        settle();
+        RecyclerView grid = indices.findViewById(R.id.indices_recyclerview);
+        assertEquals(bergen.getIndices().size(), grid.getAdapter().getItemCount());
+        List<String> dragged = names(grid);
+        dragged.add(2, dragged.remove(0));
+
+        // Long press on the first cell, drag it past the third (cells swap once the dragged one's
+        // edge passes the other's), let go.
+        View first = grid.getChildAt(0);
+        float y = first.getTop() + first.getHeight() / 2f;
+        float from = first.getLeft() + first.getWidth() / 2f;
+        long down = SystemClock.uptimeMillis();
+        touch(grid, MotionEvent.ACTION_DOWN, down, from, y);
+        settle();
+        float x = from;
+        for (; x <= from + 2.25f * first.getWidth(); x += 8) {
+            touch(grid, MotionEvent.ACTION_MOVE, down, x, y);
+            settle();
+        }
+        touch(grid, MotionEvent.ACTION_UP, down, x, y);
+        settle();
+        assertEquals(dragged, names(grid));
+
+        // Opened again, the grid keeps the dragged order.
+        indices.finish();
+        IndicesActivity.start(host, bergen);
+        RecyclerView again = open(host, IndicesActivity.class).findViewById(R.id.indices_recyclerview);
+        StandIn.idleUntil(() -> !WeatherRepository.getInstance().isRequestPending(CurrentCityPager.TAG, bergen), "the indices");
+        settle();
+        assertEquals(dragged, names(again));
+    }
+
+    @Test
+    public void alertsListTheCitysAlertsAndShowOneWithItsTextAndTimes() {
+        City bergen = SavedCity.save("OpenWeatherSource", BERGEN)[0];
+        List<Alert> alerts = bergen.getAlerts();
+        assertFalse(alerts.isEmpty());
+        // The main page's alert card.
+        AlertListActivity.start(host, bergen);
+        AlertListActivity list = open(host, AlertListActivity.class);
+        View title = list.findViewById(R.id.custom_toolbar_layout);
+        assertEquals(list.getString(R.string.alert_count, alerts.size()), text(title, R.id.alert_count));
+        RecyclerView rows = list.findViewById(R.id.alert_recyclerview);
+        assertEquals(alerts.size(), rows.getAdapter().getItemCount());
+
+        rows.getChildAt(0).performClick();
+        View screen = open(list, AlertActivity.class).getWindow().getDecorView();
+        Alert first = alerts.get(0);
+        assertEquals(first.getDescription(), text(screen, R.id.alert_title));
+        assertEquals(first.getText(), text(screen, R.id.text));
+        assertEquals(first.getSource(), text(screen, R.id.source));
+        for (long time : new long[]{first.getStartTime(), first.getEndTime()}) {
+            String shown = DateUtils.formatDateByUnit(time, bergen) + " " + DateUtils.formatDateDefault(time, bergen);
+            assertEquals(shown, text(screen, time == first.getStartTime() ? R.id.start_time : R.id.end_time));
+        }
+
+        // WorldWeatherOnline gives no alerts: the list closes at once.
+        City paris = SavedCity.save("WorldWeatherOnlineSource", "623")[0];
+        AlertListActivity.start(host, paris);
+        assertTrue(open(host, AlertListActivity.class).isFinishing());
+    }
+
+    @Test
+    public void backOnAnAlertShowsTheNextCitysAlert() {
+        City[] cities = SavedCity.save("AccuWeatherSource", "623", BERGEN);
+        // On most days the stand-in has alerts for Bergen alone: Paris's is the one a
+        // notification would carry.
+        Alert storm = new Alert();
+        storm.setDescription("Wind Advisory");
+        storm.setStartTime(System.currentTimeMillis());
+        // The alert intent as the main screen forwards it (BaseActivity.handleIntentAction).
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlertActivity.class)
+                .setAction("com.prisario.weather.ACTION_ALERT_CITY")
+                .putExtra("key_alert", storm).putExtra("key_next_alert_city", cities[1]);
+        BaseActivity.putCityParam(intent, cities[0].getCityKey());
+        AlertActivity first = Robolectric.buildActivity(AlertActivity.class, intent).setup().get();
+        assertEquals("Wind Advisory", text(first.getWindow().getDecorView(), R.id.alert_title));
+        // No end time: the end row is hidden.
+        assertEquals(View.GONE, first.findViewById(R.id.end_time).getVisibility());
+
+        first.onBackPressed();
+        assertTrue(first.isFinishing());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        AlertActivity second = Robolectric.buildActivity(AlertActivity.class, next).setup().get();
+        Alert bergens = cities[1].getAlerts().get(0);
+        assertEquals(bergens.getDescription(), text(second.getWindow().getDecorView(), R.id.alert_title));
+        assertEquals(bergens.getText(), text(second.getWindow().getDecorView(), R.id.text));
+        // Bergen is the last city with alerts: back there ends the chain.
+        second.onBackPressed();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void chartsShowEachValueOfTheCityOnItsPage() {
+        City bergen = SavedCity.save("OpenWeatherSource", BERGEN)[0];
+        OneHoursWeather hour = bergen.getM24HoursWeather().get(0);
+        OneDayWeather day = bergen.getM10DayWeather().get(0);
+        WeatherUnits units = WeatherUnits.getInstance();
+        // The UV card opens the charts on its page.
+        ChartListActivity.start(host, bergen, 4);
+        ChartListActivity charts = open(host, ChartListActivity.class);
+        ViewPager pages = charts.findViewById(R.id.chart_view_pager);
+        assertEquals(4, pages.getCurrentItem());
+        assertEquals(charts.getString(R.string.uv_index) + " \u00b7 Bergen", text(charts.findViewById(R.id.custom_toolbar_layout), R.id.title));
+
+        String[] values = {
+                units.formatTemperatureFull(hour.getFeelTemperature(), false, false),
+                units.formatWindSpeedFull(hour.getWindSpeed(), true, false),
+                day.getDaytimeWeather().getPrecipitationProbability() + "%",
+                units.formatVisibilityDecimal(hour.getVisibility()) + units.getVisibilityUnit(),
+                day.getUVIndexCategory() + " Lv " + day.getUVIndexValue(),
+                hour.getRelativeHumidity() + "%",
+                ((com.prisario.weather.entity.OneHoursWeatherOpen) hour).getPressure() + "hPa"};
+        // Precipitation and UV are charted by day, the others by hour.
+        assertEquals(values.length, pages.getAdapter().getCount());
+        for (int i = 0; i < values.length; i++) {
+            pages.setCurrentItem(i, false);
+            settle();
+            draw(shownPage(pages));
+            View card = shownPage(pages).findViewById(R.id.trending_conditions_layout_1);
+            assertTrue(i + ": " + text(card, R.id.content), text(card, R.id.content).endsWith(": " + values[i]));
+            int items = (i == 2 || i == 4 ? bergen.getM10DayWeather() : bergen.getM24HoursWeather()).size();
+            assertEquals(i + "", items, count(card.findViewById(R.id.trending_conditions_view), R.id.recycler_view));
+        }
+
+        // The UV page's D/H switch shows the hourly card.
+        pages.setCurrentItem(4, false);
+        settle();
+        View uv = shownPage(pages);
+        uv.findViewById(R.id.index_switch).performClick();
+        assertEquals(View.INVISIBLE, uv.findViewById(R.id.trending_conditions_layout_1).getVisibility());
+        View hourly = uv.findViewById(R.id.trending_conditions_layout_2);
+        assertEquals(View.VISIBLE, hourly.getVisibility());
+        assertEquals(bergen.getM24HoursWeather().size(), count(hourly.findViewById(R.id.trending_conditions_view), R.id.recycler_view));
+
+        // The humidity row of the now card opens its page by key.
+        ChartListActivity.start(charts, bergen, "chart_humidity");
+        assertEquals(5, ((ViewPager) open(charts, ChartListActivity.class).findViewById(R.id.chart_view_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void aCityWithoutWeatherShowsEachScreensEmptyState() {
+        // Saved while the services can't be reached: no weather at all.
+        StandIn.stop(server);
+        CityManager manager = CityManager.getInstance();
+        for (City old : new ArrayList<>(manager.getCities())) {
+            manager.removeCity(old);
+        }
+        WeatherRepository.getInstance().setCurrentSource("WeatherBitSource");
+        City cairo = SavedCity.city(CityData.byKey("127164"));
+        manager.addCity(cairo);
+        manager.setSelectedIndex(0);
+        StandIn.idleUntil(() -> !WeatherRepository.getInstance().isRequestPending(CurrentCityPager.TAG, cairo), "the failed request");
+        assertNull(cairo.getCurrentWeather());
+
+        CurrentWeatherActivity.start(host, cairo);
+        assertTrue(open(host, CurrentWeatherActivity.class).isFinishing());
+        TwentyHourRainFallActivity.start(host, cairo);
+        assertTrue(open(host, TwentyHourRainFallActivity.class).isFinishing());
+        AlertListActivity.start(host, cairo);
+        assertTrue(open(host, AlertListActivity.class).isFinishing());
+        DaysWeatherActivity.start(host, cairo, 0, false);
+        assertTrue(open(host, DaysWeatherActivity.class).isFinishing());
+
+        HoursWeatherDetailActivity.start(host, cairo, 0);
+        assertEquals(0, count(open(host, HoursWeatherDetailActivity.class).getWindow().getDecorView(), R.id.recycler_view));
+        DaysWeatherDetailActivity.start(host, cairo, 0);
+        assertEquals(0, count(open(host, DaysWeatherDetailActivity.class).getWindow().getDecorView(), R.id.recycler_view));
+        IndicesActivity.start(host, cairo);
+        assertEquals(0, count(open(host, IndicesActivity.class).getWindow().getDecorView(), R.id.indices_recyclerview));
+        ChartListActivity.start(host, cairo, 0);
+        View card = shownPage(open(host, ChartListActivity.class).findViewById(R.id.chart_view_pager)).findViewById(R.id.trending_conditions_layout_1);
+        assertEquals("", text(card, R.id.content));
+        assertEquals(0, count(card.findViewById(R.id.trending_conditions_view), R.id.recycler_view));
+    }
+}

@@ -1,0 +1,105 @@
+package com.prisario.weather.entity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcel;
+import android.widget.TextView;
+
+import com.prisario.weather.activity.AlertActivity;
+import com.prisario.weather.activity.WelcomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import app.city.manager.PendingIntentFactory;
+import app.core.weather.module.data.WeatherRepository;
+import testsupport.AppRestart;
+import testsupport.SavedCity;
+import testsupport.StandIn;
+import weather.local.weather.forecast.channel.R;
+import weather.server.WeatherServer;
+
+/**
+ * A City with its weather travels as a Serializable extra ("key_next_alert_city") through the
+ * alert intents: the notification's intent to WelcomeActivity, on to MainActivity, and
+ * AlertActivity's own.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CityIntentTest {
+    private WeatherServer server;
+    private ActivityController<AlertActivity> alertScreen;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+        AppRestart.restart();
+    }
+
+    @After
+    public void tearDown() {
+        if (alertScreen != null) {
+            alertScreen.pause().stop().destroy();
+        }
+        StandIn.stop(server);
+    }
+
+    @Test
+    public void aCityWithItsWeatherSurvivesTheAlertIntents() {
+        Application app = RuntimeEnvironment.getApplication();
+        City bergen = SavedCity.save(WeatherRepository.SOURCE_ACCU, "254946")[0];
+        Alert alert = bergen.getAlerts().get(0);
+
+        // The alert notification's intent reaches the splash, which hands the extras on.
+        Intent toSplash = parcelled(PendingIntentFactory.createAlertIntent(app, bergen, alert, bergen));
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class, toSplash).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        welcome.pause().stop().destroy();
+        Intent toMain = parcelled(shadowOf(welcome.get()).getNextStartedActivity());
+        City carried = (City) toMain.getSerializableExtra("key_next_alert_city");
+        assertNotSame(bergen, carried);
+        assertEquals(bergen, carried);
+        assertEquals(bergen.getTimeZone().getID(), carried.getTimeZone().getID());
+        assertEquals(bergen.getCurrentWeather().getTemperature(), carried.getCurrentWeather().getTemperature(), 0);
+        assertEquals(bergen.getM24HoursWeather().size(), carried.getM24HoursWeather().size());
+        assertEquals(bergen.getM10DayWeather().get(1).getEveningWeather().getWeatherPhrase(),
+                carried.getM10DayWeather().get(1).getEveningWeather().getWeatherPhrase());
+        assertEquals(bergen.getAirQuality().getAqi(), carried.getAirQuality().getAqi());
+        assertEquals(bergen.getIndices().size(), carried.getIndices().size());
+        assertEquals(alert.getDescription(), ((Alert) toMain.getSerializableExtra("key_alert")).getDescription());
+
+        // AlertActivity shows the alert; back shows the first alert of the city it carried.
+        AlertActivity.startAlert(app, bergen, alert, carried, true);
+        alertScreen = Robolectric.buildActivity(AlertActivity.class, parcelled(shadowOf(app).getNextStartedActivity())).setup();
+        TextView title = alertScreen.get().findViewById(R.id.alert_title);
+        assertEquals(alert.getDescription(), title.getText().toString());
+        alertScreen.get().onBackPressed();
+        Intent next = parcelled(shadowOf(app).getNextStartedActivity());
+        assertEquals(AlertActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(carried.getAlerts().get(0).getDescription(), ((Alert) next.getSerializableExtra("key_alert")).getDescription());
+    }
+
+    /** The intent as another process receives it. */
+    private static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
+}
