@@ -57,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -101,6 +102,9 @@ public class NotificationTest {
 
     @After
     public void tearDown() {
+        if (WorkManagerImpl.getInstance() != null) {
+            WorkManagerImpl.getInstance().getWorkDatabase().close();
+        }
         WorkManagerImpl.setDelegate(null);
         TimeZone.setDefault(zone);
         StandIn.stop(server);
@@ -281,7 +285,8 @@ public class NotificationTest {
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration, new WorkManagerTaskExecutor(new SynchronousExecutor()), true));
         City london = SavedCity.save(WeatherRepository.SOURCE_WORLD, "623", "328328")[1];
         ShadowSettings.setCanDrawOverlays(true);
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        SettingActivity settings = controller.get();
         pickPushTime(settings, 8, 30);
         // The push city: London (after "current location" and Paris).
         settings.findViewById(R.id.daily_push_city_view).performClick();
@@ -314,5 +319,6 @@ public class NotificationTest {
         Thread.sleep(1000);
         pickPushTime(settings, -1, 0);
         assertEquals(WorkInfo.State.CANCELLED, pushWork().getState());
+        controller.pause().stop().destroy();
     }
 }

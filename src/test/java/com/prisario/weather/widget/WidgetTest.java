@@ -276,7 +276,7 @@ public class WidgetTest {
     }
 
     @Test
-    public void theTestScreenPreviewsEachStyleItsMenuNames() {
+    public void theTestScreenPreviewsTheCityInEachStyleItsMenuNames() {
         SavedCity.save(WeatherRepository.SOURCE_WORLD, "623");
         WidgetTestActivity activity = Robolectric.buildActivity(WidgetTestActivity.class).setup().get();
         Menu menu = new MenuBuilder(activity);
@@ -286,7 +286,7 @@ public class WidgetTest {
         for (int i = 0; i < menu.size(); i++) {
             activity.onOptionsItemSelected(menu.getItem(i));
             assertEquals(menu.getItem(i).getTitle().toString(), preview.getChildAt(0).getClass().getSimpleName());
-            assertTrue(preview.getChildAt(0).getHeight() > 0);
+            assertEquals("Paris", text(preview.getChildAt(0), R.id.city_name));
         }
     }
 }
