@@ -93,14 +93,7 @@ public final class WorldWeatherService implements WeatherServer.Handler {
                 "temp_C", whole(hour.temperature), "temp_F", whole(fahrenheit(hour.temperature)));
         condition(item, hour.icon, hour.daylight);
         wind(item, hour);
-        item.put("precipMM", tenth(hour.precipitation));
-        item.put("precipInches", tenth(hour.precipitation / 25.4));
-        item.put("humidity", String.valueOf(hour.humidity));
-        item.put("visibility", whole(hour.visibility));
-        item.put("visibilityMiles", whole(hour.visibility / 1.609344));
-        item.put("pressure", String.valueOf(hour.pressure));
-        item.put("pressureInches", whole(hour.pressure * 0.02953));
-        item.put("cloudcover", String.valueOf(hour.cloudCover));
+        readings(item, hour, hour.precipitation);
         item.put("FeelsLikeC", whole(hour.feelTemperature));
         item.put("FeelsLikeF", whole(fahrenheit(hour.feelTemperature)));
         item.put("uvIndex", String.valueOf(hour.uvIndex));
@@ -148,14 +141,7 @@ public final class WorldWeatherService implements WeatherServer.Handler {
                 "tempC", whole(hour.temperature), "tempF", whole(fahrenheit(hour.temperature)));
         wind(item, hour);
         condition(item, hour.icon, hour.daylight);
-        item.put("precipMM", tenth(precipitation));
-        item.put("precipInches", tenth(precipitation / 25.4));
-        item.put("humidity", String.valueOf(hour.humidity));
-        item.put("visibility", whole(hour.visibility));
-        item.put("visibilityMiles", whole(hour.visibility / 1.609344));
-        item.put("pressure", String.valueOf(hour.pressure));
-        item.put("pressureInches", whole(hour.pressure * 0.02953));
-        item.put("cloudcover", String.valueOf(hour.cloudCover));
+        readings(item, hour, precipitation);
         item.put("DewPointC", whole(hour.dewPoint));
         item.put("DewPointF", whole(fahrenheit(hour.dewPoint)));
         item.put("WindGustMiles", whole(hour.windGust / 1.609344));
@@ -169,6 +155,18 @@ public final class WorldWeatherService implements WeatherServer.Handler {
         item.put("uvIndex", String.valueOf(hour.uvIndex));
         item.put("isdaytime", hour.daylight ? "yes" : "no");
         return item;
+    }
+
+    /** The readings the current condition and an hourly step both give, with the precipitation in mm. */
+    private static void readings(Map<String, Object> item, Weather.Hour hour, double precipitation) {
+        item.put("precipMM", tenth(precipitation));
+        item.put("precipInches", tenth(precipitation / 25.4));
+        item.put("humidity", String.valueOf(hour.humidity));
+        item.put("visibility", whole(hour.visibility));
+        item.put("visibilityMiles", whole(hour.visibility / 1.609344));
+        item.put("pressure", String.valueOf(hour.pressure));
+        item.put("pressureInches", whole(hour.pressure * 0.02953));
+        item.put("cloudcover", String.valueOf(hour.cloudCover));
     }
 
     private static void wind(Map<String, Object> item, Weather.Hour hour) {

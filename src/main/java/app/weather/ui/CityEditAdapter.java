@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.weather.entity.City;
 import com.prisario.weather.utils.WeatherPreferences;
 import com.prisario.weather.utils.WeatherUnits;
+import com.prisario.weather.view.recyclerview.BaseDragCallback;
 import com.prisario.weather.view.recyclerview.ItemDragCallback;
 import com.lb.library.ListUtils;
 import com.lb.library.executor.ThreadPoolManager;
@@ -23,7 +24,6 @@ import app.city.db.CityDao;
 import app.city.manager.CityManager;
 import app.weather.icon.IconManager;
 
-import java.util.Collections;
 import java.util.List;
 
 import weather.local.weather.forecast.channel.R;
@@ -117,13 +117,7 @@ public class CityEditAdapter extends RecyclerView.Adapter<CityEditAdapter.CityVi
 
     @Override
     public void onItemMove(RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-        int from = source.getAdapterPosition();
-        int to = target.getAdapterPosition();
-        if (from < 0 || to < 0) {
-            return;
-        }
-        Collections.swap(cities, from, to);
-        notifyItemMoved(from, to);
+        BaseDragCallback.swapItems(this, cities, source, target);
     }
 
     /**

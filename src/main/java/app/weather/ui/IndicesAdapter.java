@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.weather.entity.Indices;
 import com.prisario.weather.utils.WeatherPreferences;
+import com.prisario.weather.view.recyclerview.BaseDragCallback;
 import com.prisario.weather.view.recyclerview.ItemDragCallback;
 import com.lb.library.ListUtils;
 
-import java.util.Collections;
 import java.util.List;
 
 import weather.local.weather.forecast.channel.R;
@@ -66,13 +66,7 @@ public class IndicesAdapter extends RecyclerView.Adapter<IndicesAdapter.IndicesV
 
     @Override
     public void onItemMove(RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-        int from = source.getAdapterPosition();
-        int to = target.getAdapterPosition();
-        if (from < 0 || to < 0) {
-            return;
-        }
-        Collections.swap(data, from, to);
-        notifyItemMoved(from, to);
+        BaseDragCallback.swapItems(this, data, source, target);
     }
 
     @Override

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.core.weather.module.data.WeatherRepository;
 import app.weather.holder.WindHolder;
+import testsupport.AppRestart;
 import testsupport.SavedCity;
 import testsupport.SettingsUi;
 import testsupport.StandIn;
@@ -43,6 +44,7 @@ public class UnitDialogsTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
+        AppRestart.restart();
         SettingsUi.resetSettings();
     }
 

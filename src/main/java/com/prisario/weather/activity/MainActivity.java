@@ -145,7 +145,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         if (controller != null) {
             controller.unregisterNetworkReceiver();
         }
+        // Detached as well: the pager leaves its pages attached, and the hot-locations page only
+        // leaves the bus on detach.
         for (BasePanel panel : pagers) {
+            panel.detach();
             panel.onDestroy();
         }
         if (skinView != null) {

@@ -104,7 +104,7 @@ public class AirQuality implements Serializable {
     }
 
     public void setPm25Daily(List<AirQualityDaily> pm25Daily) {
-        this.pm25Daily = copy(pm25Daily);
+        this.pm25Daily = City.copy(pm25Daily);
     }
 
     public List<AirQualityDaily> getPm10Daily() {
@@ -112,7 +112,7 @@ public class AirQuality implements Serializable {
     }
 
     public void setPm10Daily(List<AirQualityDaily> pm10Daily) {
-        this.pm10Daily = copy(pm10Daily);
+        this.pm10Daily = City.copy(pm10Daily);
     }
 
     public List<AirQualityDaily> getO3Daily() {
@@ -120,7 +120,7 @@ public class AirQuality implements Serializable {
     }
 
     public void setO3Daily(List<AirQualityDaily> o3Daily) {
-        this.o3Daily = copy(o3Daily);
+        this.o3Daily = City.copy(o3Daily);
     }
 
     public List<AirQualityDaily> getUviDaily() {
@@ -128,15 +128,7 @@ public class AirQuality implements Serializable {
     }
 
     public void setUviDaily(List<AirQualityDaily> uviDaily) {
-        this.uviDaily = copy(uviDaily);
-    }
-
-    /** Keeps the lists serializable whatever list the caller hands in. */
-    private static List<AirQualityDaily> copy(List<AirQualityDaily> list) {
-        if (list == null) {
-            return new ArrayList<>();
-        }
-        return list instanceof ArrayList ? list : new ArrayList<>(list);
+        this.uviDaily = City.copy(uviDaily);
     }
 
     @Override

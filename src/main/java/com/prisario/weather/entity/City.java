@@ -382,8 +382,8 @@ public class City implements Serializable {
         indices = new ArrayList<>();
     }
 
-    /** Keeps the lists serializable whatever list the caller hands in. */
-    private static <T> List<T> copy(List<T> list) {
+    /** Keeps the lists serializable whatever list the caller hands in (AirQuality's too). */
+    static <T> List<T> copy(List<T> list) {
         if (list == null) {
             return new ArrayList<>();
         }

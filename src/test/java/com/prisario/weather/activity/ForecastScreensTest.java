@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.city.manager.CityManager;
+import testsupport.AppRestart;
 import testsupport.SavedCity;
 import testsupport.StandIn;
 import testsupport.StarterHost;
@@ -54,6 +55,7 @@ public class ForecastScreensTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
+        AppRestart.restart();
         host = Robolectric.buildActivity(StarterHost.class).setup().get();
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,20 +16,24 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.prisario.weather.base.MyApplication;
 import com.prisario.weather.entity.Alert;
 import com.prisario.weather.entity.City;
-import com.prisario.weather.utils.CardSortOrder;
 import com.prisario.weather.utils.WeatherPreferences;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
@@ -43,9 +48,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import app.city.db.CityDao;
 import app.city.manager.CityManager;
@@ -55,6 +62,8 @@ import app.weather.holder.DailyWeatherListHolder;
 import app.weather.holder.HourlyWeatherHolder;
 import app.weather.holder.PrecipitationViewHolder;
 import app.weather.holder.WindHolder;
+import app.weather.pager.CurrentCityPager;
+import lib.base.app.AppContext;
 import testsupport.AppRestart;
 import testsupport.SavedCity;
 import testsupport.StandIn;
@@ -77,8 +86,8 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppRestart.restart();
         server = StandIn.start();
+        AppRestart.restart();
     }
 
     @After
@@ -88,12 +97,6 @@ public class MainActivityTest {
             controller.pause().stop().destroy();
         }
         StandIn.stop(server);
-        // The preferences outlive the test: the choices made here are undone.
-        WeatherPreferences preferences = WeatherPreferences.getInstance();
-        preferences.setUseEnglish(false);
-        for (int type : new int[]{600, 700}) {
-            preferences.setMainWeatherSortIndex(type, CardSortOrder.getOrderOf(type));
-        }
     }
 
     @Test
@@ -104,8 +107,7 @@ public class MainActivityTest {
         StandIn.stop(server);
         Intent next = throughSplash(PendingIntentFactory.createLauncherIntent(app()), () -> paris.getCurrentWeather() != null);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        List<ShortcutInfoCompat> shortcuts = ShortcutManagerCompat.getDynamicShortcuts(app());
-        assertEquals(4, shortcuts.size());
+        assertEquals(4, ShortcutManagerCompat.getDynamicShortcuts(app()).size());
 
         MainActivity main = start(next);
         assertEquals("Paris", text(main, R.id.title_city));
@@ -113,6 +115,8 @@ public class MainActivityTest {
         View hourly = card(main, HourlyWeatherHolder.class).itemView;
         TextView firstHour = hourly.findViewById(R.id.hours_time);
         assertEquals("Now", firstHour.getText().toString());
+        // The temperature curve runs under all the hours of the card.
+        assertTrue(hourly.findViewById(R.id.hours_weather_chart).getWidth() > hourly.getWidth());
         RecyclerView days = card(main, DailyWeatherListHolder.class).itemView.findViewById(R.id.days_weather_recycler_view);
         // The card lists a week.
         assertEquals(7, days.getAdapter().getItemCount());
@@ -168,15 +172,7 @@ public class MainActivityTest {
         assertEquals("Bergen", text(main, R.id.title_city));
         assertEquals(0, brightDot(main));
 
-        long time = SystemClock.uptimeMillis();
-        int width = pager.getWidth();
-        int y = pager.getHeight() / 2;
-        pager.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, width * 0.9f, y, 0));
-        for (int i = 1; i <= 8; i++) {
-            pager.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, MotionEvent.ACTION_MOVE, width * (0.9f - 0.1f * i), y, 0));
-        }
-        pager.dispatchTouchEvent(MotionEvent.obtain(time, time + 180, MotionEvent.ACTION_UP, width * 0.1f, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        gesture(pager, pager.getWidth() * 0.9f, pager.getHeight() / 2f, -pager.getWidth() * 0.8f, 0, null);
 
         assertEquals(1, pager.getCurrentItem());
         assertEquals("Paris", text(main, R.id.title_city));
@@ -191,21 +187,14 @@ public class MainActivityTest {
         long before = paris.getM10DayWeather().get(0).getCreateTimeMillis();
 
         SmartRefreshLayout refresh = main.findViewById(R.id.refresh_layout);
-        long time = SystemClock.uptimeMillis();
-        float x = refresh.getWidth() / 2f;
-        refresh.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 20, 0));
-        for (int i = 1; i <= 10; i++) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, MotionEvent.ACTION_MOVE, x, 20 + 60 * i, 0));
-        }
-        refresh.dispatchTouchEvent(MotionEvent.obtain(time, time + 220, MotionEvent.ACTION_UP, x, 620, 0));
+        gesture(refresh, refresh.getWidth() / 2f, 20, 0, 600, null);
         assertTrue(refresh.isRefreshing());
         // The spinner's view hands the pull on when its animation ends; Robolectric runs the
         // animation but doesn't call the view's end, so it is called as the platform would.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        java.lang.reflect.Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
         animationEnd.setAccessible(true);
         for (int i = 0; i < refresh.getChildCount(); i++) {
-            if (refresh.getChildAt(i) instanceof android.widget.ImageView) {
+            if (refresh.getChildAt(i) instanceof ImageView) {
                 animationEnd.invoke(refresh.getChildAt(i));
             }
         }
@@ -232,18 +221,8 @@ public class MainActivityTest {
         int[] listAt = new int[2];
         handle.getLocationInWindow(handleAt);
         cards.getLocationInWindow(listAt);
-        float x = handleAt[0] - listAt[0] + handle.getWidth() / 2f;
-        float y = handleAt[1] - listAt[1] + handle.getHeight() / 2f;
-        long time = SystemClock.uptimeMillis();
-        cards.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        assertTrue(handle.performLongClick());
-        int step = wind.itemView.getHeight() / 4;
-        for (int i = 1; i <= 5; i++) {
-            cards.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 50, MotionEvent.ACTION_MOVE, x, y - step * i, 0));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        cards.dispatchTouchEvent(MotionEvent.obtain(time, time + 300, MotionEvent.ACTION_UP, x, y - step * 5, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        gesture(cards, handleAt[0] - listAt[0] + handle.getWidth() / 2f, handleAt[1] - listAt[1] + handle.getHeight() / 2f,
+                0, -wind.itemView.getHeight() * 1.25f, () -> assertTrue(handle.performLongClick()));
         assertEquals(windAt, card(main, PrecipitationViewHolder.class).getAdapterPosition());
 
         end(main);
@@ -255,7 +234,7 @@ public class MainActivityTest {
 
     @Test
     public void withNoCityTheLocatePromptAddsTheLocatedCity() {
-        LocationManager locationManager = (LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         MainActivity main = start(new Intent(app(), MainActivity.class));
         View prompt = main.findViewById(R.id.location_layout);
@@ -295,7 +274,7 @@ public class MainActivityTest {
 
     @Test
     public void withoutAFixTheLocatePromptGivesWayToTheCityScreen() {
-        LocationManager locationManager = (LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity main = start(new Intent(app(), MainActivity.class));
@@ -316,7 +295,7 @@ public class MainActivityTest {
         CityManager.getInstance().addCity(paris);
         MainActivity main = start(new Intent(app(), MainActivity.class));
         WeatherRepository repository = WeatherRepository.getInstance();
-        StandIn.idleUntil(() -> !repository.isRequestPending(app.weather.pager.CurrentCityPager.TAG, paris), "the failed request");
+        StandIn.idleUntil(() -> !repository.isRequestPending(CurrentCityPager.TAG, paris), "the failed request");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(View.VISIBLE, main.findViewById(R.id.empty_layout).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.main_weather_recyclerView).getVisibility());
@@ -334,14 +313,14 @@ public class MainActivityTest {
         SavedCity.save(WeatherRepository.SOURCE_WORLD, PARIS);
         MainActivity main = start(new Intent(app(), MainActivity.class));
         DrawerLayout drawer = main.findViewById(R.id.main_drawer_layout);
-        androidx.appcompat.widget.Toolbar toolbar = main.getToolbarLayout().getToolbar();
+        Toolbar toolbar = main.getToolbarLayout().getToolbar();
         for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
                 toolbar.getChildAt(i).performClick();
             }
         }
         frame(main);
-        assertTrue(drawer.isDrawerOpen(android.view.Gravity.START));
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
 
         int[] items = {R.id.menu_city_manager, R.id.menu_nowadays, R.id.menu_hours_weather, R.id.menu_days_weather,
                 R.id.menu_hours_rainfall, R.id.menu_mode, R.id.menu_icon, R.id.menu_widgets, R.id.menu_notification, R.id.menu_setting};
@@ -358,7 +337,7 @@ public class MainActivityTest {
         }
         main.onBackPressed();
         frame(main);
-        assertFalse(drawer.isDrawerOpen(android.view.Gravity.START));
+        assertFalse(drawer.isDrawerOpen(Gravity.START));
         assertFalse(main.isFinishing());
     }
 
@@ -387,8 +366,8 @@ public class MainActivityTest {
     @Test
     @Config(qualifiers = "fr-w360dp-h800dp")
     public void theEnglishChoiceWrapsEachScreenInEnglish() {
-        assertTrue(app() instanceof com.prisario.weather.base.MyApplication);
-        assertEquals(app(), lib.base.app.AppContext.context);
+        assertTrue(app() instanceof MyApplication);
+        assertEquals(app(), AppContext.context);
         MainActivity main = start(new Intent(app(), MainActivity.class));
         assertEquals("fr", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
         end(main);
@@ -405,7 +384,7 @@ public class MainActivityTest {
     }
 
     /** Starts the splash with the intent, runs its 1.5 s and returns the intent it started. */
-    private Intent throughSplash(Intent intent, java.util.function.BooleanSupplier whileShown) {
+    private Intent throughSplash(Intent intent, BooleanSupplier whileShown) {
         ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class, intent).setup();
         if (whileShown != null) {
             StandIn.idleUntil(whileShown, "the splash's work");
@@ -427,7 +406,7 @@ public class MainActivityTest {
         WeatherRepository repository = WeatherRepository.getInstance();
         StandIn.idleUntil(() -> {
             for (City city : CityManager.getInstance().getCities()) {
-                if (repository.isRequestPending(app.weather.pager.CurrentCityPager.TAG, city)) {
+                if (repository.isRequestPending(CurrentCityPager.TAG, city)) {
                     return false;
                 }
             }
@@ -444,6 +423,21 @@ public class MainActivityTest {
                 started.remove(controller);
             }
         }
+    }
+
+    /** A finger put down on the view at (x, y), moved by (dx, dy) in eight steps and lifted. */
+    private static void gesture(View view, float x, float y, float dx, float dy, Runnable whileDown) {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (whileDown != null) {
+            whileDown.run();
+        }
+        for (int i = 1; i <= 8; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 8, y + dy * i / 8, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 180, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /** Lets 500 ms pass and draws the screen, which moves the drawer to where it settles. */

@@ -10,7 +10,6 @@ import android.util.TypedValue;
 
 import com.prisario.weather.utils.WeatherPreferences;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import app.city.manager.TempRemindSwitch;
+import testsupport.AppRestart;
 import weather.local.weather.forecast.channel.R;
 
 /** General or dark mode, chosen on ModeActivity and applied to the screens' themes. */
@@ -27,12 +26,7 @@ public class ModeActivityTest {
 
     @Before
     public void setUp() {
-        TempRemindSwitch.getInstance().setEnabled(false);
-    }
-
-    @After
-    public void tearDown() {
-        TempRemindSwitch.getInstance().setEnabled(false);
+        AppRestart.restart();
     }
 
     static boolean isLightTheme(Activity activity) {

@@ -43,6 +43,7 @@ import java.util.List;
 import app.city.manager.CityManager;
 import app.core.weather.module.data.WeatherRepository;
 import app.weather.pager.CurrentCityPager;
+import testsupport.AppRestart;
 import testsupport.SavedCity;
 import testsupport.StandIn;
 import testsupport.StarterHost;
@@ -68,6 +69,7 @@ public class RainIndicesAlertChartScreensTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
+        AppRestart.restart();
         host = Robolectric.buildActivity(StarterHost.class).setup().get();
     }
 

@@ -32,6 +32,7 @@ import java.util.List;
 
 import app.core.weather.module.data.WeatherRepository;
 import app.weather.pager.CurrentCityPager;
+import testsupport.AppRestart;
 import testsupport.SavedCity;
 import testsupport.SettingsUi;
 import testsupport.StandIn;
@@ -50,6 +51,7 @@ public class WeatherSourceActivityTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
+        AppRestart.restart();
         SettingsUi.resetSettings();
     }
 

@@ -8,9 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
-import android.widget.TextView;
 
-import com.prisario.weather.activity.AlertActivity;
 import com.prisario.weather.activity.WelcomeActivity;
 
 import org.junit.After;
@@ -29,18 +27,15 @@ import app.core.weather.module.data.WeatherRepository;
 import testsupport.AppRestart;
 import testsupport.SavedCity;
 import testsupport.StandIn;
-import weather.local.weather.forecast.channel.R;
 import weather.server.WeatherServer;
 
 /**
  * A City with its weather travels as a Serializable extra ("key_next_alert_city") through the
- * alert intents: the notification's intent to WelcomeActivity, on to MainActivity, and
- * AlertActivity's own.
+ * alert intents: the notification's intent to WelcomeActivity and on to MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CityIntentTest {
     private WeatherServer server;
-    private ActivityController<AlertActivity> alertScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -50,9 +45,6 @@ public class CityIntentTest {
 
     @After
     public void tearDown() {
-        if (alertScreen != null) {
-            alertScreen.pause().stop().destroy();
-        }
         StandIn.stop(server);
     }
 
@@ -79,16 +71,6 @@ public class CityIntentTest {
         assertEquals(bergen.getAirQuality().getAqi(), carried.getAirQuality().getAqi());
         assertEquals(bergen.getIndices().size(), carried.getIndices().size());
         assertEquals(alert.getDescription(), ((Alert) toMain.getSerializableExtra("key_alert")).getDescription());
-
-        // AlertActivity shows the alert; back shows the first alert of the city it carried.
-        AlertActivity.startAlert(app, bergen, alert, carried, true);
-        alertScreen = Robolectric.buildActivity(AlertActivity.class, parcelled(shadowOf(app).getNextStartedActivity())).setup();
-        TextView title = alertScreen.get().findViewById(R.id.alert_title);
-        assertEquals(alert.getDescription(), title.getText().toString());
-        alertScreen.get().onBackPressed();
-        Intent next = parcelled(shadowOf(app).getNextStartedActivity());
-        assertEquals(AlertActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(carried.getAlerts().get(0).getDescription(), ((Alert) next.getSerializableExtra("key_alert")).getDescription());
     }
 
     /** The intent as another process receives it. */

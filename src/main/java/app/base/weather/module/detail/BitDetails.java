@@ -8,8 +8,8 @@ import com.prisario.weather.utils.WeatherUnits;
 import weather.local.weather.forecast.channel.R;
 
 /**
- * Detail rows of the current weather from WeatherBit. icons, titles and the filled values
- * line up by index.
+ * Detail rows of the current weather from WeatherBit, and from WorldWeatherOnline (WoDetails).
+ * icons, titles and the filled values line up by index.
  */
 public class BitDetails {
 

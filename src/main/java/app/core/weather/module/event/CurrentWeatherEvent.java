@@ -6,27 +6,9 @@ import com.prisario.weather.entity.City;
  * The current weather of a city was loaded. Posted by the weather data layer under the requester's tag; subscribers keep only events
  * with their own tag and city.
  */
-public class CurrentWeatherEvent {
-    private final String tag;
-    private final City city;
-    private final boolean force;
+public class CurrentWeatherEvent extends CityWeatherEvent {
 
     public CurrentWeatherEvent(String tag, City city, boolean force) {
-        this.tag = tag;
-        this.city = city;
-        this.force = force;
-    }
-
-    public String getTag() {
-        return tag;
-    }
-
-    public City getCity() {
-        return city;
-    }
-
-    /** True when the subscriber should redraw even if the data's language is still current. */
-    public boolean isForce() {
-        return force;
+        super(tag, city, force);
     }
 }

@@ -4,25 +4,16 @@ import android.content.Context;
 
 import com.prisario.weather.entity.DayNightWeatherWo;
 import com.prisario.weather.entity.OneDayWeather;
-import com.prisario.weather.entity.OneHoursWeatherWo;
 import com.prisario.weather.utils.WeatherUnits;
 
 import weather.local.weather.forecast.channel.R;
 
 /**
  * Detail rows for WorldWeatherOnline data, laid out as in DefaultDescriptions. Its hours carry a
- * pressure; its night table covers only what the night half itself holds.
+ * pressure (the rows of PressureDescriptions); its night table covers only what the night half
+ * itself holds.
  */
-public class WoDescriptions {
-
-    public static final int[] ICONS = {
-            R.drawable.vector_feel_temp, R.drawable.ic_humidity, R.drawable.ic_wind_still, R.drawable.vector_hours_wind_gust,
-            R.drawable.ic_precipitation_probability, R.drawable.ic_precipitation, R.drawable.ic_pressure, R.drawable.ic_visibility_still
-    };
-    public static final int[] TEXTS = {
-            R.string.feel_temperature_2, R.string.humidity, R.string.wind, R.string.gust,
-            R.string.precipitation_probability, R.string.precipitation, R.string.pressure, R.string.visibility
-    };
+public class WoDescriptions extends PressureDescriptions {
 
     public static final int[] dayIcons = {
             R.drawable.vector_max_temp, R.drawable.vector_feel_temp, R.drawable.ic_precipitation_probability, R.drawable.ic_precipitation,
@@ -38,18 +29,6 @@ public class WoDescriptions {
     public static final int[] nightTitles = {
             R.string.precipitation_probability, R.string.precipitation, R.string.wind, R.string.gust
     };
-
-    public static void fill(Context context, OneHoursWeatherWo weather, String[] values) {
-        WeatherUnits units = WeatherUnits.getInstance();
-        values[0] = units.formatTemperature(weather.getFeelTemperature(), false);
-        values[1] = DefaultDescriptions.percent(context, weather.getRelativeHumidity());
-        values[2] = DefaultDescriptions.wind(weather);
-        values[3] = units.formatWindSpeed(weather.getWindGust(), true);
-        values[4] = DefaultDescriptions.percent(context, weather.getPrecipitationProbability());
-        values[5] = units.formatPrecipitation(weather.getPrecipitation());
-        values[6] = units.formatPressure(weather.getPressure());
-        values[7] = units.formatVisibilityWithUnit(weather.getVisibility());
-    }
 
     public static void fillDayValues(Context context, OneDayWeather weather, DayNightWeatherWo day, String[] values) {
         WeatherUnits units = WeatherUnits.getInstance();

@@ -1,6 +1,5 @@
 package com.prisario.weather.view.recyclerview;
 
-import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -8,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * accepts can be dragged (on long press, while dragging is enabled) and dropped over another
  * accepted row; each move goes to the given ItemDragCallback. No swipe.
  */
-public class DragSortCallback extends ItemTouchHelper.Callback {
+public class DragSortCallback extends BaseDragCallback {
 
     public interface DragFilter {
         boolean canDrag(int position);
@@ -16,7 +15,6 @@ public class DragSortCallback extends ItemTouchHelper.Callback {
 
     private final DragFilter filter;
     private final ItemDragCallback callback;
-    private boolean dragEnabled = true;
 
     public DragSortCallback(DragFilter filter, ItemDragCallback callback) {
         this.filter = filter;
@@ -24,36 +22,13 @@ public class DragSortCallback extends ItemTouchHelper.Callback {
     }
 
     public void setDragEnabled(boolean dragEnabled) {
-        this.dragEnabled = dragEnabled;
+        setLongPressDragEnabled(dragEnabled);
     }
 
     @Override
-    public boolean isLongPressDragEnabled() {
-        return dragEnabled;
-    }
-
-    @Override
-    public boolean isItemViewSwipeEnabled() {
-        return false;
-    }
-
-    private boolean canDrag(RecyclerView.ViewHolder holder) {
+    protected boolean canDrag(RecyclerView.ViewHolder holder) {
         int position = holder.getAdapterPosition();
         return position != RecyclerView.NO_POSITION && (filter == null || filter.canDrag(position));
-    }
-
-    @Override
-    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        if (!canDrag(viewHolder)) {
-            return makeMovementFlags(0, 0);
-        }
-        int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
-        return makeMovementFlags(dragFlags, 0);
-    }
-
-    @Override
-    public boolean canDropOver(RecyclerView recyclerView, RecyclerView.ViewHolder current, RecyclerView.ViewHolder target) {
-        return canDrag(target);
     }
 
     @Override
@@ -71,9 +46,5 @@ public class DragSortCallback extends ItemTouchHelper.Callback {
         if (callback != null) {
             callback.onItemMoveEnd(viewHolder, viewHolder);
         }
-    }
-
-    @Override
-    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
     }
 }

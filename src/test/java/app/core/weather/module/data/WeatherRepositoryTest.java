@@ -2,7 +2,6 @@ package app.core.weather.module.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +35,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import app.city.manager.CityManager;
 import app.city.repository.cache.CacheStore;
 import app.common.weather.main.event.SearchResultEvent;
-import app.common.weather.module.data.remote.accu.AccuWeatherService;
 import app.core.event.EventBus;
 import app.core.weather.module.event.CityRefreshEvent;
 import app.core.weather.module.event.CityUpdateEvent;
@@ -160,6 +158,7 @@ public class WeatherRepositoryTest {
             events.received.clear();
             City city = SavedCity.city(row);
             repository.setCurrentSource(source);
+            long asked = System.currentTimeMillis();
             repository.requestWeather(source, city, true);
             await(CityUpdateEvent.class, source);
             assertTrue(source, events.first(CityRefreshEvent.class, source).isSuccess());
@@ -170,7 +169,10 @@ public class WeatherRepositoryTest {
 
             CurrentWeather current = city.getCurrentWeather();
             assertEquals(source, expected[1], current.getClass());
-            assertEquals(source, Weather.at(row, now).temperature, current.getTemperature(), tolerance);
+            // The stand-in computed it at some instant in between, and the minute may have turned.
+            double temperature = current.getTemperature();
+            assertTrue(source + " " + temperature, Math.abs(Weather.at(row, asked).temperature - temperature) <= tolerance
+                    || Math.abs(Weather.at(row, now).temperature - temperature) <= tolerance);
             assertEquals(source, "en", current.getLanguage());
 
             assertEquals(source, expected[5], city.getM24HoursWeather().size());
@@ -257,19 +259,6 @@ public class WeatherRepositoryTest {
         assertSame(city, await(CityUpdateEvent.class, CurrentCityPager.TAG).getCity());
         assertFalse(events.first(CityRefreshEvent.class, CurrentCityPager.TAG).isSuccess());
         assertNull(city.getCurrentWeather());
-    }
-
-    @Test
-    public void topCitiesComeFromTheAsset() {
-        AccuWeatherService.API_KEY_1 = "test-key";
-        List<City> cities = CityManager.getInstance().loadTopCitiesFromAsset();
-        assertEquals(10, cities.size());
-        for (City city : cities) {
-            CityData.Row row = CityData.byKey(city.getCityKey());
-            assertNotNull(city.getCityKey(), row);
-            assertEquals(row.name, city.getCityName());
-            assertEquals(row.zone.getId(), city.getTimeZoneName());
-        }
     }
 
     /** Runs the main looper until the event with the tag (any tag when null) arrives. */

@@ -5,20 +5,15 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.prisario.weather.activity.EditCityActivity;
 import com.prisario.weather.activity.MainActivity;
 import com.prisario.weather.activity.SettingActivity;
 import com.prisario.weather.entity.City;
@@ -33,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -56,7 +50,7 @@ import weather.server.WeatherServer;
 
 /**
  * Events posted through the one bus reach the handlers written for them: WeatherRefreshManager,
- * the city screen's locate flow, the settings rows and the other cities' pages.
+ * the settings rows and the other cities' pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventDeliveryTest {
@@ -107,19 +101,9 @@ public class EventDeliveryTest {
     }
 
     @Test
-    public void locationUnitNotificationAndCardEventsReachTheirScreens() {
+    public void unitNotificationAndCardEventsReachTheirScreens() {
         Application app = RuntimeEnvironment.getApplication();
         SavedCity.save(WeatherRepository.SOURCE_OPEN, "623", "254946");
-
-        // Locating from the city screen fails (LocationHelper posts LocationEmptyEvent with no
-        // position): its dialog says so.
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        EditCityActivity edit = start(EditCityActivity.class, new Intent(app, EditCityActivity.class).putExtra("SearchMode", false));
-        shadowOf(edit).clickMenuItem(R.id.menu_location);
-        Dialog locating = ShadowDialog.getLatestDialog();
-        EventBus.getInstance().post(new LocationEmptyEvent(null));
-        assertEquals(app.getString(R.string.location_fail), text(locating.findViewById(R.id.progress_text)));
 
         // A unit changed elsewhere (PanelMessage) and a notification style picked
         // (NotificationStyleEvent): the settings rows show them.

@@ -2,13 +2,18 @@ package app.base.weather.data.source.provider;
 
 import android.text.TextUtils;
 
+import com.prisario.weather.entity.DayNightWeather;
+import com.prisario.weather.entity.OneDayWeather;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
  * What the OpenWeather, WeatherBit and WorldWeatherOnline providers share when they turn a
  * service's answer into the entities: the AccuWeather icon number of an OpenWeather-style condition
  * code (WeatherBit numbers its conditions the same way), the compass name of a direction, the UV
- * category and the moon phase name.
+ * category, the moon phase name, a parsed time, and the halves of a day that comes whole.
  */
 public final class Conditions {
     private static final String[] COMPASS = {"N", "NNE", "NE", "ENE", "E", "ESE", "SE", "SSE",
@@ -139,6 +144,31 @@ public final class Conditions {
             return "Last Quarter";
         }
         return "Waning Crescent";
+    }
+
+    /** The time the text gives in the format, epoch ms; 0 when it does not parse. */
+    public static long time(SimpleDateFormat format, String text) {
+        try {
+            return format.parse(text).getTime();
+        } catch (ParseException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * A day or night half of a day that the source gives whole (OpenWeather, WeatherBit): the
+     * day's tip as its long text, and the day's precipitation and wind. The caller sets its sky.
+     */
+    public static DayNightWeather half(OneDayWeather day) {
+        DayNightWeather half = new DayNightWeather();
+        half.setWeatherDescribeLong(day.getWeatherTip());
+        half.setPrecipitationProbability(day.getPrecipitationProbability());
+        half.setPrecipitation(day.getPrecipitation());
+        half.setWindSpeed(day.getWindSpeed());
+        half.setWindGust(day.getWindGust());
+        half.setWindDirection(day.getWindDirection());
+        half.setWindDirectionName(day.getWindDirectionName());
+        return half;
     }
 
     /** The text with its first letter in upper case (OpenWeather writes "light rain"). */

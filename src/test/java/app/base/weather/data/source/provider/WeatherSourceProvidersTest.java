@@ -19,6 +19,7 @@ import app.base.weather.data.source.provider.openweather.OpenWeatherProvider;
 import app.base.weather.data.source.provider.worldweather.WeatherLoader;
 import app.core.event.EventBus;
 import app.core.weather.module.event.CityRefreshEvent;
+import testsupport.AppRestart;
 import testsupport.StandIn;
 import weather.server.CityData;
 import weather.server.WeatherServer;
@@ -48,6 +49,7 @@ public class WeatherSourceProvidersTest {
     @Before
     public void setUp() throws Exception {
         server = StandIn.start();
+        AppRestart.restart();
         EventBus.getInstance().register(listener);
     }
 

@@ -170,15 +170,8 @@ public class OpenWeatherProvider extends BaseProvider {
     }
 
     private static DayNightWeather half(OneDayWeather day, JSONObject condition, boolean daytime) {
-        DayNightWeather half = new DayNightWeather();
+        DayNightWeather half = Conditions.half(day);
         setCondition(half, condition, daytime);
-        half.setWeatherDescribeLong(day.getWeatherTip());
-        half.setPrecipitationProbability(day.getPrecipitationProbability());
-        half.setPrecipitation(day.getPrecipitation());
-        half.setWindSpeed(day.getWindSpeed());
-        half.setWindGust(day.getWindGust());
-        half.setWindDirection(day.getWindDirection());
-        half.setWindDirectionName(day.getWindDirectionName());
         return half;
     }
 

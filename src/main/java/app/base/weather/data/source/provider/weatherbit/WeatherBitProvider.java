@@ -158,15 +158,9 @@ public class WeatherBitProvider extends BaseProvider {
     }
 
     private static DayNightWeather half(OneDayWeather day, JSONObject item, boolean daytime) {
-        DayNightWeather half = new DayNightWeather();
+        // The day's tip is its phrase (set in parseDays).
+        DayNightWeather half = Conditions.half(day);
         setCondition(half, item, daytime);
-        half.setWeatherDescribeLong(day.getWeatherPhrase());
-        half.setPrecipitationProbability(day.getPrecipitationProbability());
-        half.setPrecipitation(day.getPrecipitation());
-        half.setWindSpeed(day.getWindSpeed());
-        half.setWindGust(day.getWindGust());
-        half.setWindDirection(day.getWindDirection());
-        half.setWindDirectionName(day.getWindDirectionName());
         return half;
     }
 
@@ -178,7 +172,7 @@ public class WeatherBitProvider extends BaseProvider {
             JSONObject item = array.getJSONObject(i);
             Alert alert = new Alert();
             String title = item.optString("title");
-            long start = utc(format, item.optString("onset_utc", item.optString("effective_utc")));
+            long start = Conditions.time(format, item.optString("onset_utc", item.optString("effective_utc")));
             alert.setAlertId(((long) title.hashCode() << 20) ^ start);
             alert.setDescription(title);
             alert.setSummery(title);
@@ -187,7 +181,7 @@ public class WeatherBitProvider extends BaseProvider {
             JSONArray regions = item.optJSONArray("regions");
             alert.setArea(regions == null ? "" : regions.join(", ").replace("\"", ""));
             alert.setStartTime(start);
-            alert.setEndTime(utc(format, item.optString("ends_utc", item.optString("expires_utc"))));
+            alert.setEndTime(Conditions.time(format, item.optString("ends_utc", item.optString("expires_utc"))));
             // Severity: Advisory yellow, Watch orange, Warning red.
             String severity = item.optString("severity");
             alert.setColorRed(255);
@@ -196,14 +190,6 @@ public class WeatherBitProvider extends BaseProvider {
             alerts.add(alert);
         }
         return alerts;
-    }
-
-    private static long utc(SimpleDateFormat format, String text) {
-        try {
-            return format.parse(text).getTime();
-        } catch (ParseException e) {
-            return 0;
-        }
     }
 
     /** {"weather": {"code": 803, "description": "Broken clouds"}}. */

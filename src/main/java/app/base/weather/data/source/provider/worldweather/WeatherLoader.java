@@ -13,7 +13,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -148,13 +147,13 @@ public class WeatherLoader extends BaseProvider {
             String text = item.getString("date");
             SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
             dayFormat.setTimeZone(zone);
-            date = parse(dayFormat, text);
+            date = Conditions.time(dayFormat, text);
             timeFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.ENGLISH);
             timeFormat.setTimeZone(zone);
             JSONArray astronomy = item.optJSONArray("astronomy");
             JSONObject sky = astronomy == null ? null : astronomy.optJSONObject(0);
-            sunRise = sky == null ? 0 : parse(timeFormat, text + " " + sky.optString("sunrise"));
-            sunSet = sky == null ? 0 : parse(timeFormat, text + " " + sky.optString("sunset"));
+            sunRise = sky == null ? 0 : Conditions.time(timeFormat, text + " " + sky.optString("sunrise"));
+            sunSet = sky == null ? 0 : Conditions.time(timeFormat, text + " " + sky.optString("sunset"));
             SimpleDateFormat hourFormat = new SimpleDateFormat("yyyy-MM-dd H", Locale.ENGLISH);
             hourFormat.setTimeZone(zone);
             JSONArray array = item.optJSONArray("hourly");
@@ -162,7 +161,7 @@ public class WeatherLoader extends BaseProvider {
                 JSONObject entry = array.getJSONObject(i);
                 // "time" is the local hour as hmm: "0", "100" ... "2300".
                 int hourOfDay = entry.optInt("time") / 100;
-                long time = parse(hourFormat, text + " " + hourOfDay);
+                long time = Conditions.time(hourFormat, text + " " + hourOfDay);
                 OneHoursWeatherWo hour = new OneHoursWeatherWo();
                 hour.setDate(time);
                 boolean day = entry.has("isdaytime") ? "yes".equals(entry.optString("isdaytime"))
@@ -249,7 +248,7 @@ public class WeatherLoader extends BaseProvider {
 
         /** A moonrise or moonset ("01:08 PM") as a time of this day; 0 for "No moonrise". */
         private long moonTime(String time) {
-            return parse(timeFormat, item.optString("date") + " " + time);
+            return Conditions.time(timeFormat, item.optString("date") + " " + time);
         }
     }
 
@@ -285,14 +284,6 @@ public class WeatherLoader extends BaseProvider {
         half.setWindDirection(main.getWindDirection());
         half.setWindDirectionName(main.getWindDirectionName());
         return half;
-    }
-
-    private static long parse(SimpleDateFormat format, String text) {
-        try {
-            return format.parse(text).getTime();
-        } catch (ParseException e) {
-            return 0;
-        }
     }
 
     /**
