@@ -30,7 +30,7 @@ public final class SettingsUi {
     private SettingsUi() {
     }
 
-    /** The app singletons outlive a test: put back every choice these tests make. */
+    /** The choices these tests start from (after AppRestart.restart(), which forgets the old ones). */
     public static void resetSettings() {
         WeatherPreferences prefs = WeatherPreferences.getInstance();
         for (String key : new String[]{"unit_temperature", "unit_date", "unit_precipitation", "unit_wind_speed",

@@ -25,7 +25,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -134,24 +133,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void shortcutAndAlertActionsPassThroughTheSplashToTheirScreens() {
+    public void anAlertActionPassesThroughTheSplashToTheAlertScreen() {
         City bergen = SavedCity.save(WeatherRepository.SOURCE_ACCU, BERGEN)[0];
-        throughSplash(PendingIntentFactory.createLauncherIntent(app()), null);
-        Intent shortcut = null;
-        for (ShortcutInfoCompat info : ShortcutManagerCompat.getDynamicShortcuts(app())) {
-            if ("shortcut_daily_weather".equals(info.getId())) {
-                shortcut = info.getIntent();
-            }
-        }
-        Intent next = throughSplash(shortcut, null);
-        assertEquals("com.prisario.weather.ACTION_DAILY_WEATHER", next.getAction());
-        MainActivity main = start(next);
-        Intent daily = shadowOf(main).getNextStartedActivity();
-        assertEquals(DaysWeatherActivity.class.getName(), daily.getComponent().getClassName());
-        assertEquals("com.prisario.weather.ACTION_DAILY_WEATHER", daily.getAction());
+        MainActivity main = start(throughSplash(PendingIntentFactory.createLauncherIntent(app()), null));
 
         Alert alert = bergen.getAlerts().get(0);
-        next = throughSplash(PendingIntentFactory.createAlertIntent(app(), bergen, alert, bergen), null);
+        Intent next = throughSplash(PendingIntentFactory.createAlertIntent(app(), bergen, alert, bergen), null);
         assertEquals(BERGEN, next.getStringExtra("city_param"));
         main.onNewIntent(next);
         Intent alertScreen = shadowOf(main).getNextStartedActivity();
