@@ -14,7 +14,7 @@ import weather.local.weather.forecast.channel.R;
 public class EmptyChartFragment extends BaseFragment {
 
     /**
-     * Layout-only placeholder: initContent binds no views and no data.
+     * Layout-only placeholder: initView binds no views and no data.
      */
     @Override
     protected int getLayoutId() {

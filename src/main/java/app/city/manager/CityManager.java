@@ -240,13 +240,12 @@ public class CityManager {
     /**
      * 返回热门城市列表，首次调用时从资源文件加载。
      */
-    public synchronized List<City> getTopCities() {
+    public List<City> getTopCities() {
         // An empty parse result is not cached, so the file is read again on the next call.
         if (ListUtils.getSize(cachedTopCities) == 0) {
             cachedTopCities.addAll(loadTopCitiesFromAsset());
         }
-        // A copy: the city screen and the main screen's last page each sort theirs in place, on
-        // pool threads at the same time.
+        // A copy: the city screen and the main screen's last page each sort theirs in place.
         return new ArrayList<>(cachedTopCities);
     }
 

@@ -206,9 +206,8 @@ public class WeatherNotifier {
             remoteViews.setTextViewText(R.id.txt_tomorrow_rain, isImportantWeather ? text : "");
 
 
-            // Past the end of the list, the day after tomorrow wraps to the first entry, as
-            // tomorrow does.
-            OneDayWeather afterTomorrowWeather = oneDayWeatherList.get(startIndex + 1 >= oneDayWeatherList.size() ? 0 : startIndex + 1);
+            // Past the end of the list, the day after tomorrow falls back to the second entry
+            OneDayWeather afterTomorrowWeather = oneDayWeatherList.get((startIndex + 1 >= oneDayWeatherList.size() ? 0 : startIndex) + 1);
             remoteViews.setTextViewText(R.id.notification_after_date, context.getString(R.string.tomorrow_date_format, DateUtils.formatWeekday(afterTomorrowWeather.getDate(), city), DateUtils.formatDayMonthSlash(afterTomorrowWeather.getDate(), city)));
             remoteViews.setTextViewText(R.id.notification_after_weather, afterTomorrowWeather.getDaytimeWeather().getWeatherPhrase());
             remoteViews.setTextViewText(R.id.notification_after_temp, WeatherUnits.getInstance().formatDailyTemperature(afterTomorrowWeather));

@@ -27,9 +27,7 @@ public class ThunderScene extends NightRainScene {
     public void drawForeground(Canvas canvas, Paint paint) {
         super.drawForeground(canvas, paint);
 
-        // The loop runs 0..6; the flash window is its first second, where the triangle wave below
-        // stays within 0..1.
-        float limit = 1f;
+        float limit = 1.5f;
         float progress = getLoopProgress(1000, 5000);
         if (progress <= limit && lightningSprite != null && !lightningSprite.isRecycled()) {
             // Triangle wave over the cycle; only its lower half yields a visible flash

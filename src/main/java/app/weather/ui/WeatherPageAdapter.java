@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import androidx.viewpager.widget.PagerAdapter;
 
 import app.ui.widgetstyle.BasePanel;
+import com.lb.library.ListUtils;
 
 import java.util.List;
 
@@ -36,9 +37,11 @@ public class WeatherPageAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup viewGroup, int position, Object object) {
-        // The page object itself is detached: after the list changes, position may name another
-        // panel.
-        ((BasePanel) object).detach();
+        // The pages list may have shrunk since the page was created, so out-of-range positions are
+        // ignored.
+        if (position >= 0 && position < ListUtils.getSize(this.pages)) {
+            this.pages.get(position).detach();
+        }
     }
 
     @Override

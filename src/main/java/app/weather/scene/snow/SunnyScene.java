@@ -23,7 +23,7 @@ public class SunnyScene extends SnowScene {
     private final List<Sparkle> stars = new ArrayList<>();
 
     /**
-     * Stars are added only here and kept across release and reload; only their bitmap is recycled.
+     * Stars are added only here. onRecycle clears them, so a recycled instance draws no stars.
      */
     public SunnyScene() {
         stars.add(Sparkle.create(105, 287, 26));
@@ -76,7 +76,7 @@ public class SunnyScene extends SnowScene {
     @Override
     protected void onRecycle() {
         super.onRecycle();
-        recycleBitmap(starBitmap);
+        stars.clear();
     }
 
 }

@@ -365,8 +365,9 @@ public class EditCityActivity extends BaseActivity {
 
     @Subscribe
     public void onEvent(LocationChangedEvent event) {
-        // A null city or one with an empty key is stored as a failure, as below.
-        WeatherPreferences.getInstance().setLocationFail(event.getCity() == null || TextUtils.isEmpty(event.getCity().getCityKey()));
+        // Only a null city is stored as a failure. A city with an empty key is still handled as a
+        // failure below.
+        WeatherPreferences.getInstance().setLocationFail(event.getCity() == null);
         if (cityAdapter != null)
             cityAdapter.refreshLocation();
         if (event.getCity() == null || TextUtils.isEmpty(event.getCity().getCityKey())) {

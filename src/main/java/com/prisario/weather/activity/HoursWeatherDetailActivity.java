@@ -235,10 +235,10 @@ public class HoursWeatherDetailActivity extends BaseActivity {
         }
 
         /**
-         * Returns null for positions outside the list, such as NO_POSITION (-1).
+         * Returns null for positions at or past the end of the list.
          */
         public String getDateText(int position) {
-            if (position >= 0 && position < ListUtils.getSize(weathers)) {
+            if (position < ListUtils.getSize(weathers)) {
                 return DateUtils.formatDateByUnit(weathers.get(position).getDate(), city);
             }
             return null;

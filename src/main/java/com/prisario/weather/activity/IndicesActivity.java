@@ -73,7 +73,6 @@ public class IndicesActivity extends BaseActivity {
         // Init is skipped for a missing or default city. Otherwise fresh weather is requested, and
         // onEvent replaces the list when an IndicesUpdateEvent arrives.
         if (city == null || city.isDefault()) {
-            finish();
             return true;
         } else {
             WeatherRepository.getInstance().requestWeather(CurrentCityPager.TAG, city, true);

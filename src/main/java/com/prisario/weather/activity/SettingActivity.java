@@ -392,7 +392,6 @@ public class SettingActivity extends BaseActivity {
                         WeatherPreferences.getInstance().setDailyPushMinutes(minutes);
                         updateDailyPushTime(hours, minutes);
                         CurrentCityHolder.markChanged(true);
-                        RefreshScheduler.getInstance().refreshCurrentCity();
                         PushHelper.schedule(SettingActivity.this);
                     }
                 });

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
@@ -122,13 +121,7 @@ public class WidgetStyleActivity extends BaseActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action.widget.add.success.GENERAL");
         intentFilter.addAction("action.widget.add.success.CUSTOM");
-        // The broadcasts come from this app's own PendingIntents; from API 33 a receiver must say
-        // whether other apps may reach it.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(widgetReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(widgetReceiver, intentFilter);
-        }
+        registerReceiver(widgetReceiver, intentFilter);
         return super.shouldSkipInit(savedInstanceState);
     }
 

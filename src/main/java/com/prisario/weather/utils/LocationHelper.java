@@ -29,7 +29,7 @@ public class LocationHelper {
     private static final String TAG = "i";
     private static volatile LocationHelper instance;
     /**
-     * Holds the latest network fix of this attempt; it is null until one arrives.
+     * Holds a network fix received before the 3-second timeout; it is null until then.
      */
     private Location lastLocation;
     private LocationManager locationManager = ((LocationManager) AppContextHolder.getInstance().getContext().getSystemService("location"));
@@ -48,7 +48,7 @@ public class LocationHelper {
     };
     /**
      * Runs 15 seconds after a successful start: it stops listening and posts the null event unless
-     * a network fix was stored.
+     * a network fix was stored before the timeout.
      */
     private final Runnable failureTask = new Runnable() {
         @Override
@@ -86,14 +86,13 @@ public class LocationHelper {
         public void onLocationChanged(Location location) {
             if (location != null) {
                 WeatherPreferences.getInstance().setLocationSuccessMode("network");
-                // Kept even after the timeout, so the failure task sees that a fix came.
-                lastLocation = location;
                 if (timeoutElapsed) {
                     LogUtil.log(LocationHelper.TAG, "网络定位成功，且过了三秒，先使用网络定位");
                     onLocationFound(location, false);
                     return;
                 }
                 // Held until the timeout; a later fix overwrites an earlier one.
+                lastLocation = location;
             }
         }
 

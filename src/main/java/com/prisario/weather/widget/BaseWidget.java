@@ -196,10 +196,8 @@ public abstract class BaseWidget extends AppWidgetProvider {
 
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
-        // Clears the flag only when no instance of this class remains.
-        if (AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, getCurrentClass())).length == 0) {
-            WeatherPreferences.getInstance().setBooleanPreference(getCurrentClass().getName(), false);
-        }
+        // Clears the flag on every deletion, even if other instances of this class remain.
+        WeatherPreferences.getInstance().setBooleanPreference(getCurrentClass().getName(), false);
         super.onDeleted(context, appWidgetIds);
     }
 

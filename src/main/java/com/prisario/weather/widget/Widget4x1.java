@@ -2,6 +2,7 @@ package com.prisario.weather.widget;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.text.TextUtils;
@@ -31,11 +32,13 @@ public class Widget4x1 extends BaseWidget {
 
     @Override
     protected RemoteViews getRemoveViews(Context context, int appWidgetId, int width, int height) {
-        // Keep the widget text size independent of the system font scale. The render uses a
-        // context of its own with fontScale 1, so the app's Resources keep their configuration.
-        Configuration configuration = new Configuration(context.getResources().getConfiguration());
+        // Keep the widget text size independent of the system font scale
+        Configuration configuration = context.getResources().getConfiguration();
+        // Changes the configuration of these Resources themselves, so fontScale 1 applies to every
+        // later use of them, not just this render.
         configuration.fontScale = 1;
-        context = context.createConfigurationContext(configuration);
+        Resources resources = context.getResources();
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
         LogUtil.log("DevLog", this.getClass().getSimpleName() + " AppWidgetId = " + appWidgetId + " width = " + width + " height = " + height);
         City city = WidgetUtils.getCity();
         // The content is laid out off-screen and drawn into bitmaps; its measured size also picks

@@ -77,10 +77,7 @@ public class WeatherAnimationMP4View extends FrameLayout {
                         resetPending = false;
                         if (mediaPlayer != null) {
                             mediaPlayer.stop();
-                            mediaPlayer.release();
-                            if (LogUtil.debug) {
-                                LogUtil.log("Alex_AnimationMP4", "视频动画-数量 = " + AtomicCounter.counter.decrementAndGet());
-                            }
+                            mediaPlayer.reset();
                             mediaPlayer = null;
                         }
                     }

@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.prisario.weather.entity.AirQualityDaily;
+import com.prisario.weather.utils.WeatherUtils;
 import com.lb.library.DensityUtils;
 
 import java.util.ArrayList;
@@ -131,7 +132,7 @@ public class AirQualityDailyChart extends View {
             ArrayList<Integer> arrayList = this.xPositions;
             // Centre of slot i. Example: itemWidth 100 with 3 items gives 50, 150, 250 in LTR and
             // 250, 150, 50 in RTL.
-            int width = getLayoutDirection() == LAYOUT_DIRECTION_RTL ? (this.itemWidth * itemList.size()) - ((this.itemWidth / 2) + (this.itemWidth * index)) : (this.itemWidth / 2) + (this.itemWidth * index);
+            int width = WeatherUtils.isRtlLayout(context) ? (this.itemWidth * itemList.size()) - ((this.itemWidth / 2) + (this.itemWidth * index)) : (this.itemWidth / 2) + (this.itemWidth * index);
             Integer valueOf = Integer.valueOf(width);
             arrayList.add(valueOf);
         }

@@ -64,9 +64,8 @@ public class AirQualityDailyHistogram extends View {
                     instance.set(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]), 0, 0);
                     currentTime = instance.getTime().getTime();
                 } catch (Exception e) {
-                    // An entry that fails to parse gets no label, but its slot is kept so that
-                    // the labels stay under their bars (drawBars advances for it too).
-                    width += this.itemWidth;
+                    // Null entries and entries that fail to parse are skipped and do not advance
+                    // the x offset.
                     continue;
                 }
                 this.textPaint.setTextSize(this.dayTextSize);

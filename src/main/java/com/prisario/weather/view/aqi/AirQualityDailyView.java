@@ -57,9 +57,6 @@ public class AirQualityDailyView extends LinearLayout implements HorizontalRadio
 
     public AirQualityDailyView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Left-to-right in every locale, like the other day strips, so the line chart (which
-        // follows its own layout direction) and the histogram place the days alike.
-        setLayoutDirection(LAYOUT_DIRECTION_LTR);
         initViews();
     }
 

@@ -29,7 +29,7 @@ public class DaysMaxMinTempChart extends View {
 
     private final int chartHeight;
     /**
-     * setData resets these to starting values that the first day replaces.
+     * These starting values ensure the first day in setData replaces both bounds.
      */
     private int maxTemp = -1000;
     private int minTemp = 1000;
@@ -222,8 +222,6 @@ public class DaysMaxMinTempChart extends View {
         if (ListUtils.getSize(weatherList) > 0) {
             this.weatherList.addAll(weatherList);
         }
-        maxTemp = -1000;
-        minTemp = 1000;
         for (int i = 0; i < ListUtils.getSize(this.weatherList); ++i) {
             OneDayWeather weather = this.weatherList.get(i);
             double min = WeatherUnits.getInstance().convertTemperature(weather.getMinTemperature());

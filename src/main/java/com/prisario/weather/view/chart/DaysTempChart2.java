@@ -45,10 +45,10 @@ public class DaysTempChart2 extends View {
     private int chartHeight;
     private int itemWidth;
     /**
-     * These bounds accumulate across the two computePoints calls of one setData: barTop is the
-     * smallest high y and barBottom the largest low y. Every track and label row uses them.
+     * These bounds accumulate across computePoints calls: barTop is the smallest high y and
+     * barBottom the largest low y. Every track and label row uses them.
      */
-    private float barTop = Float.MAX_VALUE, barBottom = -Float.MAX_VALUE;
+    private float barTop = Float.MAX_VALUE, barBottom = Float.MIN_VALUE;
 
     public DaysTempChart2(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -183,10 +183,6 @@ public class DaysTempChart2 extends View {
         }
         maxTemp = -1000;
         minTemp = 1000;
-        maxTempValue = Integer.MIN_VALUE;
-        minTempValue = Integer.MAX_VALUE;
-        barTop = Float.MAX_VALUE;
-        barBottom = -Float.MAX_VALUE;
         if (ListUtils.getSize(weathers) > 0) {
             for (OneDayWeather weather : weathers) {
                 if (WeatherUnits.getInstance().convertTemperature(weather.getMaxTemperature()) > maxTemp) {

@@ -14,6 +14,7 @@ import com.prisario.weather.entity.BaseWeather;
 import com.prisario.weather.entity.OneDayWeather;
 import com.prisario.weather.utils.ModeChecks;
 import com.prisario.weather.utils.WeatherUnits;
+import com.prisario.weather.utils.WeatherUtils;
 import com.lb.library.ListUtils;
 import com.lb.library.DensityUtils;
 
@@ -180,7 +181,7 @@ public class DaysWindChart extends View {
             // Screen y grows downward, so the fastest day is drawn at the top (y = padding) and
             // the slowest at height - padding.
             int y = (int) (padding + (maxWindSpeed - Math.round(WeatherUnits.getInstance().convertWindSpeed(baseWeather.getWindSpeed()))) * scale);
-            int x = getLayoutDirection() == LAYOUT_DIRECTION_RTL ? (int) (width - nextX - itemWidth / 2f) : (int) (nextX + itemWidth / 2f);
+            int x = WeatherUtils.isRtlLayout(context) ? (int) (width - nextX - itemWidth / 2f) : (int) (nextX + itemWidth / 2f);
             points[pointIndex] = new Point(x, y);
             nextX += itemWidth;
         }
@@ -195,7 +196,7 @@ public class DaysWindChart extends View {
         if (width == 0 || getHeight() == 0 || ListUtils.getSize(dayList) <= 0) return;
         points = getPoints();
         drawCurve(canvas);
-        if (getLayoutDirection() == LAYOUT_DIRECTION_RTL) {
+        if (WeatherUtils.isRtlLayout(context)) {
             drawSpeedLabelsReversed(canvas);
         } else {
             drawSpeedLabels(canvas);

@@ -39,7 +39,8 @@ public class HoursTempFellTempChart extends View {
 	private final int chartHeight;
 	private final Paint linePaint;
 	/**
-	 * setData resets these to sentinels and widens them over the new hours.
+	 * These start at sentinels and setData only widens them without resetting, so the scale covers
+	 * every value passed since construction.
 	 */
 	private long maxValue = -1000;
 	private long minValue = 1000;
@@ -196,8 +197,6 @@ public class HoursTempFellTempChart extends View {
 		if (ListUtils.getSize(hoursWeatherList) > 0) {
 			data.addAll(hoursWeatherList);
 		}
-		maxValue = -1000;
-		minValue = 1000;
 		for (int i = 0; i < ListUtils.getSize(data); i++) {
 			OneHoursWeather weather = data.get(i);
 			long feelRound = Math.round(WeatherUnits.getInstance().convertTemperature(weather.getFeelTemperature()));

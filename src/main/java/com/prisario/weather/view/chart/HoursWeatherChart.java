@@ -13,6 +13,7 @@ import android.view.View;
 import com.prisario.weather.entity.OneHoursWeather;
 import com.prisario.weather.utils.ModeChecks;
 import com.prisario.weather.utils.WeatherUnits;
+import com.prisario.weather.utils.WeatherUtils;
 import com.lb.library.DensityUtils;
 import com.lb.library.ListUtils;
 
@@ -161,7 +162,7 @@ public class HoursWeatherChart extends View {
 		}
 		for (int i = 0; i < data.size(); i++) {
 			int pointX;
-			if (getLayoutDirection() == LAYOUT_DIRECTION_RTL) {
+			if (WeatherUtils.isRtlLayout(context)) {
 				// In RTL the first hour goes on the right. With itemWidth 100 and 5 hours, index 0
 				// lands at 450 instead of 50.
 				pointX = itemWidth * data.size() - (itemWidth / 2 + itemWidth * i);

@@ -273,13 +273,11 @@ public class TrendingConditionsText<T> extends View {
    protected void onDraw(Canvas canvas) {
       // Fraction of the scrollable width, capped at 1; that width is all items minus the five
       // visible ones. With itemWidth 100 and 24 items the range is 1900, so scroll 950 puts the
-      // bubble halfway along the curve. Five items or fewer cannot scroll and stay at 0. Nothing
-      // is drawn until a path has been built.
+      // bubble halfway along the curve. Nothing is drawn until a path has been built.
       if (this.pathMeasure == null) {
          return;
       }
-      float scrollRange = (float)((int)this.itemWidth * ListUtils.getSize(this.items)) - this.itemWidth * 5.0F;
-      float fraction = scrollRange > 0.0F ? Math.min(1.0F, this.scrollProgress / scrollRange) : 0.0F;
+      float fraction = Math.min(1.0F, this.scrollProgress / ((float)((int)this.itemWidth * ListUtils.getSize(this.items)) - this.itemWidth * 5.0F));
       this.pathMeasure.getPosTan(this.pathLength * fraction, this.position, this.tangent);
       // Value under the point, rounded to one decimal.
       float value = Math.round((this.maxValue - (double)(this.position[1] - (float)this.topPadding) * this.unitsPerPixel) * 10.0D) / 10.0F;

@@ -73,15 +73,15 @@ public class TrendingConditionsView<T> extends FrameLayout {
     }
 
     /**
-     * An hourly item dated today shows its time, a later one its day/month. An item of any other
-     * type gets an empty string.
+     * An hourly item dated today shows day/month instead of a time. An item of any other type gets
+     * an empty string.
      */
     private String formatDate(T item, boolean isTodayItem) {
         if (item instanceof OneHoursWeather) {
             long time = ((OneHoursWeather) item).getDate();
             return isTodayItem ?
-                    DateUtils.formatTimeWithAmPm(time, (City) city, true, true) :
-                    DateUtils.formatDayMonthSlash(time, (City) city);
+                    DateUtils.formatDayMonthSlash(time, (City) city) :
+                    DateUtils.formatTimeWithAmPm(time, (City) city, true, true);
         } else if (item instanceof OneDayWeather) {
             long date = ((OneDayWeather) item).getDate();
             return DateUtils.formatDayMonthSlash(date, (City) city);

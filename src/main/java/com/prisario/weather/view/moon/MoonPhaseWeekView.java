@@ -69,9 +69,6 @@ public class MoonPhaseWeekView extends View {
         // built in onSizeChanged.
         if (width == 0) return;
 
-        // The shared calendar is walked through the ticks below and put back afterwards, so that
-        // a later rebuild (onSizeChanged) is centred on the same time.
-        long centerMillis = calendar.getTimeInMillis();
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
 
@@ -85,6 +82,7 @@ public class MoonPhaseWeekView extends View {
         float firstItemX = width / 2f - hourSpacing * (leftHour / 2) - oneDayWidth * leftDayNum;
 
         // Rewinds to the midnight of the first tick; seconds are already zero from setCalendar.
+        // After the loop the calendar rests at the midnight after the last tick.
         calendar.add(Calendar.HOUR_OF_DAY, -hour);
         calendar.add(Calendar.MINUTE, -minute);
         calendar.add(Calendar.DAY_OF_MONTH, -leftDayNum);
@@ -105,7 +103,6 @@ public class MoonPhaseWeekView extends View {
             items.add(entity);
             calendar.add(Calendar.HOUR_OF_DAY, 2);
         }
-        calendar.setTimeInMillis(centerMillis);
     }
 
     @Override

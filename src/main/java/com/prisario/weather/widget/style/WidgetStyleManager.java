@@ -33,12 +33,12 @@ public class WidgetStyleManager {
         return singleton;
     }
 
-    public RemoteViews getRemoteViews(Context context, int cellWidth, int cellHeight, int appWidgetId, boolean reloadBitmapEnable) {
+    public RemoteViews getRemoteViews(Context context, int cellWidth, int cellHeight, int appWidgetId, boolean backgroundTransparent) {
         int selectedIndex = WeatherPreferences.getInstance().getWidgetStyle();
         // When the index matches the last call, the cached style object is reused instead of
         // building a new one.
         if (mSelectedIndex == selectedIndex && (mBaseStyle != null)) {
-            return mBaseStyle.getRemoveViews(context, appWidgetId, cellWidth, cellHeight, reloadBitmapEnable);
+            return mBaseStyle.getRemoveViews(context, appWidgetId, cellWidth, cellHeight, backgroundTransparent);
         }
         mSelectedIndex = selectedIndex;
 
@@ -87,7 +87,7 @@ public class WidgetStyleManager {
         if (mBaseStyle == null) {
             mBaseStyle = new TownIllustrationStyle();
         }
-        return mBaseStyle.getRemoveViews(context, appWidgetId, cellWidth, cellHeight, reloadBitmapEnable);
+        return mBaseStyle.getRemoveViews(context, appWidgetId, cellWidth, cellHeight, backgroundTransparent);
     }
 
     public BaseStyle getSelectStyle() {
