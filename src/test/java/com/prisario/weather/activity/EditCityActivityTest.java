@@ -286,6 +286,11 @@ public class EditCityActivityTest {
         CityManager.getInstance().addCity(stored("328328"));
         CityManager.getInstance().addCity(stored("623"));
         open(false);
+        // The weather asked for on opening is answered first: an answer rebinds the rows, which
+        // scrolls an opened row back.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppRestart.awaitBackground();
+        idle();
         // Sliding the row left opens its delete button.
         RecyclerView list = list(R.id.recycler_city_edit);
         View paris = row(R.id.recycler_city_edit, 0);
