@@ -52,6 +52,7 @@ import com.prisario.weather.utils.WeatherUnits;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,11 +76,10 @@ import java.util.concurrent.TimeUnit;
 
 import app.common.weather.module.notice.AlertDetail;
 import app.core.weather.module.data.WeatherRepository;
-import testsupport.AppRestart;
+import testsupport.AppSession;
 import testsupport.SavedCity;
 import testsupport.StandIn;
 import weather.local.weather.forecast.channel.R;
-import weather.server.WeatherServer;
 
 /**
  * The ongoing notification and its permission, the alert notification, the temperature reminder
@@ -87,15 +87,14 @@ import weather.server.WeatherServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
-    private WeatherServer server;
+    @Rule
+    public final AppSession session = new AppSession();
     private Application app;
     private NotificationManager notifications;
     private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void setUp() throws Exception {
-        server = StandIn.start();
-        AppRestart.restart();
         app = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -107,7 +106,6 @@ public class NotificationTest {
         }
         WorkManagerImpl.setDelegate(null);
         TimeZone.setDefault(zone);
-        StandIn.stop(server);
     }
 
     private static void idle(long millis) {

@@ -18,8 +18,8 @@ import com.prisario.weather.entity.City;
 import com.prisario.weather.utils.WeatherPreferences;
 import com.prisario.weather.utils.WeatherUnits;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,29 +29,22 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.core.weather.module.data.WeatherRepository;
 import app.weather.holder.WindHolder;
-import testsupport.AppRestart;
+import testsupport.AppSession;
 import testsupport.SavedCity;
 import testsupport.SettingsUi;
-import testsupport.StandIn;
 import weather.local.weather.forecast.channel.R;
-import weather.server.WeatherServer;
 
 /** The unit dialogs the main page opens: the first-run unit set-up and the two wind dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class UnitDialogsTest {
-    private WeatherServer server;
+    @Rule
+    public final AppSession session = new AppSession();
 
     @Before
     public void setUp() throws Exception {
-        server = StandIn.start();
-        AppRestart.restart();
         SettingsUi.resetSettings();
     }
 
-    @After
-    public void tearDown() {
-        StandIn.stop(server);
-    }
 
     @Test
     public void firstRunUnitDialogStoresTheUnitsOnOkAndNothingOnBack() {

@@ -22,8 +22,8 @@ import com.prisario.weather.entity.OneHoursWeather;
 import com.prisario.weather.utils.DateUtils;
 import com.prisario.weather.utils.WeatherUnits;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,12 +34,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.city.manager.CityManager;
-import testsupport.AppRestart;
+import testsupport.AppSession;
 import testsupport.SavedCity;
 import testsupport.StandIn;
 import testsupport.StarterHost;
 import weather.local.weather.forecast.channel.R;
-import weather.server.WeatherServer;
 
 /**
  * The now, hourly and daily screens, opened as the drawer and the main page's cards open them
@@ -49,20 +48,15 @@ import weather.server.WeatherServer;
 public class ForecastScreensTest {
     private static final String PARIS = "623";
     private static final String BERGEN = "254946";
-    private WeatherServer server;
+    @Rule
+    public final AppSession session = new AppSession();
     private StarterHost host;
 
     @Before
     public void setUp() throws Exception {
-        server = StandIn.start();
-        AppRestart.restart();
         host = Robolectric.buildActivity(StarterHost.class).setup().get();
     }
 
-    @After
-    public void tearDown() {
-        StandIn.stop(server);
-    }
 
     /** Builds the screen from the intent its starter asked the host (or a screen) to start. */
     static <T extends Activity> T open(Activity starter, Class<T> screen) {

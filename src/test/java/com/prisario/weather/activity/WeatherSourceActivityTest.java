@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.weather.entity.City;
 import com.prisario.weather.entity.CurrentWeatherBit;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,12 +32,11 @@ import java.util.List;
 
 import app.core.weather.module.data.WeatherRepository;
 import app.weather.pager.CurrentCityPager;
-import testsupport.AppRestart;
+import testsupport.AppSession;
 import testsupport.SavedCity;
 import testsupport.SettingsUi;
 import testsupport.StandIn;
 import weather.local.weather.forecast.channel.R;
-import weather.server.WeatherServer;
 
 /**
  * The four sources side by side for one city: pick one, confirm, and every city is reloaded from
@@ -46,19 +45,14 @@ import weather.server.WeatherServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h2400dp")
 public class WeatherSourceActivityTest {
-    private WeatherServer server;
+    @Rule
+    public final AppSession session = new AppSession();
 
     @Before
     public void setUp() throws Exception {
-        server = StandIn.start();
-        AppRestart.restart();
         SettingsUi.resetSettings();
     }
 
-    @After
-    public void tearDown() {
-        StandIn.stop(server);
-    }
 
     /** The screen as the main page's source card starts it. */
     private static WeatherSourceActivity open(MainActivity main, City city) {

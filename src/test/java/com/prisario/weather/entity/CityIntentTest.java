@@ -11,8 +11,7 @@ import android.os.Parcel;
 
 import com.prisario.weather.activity.WelcomeActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,10 +23,8 @@ import java.time.Duration;
 
 import app.city.manager.PendingIntentFactory;
 import app.core.weather.module.data.WeatherRepository;
-import testsupport.AppRestart;
+import testsupport.AppSession;
 import testsupport.SavedCity;
-import testsupport.StandIn;
-import weather.server.WeatherServer;
 
 /**
  * A City with its weather travels as a Serializable extra ("key_next_alert_city") through the
@@ -35,18 +32,8 @@ import weather.server.WeatherServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CityIntentTest {
-    private WeatherServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandIn.start();
-        AppRestart.restart();
-    }
-
-    @After
-    public void tearDown() {
-        StandIn.stop(server);
-    }
+    @Rule
+    public final AppSession session = new AppSession();
 
     @Test
     public void aCityWithItsWeatherSurvivesTheAlertIntents() {

@@ -19,8 +19,7 @@ import com.prisario.weather.activity.MainActivity;
 import com.prisario.weather.activity.WelcomeActivity;
 import com.prisario.weather.activity.WidgetStyleActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,26 +31,14 @@ import java.util.List;
 
 import app.city.manager.PendingIntentFactory;
 import app.core.weather.module.data.WeatherRepository;
-import testsupport.AppRestart;
+import testsupport.AppSession;
 import testsupport.SavedCity;
-import testsupport.StandIn;
-import weather.server.WeatherServer;
 
 /** The launcher shortcuts: the splash hands their action to the main screen, which opens the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutTest {
-    private WeatherServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StandIn.start();
-        AppRestart.restart();
-    }
-
-    @After
-    public void tearDown() {
-        StandIn.stop(server);
-    }
+    @Rule
+    public final AppSession session = new AppSession();
 
     /** Starts the splash with the intent and returns what it starts after its delay. */
     private static Intent splash(Intent intent) {

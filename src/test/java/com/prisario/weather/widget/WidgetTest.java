@@ -34,8 +34,8 @@ import com.prisario.weather.utils.WeatherPreferences;
 import com.prisario.weather.utils.WeatherUnits;
 import com.prisario.weather.widget.style.WidgetStyleManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,23 +54,21 @@ import app.city.manager.WeatherRefreshManager;
 import app.core.event.EventBus;
 import app.core.weather.module.data.WeatherRepository;
 import app.weather.icon.IconManager;
-import testsupport.AppRestart;
+import testsupport.AppSession;
 import testsupport.SavedCity;
 import testsupport.StandIn;
 import weather.local.weather.forecast.channel.R;
-import weather.server.WeatherServer;
 
 /** The home-screen widgets as a launcher holds them: their RemoteViews applied to views. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
-    private WeatherServer server;
+    @Rule
+    public final AppSession session = new AppSession();
     private Application app;
     private ShadowAppWidgetManager widgets;
 
     @Before
     public void setUp() throws Exception {
-        server = StandIn.start();
-        AppRestart.restart();
         app = RuntimeEnvironment.getApplication();
         WidgetStyleManager.getInstance().reset();
         WeatherRefreshManager.getInstance().setEnabled(false);
@@ -79,10 +77,6 @@ public class WidgetTest {
         widgets.setAlwaysRecreateViewsDuringUpdate(true);
     }
 
-    @After
-    public void tearDown() {
-        StandIn.stop(server);
-    }
 
     /** Binds a widget of the provider, as the launcher does on adding it. */
     private int add(int id, Class<?> provider) {
