@@ -87,6 +87,14 @@ public class WeatherSourceActivityTest {
         screen.findViewById(R.id.hourly).performClick();
         idle(100);
         assertFalse(texts(root, R.id.hours_time).isEmpty());
+        screen.findViewById(R.id.daily).performClick();
+        idle(100);
+        // The daily tab's high/low chart spans the day columns.
+        View daily = ((RecyclerView) screen.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(3)
+                .itemView.findViewById(R.id.days_weather_view);
+        RecyclerView days = daily.findViewById(R.id.recycler_view);
+        assertTrue(days.getAdapter().getItemCount() > 0);
+        assertEquals(days.getChildAt(0).getWidth() * days.getAdapter().getItemCount(), daily.findViewById(R.id.temp_chart).getWidth());
         screen.findViewById(R.id.now).performClick();
         idle(100);
 
