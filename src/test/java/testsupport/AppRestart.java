@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 
+import androidx.work.impl.WorkManagerImpl;
+
 import com.lb.library.executor.ThreadPoolManager;
 import com.prisario.weather.utils.ClickThrottle;
 import com.prisario.weather.utils.LocationHelper;
@@ -53,7 +55,7 @@ public final class AppRestart {
             LocationHelper.class, WeatherRepository.class, WeatherRefreshManager.class, RefreshScheduler.class,
             MinuteTicker.class, CacheStore.class, TempRemindSwitch.class, WeatherUnits.class, WidgetStyleManager.class,
             IconManager.class, AlertNotifier.class, TempRemindNotifier.class, WeatherNotifier.class, VersionManager.class,
-            ClickThrottle.class, CurrentCityHolder.class, AdHelper.class, RadarMapHolder2.class};
+            ClickThrottle.class, CurrentCityHolder.class, AdHelper.class, RadarMapHolder2.class, WorkManagerImpl.class};
 
     private AppRestart() {
     }

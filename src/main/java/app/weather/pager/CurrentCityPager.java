@@ -173,8 +173,11 @@ public class CurrentCityPager extends BasePanel implements View.OnClickListener 
             ((MainActivity) activity).showCityWeather(city);
         }
         if (city != null && ListUtils.getSize(city.getM24HoursWeather()) > 0) {
-            // Flags the first hourly entry so that it is refreshed again.
+            // Flags the first hourly and daily entries so that they are refreshed again.
             city.getM24HoursWeather().get(0).setRefreshWeather(true);
+        }
+        if (city != null && ListUtils.getSize(city.getM10DayWeather()) > 0) {
+            city.getM10DayWeather().get(0).setRefreshWeather(true);
         }
         if (WeatherUtils.isSameCity(message.getCity(), city)) {
             forecastList.notifyDataChanged();

@@ -19,8 +19,9 @@ import java.util.List;
 import weather.local.weather.forecast.channel.R;
 
 /**
- * Grid of life indices. Dragging an item moves it; at the end of a drag the order is saved as the
- * ids joined by dots, the form WeatherUtils.sortIndicesByOrder reads back.
+ * Grid of life indices: each cell shows the index's name and the city's category and value.
+ * Dragging an item moves it; at the end of a drag the order is saved as the ids joined by dots,
+ * the form WeatherUtils.sortIndicesByOrder reads back.
  */
 public class IndicesAdapter extends RecyclerView.Adapter<IndicesAdapter.IndicesViewHolder> implements ItemDragCallback {
 
@@ -51,7 +52,10 @@ public class IndicesAdapter extends RecyclerView.Adapter<IndicesAdapter.IndicesV
 
     @Override
     public void onBindViewHolder(IndicesViewHolder holder, int position) {
-        holder.name.setText(data.get(position).getName());
+        Indices indices = data.get(position);
+        holder.name.setText(indices.getName());
+        holder.category.setText(indices.getCategory());
+        holder.value.setText(String.valueOf(indices.getValue()));
     }
 
     @Override
@@ -83,10 +87,14 @@ public class IndicesAdapter extends RecyclerView.Adapter<IndicesAdapter.IndicesV
 
     static class IndicesViewHolder extends RecyclerView.ViewHolder {
         final TextView name;
+        final TextView category;
+        final TextView value;
 
         IndicesViewHolder(View itemView) {
             super(itemView);
             name = itemView.findViewById(R.id.indices_name);
+            category = itemView.findViewById(R.id.indices_category);
+            value = itemView.findViewById(R.id.indices_value);
         }
     }
 }

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import androidx.viewpager.widget.PagerAdapter;
 
 import app.ui.widgetstyle.BasePanel;
-import com.lb.library.ListUtils;
 
 import java.util.List;
 
@@ -37,11 +36,7 @@ public class WeatherPageAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup viewGroup, int position, Object object) {
-        // The pages list may have shrunk since the page was created, so out-of-range positions are
-        // ignored.
-        if (position >= 0 && position < ListUtils.getSize(this.pages)) {
-            this.pages.get(position).detach();
-        }
+        ((BasePanel) object).detach();
     }
 
     @Override

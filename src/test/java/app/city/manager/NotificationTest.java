@@ -24,7 +24,6 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.Configuration;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkInfo;
@@ -33,8 +32,6 @@ import androidx.work.WorkerFactory;
 import androidx.work.WorkerParameters;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.model.WorkSpec;
-import androidx.work.impl.utils.SynchronousExecutor;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.prisario.weather.activity.AlertListActivity;
 import com.prisario.weather.activity.MainActivity;
@@ -72,6 +69,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import app.common.weather.module.notice.AlertDetail;
@@ -94,7 +92,7 @@ public class NotificationTest {
     private final TimeZone zone = TimeZone.getDefault();
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -104,7 +102,6 @@ public class NotificationTest {
         if (WorkManagerImpl.getInstance() != null) {
             WorkManagerImpl.getInstance().getWorkDatabase().close();
         }
-        WorkManagerImpl.setDelegate(null);
         TimeZone.setDefault(zone);
     }
 
@@ -278,9 +275,6 @@ public class NotificationTest {
 
     @Test
     public void theDailyPushTimeSchedulesTheWorkerWhichPostsThePushCitysWeather() throws Exception {
-        // What WorkManager's initializer does on a device (not merged here), on this thread.
-        Configuration configuration = new Configuration.Builder().setExecutor(new SynchronousExecutor()).build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration, new WorkManagerTaskExecutor(new SynchronousExecutor()), true));
         City london = SavedCity.save(WeatherRepository.SOURCE_WORLD, "623", "328328")[1];
         ShadowSettings.setCanDrawOverlays(true);
         ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
@@ -295,7 +289,9 @@ public class NotificationTest {
         // Once a day, first at the next 08:30 of London.
         WorkInfo work = pushWork();
         assertEquals(WorkInfo.State.ENQUEUED, work.getState());
-        WorkSpec spec = WorkManagerImpl.getInstance(app).getWorkDatabase().workSpecDao().getWorkSpec(work.getId().toString());
+        // Off the main thread, where WorkManager's database refuses queries.
+        WorkSpec spec = CompletableFuture.supplyAsync(() -> WorkManagerImpl.getInstance(app).getWorkDatabase().workSpecDao()
+                .getWorkSpec(work.getId().toString())).get();
         assertEquals(DailyPushWorker.class.getName(), spec.workerClassName);
         assertEquals(TimeUnit.DAYS.toMillis(1), spec.intervalDuration);
         ZonedDateTime now = ZonedDateTime.now(ZoneId.of("Europe/London"));

@@ -11,7 +11,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.prisario.weather.base.BaseActivity;
 import com.prisario.weather.base.BaseFragment;
 import com.prisario.weather.entity.City;
+import com.prisario.weather.entity.OneHoursWeather;
+import com.prisario.weather.entity.OneHoursWeatherWithPressure;
 import com.prisario.weather.view.CustomToolbarLayout;
+import com.lb.library.ListUtils;
 
 import app.fragment.ApparentTemperatureFragment;
 import app.fragment.HumidityChartFragment;
@@ -30,8 +33,9 @@ import weather.local.weather.forecast.channel.R;
 
 /**
  * One city's charts, one page each, opened on the chart the card asked for. Pages in order: 0
- * feels-like, 1 wind, 2 precipitation, 3 visibility, 4 UV, 5 humidity, 6 pressure. The card keys
- * "chart_*" name the same pages.
+ * feels-like, 1 wind, 2 precipitation, 3 visibility, 4 UV, 5 humidity, 6 pressure (only where the
+ * hours carry a pressure: WorldWeatherOnline, OpenWeather and WeatherBit). The card keys "chart_*"
+ * name the same pages.
  */
 public class ChartListActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
 
@@ -69,7 +73,10 @@ public class ChartListActivity extends BaseActivity implements ViewPager.OnPageC
         fragments.add(new VisibilityFragment());
         fragments.add(new UvIndexFragment());
         fragments.add(new HumidityChartFragment());
-        fragments.add(new PressureChartFragment());
+        List<OneHoursWeather> hours = city.getM24HoursWeather();
+        if (ListUtils.getSize(hours) > 0 && hours.get(0) instanceof OneHoursWeatherWithPressure) {
+            fragments.add(new PressureChartFragment());
+        }
         for (BaseFragment fragment : fragments) {
             Bundle bundle = new Bundle();
             bundle.putString("city_param", city.getCityKey());

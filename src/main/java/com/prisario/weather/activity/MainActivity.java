@@ -21,6 +21,8 @@ import com.squareup.otto.Subscribe;
 
 import app.city.manager.AdHelper;
 import app.city.manager.CityManager;
+import app.city.manager.TempRemindSwitch;
+import app.common.weather.core.event.CityListEvent;
 import app.common.weather.main.event.LocationChangedEvent;
 import app.core.event.EventBus;
 import app.core.weather.module.event.LocationEmptyEvent;
@@ -62,6 +64,10 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     private final WeatherPanel weatherPanel = new WeatherPanel();
     private final SearchController searchController = new SearchController();
     private boolean locationRequested;
+    /**
+     * The mode (general or dark) the screen was built in.
+     */
+    private boolean nightMode;
 
     @Override
     protected int getLayoutId() {
@@ -76,6 +82,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         if (cities.isEmpty()) {
             cities.add(new City());
         }
+        nightMode = TempRemindSwitch.getInstance().getEnabled();
         backgroundColorView = colorBackground;
         skinView = view.findViewById(R.id.weather_skin_view);
         toolbarLayout = view.findViewById(R.id.custom_toolbar_layout);
@@ -114,14 +121,20 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
     protected void onResume() {
         super.onResume();
+        // Another mode chosen meanwhile: the screen is built again in it, as at a new start.
+        if (nightMode != TempRemindSwitch.getInstance().getEnabled()) {
+            recreate();
+            return;
+        }
+        // A city picked on the city screen is shown: its index is read before the reload stores
+        // the page the pager is left on.
+        int index = WeatherPreferences.getInstance().getMainIndex();
         // Cities added, removed or reordered on the city screen rebuild the pages.
         if (viewPager != null && !pagerCities.equals(CityManager.getInstance().getCities())) {
             reloadPagers();
             refreshIndicator();
             onPageSelected(viewPager.getCurrentItem());
         }
-        // A city picked on the city screen is shown.
-        int index = WeatherPreferences.getInstance().getMainIndex();
         if (viewPager != null && index != viewPager.getCurrentItem() && index < pagerCities.size()) {
             viewPager.setCurrentItem(index, false);
         }
@@ -305,8 +318,14 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     public void onPageSelected(int position) {
         List<City> cities = CityManager.getInstance().getCities();
         if (position < cities.size()) {
+            boolean otherCity = position != WeatherPreferences.getInstance().getMainIndex();
             CityManager.getInstance().setSelectedIndex(position);
             WeatherPreferences.getInstance().setMainIndex(position);
+            // The notification and the widgets follow a newly shown city, as after a widget's
+            // switch.
+            if (otherCity) {
+                EventBus.getInstance().post(new CityListEvent());
+            }
         }
         controller.onCityPageChanged(position);
         controller.updateCityTitle(position);
@@ -384,11 +403,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         }
 
         /**
-         * true after a page loaded its weather: the title and alert badge are redrawn.
+         * true after a page loaded its weather: the title and alert badge are redrawn, and the
+         * first-run location prompt, still up while the located city's weather loads, ends.
          */
         public void setRefreshing(boolean refreshed) {
             if (refreshed) {
                 controller.updateCityTitle(viewPager.getCurrentItem());
+                controller.onRefreshEvent(new RefreshEvent());
             }
         }
     }

@@ -37,7 +37,7 @@ import okhttp3.OkHttpClient;
  * Process-wide setup. Context holders are filled first, because the initializers after them run in
  * this process's context.
  */
-public class MyApplication extends MultiDexApplication {
+public class MyApplication extends MultiDexApplication implements androidx.work.Configuration.Provider {
     /**
      * Null resources are logged as the app being replaced, and the process kills itself.
      */
@@ -74,6 +74,15 @@ public class MyApplication extends MultiDexApplication {
                 .init(this)
                 .setOkHttpClient(builder.build())
                 .setRetryCount(2);
+    }
+
+    /**
+     * WorkManager starts itself from this on its first use (PushHelper): no startup provider is
+     * merged into the manifest.
+     */
+    @Override
+    public androidx.work.Configuration getWorkManagerConfiguration() {
+        return new androidx.work.Configuration.Builder().build();
     }
 
     @Override

@@ -195,6 +195,22 @@ public class EditCityActivityTest {
         main.pause().resume();
         idle();
         assertEquals("London", title(main.get()));
+
+        // With London saved, Tokyo then Bergen are added; the tapped Tokyo is the page shown.
+        open(false);
+        for (String query : new String[]{"Tok", "Berg"}) {
+            screen.findViewById(R.id.search_layout_2_click).performClick();
+            search(query);
+            StandIn.idleUntil(() -> texts(R.id.search_city_list, R.id.item_city_text).size() == 1, "search results");
+            row(R.id.search_city_list, 0).performClick();
+            idle();
+        }
+        assertEquals("[Bergen, Tokyo, London]", savedNames().toString());
+        row(R.id.recycler_city_edit, 1).findViewById(R.id.city_content).performClick();
+        assertTrue(screen.isFinishing());
+        main.pause().resume();
+        idle();
+        assertEquals("Tokyo", title(main.get()));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.prisario.weather.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,6 +35,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.city.manager.CityManager;
+import app.core.weather.module.data.WeatherRepository;
+import app.weather.pager.CurrentCityPager;
+import testsupport.AppRestart;
 import testsupport.AppSession;
 import testsupport.SavedCity;
 import testsupport.StandIn;
@@ -121,6 +125,11 @@ public class ForecastScreensTest {
             assertEquals(activity.getString(R.string.feel_temperature_2), text(feelsLike, R.id.title));
             assertEquals(temperature(now.getFeelTemperature()), text(feelsLike, R.id.value));
             assertEquals(now.getRelativeHumidity() + "%", text(details.getChildAt(1), R.id.value));
+            if ("AccuWeatherSource".equals(sources[i])) {
+                // The ceiling in metres, as the main page's visibility card shows it.
+                assertEquals(activity.getString(R.string.ceiling), text(details.getChildAt(8), R.id.title));
+                assertEquals((int) now.getCeiling() + " m", text(details.getChildAt(8), R.id.value));
+            }
             assertEquals(DateUtils.formatTimeShort(CityManager.getInstance().getTodayWeather(city).getSunSet(), city, true),
                     text(screen, R.id.hours_sun_set));
             activity.findViewById(R.id.ll_health).performClick();
@@ -176,6 +185,16 @@ public class ForecastScreensTest {
         settle();
         assertEquals(6, pages.getCurrentItem());
         assertEquals(temperature(hours.get(6).getTemperature()), text(shownPage(pages), R.id.weather_temp));
+
+        // Fresh hours while the pager is open: their pages take the place of the old ones.
+        View old = shownPage(pages);
+        WeatherRepository.getInstance().requestWeather(CurrentCityPager.TAG, city, true);
+        StandIn.idleUntil(() -> !WeatherRepository.getInstance().isRequestPending(CurrentCityPager.TAG, city), "fresh hours");
+        AppRestart.awaitBackground();
+        settle();
+        assertNull(old.getParent());
+        assertEquals(6, pages.getCurrentItem());
+        assertEquals(temperature(city.getM24HoursWeather().get(6).getTemperature()), text(shownPage(pages), R.id.weather_temp));
     }
 
     @Test

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -33,6 +35,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.prisario.weather.base.MyApplication;
 import com.prisario.weather.entity.Alert;
 import com.prisario.weather.entity.City;
+import com.prisario.weather.service.NotificationService;
 import com.prisario.weather.utils.WeatherPreferences;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
@@ -46,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -158,6 +162,13 @@ public class MainActivityTest {
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("Bergen", text(main, R.id.title_city));
         assertEquals(0, brightDot(main));
+        // Closing the first-run units dialog asks for the notification permission; once granted,
+        // the ongoing notification shows the shown city.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        main.onRequestPermissionsResult(30913, new String[]{Manifest.permission.POST_NOTIFICATIONS}, new int[]{0});
+        assertTrue(ongoingTitle().startsWith("Bergen "));
 
         gesture(pager, pager.getWidth() * 0.9f, pager.getHeight() / 2f, -pager.getWidth() * 0.8f, 0, null);
 
@@ -165,6 +176,8 @@ public class MainActivityTest {
         assertEquals("Paris", text(main, R.id.title_city));
         assertEquals(1, brightDot(main));
         assertEquals(PARIS, CityManager.getInstance().getCurrentCity().getCityKey());
+        // The ongoing notification follows to the shown city.
+        assertTrue(ongoingTitle().startsWith("Paris "));
     }
 
     @Test
@@ -228,10 +241,6 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, prompt.getVisibility());
         assertEquals(main.getString(R.string.no_city_add), text(main, R.id.title_city));
 
-        // "Manage cities" opens the city screen, where a city can be added by hand.
-        main.findViewById(R.id.location_management).performClick();
-        assertEquals(EditCityActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-
         // "OK" asks for the location permission; once granted, the city is located.
         main.findViewById(R.id.location_confirm).performClick();
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -257,6 +266,15 @@ public class MainActivityTest {
         assertEquals(View.GONE, prompt.getVisibility());
         assertEquals("Paris", text(main, R.id.title_city));
         assertEquals(String.valueOf(Math.round(cities.get(0).getCurrentWeather().getTemperature())), text(main, R.id.current_temperature));
+    }
+
+    @Test
+    public void manageCitiesOnTheLocatePromptOpensTheCityScreen() {
+        MainActivity main = start(new Intent(app(), MainActivity.class));
+        main.findViewById(R.id.location_management).performClick();
+        assertEquals(EditCityActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(View.GONE, main.findViewById(R.id.location_layout).getVisibility());
     }
 
     @Test
@@ -433,6 +451,17 @@ public class MainActivityTest {
         View decor = main.getWindow().getDecorView();
         decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets NotificationService's delay pass, runs the starts the app asked of it and reads the ongoing notification's title. */
+    private static String ongoingTitle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            Robolectric.buildService(NotificationService.class, intent).create().startCommand(0, 1);
+        }
+        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(notifications).getNotification(90327).extras.getCharSequence(Notification.EXTRA_TITLE).toString();
     }
 
     private static String text(MainActivity main, int id) {

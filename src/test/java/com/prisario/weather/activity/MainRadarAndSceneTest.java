@@ -154,7 +154,8 @@ public class MainRadarAndSceneTest {
             assertRowColor(cases[i][3], frame, frame.getHeight() - 1);
         }
 
-        // Other snow keeps the playing scene; in night mode the screen drops the animation.
+        // Other snow keeps the playing scene; in night mode the screen, built again, drops the
+        // animation.
         Scene snow = skin.getScene();
         weather.setWeatherIcon(19);
         main.showCityWeather(paris);
@@ -162,7 +163,8 @@ public class MainRadarAndSceneTest {
         TempRemindSwitch.getInstance().setEnabled(true);
         try {
             controller.pause().resume();
-            assertEquals(0, skin.getChildCount());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, ((WeatherSkinView) controller.get().findViewById(R.id.weather_skin_view)).getChildCount());
         } finally {
             TempRemindSwitch.getInstance().setEnabled(false);
         }

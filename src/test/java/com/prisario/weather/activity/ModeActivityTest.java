@@ -3,9 +3,11 @@ package com.prisario.weather.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.util.TypedValue;
 
 import com.prisario.weather.utils.WeatherPreferences;
@@ -37,6 +39,9 @@ public class ModeActivityTest {
 
     @Test
     public void darkModeGivesTheDarkThemeAfterRecreate() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        assertTrue(isLightTheme(main.get()));
+        main.pause().stop();
         // The menu starts it with ModeActivity.start.
         ActivityController<ModeActivity> controller = Robolectric.buildActivity(ModeActivity.class,
                 new Intent()).setup();
@@ -54,6 +59,11 @@ public class ModeActivityTest {
         assertTrue(controller.get().findViewById(R.id.checkbox_dark).isSelected());
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, new Intent()).setup().get();
         assertFalse(isLightTheme(settings));
+        // Back on the main page, it shows the chosen mode.
+        main.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(isLightTheme(main.get()));
+        main.pause().stop().destroy();
 
         controller.get().findViewById(R.id.layout_general).performClick();
         assertFalse(WeatherPreferences.getInstance().isNightMode());

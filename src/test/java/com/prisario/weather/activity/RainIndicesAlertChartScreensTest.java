@@ -28,6 +28,8 @@ import com.prisario.weather.entity.OneHoursWeather;
 import com.prisario.weather.utils.DateUtils;
 import com.prisario.weather.utils.WeatherUnits;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,9 +40,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import app.city.manager.CityManager;
+import app.common.weather.module.data.remote.accu.AccuWeatherService;
 import app.core.weather.module.data.WeatherRepository;
 import app.weather.pager.CurrentCityPager;
 import testsupport.AppRestart;
@@ -60,6 +65,7 @@ public class RainIndicesAlertChartScreensTest {
     private static final String LONDON = "328328";
     private static final String BERGEN = "254946";
     private static final String DUBAI = "323091";
+    private static final String TOKYO = "226396";
     /** AccuWeather's icon numbers of rain, snow, sleet and storms. */
     private static final List<Integer> RAIN = Arrays.asList(12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23,
             24, 25, 26, 29, 39, 40, 41, 42, 43, 44);
@@ -119,6 +125,23 @@ public class RainIndicesAlertChartScreensTest {
         return names;
     }
 
+    /** Each cell shows the category and value that the service gives the city for that index. */
+    private static void assertReadings(RecyclerView grid, String cityKey) throws Exception {
+        JSONArray answer = new JSONArray(AccuWeatherService.getIndices(cityKey, "en", System.getProperty("accuweather.key")));
+        // Matched by name without "Forecast": CityManager.reorderIndices drops the word from one.
+        Map<String, JSONObject> byName = new HashMap<>();
+        for (int i = 0; i < answer.length(); i++) {
+            byName.put(answer.getJSONObject(i).getString("Name").replace("Forecast", ""), answer.getJSONObject(i));
+        }
+        assertTrue(grid.getChildCount() > 0);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            JSONObject reading = byName.get(text(cell, R.id.indices_name).replace("Forecast", ""));
+            assertEquals(reading.getString("Category"), text(cell, R.id.indices_category));
+            assertEquals(reading.getString("Value"), text(cell, R.id.indices_value));
+        }
+    }
+
     private static void touch(RecyclerView grid, int action, long down, float x, float y) {
         MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
         grid.dispatchTouchEvent(event);
@@ -126,8 +149,9 @@ public class RainIndicesAlertChartScreensTest {
     }
 
     @Test
-    public void indicesKeepTheOrderADragGivesThem() {
-        City bergen = SavedCity.save("AccuWeatherSource", BERGEN)[0];
+    public void indicesShowEachCitysReadingsAndKeepTheOrderADragGivesThem() throws Exception {
+        City[] cities = SavedCity.save("AccuWeatherSource", BERGEN, TOKYO);
+        City bergen = cities[0];
         // The drawer's indices entry.
         IndicesActivity.start(host, bergen);
         IndicesActivity indices = open(host, IndicesActivity.class);
@@ -136,6 +160,7 @@ public class RainIndicesAlertChartScreensTest {
         settle();
         RecyclerView grid = indices.findViewById(R.id.indices_recyclerview);
         assertEquals(bergen.getIndices().size(), grid.getAdapter().getItemCount());
+        assertReadings(grid, BERGEN);
         List<String> dragged = names(grid);
         dragged.add(2, dragged.remove(0));
 
@@ -163,6 +188,13 @@ public class RainIndicesAlertChartScreensTest {
         StandIn.idleUntil(() -> !WeatherRepository.getInstance().isRequestPending(CurrentCityPager.TAG, bergen), "the indices");
         settle();
         assertEquals(dragged, names(again));
+
+        // Another city's grid shows that city's own readings.
+        IndicesActivity.start(host, cities[1]);
+        RecyclerView tokyo = open(host, IndicesActivity.class).findViewById(R.id.indices_recyclerview);
+        StandIn.idleUntil(() -> !WeatherRepository.getInstance().isRequestPending(CurrentCityPager.TAG, cities[1]), "the indices");
+        settle();
+        assertReadings(tokyo, TOKYO);
     }
 
     @Test
@@ -271,6 +303,12 @@ public class RainIndicesAlertChartScreensTest {
         // The humidity row of the now card opens its page by key.
         ChartListActivity.start(charts, bergen, "chart_humidity");
         assertEquals(5, ((ViewPager) open(charts, ChartListActivity.class).findViewById(R.id.chart_view_pager)).getCurrentItem());
+
+        // AccuWeather's hours carry no pressure: the pressure page is not offered.
+        City accuBergen = SavedCity.save("AccuWeatherSource", BERGEN)[0];
+        ChartListActivity.start(host, accuBergen, 0);
+        ViewPager accuPages = open(host, ChartListActivity.class).findViewById(R.id.chart_view_pager);
+        assertEquals(values.length - 1, accuPages.getAdapter().getCount());
     }
 
     @Test

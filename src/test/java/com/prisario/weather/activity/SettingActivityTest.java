@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.privacy.PrivacyPolicyActivity;
 import com.prisario.weather.entity.City;
 import com.prisario.weather.entity.CurrentWeatherOpen;
+import com.prisario.weather.entity.OneDayWeather;
 import com.prisario.weather.utils.DateUtils;
 import com.prisario.weather.utils.WeatherPreferences;
 
@@ -132,6 +133,10 @@ public class SettingActivityTest {
         assertEquals(String.valueOf(Math.round(celsius * 1.8 + 32)), text(main, R.id.current_temperature));
         hours = texts(main.getWindow().getDecorView(), R.id.hours_time);
         assertTrue(hours.toString(), hours.get(1).matches("\\d{1,2} (AM|PM)"));
+        // The daily card's first day, high/low.
+        OneDayWeather day = paris.getM10DayWeather().get(0);
+        assertEquals(Math.round(day.getMaxTemperature() * 1.8 + 32) + "°/" + Math.round(day.getMinTemperature() * 1.8 + 32) + "°",
+                texts(main.getWindow().getDecorView(), R.id.daily_temperature).get(0));
     }
 
     @Test

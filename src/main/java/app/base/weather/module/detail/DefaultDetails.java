@@ -32,6 +32,6 @@ public class DefaultDetails {
         values[5] = units.formatVisibilityWithUnit(weather.getVisibility());
         values[6] = units.formatPressure(weather.getPressure());
         values[7] = context.getString(R.string.percent_format, weather.getCloudCover());
-        values[8] = units.formatVisibilityWithUnit(weather.getCeiling());
+        values[8] = context.getString(R.string.m_format, (int) weather.getCeiling());
     }
 }

@@ -39,6 +39,8 @@ public class IndicesLoader {
             Indices entry = new Indices();
             entry.setId(item.optInt("ID"));
             entry.setName(item.optString("Name"));
+            entry.setCategory(item.optString("Category"));
+            entry.setValue(item.optDouble("Value"));
             indices.add(entry);
         }
         CityManager.getInstance().reorderIndices(indices);
