@@ -30,8 +30,8 @@ public class PendingIntentFactory {
     intent.setFlags(268435456);
     // A request code from the truncated current time keeps each PendingIntent separate. Two calls
     // in the same millisecond share a code, and the second updates the first.
-    return getActivityPendingIntent(
-        context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    return PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent,
+        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
   }
 
   /**
