@@ -169,8 +169,10 @@ public class WeatherRefreshManager implements MinuteTicker.TickListener {
     }
 
     public void refreshCity() {
-        // Nothing changes while the city is the same and its data is complete.
-        if (WeatherUtils.isSameCity(currentCity, CityManager.getInstance().getCurrentCity()) && hasWeatherData()) {
+        // Nothing changes while the city is the same and its data is complete or its load is
+        // still running.
+        if (WeatherUtils.isSameCity(currentCity, CityManager.getInstance().getCurrentCity())
+            && (hasWeatherData() || weatherLoader.isLoading(TAG, currentCity))) {
             return;
         }
         WeatherUtils.copyCityInfo(currentCity, CityManager.getInstance().getCurrentCity(), true);
