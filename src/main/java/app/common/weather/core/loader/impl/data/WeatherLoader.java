@@ -3,7 +3,9 @@ package app.common.weather.core.loader.impl.data;
 import com.prisario.weather.entity.City;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 import app.core.weather.module.data.WeatherRepository;
 
@@ -23,6 +25,14 @@ public class WeatherLoader {
         // The key is kept apart: the owner's City may be given another city later.
         City key = new City();
         key.setCityKey(city.getCityKey());
+        Iterator<Object[]> it = started.iterator();
+        while (it.hasNext()) {
+            Object[] load = it.next();
+            if (Objects.equals(load[0], tag)
+                    && Objects.equals(((City) load[1]).getCityKey(), key.getCityKey())) {
+                it.remove();
+            }
+        }
         started.add(new Object[]{tag, key});
         WeatherRepository.getInstance().requestWeather(tag, city, force);
     }
