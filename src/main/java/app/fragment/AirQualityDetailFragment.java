@@ -345,6 +345,7 @@ public class AirQualityDetailFragment extends BaseFragment implements View.OnCli
             if (WeatherUtils.isSameCity(eventCity, city)) {
                 ToastUtil.show(activity, R.string.load_failed);
                 stopRefresh();
+                refreshLayout.setRefreshing(false);
                 loadSucceeded = false;
             }
         }
