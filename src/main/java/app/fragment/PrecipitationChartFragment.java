@@ -78,7 +78,9 @@ public class PrecipitationChartFragment extends BaseChartFragment {
                 vc = amountChart;
             }
             // Replays the chart animation each time its card is shown.
-            vc.startAnimation();
+            if (vc != null) {
+                vc.startAnimation();
+            }
         }
 
     }
