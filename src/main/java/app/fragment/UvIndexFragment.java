@@ -78,7 +78,9 @@ public class UvIndexFragment extends BaseChartFragment {
                 vc = hourChart;
             }
             // Replays the animation of the card just made visible.
-            vc.startAnimation();
+            if (vc != null) {
+                vc.startAnimation();
+            }
         }
 
     }
