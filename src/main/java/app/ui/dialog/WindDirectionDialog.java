@@ -137,9 +137,16 @@ public class WindDirectionDialog implements View.OnClickListener {
             speed += (nextWeather.getWindSpeed() - speed) * positionOffset;
 
             double direction = weather.getWindDirection();
-            // Degrees use the same blend on the raw values. For example, 90 going to 180 at offset
-            // 0.5 gives 135.
-            float degree = (float) (direction + (nextWeather.getWindDirection() - direction) * positionOffset);
+            // Degrees blend along the shorter arc. For example, 90 going to 180 at offset 0.5 gives
+            // 135, and 350 going to 10 at offset 0.5 gives 0.
+            double delta = nextWeather.getWindDirection() - direction;
+            if (delta > 180) {
+                delta -= 360;
+            } else if (delta < -180) {
+                delta += 360;
+            }
+            double blended = direction + delta * positionOffset;
+            float degree = (float) (((blended % 360) + 360) % 360);
             // The name comes from the hour at position, not from the blended degree, so it changes
             // only when position changes.
             windNameView.setText(weather.getWindDirectionName());
