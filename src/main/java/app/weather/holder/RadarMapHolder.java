@@ -64,6 +64,9 @@ public class RadarMapHolder extends WeatherCardHolder {
 
     @Override
     public void bind(City city) {
+        if (this.city != null) {
+            BackgroundExecutor.cancel("LoadRadarFailed-" + this.city.getCityKey());
+        }
         super.bind(city);
         // Every bind reloads the map and starts a new fallback timer.
         loadRadar();
