@@ -103,6 +103,7 @@ public class CityAqiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 boolean successful = null != airQuality && airQuality.isLoadSuccessful();
                 if (successful) {
                     descView.setText(WeatherUtils.getAqiLevelStringRes(airQuality.getAqi(), true));
+                    progressView.setVisibility(View.VISIBLE);
                     aqiView.setVisibility(View.VISIBLE);
                     aqiView.setText(String.valueOf(airQuality.getAqi()));
                     loadingBar.hide();
@@ -115,6 +116,8 @@ public class CityAqiAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 } else {
                     // The number is removed from the layout while the spinner is shown.
                     aqiView.setVisibility(View.GONE);
+                    descView.setText("");
+                    progressView.setVisibility(View.INVISIBLE);
                     loadingBar.show();
                 }
             }
