@@ -24,6 +24,7 @@ import app.city.db.CityDao;
 import app.city.manager.CityManager;
 import app.weather.icon.IconManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import weather.local.weather.forecast.channel.R;
@@ -125,7 +126,7 @@ public class CityEditAdapter extends RecyclerView.Adapter<CityEditAdapter.CityVi
      */
     @Override
     public void onItemMoveEnd(RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-        final List<City> saved = cities;
+        final List<City> saved = new ArrayList<>(cities);
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
