@@ -44,10 +44,11 @@ public class DailyWeatherAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private final DailyWeatherAdapter.OnDayClickListener dayClickListener = new DailyWeatherAdapter.OnDayClickListener() {
         @Override
         public void onDayClick(View view, int position) {
-            if (null == city || null == city.getM10DayWeather() || city.getM10DayWeather().isEmpty()) {
-                city = CityManager.getInstance().getCurrentCity();
+            City target = city;
+            if (null == target || null == target.getM10DayWeather() || target.getM10DayWeather().isEmpty()) {
+                target = CityManager.getInstance().getCurrentCity();
             }
-            DaysWeatherActivity.start(activity, city, position, false);
+            DaysWeatherActivity.start(activity, target, position, false);
         }
     };
 
