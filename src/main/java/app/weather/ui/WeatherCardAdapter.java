@@ -85,6 +85,10 @@ public class WeatherCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             String sourceKey = cardKeys.get(sourcePos);
             String targetKey = cardKeys.get(targetPos);
             notifyItemMoved(sourcePos, targetPos);
+            int backPos = sourcePos < targetPos ? targetPos - 1 : targetPos + 1;
+            if (backPos != sourcePos) {
+                notifyItemMoved(backPos, sourcePos);
+            }
             // Sort indexes are keyed by view type, not by key. All unknown keys map to 0 and would
             // share one saved index.
             WeatherPreferences.getInstance().setMainWeatherSortIndex(getViewTypeForKey(sourceKey), targetPos);
