@@ -109,6 +109,7 @@ public class AlertActivity extends BaseActivity {
         // An end time of exactly 0 means the alert has no end, so the row is hidden.
         if (alert.getEndTime() == 0) {
             endTime.setVisibility(View.GONE);
+            endTimeTitle.setVisibility(View.GONE);
         } else {
             endTime.setText(DateUtils.formatDateByUnit(alert.getEndTime(), city) + " " + DateUtils.formatDateDefault(alert.getEndTime(), city));
         }
