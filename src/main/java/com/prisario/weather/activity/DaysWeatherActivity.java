@@ -47,6 +47,7 @@ public class DaysWeatherActivity extends BaseActivity implements Runnable, DaysW
     private WeatherFragmentAdapter pagerAdapter;
     private List<OneDayWeather> dailyWeathers;
     private boolean syncTitleBar = true;
+    private AppBarLayout.BaseOnOffsetChangedListener<AppBarLayout> offsetListener;
 
     /**
      * Keeps the days from today onwards
@@ -101,15 +102,19 @@ public class DaysWeatherActivity extends BaseActivity implements Runnable, DaysW
         titleBar.setWeatherIndex(selectedIndex);
         titleBar.setOnHoursCheckListener(this);
         // Synchronize title movement with Tab title movement
+        viewPager.removeOnPageChangeListener(this);
         viewPager.addOnPageChangeListener(this);
 
         // Add height change animation to top trend mapping
-        ((AppBarLayout) findViewById(R.id.app_bar_layout)).addOnOffsetChangedListener(new AppBarLayout.BaseOnOffsetChangedListener<AppBarLayout>() {
-            @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
-                titleBar.setTempChartAnimation(verticalOffset);
-            }
-        });
+        if (offsetListener == null) {
+            offsetListener = new AppBarLayout.BaseOnOffsetChangedListener<AppBarLayout>() {
+                @Override
+                public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+                    titleBar.setTempChartAnimation(verticalOffset);
+                }
+            };
+            ((AppBarLayout) findViewById(R.id.app_bar_layout)).addOnOffsetChangedListener(offsetListener);
+        }
         // Apply the selected day once the views are laid out
         MainHandler.getInstance().post(new Runnable() {
             @Override
