@@ -149,7 +149,8 @@ public class DaysWeatherDetailActivity extends BaseActivity {
             city = CityManager.getInstance().getCurrentCity();
             String title = getResources().getString(R.string.daily) + " · " + (city == null ? "" : city.getCityName());
             toolbarLayout.setTitle(title);
-            adapter.setWeathers(city.getM10DayWeather());
+            adapter.setCity(city);
+            adapter.setWeathers(city == null ? null : city.getM10DayWeather());
             adapter.notifyDataSetChanged();
         }
     }
