@@ -179,16 +179,18 @@ public class HoursWeatherActivity extends BaseActivity implements Runnable, Hour
      */
     private void applyCityWeather() {
         if (city != null) {
-            hourlyWeathers.clear();
             int hoursWeatherSize = ListUtils.getSize(city.getM24HoursWeather());
-            //加载24小时的数据
-            if (hoursWeatherSize > 0) {
-                //24以上截取24小时
-                if (Build.VERSION.SDK_INT < 23 && hoursWeatherSize > 24) {
-                    hourlyWeathers.addAll(city.getM24HoursWeather()
-                            .subList(0, 24));
-                } else {
-                    hourlyWeathers.addAll(city.getM24HoursWeather());
+            synchronized (HoursWeatherActivity.this) {
+                hourlyWeathers.clear();
+                //加载24小时的数据
+                if (hoursWeatherSize > 0) {
+                    //24以上截取24小时
+                    if (Build.VERSION.SDK_INT < 23 && hoursWeatherSize > 24) {
+                        hourlyWeathers.addAll(city.getM24HoursWeather()
+                                .subList(0, 24));
+                    } else {
+                        hourlyWeathers.addAll(city.getM24HoursWeather());
+                    }
                 }
             }
             if (hoursWeatherSize == 0) {
