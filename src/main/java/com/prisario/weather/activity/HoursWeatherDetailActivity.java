@@ -135,8 +135,13 @@ public class HoursWeatherDetailActivity extends BaseActivity {
         // to it.
         if (WeatherUtils.isDifferentCity(CityManager.getInstance().getCurrentCity(), city)) {
             city = CityManager.getInstance().getCurrentCity();
+            if (city == null) {
+                finish();
+                return;
+            }
             String title = getResources().getString(R.string.hourly) + " · " + (city == null ? "" : city.getCityName());
             toolbarLayout.setTitle(title);
+            adapter.setCity(city);
             adapter.setWeathers(city.getM24HoursWeather());
             decoration.setCity(city);
             decoration.setWeathers(adapter.getWeathers());
