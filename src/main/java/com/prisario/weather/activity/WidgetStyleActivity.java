@@ -159,11 +159,11 @@ public class WidgetStyleActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         launchedFromLauncher = intent.getBooleanExtra("key_go_to_launcher", false);
-        // The type key is tried first. If it gives no match, the int "GotoIndex" is read from
-        // getIntent(); its -1 default is ignored by selectPage.
+        // The type key is tried first. If it gives no match, the int "GotoIndex" is read from the
+        // new intent; its -1 default is ignored by selectPage.
         int index = typeKeys.indexOf(intent.getStringExtra("key_goto_type"));
         if (index < 0)
-            index = getIntent().getIntExtra("GotoIndex", -1);
+            index = intent.getIntExtra("GotoIndex", -1);
         selectPage(index);
     }
 
