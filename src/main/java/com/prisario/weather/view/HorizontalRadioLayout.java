@@ -75,6 +75,8 @@ public class HorizontalRadioLayout extends View implements View.OnClickListener 
         paint.setColor(backgroundColor);
         if (rect == null) {
             rect = new RectF(0, 0, w, h);
+        } else {
+            rect.set(0, 0, w, h);
         }
         canvas.drawRoundRect(rect, radius, radius, paint);
     }
