@@ -60,8 +60,9 @@ public class HorizontalRadioLayout3 extends View implements View.OnClickListener
         paint.setColor(0x4DFFFFFF);
         paint.setStrokeWidth(DensityUtils.sp2px(getContext(), 1));
         if (rect == null) {
-            rect = new RectF(2, 2, w - 4, h - 4);
+            rect = new RectF();
         }
+        rect.set(2, 2, w - 4, h - 4);
         canvas.drawRoundRect(rect, radius, radius, paint);
     }
 
