@@ -269,6 +269,7 @@ public class SunRiseView4 extends View {
         // The final progress is shown at once; the animation only replays it from 0.
         this.progress = maxProgress;
         refreshIcon();
+        invalidate();
     }
 
     @Override
