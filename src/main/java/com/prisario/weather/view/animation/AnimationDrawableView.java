@@ -28,6 +28,7 @@ public class AnimationDrawableView extends AppCompatImageView {
     private final boolean autoStart;
     private boolean animating;
     private Drawable frameDrawable;
+    private int loadToken;
 
 
     public AnimationDrawableView(Context context, AttributeSet attrs) {
@@ -47,15 +48,20 @@ public class AnimationDrawableView extends AppCompatImageView {
     //适合动画和静态两种图片
     public void setImageResourceAnimated(final int resId, final boolean isAnimation) {
         stopAnimation();
+        final int token = ++loadToken;
         if (isAnimation) {
             try {
                 // The drawable is loaded on the IO executor. Applying it and starting it is posted
                 // back to the main thread.
                 ThreadPoolManager.getInstance().execute(new Runnable() {
                     public void run() {
-                        frameDrawable = AppCompatResources.getDrawable(getContext(), resId);
+                        final Drawable drawable = AppCompatResources.getDrawable(getContext(), resId);
                         MainHandler.getInstance().post(new Runnable() {
                             public void run() {
+                                if (token != loadToken) {
+                                    return;
+                                }
+                                frameDrawable = drawable;
                                 // If loading gives null, the old drawable stays, and
                                 // startAnimation restarts it when it is an AnimationDrawable.
                                 if (frameDrawable != null) {
@@ -147,6 +153,8 @@ public class AnimationDrawableView extends AppCompatImageView {
     }
 
     public void setImageResourceStill(int resId) {
+        // A still image supersedes an animated load still in flight.
+        loadToken++;
         ImageLoader.loadImage(this, resId);
     }
 }
