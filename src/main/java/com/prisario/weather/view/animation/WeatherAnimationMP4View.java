@@ -24,6 +24,14 @@ public class WeatherAnimationMP4View extends FrameLayout {
     private final Runnable stopTask;
     private final TextureView textureView;
     private MediaPlayer mediaPlayer;
+    private Surface surface;
+
+    private void releaseSurface() {
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
+    }
 
     /**
      * Releases the player and nulls it. A released player is never reused; PrepareTask creates a
@@ -35,6 +43,7 @@ public class WeatherAnimationMP4View extends FrameLayout {
                 if (mediaPlayer != null) {
                     mediaPlayer.stop();
                     mediaPlayer.release();
+                    releaseSurface();
                     if (LogUtil.debug) {
                         LogUtil.log("Alex_AnimationMP4", "视频动画-数量 = " + AtomicCounter.counter.decrementAndGet());
                     }
@@ -78,6 +87,8 @@ public class WeatherAnimationMP4View extends FrameLayout {
                         if (mediaPlayer != null) {
                             mediaPlayer.stop();
                             mediaPlayer.reset();
+                            mediaPlayer.release();
+                            releaseSurface();
                             mediaPlayer = null;
                         }
                     }
@@ -90,7 +101,8 @@ public class WeatherAnimationMP4View extends FrameLayout {
                         mediaPlayer.setOnPreparedListener(new PreparedListener());
                         // The Surface is built from the texture that exists now. This is why a new
                         // texture requires a new player.
-                        mediaPlayer.setSurface(new Surface(textureView.getSurfaceTexture()));
+                        surface = new Surface(textureView.getSurfaceTexture());
+                        mediaPlayer.setSurface(surface);
                     }
                     // Re-prepares when the player is idle or the clip changed. A clip that is
                     // already playing keeps playing.
@@ -121,8 +133,14 @@ public class WeatherAnimationMP4View extends FrameLayout {
         public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
         }
 
-        public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-            // Returning false means this TextureView does not release the SurfaceTexture itself.
+        public boolean onSurfaceTextureDestroyed(final SurfaceTexture surfaceTexture) {
+            // The player and its Surface are released first on the player thread, then the texture.
+            stopPlayback();
+            ThreadPoolManager.getPlayerExecutor().execute(new Runnable() {
+                public void run() {
+                    surfaceTexture.release();
+                }
+            });
             return false;
         }
 
