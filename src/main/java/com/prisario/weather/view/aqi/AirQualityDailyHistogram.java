@@ -64,8 +64,9 @@ public class AirQualityDailyHistogram extends View {
                     instance.set(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]), 0, 0);
                     currentTime = instance.getTime().getTime();
                 } catch (Exception e) {
-                    // Null entries and entries that fail to parse are skipped and do not advance
-                    // the x offset.
+                    // Entries that fail to parse get no labels but still advance the x offset,
+                    // as their bars do. Null entries are skipped.
+                    width += this.itemWidth;
                     continue;
                 }
                 this.textPaint.setTextSize(this.dayTextSize);
