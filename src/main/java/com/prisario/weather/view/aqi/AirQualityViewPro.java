@@ -133,13 +133,15 @@ public class AirQualityViewPro extends View {
      * 绘制文字
      */
     private void drawLabels(Canvas canvas) {
-        String label1 = getResources().getString(R.string.aqi_title1);
+        String label1 = getResources().getString(WeatherUtils.isRtlLayout(getContext())
+                ? R.string.aqi_title6 : R.string.aqi_title1);
         // Starts at the outer edge of the left round cap, with the baseline textSpacing + textSize
         // below the bar.
         float label1x = marginX - barHeight / 2;
         float label1y = getHeight() / 2f + barHeight / 2 + textSpacing + textSize;
         canvas.drawText(label1, label1x, label1y, textPaint);
-        String label2 = getResources().getString(R.string.aqi_title6);
+        String label2 = getResources().getString(WeatherUtils.isRtlLayout(getContext())
+                ? R.string.aqi_title1 : R.string.aqi_title6);
         // Right-aligned so the text ends at the outer edge of the right round cap.
         float label2x = marginX + usableWidth + barHeight / 2 - textPaint.measureText(label2);
         float label2y = label1y;
