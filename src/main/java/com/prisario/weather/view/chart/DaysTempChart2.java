@@ -183,6 +183,10 @@ public class DaysTempChart2 extends View {
         }
         maxTemp = -1000;
         minTemp = 1000;
+        maxTempValue = Integer.MIN_VALUE;
+        minTempValue = Integer.MAX_VALUE;
+        barTop = Float.MAX_VALUE;
+        barBottom = Float.MIN_VALUE;
         if (ListUtils.getSize(weathers) > 0) {
             for (OneDayWeather weather : weathers) {
                 if (WeatherUnits.getInstance().convertTemperature(weather.getMaxTemperature()) > maxTemp) {
