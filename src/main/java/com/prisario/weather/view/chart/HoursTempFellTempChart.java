@@ -39,8 +39,8 @@ public class HoursTempFellTempChart extends View {
 	private final int chartHeight;
 	private final Paint linePaint;
 	/**
-	 * These start at sentinels and setData only widens them without resetting, so the scale covers
-	 * every value passed since construction.
+	 * These start at sentinels, and setData resets them before widening, so the scale covers only
+	 * the values of the latest call.
 	 */
 	private long maxValue = -1000;
 	private long minValue = 1000;
@@ -197,6 +197,8 @@ public class HoursTempFellTempChart extends View {
 		if (ListUtils.getSize(hoursWeatherList) > 0) {
 			data.addAll(hoursWeatherList);
 		}
+		maxValue = -1000;
+		minValue = 1000;
 		for (int i = 0; i < ListUtils.getSize(data); i++) {
 			OneHoursWeather weather = data.get(i);
 			long feelRound = Math.round(WeatherUnits.getInstance().convertTemperature(weather.getFeelTemperature()));
