@@ -106,10 +106,10 @@ public class HoursWeatherChart extends View {
 	}
 
 	private void buildCurve(Point[] points) {
+		curvePath.reset();
 		if (points == null || points.length < 2) {
 			return;
 		}
-		curvePath.reset();
 		curvePath.moveTo(points[0].x, points[0].y);
 		float prevControlX = 0;
 		float prevControlY = 0;
@@ -139,17 +139,17 @@ public class HoursWeatherChart extends View {
 		if (gridPath == null) {
 			return;
 		}
+		gridPath.reset();
 		if (points == null || points.length < 2) {
 			return;
 		}
-		gridPath.reset();
 		// The baseline runs 2px above chartBottom from the first column centre to the last. Each
 		// column then gets a dashed vertical line up to its point.
 		gridPath.moveTo(itemWidth / 2.0f, chartBottom - 2);
 		gridPath.lineTo(itemWidth / 2.0f + itemWidth * (points.length - 1), chartBottom - 2);
 		for (int i = 0; i < points.length; i++) {
-			gridPath.moveTo(itemWidth / 2.0f + itemWidth * i, chartBottom - 2);
-			gridPath.lineTo(itemWidth / 2.0f + itemWidth * i, points[i].y);
+			gridPath.moveTo(points[i].x, chartBottom - 2);
+			gridPath.lineTo(points[i].x, points[i].y);
 		}
 	}
 
