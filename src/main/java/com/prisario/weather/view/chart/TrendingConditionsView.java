@@ -376,8 +376,8 @@ public class TrendingConditionsView<T> extends FrameLayout {
         @NonNull
         @Override
         public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            // Each cell's width is fixed when its holder is created. bind does not resize, so
-            // holders that already exist keep their earlier width.
+            // Each cell's width is set when its holder is created. bind applies the current width
+            // again, so holders that already exist follow a resize.
             return new ItemViewHolder(LayoutInflater.from(context).inflate(R.layout.item_trending_conditions, parent, false), itemWidth);
         }
 
@@ -402,6 +402,11 @@ public class TrendingConditionsView<T> extends FrameLayout {
 
         void bind(T t, int position) {
             boolean isToday = isToday(t);
+            ViewGroup.LayoutParams layoutParams = dateView.getLayoutParams();
+            if (layoutParams.width != (int) itemWidth) {
+                layoutParams.width = (int) itemWidth;
+                dateView.setLayoutParams(layoutParams);
+            }
             dateView.setTextColor(context.getResources().getColor(R.color.white));
             dateView.setText(formatDate(t, isToday));
         }
