@@ -207,6 +207,10 @@ public class MoonPhaseLayout extends FrameLayout implements View.OnClickListener
                     c.clear();
                     c.setTimeInMillis(lastWeather.getMoonRise());
                     SunCalculator.copyTimeOfDay(sunCalendar, c);
+                    // A rise later in the day than the set belongs to the day before.
+                    if (sunCalendar.getTimeInMillis() > sunset) {
+                        sunCalendar.add(Calendar.DAY_OF_MONTH, -1);
+                    }
                     sunrise = sunCalendar.getTimeInMillis();
                     sunRiseView.setShowTime(true);
                     sunRiseView.setData(city, sunrise, sunset, cityMillis(selectedMillis));
@@ -217,6 +221,10 @@ public class MoonPhaseLayout extends FrameLayout implements View.OnClickListener
             c.clear();
             c.setTimeInMillis(weather.getMoonSet());
             SunCalculator.copyTimeOfDay(sunCalendar, c);
+            // A set earlier in the day than the rise comes the next day.
+            if (sunCalendar.getTimeInMillis() < sunrise) {
+                sunCalendar.add(Calendar.DAY_OF_MONTH, 1);
+            }
             long sunset = sunCalendar.getTimeInMillis();
             sunRiseView.setShowTime(true);
             sunRiseView.setData(city, sunrise, sunset, cityMillis(selectedMillis));
