@@ -73,6 +73,7 @@ public class MoonPhaseWeekView extends View {
         int minute = calendar.get(Calendar.MINUTE);
 
         float leftHour = hour + minute / 60f;
+        long currentMillis = calendar.getTimeInMillis();
         float oneDayWidth = hourSpacing * 12;
 
         // Today's midnight sits at width/2 - hourSpacing*leftHour/2, and whole days are added to
@@ -82,7 +83,7 @@ public class MoonPhaseWeekView extends View {
         float firstItemX = width / 2f - hourSpacing * (leftHour / 2) - oneDayWidth * leftDayNum;
 
         // Rewinds to the midnight of the first tick; seconds are already zero from setCalendar.
-        // After the loop the calendar rests at the midnight after the last tick.
+        // After the loop the calendar is set back to the current time.
         calendar.add(Calendar.HOUR_OF_DAY, -hour);
         calendar.add(Calendar.MINUTE, -minute);
         calendar.add(Calendar.DAY_OF_MONTH, -leftDayNum);
@@ -103,6 +104,7 @@ public class MoonPhaseWeekView extends View {
             items.add(entity);
             calendar.add(Calendar.HOUR_OF_DAY, 2);
         }
+        calendar.setTimeInMillis(currentMillis);
     }
 
     @Override
