@@ -116,6 +116,7 @@ public class MsnRadarMapView extends FrameLayout implements View.OnClickListener
                 emptyView.setVisibility(View.GONE);
                 setRadarProgressVisibility(false);
                 switchLayout.setVisibility(View.VISIBLE);
+                switchLayout.setEnabled(true);
             }
 
             @Override
