@@ -106,16 +106,19 @@ public class MsnRadarMapWebView extends BaseWebView {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // The msn wind map page loads normally. Other msn pages trigger loadRadar, which
-                // reloads radarUrl only if no load is running. Returning false still lets the
-                // requested url load.
+                // The msn wind map page loads normally. Other msn pages are swallowed and radarUrl
+                // is reloaded, unless a load is running; its own navigation goes on.
                 if (url.startsWith("https://www.msn.cn") || url.startsWith("https://www.msn.com")) {
                     if (url.contains("weather/maps/wind")) {
                         return false;
                     }
 
                     LogUtil.log("Sam_MsnRadar", "拦截跳转 url = " + url);
+                    if (loading) {
+                        return false;
+                    }
                     loadRadar();
+                    return true;
                 } else {
                     // Returning true swallows attribution, data provider and forecast links so
                     // they never load.
@@ -371,7 +374,7 @@ public class MsnRadarMapWebView extends BaseWebView {
 
                 "   var h1_list = document.getElementsByTagName('h1');" +
                 "   for (var i = 0; i < h1_list.length; i++) {" +
-                "       if (h1_list[i].getAttribute('class').indexOf('articletitle fg start') != -1) {" +
+                "       if ((h1_list[i].getAttribute('class') || '').indexOf('articletitle fg start') != -1) {" +
                 "           load_radar_fail = true;" +
                 "       }" +
                 "   }" +
