@@ -51,8 +51,8 @@ public abstract class BaseDragCallback extends ItemTouchHelper.Callback {
     }
 
     /**
-     * The usual ItemDragCallback.onItemMove: swaps the items of the two holders in the adapter's
-     * list and tells the adapter; nothing when either holder is no longer in the list.
+     * The usual ItemDragCallback.onItemMove: moves the source holder's item to the target holder's
+     * place in the adapter's list and tells the adapter; nothing when either holder is no longer in the list.
      */
     public static void swapItems(RecyclerView.Adapter<?> adapter, List<?> items,
                                  RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
@@ -61,7 +61,11 @@ public abstract class BaseDragCallback extends ItemTouchHelper.Callback {
         if (from < 0 || to < 0) {
             return;
         }
-        Collections.swap(items, from, to);
+        if (from < to) {
+            Collections.rotate(items.subList(from, to + 1), -1);
+        } else {
+            Collections.rotate(items.subList(to, from + 1), 1);
+        }
         adapter.notifyItemMoved(from, to);
     }
 }
