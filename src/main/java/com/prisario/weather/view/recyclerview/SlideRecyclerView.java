@@ -73,6 +73,9 @@ public class SlideRecyclerView extends RecyclerView {
             case MotionEvent.ACTION_DOWN:
                 if (!scroller.isFinished()) {
                     scroller.abortAnimation();
+                    if (flingView != null) {
+                        flingView.scrollTo(scroller.getFinalX(), 0);
+                    }
                 }
                 firstX = lastX = x;
                 firstY = y;
