@@ -222,6 +222,8 @@ public class DaysMaxMinTempChart extends View {
         if (ListUtils.getSize(weatherList) > 0) {
             this.weatherList.addAll(weatherList);
         }
+        maxTemp = -1000;
+        minTemp = 1000;
         for (int i = 0; i < ListUtils.getSize(this.weatherList); ++i) {
             OneDayWeather weather = this.weatherList.get(i);
             double min = WeatherUnits.getInstance().convertTemperature(weather.getMinTemperature());
