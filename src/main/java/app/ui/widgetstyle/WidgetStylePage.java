@@ -85,7 +85,7 @@ public class WidgetStylePage extends BasePanel {
             // broadcast arrives.
             pendingWidgetClassName = widgetClass.getName();
             appWidgetManager.requestPinAppWidget(new ComponentName(context, widgetClass), null,
-                    PendingIntentFactory.getBroadcastPendingIntent(context, 0, new Intent(action), PendingIntent.FLAG_UPDATE_CURRENT));
+                    PendingIntentFactory.getBroadcastPendingIntent(context, 0, new Intent(action).setPackage(context.getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT));
             return true;
         }
         return false;
