@@ -78,6 +78,7 @@ import com.squareup.otto.Subscribe;
 
 import weather.local.weather.forecast.channel.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class EditCityActivity extends BaseActivity {
@@ -491,12 +492,13 @@ public class EditCityActivity extends BaseActivity {
     }
 
     private void refreshWeatherInBackground() {
+        final List<City> saved = new ArrayList<>(cities);
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 // Every city is refreshed; a full fetch is made only for cities without current
                 // weather.
-                for (City city : cities) {
+                for (City city : saved) {
                     WeatherRepository.getInstance().loadCityWeather(city);
                     if (city.getCurrentWeather() == null) {
                         WeatherRepository.getInstance().requestWeather(CurrentCityPager.TAG, city, false);
