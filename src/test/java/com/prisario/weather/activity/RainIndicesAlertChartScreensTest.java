@@ -198,6 +198,43 @@ public class RainIndicesAlertChartScreensTest {
     }
 
     @Test
+    public void indicesKeepTheOrderADragDownOneRowGivesThem() {
+        City bergen = SavedCity.save("AccuWeatherSource", BERGEN)[0];
+        IndicesActivity.start(host, bergen);
+        IndicesActivity indices = open(host, IndicesActivity.class);
+        StandIn.idleUntil(() -> !WeatherRepository.getInstance().isRequestPending(CurrentCityPager.TAG, bergen), "the indices");
+        settle();
+        RecyclerView grid = indices.findViewById(R.id.indices_recyclerview);
+        // Three cells a row: the first cell dropped on the one below it becomes the fourth.
+        List<String> dragged = names(grid);
+        dragged.add(3, dragged.remove(0));
+
+        // Long press on the first cell, drag it straight down past the cell below, let go.
+        View first = grid.getChildAt(0);
+        float x = first.getLeft() + first.getWidth() / 2f;
+        float from = first.getTop() + first.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        touch(grid, MotionEvent.ACTION_DOWN, down, x, from);
+        settle();
+        float y = from;
+        for (; y <= from + 1.25f * first.getHeight(); y += 8) {
+            touch(grid, MotionEvent.ACTION_MOVE, down, x, y);
+            settle();
+        }
+        touch(grid, MotionEvent.ACTION_UP, down, x, y);
+        settle();
+        assertEquals(dragged, names(grid));
+
+        // Opened again, the grid keeps the order it showed.
+        indices.finish();
+        IndicesActivity.start(host, bergen);
+        RecyclerView again = open(host, IndicesActivity.class).findViewById(R.id.indices_recyclerview);
+        StandIn.idleUntil(() -> !WeatherRepository.getInstance().isRequestPending(CurrentCityPager.TAG, bergen), "the indices");
+        settle();
+        assertEquals(dragged, names(again));
+    }
+
+    @Test
     public void alertsListTheCitysAlertsAndShowOneWithItsTextAndTimes() {
         City bergen = SavedCity.save("OpenWeatherSource", BERGEN)[0];
         List<Alert> alerts = bergen.getAlerts();
@@ -309,6 +346,28 @@ public class RainIndicesAlertChartScreensTest {
         ChartListActivity.start(host, accuBergen, 0);
         ViewPager accuPages = open(host, ChartListActivity.class).findViewById(R.id.chart_view_pager);
         assertEquals(values.length - 1, accuPages.getAdapter().getCount());
+    }
+
+    @Test
+    public void theRainAndUvSwitchesOfACityWithoutDailyForecastShowTheOtherCard() {
+        // Saved while the services can't be reached: no daily forecast to chart.
+        StandIn.stop(server);
+        CityManager manager = CityManager.getInstance();
+        for (City old : new ArrayList<>(manager.getCities())) {
+            manager.removeCity(old);
+        }
+        City cairo = SavedCity.city(CityData.byKey("127164"));
+        manager.addCity(cairo);
+        StandIn.idleUntil(() -> !WeatherRepository.getInstance().isRequestPending(CurrentCityPager.TAG, cairo), "the failed request");
+        // The precipitation and UV cards open their pages; a tap on the page's switch shows the
+        // second card.
+        for (int page : new int[]{2, 4}) {
+            ChartListActivity.start(host, cairo, page);
+            View shown = shownPage(open(host, ChartListActivity.class).findViewById(R.id.chart_view_pager));
+            shown.findViewById(R.id.index_switch).performClick();
+            assertEquals(page + "", View.INVISIBLE, shown.findViewById(R.id.trending_conditions_layout_1).getVisibility());
+            assertEquals(page + "", View.VISIBLE, shown.findViewById(R.id.trending_conditions_layout_2).getVisibility());
+        }
     }
 
     @Test
