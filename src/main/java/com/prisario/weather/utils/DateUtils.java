@@ -108,7 +108,7 @@ public class DateUtils {
         if (j == 0) {
             return "";
         }
-        String string = WeatherUnits.getInstance().is24HourClock() ? z ? z2 ? "h aa" : "hh:mm aa" : "hh:mm" : "HH:mm";
+        String string = WeatherUnits.getInstance().is12HourClock() ? z ? z2 ? "h aa" : "hh:mm aa" : "hh:mm" : "HH:mm";
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(string, z3 ? Locale.ENGLISH : LanguageManager.getLocale());
         if (city != null) {
             simpleDateFormat.setTimeZone(city.getTimeZone());
@@ -125,7 +125,7 @@ public class DateUtils {
         if (j == 0) {
             return "";
         }
-        String string = WeatherUnits.getInstance().is24HourClock() ? z ? z2 ? "h:mm aa" : "hh:mm aa" : "hh:mm" : "HH:mm";
+        String string = WeatherUnits.getInstance().is12HourClock() ? z ? z2 ? "h:mm aa" : "hh:mm aa" : "hh:mm" : "HH:mm";
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(string, z3 ? Locale.ENGLISH : LanguageManager.getLocale());
         if (city != null) {
             simpleDateFormat.setTimeZone(city.getTimeZone());

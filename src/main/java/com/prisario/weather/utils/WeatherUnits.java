@@ -66,7 +66,7 @@ public class WeatherUnits {
         this.threeDecimalFormat = new DecimalFormat("#.###");
         this.threeDecimalFormat.setDecimalFormatSymbols(decimalFormatSymbols);
         // Read once per instance, so later changes to the system setting are not seen. A null or
-        // empty value is handled in is24HourClock.
+        // empty value is handled in is12HourClock.
         systemTimeFormat = android.provider.Settings.System.getString(AppContextHolder.getInstance().getContext().getContentResolver(), Settings.System.TIME_12_24);
     }
 
@@ -172,7 +172,7 @@ public class WeatherUnits {
     }
 
     // Returns true when times are shown in the 12-hour form.
-    public boolean is24HourClock() {
+    public boolean is12HourClock() {
         int unitTime = WeatherPreferences.getInstance().getUnitSetting("unit_time");
         if (unitTime == -1) {
             // -1 follows the system: a stored "12" means true, and with no stored value it is the

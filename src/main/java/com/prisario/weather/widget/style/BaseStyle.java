@@ -146,7 +146,7 @@ public abstract class BaseStyle {
     public void setTime(RemoteViews remoteViews, City city, OneDayWeather oneDayWeather) {
         try {
             remoteViews.setString(R.id.hour, "setTimeZone", city.getTimeZoneName());
-            if (WeatherUnits.getInstance().is24HourClock()) {
+            if (WeatherUnits.getInstance().is12HourClock()) {
                 remoteViews.setCharSequence(R.id.hour, "setFormat24Hour", "hh");
                 remoteViews.setCharSequence(R.id.hour, "setFormat12Hour", "hh");
             } else {
