@@ -56,11 +56,11 @@ public class AppUtils {
     }
 
     /**
-     * Closes the menu only when Availability reports true.
+     * Opens the menu only when Availability reports true.
      */
-    public static void handleIfAvailable(MainScreenController controller) {
+    public static void openMenuIfAvailable(MainScreenController controller) {
         if (Availability.isAvailable()) {
-            controller.closeMenu();
+            controller.openMenu();
         }
     }
 }

@@ -223,7 +223,7 @@ public class MainScreenController implements View.OnClickListener {
         toolbar.setupToolbar(activity, null, AppUtils.getMenuIcon(), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.handleIfAvailable(MainScreenController.this);
+                AppUtils.openMenuIfAvailable(MainScreenController.this);
             }
         });
         locationIconView = activity.getToolbarLayout().findViewById(R.id.location_icon);
@@ -933,7 +933,7 @@ public class MainScreenController implements View.OnClickListener {
     }
 
 
-    public void closeMenu() {
+    public void openMenu() {
         drawerLayout.openDrawer(GravityCompat.START);
     }
 }
