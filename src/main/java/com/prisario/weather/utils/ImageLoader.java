@@ -15,7 +15,7 @@ import app.city.manager.CityManager;
 public class ImageLoader {
 
     /** Returns true when the context is a destroyed BaseActivity. */
-    private static boolean isActivityAlive(Context context) {
+    private static boolean isActivityDestroyed(Context context) {
         if (context instanceof BaseActivity) {
             return ((BaseActivity) context).isDestroyed();
         }
@@ -32,7 +32,7 @@ public class ImageLoader {
     public static void loadImageResized(ImageView imageView, int resId) {
         // Glide refuses to start a load for a destroyed activity, so each entry point returns
         // early.
-        if (isActivityAlive(imageView.getContext())) {
+        if (isActivityDestroyed(imageView.getContext())) {
             return;
         }
         // Decodes at a fifth of the screen size; for example, 1080x2340 gives 216x468.
@@ -43,14 +43,14 @@ public class ImageLoader {
     }
 
     public static void loadImage(ImageView imageView, int resId) {
-        if (isActivityAlive(imageView.getContext())) {
+        if (isActivityDestroyed(imageView.getContext())) {
             return;
         }
         Glide.with(imageView.getContext()).load(Integer.valueOf(resId)).into(imageView);
     }
 
     public static void clearGlideMemory(Context context) {
-        if (isActivityAlive(context)) {
+        if (isActivityDestroyed(context)) {
             return;
         }
         Glide.with(context).onLowMemory();
