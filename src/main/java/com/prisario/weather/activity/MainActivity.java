@@ -106,7 +106,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
         EventBus.getInstance().register(this);
         controller.registerNetworkReceiver();
-        controller.showAddCityPrompt(true);
+        controller.showUnitInitDialog(true);
         AdHelper.initAdsWithConsent(this);
         handleIntentAction(getIntent());
     }

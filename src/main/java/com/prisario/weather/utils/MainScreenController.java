@@ -863,7 +863,7 @@ public class MainScreenController implements View.OnClickListener {
      * Runs at most once. The flag is set before posting, so later calls return early even if the
      * dialog never appears. It needs a first city that is not the default one.
      */
-    public void showAddCityPrompt(boolean delay) {
+    public void showUnitInitDialog(boolean delay) {
         if (WeatherPreferences.getInstance().hasSetUnit()) {
             return;
         }
