@@ -105,13 +105,13 @@ public class AlertActivity extends BaseActivity {
         TextView source = (TextView) view.findViewById(R.id.source);
         alertTitle.setText(alert.getDescription());
         area.setText(alert.getArea());
-        startTime.setText(DateUtils.formatDateByUnit(alert.getStartTime(), city) + " " + DateUtils.formatDateDefault(alert.getStartTime(), city));
+        startTime.setText(DateUtils.formatDateByUnit(alert.getStartTime(), city) + " " + DateUtils.formatTimeDefault(alert.getStartTime(), city));
         // An end time of exactly 0 means the alert has no end, so the row is hidden.
         if (alert.getEndTime() == 0) {
             endTime.setVisibility(View.GONE);
             endTimeTitle.setVisibility(View.GONE);
         } else {
-            endTime.setText(DateUtils.formatDateByUnit(alert.getEndTime(), city) + " " + DateUtils.formatDateDefault(alert.getEndTime(), city));
+            endTime.setText(DateUtils.formatDateByUnit(alert.getEndTime(), city) + " " + DateUtils.formatTimeDefault(alert.getEndTime(), city));
         }
         // Color.rgb expects each component in the range 0–255.
         alertColor.setColorFilter(Color.rgb(alert.getColorRed(), alert.getColorGreen(), alert.getColorBlue()), PorterDuff.Mode.SRC_IN);

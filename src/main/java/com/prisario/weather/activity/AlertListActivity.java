@@ -137,13 +137,13 @@ public class AlertListActivity extends BaseActivity {
             alertViewHolder.color.setColorFilter(color, PorterDuff.Mode.SRC_IN);
             alertViewHolder.description.setText(alert.getDescription());
             alertViewHolder.area.setText(alert.getArea());
-            alertViewHolder.startTime.setText(DateUtils.formatDateByUnit(alert.getStartTime(), city) + " " + DateUtils.formatDateDefault(alert.getStartTime(), city));
+            alertViewHolder.startTime.setText(DateUtils.formatDateByUnit(alert.getStartTime(), city) + " " + DateUtils.formatTimeDefault(alert.getStartTime(), city));
             if (alert.getEndTime() == 0) {
                 alertViewHolder.endTime.setVisibility(View.GONE);
             } else {
                 // A recycled holder may have been hidden for an alert without end time
                 alertViewHolder.endTime.setVisibility(View.VISIBLE);
-                alertViewHolder.endTime.setText(DateUtils.formatDateByUnit(alert.getEndTime(), city) + " " + DateUtils.formatDateDefault(alert.getEndTime(), city));
+                alertViewHolder.endTime.setText(DateUtils.formatDateByUnit(alert.getEndTime(), city) + " " + DateUtils.formatTimeDefault(alert.getEndTime(), city));
             }
             // The source gets its label prefix here, whereas AlertActivity shows the source alone.
             alertViewHolder.source.setText(getString(R.string.source_description) + ":" + alert.getSource());

@@ -87,7 +87,7 @@ public class DateUtils {
         return formatWithPattern(j, WeatherPreferences.getInstance().getUnitSetting("unit_date") == 2 ? numericDatePatterns[2] : (WeatherPreferences.getInstance().getUnitSetting("unit_date") != 1) ? numericDatePatterns[0] : numericDatePatterns[1], city);
     }
 
-    public static String formatDateDefault(long j, City city) {
+    public static String formatTimeDefault(long j, City city) {
         return formatTimeShort(j, city, false);
     }
 

@@ -254,7 +254,7 @@ public class RainIndicesAlertChartScreensTest {
         assertEquals(first.getText(), text(screen, R.id.text));
         assertEquals(first.getSource(), text(screen, R.id.source));
         for (long time : new long[]{first.getStartTime(), first.getEndTime()}) {
-            String shown = DateUtils.formatDateByUnit(time, bergen) + " " + DateUtils.formatDateDefault(time, bergen);
+            String shown = DateUtils.formatDateByUnit(time, bergen) + " " + DateUtils.formatTimeDefault(time, bergen);
             assertEquals(shown, text(screen, time == first.getStartTime() ? R.id.start_time : R.id.end_time));
         }
 
