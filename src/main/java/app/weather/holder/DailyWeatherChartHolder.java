@@ -45,7 +45,7 @@ public class DailyWeatherChartHolder extends WeatherCardHolder {
             daysWeatherChart.setData(city);
         }
         // The "more" label is refreshed even when there is no data yet.
-        moreText.setText(String.format(itemView.getContext().getString(R.string.days_10), WeatherUtils.getWeatherSourceCode()));
+        moreText.setText(String.format(itemView.getContext().getString(R.string.days_10), WeatherUtils.getForecastDayCount()));
     }
 
     @Override

@@ -32,7 +32,7 @@ public class DailyWeatherHolder extends WeatherCardHolder {
             }
         });
         commonTitle.setText(R.string.daily_weather);
-        moreText.setText(String.format(itemView.getContext().getString(R.string.days_10), WeatherUtils.getWeatherSourceCode()));
+        moreText.setText(String.format(itemView.getContext().getString(R.string.days_10), WeatherUtils.getForecastDayCount()));
         // The spinner stays visible until both the hourly and the daily lists hold data.
         if (hasDailyForecast()) {
             progressBar.hide();
@@ -51,7 +51,7 @@ public class DailyWeatherHolder extends WeatherCardHolder {
             daysWeatherView.setData(city);
         }
         // Refreshed on every update because the source code is read anew each time.
-        moreText.setText(String.format(itemView.getContext().getString(R.string.days_10), WeatherUtils.getWeatherSourceCode()));
+        moreText.setText(String.format(itemView.getContext().getString(R.string.days_10), WeatherUtils.getForecastDayCount()));
     }
 
     @Override

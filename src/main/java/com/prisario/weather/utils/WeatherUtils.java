@@ -169,7 +169,7 @@ public class WeatherUtils {
     }
 
     // Maps the active weather source to the number of forecast days it provides
-    public static int getWeatherSourceCode() {
+    public static int getForecastDayCount() {
         String sourceName = WeatherRepository.getInstance().getCurrentSourceKey();
         // Switching on a null String throws, so the repository must report a name. Any unlisted
         // source gets 10.
