@@ -24,8 +24,8 @@ public class BackgroundUtils {
             }
             return;
         }
-        // A null city or missing weather picks the day drawable, per isDaytime2.
-        int i = isDaytime2(city) ? R.drawable.bg_main_alert_day : R.drawable.bg_main_alert_night;
+        // A null city or missing weather picks the day drawable, per isDaytime.
+        int i = isDaytime(city) ? R.drawable.bg_main_alert_day : R.drawable.bg_main_alert_night;
         if (view != null) {
             view.setBackgroundResource(i);
         }
@@ -40,7 +40,7 @@ public class BackgroundUtils {
             }
             return;
         }
-        boolean isDaytime = isDaytime2(city);
+        boolean isDaytime = isDaytime(city);
         int currentMode = ModeChecks.currentMode();
         // Only modes 0, 3, 4 and 5 vary by daytime; any other mode always gets the daytime color.
         if (currentMode == 0 || currentMode == 3 || currentMode == 4 || (currentMode == 5)) {
@@ -63,7 +63,7 @@ public class BackgroundUtils {
             return;
         }
         // Uses the current city rather than a passed one.
-        boolean isDaytime = isDaytime2(CityManager.getInstance().getCurrentCity());
+        boolean isDaytime = isDaytime(CityManager.getInstance().getCurrentCity());
         int i = isDaytime ? R.drawable.shape_notification_select_bg_1_day : R.drawable.shape_notification_select_bg_1_night;
         if (view != null) {
             view.setBackgroundResource(i);
@@ -78,7 +78,7 @@ public class BackgroundUtils {
             }
             return;
         }
-        boolean isDaytime = isDaytime2(city);
+        boolean isDaytime = isDaytime(city);
         int i = isDaytime ? R.drawable.bg_main_round_day : R.drawable.bg_main_round_night;
         if (view != null) {
             view.setBackgroundResource(i);
@@ -93,7 +93,7 @@ public class BackgroundUtils {
             }
             return;
         }
-        boolean isDaytime = isDaytime2(city);
+        boolean isDaytime = isDaytime(city);
         int i = isDaytime ? R.drawable.bg_trending_conditions_day : R.drawable.bg_trending_conditions_night;
         if (view != null) {
             view.setBackgroundResource(i);
@@ -109,7 +109,7 @@ public class BackgroundUtils {
             }
             return;
         }
-        boolean isDaytime = isDaytime2(city);
+        boolean isDaytime = isDaytime(city);
         int currentMode = ModeChecks.currentMode();
         // Same mode rule as setLayoutBackground; the night value again matches the switch-on
         // color.
@@ -131,7 +131,7 @@ public class BackgroundUtils {
             }
             return;
         }
-        boolean isDaytime = isDaytime2(city);
+        boolean isDaytime = isDaytime(city);
         int i = isDaytime ? R.drawable.bg_main_module_day : R.drawable.bg_main_module_night;
         if (view != null) {
             view.setBackgroundResource(i);
@@ -146,7 +146,7 @@ public class BackgroundUtils {
             }
             return;
         }
-        boolean isDaytime = isDaytime2(city);
+        boolean isDaytime = isDaytime(city);
         int i = isDaytime ? R.drawable.bg_main_module_title_day : R.drawable.bg_main_module_title_night;
         if (view != null) {
             view.setBackgroundResource(i);
@@ -162,7 +162,7 @@ public class BackgroundUtils {
             }
             return;
         }
-        boolean isDaytime = isDaytime2(city);
+        boolean isDaytime = isDaytime(city);
         int currentMode = ModeChecks.currentMode();
         // Unlike the other color setters, every mode varies by daytime here; only the pair of
         // values depends on the mode.
@@ -178,7 +178,7 @@ public class BackgroundUtils {
     }
 
     /** Treats a missing city or missing weather as daytime. */
-    public static boolean isDaytime2(City city) {
+    public static boolean isDaytime(City city) {
         return city == null || city.getCurrentWeather() == null || city.getCurrentWeather().isDaytime();
     }
 }
