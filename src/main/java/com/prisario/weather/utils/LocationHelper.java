@@ -141,11 +141,11 @@ public class LocationHelper {
      * True when either provider is on; false when there is no location manager.
      */
     public static boolean isLocationEnabled(Context context) {
-        LocationManager locationManager2 = (LocationManager) context.getSystemService("location");
-        if (locationManager2 != null) {
-            boolean isProviderEnabled = locationManager2.isProviderEnabled("gps");
-            boolean isProviderEnabled2 = locationManager2.isProviderEnabled("network");
-            if (isProviderEnabled || isProviderEnabled2) {
+        LocationManager locationManager = (LocationManager) context.getSystemService("location");
+        if (locationManager != null) {
+            boolean gpsEnabled = locationManager.isProviderEnabled("gps");
+            boolean networkEnabled = locationManager.isProviderEnabled("network");
+            if (gpsEnabled || networkEnabled) {
                 return true;
             }
         }
