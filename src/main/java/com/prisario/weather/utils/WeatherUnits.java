@@ -86,9 +86,9 @@ public class WeatherUnits {
      * 1 gives a bare degree sign, 2 gives ℃ or ℉ by the temperature unit, and any other id gives
      * "".
      */
-    private String getUnitSymbol(int i) {
+    private String getUnitSymbol(int symbolId) {
         String str = "";
-        switch (i) {
+        switch (symbolId) {
             case 1:
                 return "°";
             case 2:
@@ -98,52 +98,52 @@ public class WeatherUnits {
         }
     }
 
-    public String formatVisibilityRaw(double d, boolean z) {
-        String format = this.oneDecimalFormat.format(convertVisibility(d));
-        if (z) {
+    public String formatVisibilityRaw(double km, boolean withUnit) {
+        String format = this.oneDecimalFormat.format(convertVisibility(km));
+        if (withUnit) {
             format = format + this.visibilityUnit;
         }
         return format;
     }
 
-    public int getWindSpeedLevel(double d) {
-        double convertWindSpeed = convertWindSpeed(d);
+    public int getWindSpeedLevel(double kmh) {
+        double convertWindSpeed = convertWindSpeed(kmh);
         // Index 1 selects mph, 2 m/s, 3 knots and 4 ratioWindLimits; 0 or any other value selects
         // km/h.
-        double[] dArr = this.windSpeedIndex != 1 ? this.windSpeedIndex != 2 ? this.windSpeedIndex != 3 ? this.windSpeedIndex != 4 ? kmhBeaufortLimits : ratioWindLimits : knotBeaufortLimits : msBeaufortLimits : mphBeaufortLimits;
-        for (int i = 0; i < dArr.length; i++) {
-            if (convertWindSpeed <= dArr[i]) {
+        double[] limits = this.windSpeedIndex != 1 ? this.windSpeedIndex != 2 ? this.windSpeedIndex != 3 ? this.windSpeedIndex != 4 ? kmhBeaufortLimits : ratioWindLimits : knotBeaufortLimits : msBeaufortLimits : mphBeaufortLimits;
+        for (int i = 0; i < limits.length; i++) {
+            if (convertWindSpeed <= limits[i]) {
                 return i + 0;
             }
         }
         // Speeds above the last bound map to the top level, 12.
-        return dArr.length + 0;
+        return limits.length + 0;
     }
 
     /**
      * Input is km/h. Index 2 gives m/s, so 36 km/h becomes 10.
      */
-    public double convertWindSpeed(double d) {
+    public double convertWindSpeed(double kmh) {
         switch (this.windSpeedIndex) {
             case 1: //mph
-                return d * 0.6213712096214294d;
+                return kmh * 0.6213712096214294d;
             case 2://ms
-                return (d * 5.0d) / 18.0d;
+                return (kmh * 5.0d) / 18.0d;
             case 3: //knot
-                return d * 0.5399569869041443d;
+                return kmh * 0.5399569869041443d;
             case 4:
-                return d * 0.9113439917564392d;
+                return kmh * 0.9113439917564392d;
             default:
-                return d;
+                return kmh;
         }
     }
 
-    public String formatWindSpeed(double d, boolean z) {
-        return formatWindSpeedFull(d, z, true);
+    public String formatWindSpeed(double kmh, boolean withUnit) {
+        return formatWindSpeedFull(kmh, withUnit, true);
     }
 
-    public String formatWindSpeedFull(double d, boolean z, boolean roundToInt) {
-        double convertWindSpeed = convertWindSpeed(d);
+    public String formatWindSpeedFull(double kmh, boolean withUnit, boolean roundToInt) {
+        double convertWindSpeed = convertWindSpeed(kmh);
         String str;
         if (roundToInt) {
             // Math.round rounds halves up, so 12.5 shows "13".
@@ -151,7 +151,7 @@ public class WeatherUnits {
         } else {
             str = this.oneDecimalFormat.format(convertWindSpeed);
         }
-        if (z) {
+        if (withUnit) {
             str = str + this.windSpeedUnit;
         }
         return str;
@@ -212,11 +212,11 @@ public class WeatherUnits {
     }
 
     public void loadTimeUnit() {
-        int i = WeatherPreferences.getInstance().getUnitSetting("unit_time");
+        int unitTime = WeatherPreferences.getInstance().getUnitSetting("unit_time");
         String[] timeUnits = context.getResources().getStringArray(R.array.unit_time);
         // Setting values -1, 0 and 1 map to array entries 0, 1 and 2. Any other value leaves the
         // previous timeUnit unchanged.
-        switch (i) {
+        switch (unitTime) {
             case -1:
                 this.timeUnit = timeUnits[0];
                 break;
@@ -299,22 +299,22 @@ public class WeatherUnits {
         return formatDailyRange(oneDayWeather, true, 1, true);
     }
 
-    public String formatDailyTemperatureUnit(OneDayWeather oneDayWeather, boolean z, int mUnitId) {
-        return formatDailyRange(oneDayWeather, z, mUnitId, true);
+    public String formatDailyTemperatureUnit(OneDayWeather oneDayWeather, boolean maxFirst, int symbolId) {
+        return formatDailyRange(oneDayWeather, maxFirst, symbolId, true);
     }
 
-    public String formatDailyRange(OneDayWeather oneDayWeather, boolean z, int mUnitId, boolean z2) {
+    public String formatDailyRange(OneDayWeather oneDayWeather, boolean maxFirst, int symbolId, boolean rounded) {
         double convertTemperature = convertTemperature(oneDayWeather.getMaxTemperature());
         double convertTemperature2 = convertTemperature(oneDayWeather.getMinTemperature());
-        // z2 rounds to whole degrees. z puts the maximum first ("25°/18°"); false puts the minimum
+        // rounded gives whole degrees. maxFirst puts the maximum first ("25°/18°"); false puts the minimum
         // first ("18°/25°").
-        String str = z2 ? String.valueOf(Math.round(convertTemperature)) : this.oneDecimalFormat.format(convertTemperature);
-        String str2 = z2 ? String.valueOf(Math.round(convertTemperature2)) : this.oneDecimalFormat.format(convertTemperature2);
-        String unitSymbol = getUnitSymbol(mUnitId);
-        if (z) {
-            return str + unitSymbol + "/" + str2 + unitSymbol;
+        String max = rounded ? String.valueOf(Math.round(convertTemperature)) : this.oneDecimalFormat.format(convertTemperature);
+        String min = rounded ? String.valueOf(Math.round(convertTemperature2)) : this.oneDecimalFormat.format(convertTemperature2);
+        String unitSymbol = getUnitSymbol(symbolId);
+        if (maxFirst) {
+            return max + unitSymbol + "/" + min + unitSymbol;
         }
-        return str2 + unitSymbol + "/" + str + unitSymbol;
+        return min + unitSymbol + "/" + max + unitSymbol;
     }
 
     public double convertPrecipitation(double convertMillsToInch) {
@@ -334,17 +334,17 @@ public class WeatherUnits {
         return formatPrecipitationWithUnit(d, true);
     }
 
-    public String formatPrecipitationWithUnit(double convertPrecipitation, boolean z) {
+    public String formatPrecipitationWithUnit(double convertPrecipitation, boolean withUnit) {
         convertPrecipitation = convertPrecipitation(convertPrecipitation);
         DecimalFormat decimalFormat = precipitationIndex == 2 ? this.threeDecimalFormat : this.oneDecimalFormat;
         String str = decimalFormat.format(convertPrecipitation);
-        if (z) {
+        if (withUnit) {
             str = str + this.precipitationUnit;
         }
         return str;
     }
 
-    public String formatPressure(int i) {
+    public String formatPressure(int hPa) {
         StringBuilder sb;
         DecimalFormat decimalFormat;
         float f;
@@ -355,48 +355,48 @@ public class WeatherUnits {
             case 1:
                 sb = new StringBuilder();
                 decimalFormat = this.threeDecimalFormat;
-                f = ((float) i) / 1013.25f;
+                f = ((float) hPa) / 1013.25f;
                 sb.append(decimalFormat.format(f));
                 break;
             case 2:
                 sb = new StringBuilder();
                 decimalFormat = this.oneDecimalFormat;
-                f = ((float) i) * 0.1f;
+                f = ((float) hPa) * 0.1f;
                 sb.append(decimalFormat.format(f));
                 break;
             case 3:
                 sb = new StringBuilder();
                 decimalFormat = this.oneDecimalFormat;
-                f = ((float) i) * 0.75f;
+                f = ((float) hPa) * 0.75f;
                 sb.append(decimalFormat.format(f));
                 break;
             case 4:
                 sb = new StringBuilder();
                 decimalFormat = this.threeDecimalFormat;
-                f = ((float) i) * 0.029529987f;
+                f = ((float) hPa) * 0.029529987f;
                 sb.append(decimalFormat.format(f));
                 break;
             default:
                 sb = new StringBuilder();
-                sb.append(i);
+                sb.append(hPa);
                 break;
         }
         sb.append(pressureUnit);
         return sb.toString();
     }
 
-    public double convertTemperature(double d) {
+    public double convertTemperature(double celsius) {
         // The factor is 1.8 stored as a float, so 25 gives about 76.99999. Math.round in the
         // callers still shows 77.
-        return temperatureIndex == 1 ?  (1.7999999523162842d * d) + 32.0d : d;
+        return temperatureIndex == 1 ?  (1.7999999523162842d * celsius) + 32.0d : celsius;
     }
 
-    public String formatTemperatureDegree(double d) {
-        return ((int) (temperatureIndex == 1 ? (((d - 4.0d) * 2.0d) + 6.0d) : d)) + "°";
+    public String formatTemperatureDegree(double celsius) {
+        return ((int) (temperatureIndex == 1 ? (((celsius - 4.0d) * 2.0d) + 6.0d) : celsius)) + "°";
     }
 
-    public String formatTemperature(double d, boolean z) {
-        return formatTemperatureFull(d, z, true);
+    public String formatTemperature(double celsius, boolean withUnit) {
+        return formatTemperatureFull(celsius, withUnit, true);
     }
 
     public String formatTemperatureFull(double convertTemperature, boolean formatWithUnit, boolean formatAsInteger) {
@@ -421,28 +421,28 @@ public class WeatherUnits {
         return temperatureStrBuilder.toString();
     }
 
-    public double convertVisibility(double d) {
+    public double convertVisibility(double km) {
         // Input is kilometres. Index 1 gives miles; index 2 multiplies by 1000, so 2.5 becomes
         // 2500.
         switch (visibilityIndex) {
             case 1:
-                return 0.6213712096214294d * d;
+                return 0.6213712096214294d * km;
             case 2:
-                return d * 1000.0d;
+                return km * 1000.0d;
             default:
-                return d;
+                return km;
         }
     }
 
-    public String formatVisibilityDecimal(double d) {
+    public String formatVisibilityDecimal(double km) {
         // Unlike "#.#", this always prints one decimal: 3.0 gives "3.0" and 2.46 rounds to 25
         // tenths, giving "2.5".
-        long round = Math.round(convertVisibility(d) * 10.0d);
+        long round = Math.round(convertVisibility(km) * 10.0d);
         return "" + (round / 10) + '.' + (round % 10);
     }
 
-    public String formatVisibilityWithUnit(double d) {
-        return formatVisibilityRaw(d, true);
+    public String formatVisibilityWithUnit(double km) {
+        return formatVisibilityRaw(km, true);
     }
 
 }
