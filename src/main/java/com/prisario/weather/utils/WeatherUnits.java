@@ -113,11 +113,11 @@ public class WeatherUnits {
         double[] limits = this.windSpeedIndex != 1 ? this.windSpeedIndex != 2 ? this.windSpeedIndex != 3 ? this.windSpeedIndex != 4 ? kmhBeaufortLimits : ratioWindLimits : knotBeaufortLimits : msBeaufortLimits : mphBeaufortLimits;
         for (int i = 0; i < limits.length; i++) {
             if (convertWindSpeed <= limits[i]) {
-                return i + 0;
+                return i;
             }
         }
         // Speeds above the last bound map to the top level, 12.
-        return limits.length + 0;
+        return limits.length;
     }
 
     /**
