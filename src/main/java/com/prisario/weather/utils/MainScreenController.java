@@ -551,8 +551,7 @@ public class MainScreenController implements View.OnClickListener {
             }
             return;
         }
-        WeatherRepository weatherRepository = WeatherRepository.getInstance();
-        weatherRepository.requestCity(msg, false);
+        WeatherRepository.getInstance().requestCity(msg, false);
         MainHandler.getInstance().removeCallbacks(locateTimeoutTask);
         MainHandler.getInstance().postDelayed(locateTimeoutTask, 10000);
     }

@@ -87,14 +87,13 @@ public class WeatherUnits {
      * "".
      */
     private String getUnitSymbol(int symbolId) {
-        String str = "";
         switch (symbolId) {
             case 1:
                 return "°";
             case 2:
                 return this.temperatureIndex == 0 ? "℃" : "℉";
             default:
-                return str;
+                return "";
         }
     }
 
