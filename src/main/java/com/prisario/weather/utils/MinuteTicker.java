@@ -33,7 +33,6 @@ public class MinuteTicker {
      */
     private long millisUntilNextMinute() {
         long nowMillis = System.currentTimeMillis();
-        long intervalMillis = TimeUnit.MINUTES.toMillis(1);
         long remainder = nowMillis % intervalMillis;
         long delay = intervalMillis - remainder;
         return Math.max(0, delay);
