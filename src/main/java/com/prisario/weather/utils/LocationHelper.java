@@ -32,7 +32,7 @@ public class LocationHelper {
      * Holds a network fix received before the 3-second timeout; it is null until then.
      */
     private Location lastLocation;
-    private LocationManager locationManager = ((LocationManager) AppContextHolder.getInstance().getContext().getSystemService("location"));
+    private LocationManager locationManager = ((LocationManager) AppContextHolder.getInstance().getContext().getSystemService(Context.LOCATION_SERVICE));
     // After 3 seconds, fall back to a network fix if GPS has not reported yet.
     private final Runnable networkTimeoutTask = new Runnable() {
         @Override
@@ -128,7 +128,7 @@ public class LocationHelper {
     private LocationManager getLocationManager() {
         // Fetched again if the field initializer got null.
         if (this.locationManager == null) {
-            this.locationManager = (LocationManager) AppContextHolder.getInstance().getContext().getSystemService("location");
+            this.locationManager = (LocationManager) AppContextHolder.getInstance().getContext().getSystemService(Context.LOCATION_SERVICE);
         }
         return this.locationManager;
     }
@@ -141,10 +141,10 @@ public class LocationHelper {
      * True when either provider is on; false when there is no location manager.
      */
     public static boolean isLocationEnabled(Context context) {
-        LocationManager locationManager = (LocationManager) context.getSystemService("location");
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (locationManager != null) {
-            boolean gpsEnabled = locationManager.isProviderEnabled("gps");
-            boolean networkEnabled = locationManager.isProviderEnabled("network");
+            boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            boolean networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             if (gpsEnabled || networkEnabled) {
                 return true;
             }
@@ -192,14 +192,14 @@ public class LocationHelper {
 
     private int requestGpsUpdates(Context context) {
         // Returns 0 when registered. Returns -1 when the manager is missing, no provider is
-        // enabled, neither fine nor coarse permission is granted (0 is PERMISSION_GRANTED), or
+        // enabled, neither fine nor coarse permission is granted, or
         // registration throws.
-        if (getLocationManager() == null || !isLocationEnabled(context) || (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != 0 && ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") != 0)) {
+        if (getLocationManager() == null || !isLocationEnabled(context) || (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED)) {
             return -1;
         }
         try {
             // At most one update per 1000 ms, with no minimum distance.
-            getLocationManager().requestLocationUpdates("gps", 1000, 0.0f, this.gpsListener);
+            getLocationManager().requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0.0f, this.gpsListener);
             return 0;
         } catch (Exception unused) {
             return -1;
@@ -208,11 +208,11 @@ public class LocationHelper {
 
     private int requestNetworkUpdates(Context context) {
         // Same checks and return codes as requestGpsUpdates.
-        if (getLocationManager() == null || !isLocationEnabled(context) || (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != 0 && ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") != 0)) {
+        if (getLocationManager() == null || !isLocationEnabled(context) || (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED)) {
             return -1;
         }
         try {
-            getLocationManager().requestLocationUpdates("network", 1000, 0.0f, this.networkListener);
+            getLocationManager().requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0.0f, this.networkListener);
             return 0;
         } catch (Exception unused) {
             return -1;
