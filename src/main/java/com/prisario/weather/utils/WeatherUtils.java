@@ -1,6 +1,7 @@
 package com.prisario.weather.utils;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -350,8 +351,7 @@ public class WeatherUtils {
     }
 
     public static boolean isRtlLayout(Context context) {
-        // 1 is View.LAYOUT_DIRECTION_RTL.
-        return context.getResources().getConfiguration().getLayoutDirection() == 1;
+        return context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }
 
     public static String readRawText(Context context, int rawResId) {
@@ -409,8 +409,8 @@ public class WeatherUtils {
         // Window attributes are changed after show(), once the dialog window exists.
         if (window != null) {
             WindowManager.LayoutParams attributes = window.getAttributes();
-            // 2 is landscape: a fixed 360dp width there, and 90% of the screen width otherwise.
-            if (context.getResources().getConfiguration().orientation == 2) {
+            // A fixed 360dp width in landscape, and 90% of the screen width otherwise.
+            if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 attributes.width = DensityUtils.dp2px(context, 360.0F);
             } else {
                 attributes.width = ScreenUtils.getScreenWidth(context, 0.9F);
