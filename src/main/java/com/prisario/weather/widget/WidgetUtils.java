@@ -220,7 +220,7 @@ public class WidgetUtils {
         Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         intent.setPackage(context.getPackageName());
         intent.putExtra(KEY_RELOAD_BITMAP_ENABLE, reloadBitmapEnable);
-        intent.setFlags(32);
+        intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         context.sendBroadcast(intent);
     }
 
