@@ -120,7 +120,7 @@ public abstract class BaseWidget extends AppWidgetProvider {
                     @Override
                     public void run() {
                         WeatherRefreshManager.getInstance().setEnabled(false);
-                        BackgroundExecutor.executeDelayed("WidgetDelayRefresh", new Runnable() {
+                        BackgroundExecutor.executeDelayed(KEY_WIDGET_DELAY_REFRESH, new Runnable() {
 
                             @Override
                             public void run() {
@@ -143,7 +143,7 @@ public abstract class BaseWidget extends AppWidgetProvider {
             case AppWidgetManager.ACTION_APPWIDGET_UPDATE: {
                 // Read by the subclass during this update; Widget4x1 resets it to false after each
                 // render.
-                reloadBitmapEnable = intent.getBooleanExtra("key_reload_bitmap_enable", false);
+                reloadBitmapEnable = intent.getBooleanExtra(WidgetUtils.KEY_RELOAD_BITMAP_ENABLE, false);
                 update(context);
                 break;
             }
