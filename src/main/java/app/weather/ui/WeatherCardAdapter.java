@@ -227,126 +227,126 @@ public class WeatherCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // item touch helper. They take the value the field holds when they are created, so
         // setItemTouchHelper must run before those holders are made.
         if (viewType == 100) {
-            WeatherCardHolder holder2 = new CurrentWeatherIconHolder(LayoutInflater.from(context).inflate(R.layout.item_main_ui_bm, parent, false));
-            holder2.setCallback(null);
-            return holder2;
+            WeatherCardHolder holder = new CurrentWeatherIconHolder(LayoutInflater.from(context).inflate(R.layout.item_main_ui_bm, parent, false));
+            holder.setCallback(null);
+            return holder;
         } else if (viewType == 101) {
-            WeatherCardHolder holder3 = new WeatherIconHolder(LayoutInflater.from(context).inflate(R.layout.item_main_ui_as, parent, false));
-            holder3.setCallback(null);
-            return holder3;
+            WeatherCardHolder holder = new WeatherIconHolder(LayoutInflater.from(context).inflate(R.layout.item_main_ui_as, parent, false));
+            holder.setCallback(null);
+            return holder;
         } else if (viewType == 102) {
-            WeatherCardHolder holder4 = new GuardedClickHolder(LayoutInflater.from(context).inflate(R.layout.item_main_ui_black, parent, false));
-            holder4.setCallback(null);
-            return holder4;
+            WeatherCardHolder holder = new GuardedClickHolder(LayoutInflater.from(context).inflate(R.layout.item_main_ui_black, parent, false));
+            holder.setCallback(null);
+            return holder;
         } else if (viewType == 103) {
-            WeatherCardHolder holder5 = new GuardedTapHolder(LayoutInflater.from(context).inflate(R.layout.item_main_ui_grid, parent, false));
-            holder5.setCallback(null);
-            return holder5;
+            WeatherCardHolder holder = new GuardedTapHolder(LayoutInflater.from(context).inflate(R.layout.item_main_ui_grid, parent, false));
+            holder.setCallback(null);
+            return holder;
         } else if (viewType == 104) {
-            WeatherCardHolder holder6 = new HumidityHolder(LayoutInflater.from(context).inflate(R.layout.item_main_ui_accu, parent, false));
-            holder6.setCallback(null);
-            return holder6;
+            WeatherCardHolder holder = new HumidityHolder(LayoutInflater.from(context).inflate(R.layout.item_main_ui_accu, parent, false));
+            holder.setCallback(null);
+            return holder;
         } else if (viewType == 105) {
-            WeatherCardHolder holder7 = new AnimationHolder(LayoutInflater.from(context).inflate(R.layout.item_main_ui_live, parent, false));
-            holder7.setCallback(null);
-            return holder7;
+            WeatherCardHolder holder = new AnimationHolder(LayoutInflater.from(context).inflate(R.layout.item_main_ui_live, parent, false));
+            holder.setCallback(null);
+            return holder;
         } else if (viewType == 200) {
-            WeatherCardHolder holder8 = new HourlyWeatherHolder(LayoutInflater.from(context).inflate(R.layout.current_pager_hours_weather_layout, parent, false));
-            holder8.setCallback(null);
-            return holder8;
+            WeatherCardHolder holder = new HourlyWeatherHolder(LayoutInflater.from(context).inflate(R.layout.current_pager_hours_weather_layout, parent, false));
+            holder.setCallback(null);
+            return holder;
         } else if (viewType == 300) {
-            WeatherCardHolder holder9 = new DailyWeatherListHolder(LayoutInflater.from(context).inflate(R.layout.item_main_daily_weather_a, parent, false));
-            holder9.setCallback(null);
-            return holder9;
+            WeatherCardHolder holder = new DailyWeatherListHolder(LayoutInflater.from(context).inflate(R.layout.item_main_daily_weather_a, parent, false));
+            holder.setCallback(null);
+            return holder;
         } else if (viewType == 301) {
-            WeatherCardHolder holder10 = new DailyWeatherChartHolder(LayoutInflater.from(context).inflate(R.layout.item_main_daily_weather_b, parent, false));
-            holder10.setCallback(null);
-            return holder10;
+            WeatherCardHolder holder = new DailyWeatherChartHolder(LayoutInflater.from(context).inflate(R.layout.item_main_daily_weather_b, parent, false));
+            holder.setCallback(null);
+            return holder;
         } else if (viewType == 302) {
-            WeatherCardHolder holder11 = new DailyWeatherHolder(LayoutInflater.from(context).inflate(R.layout.item_main_daily_weather_c, parent, false));
-            holder11.setCallback(null);
-            return holder11;
+            WeatherCardHolder holder = new DailyWeatherHolder(LayoutInflater.from(context).inflate(R.layout.item_main_daily_weather_c, parent, false));
+            holder.setCallback(null);
+            return holder;
         } else if (viewType == 400) {
             View view = LayoutInflater.from(context).inflate(R.layout.air_quality_layout, parent, false);
             // Both air quality holders share one layout. The class is picked when the holder is
             // created, so a recycled holder keeps the choice made then.
-            WeatherCardHolder holder12 = ModeChecks.isAlternateStyle() ? new AirQualityOppoHolder(view) : new AirQualityProHolder(view);
-            holder12.setCallback(null);
-            return holder12;
+            WeatherCardHolder holder = ModeChecks.isAlternateStyle() ? new AirQualityOppoHolder(view) : new AirQualityProHolder(view);
+            holder.setCallback(null);
+            return holder;
         } else if (viewType == 500) {
-            WeatherCardHolder holder13 = new SunMoonViewHolder(LayoutInflater.from(context).inflate(R.layout.item_main_sun_rise_set_layout, parent, false));
-            holder13.setCallback(null);
-            holder13.setItemTouchHelper(itemTouchHelper);
-            return holder13;
+            WeatherCardHolder holder = new SunMoonViewHolder(LayoutInflater.from(context).inflate(R.layout.item_main_sun_rise_set_layout, parent, false));
+            holder.setCallback(null);
+            holder.setItemTouchHelper(itemTouchHelper);
+            return holder;
         } else if (viewType == 501) {
-            WeatherCardHolder holder14 = new SunRiseSetViewHolder(LayoutInflater.from(context).inflate(R.layout.item_main_sun_rise_set_layout_grid, parent, false));
-            holder14.setCallback(null);
-            holder14.setItemTouchHelper(itemTouchHelper);
-            return holder14;
+            WeatherCardHolder holder = new SunRiseSetViewHolder(LayoutInflater.from(context).inflate(R.layout.item_main_sun_rise_set_layout_grid, parent, false));
+            holder.setCallback(null);
+            holder.setItemTouchHelper(itemTouchHelper);
+            return holder;
         } else if (viewType == 600) {
-            WeatherCardHolder holder15 = new WindHolder(LayoutInflater.from(context).inflate(R.layout.item_common_weather_layout, parent, false));
-            holder15.setCallback(null);
-            holder15.setItemTouchHelper(itemTouchHelper);
-            return holder15;
+            WeatherCardHolder holder = new WindHolder(LayoutInflater.from(context).inflate(R.layout.item_common_weather_layout, parent, false));
+            holder.setCallback(null);
+            holder.setItemTouchHelper(itemTouchHelper);
+            return holder;
         } else if (viewType == 700) {
-            WeatherCardHolder holder16 = new PrecipitationViewHolder(LayoutInflater.from(context).inflate(R.layout.item_common_weather_layout, parent, false));
-            holder16.setCallback(null);
-            holder16.setItemTouchHelper(itemTouchHelper);
-            return holder16;
+            WeatherCardHolder holder = new PrecipitationViewHolder(LayoutInflater.from(context).inflate(R.layout.item_common_weather_layout, parent, false));
+            holder.setCallback(null);
+            holder.setItemTouchHelper(itemTouchHelper);
+            return holder;
         } else if (viewType == 800) {
-            WeatherCardHolder holder17 = new FeelTemperatureHolder(LayoutInflater.from(context).inflate(R.layout.item_common_weather_layout, parent, false));
-            holder17.setCallback(null);
-            holder17.setItemTouchHelper(itemTouchHelper);
-            return holder17;
+            WeatherCardHolder holder = new FeelTemperatureHolder(LayoutInflater.from(context).inflate(R.layout.item_common_weather_layout, parent, false));
+            holder.setCallback(null);
+            holder.setItemTouchHelper(itemTouchHelper);
+            return holder;
         } else if (viewType == 900) {
-            WeatherCardHolder holder18 = new VisibilityHolder(LayoutInflater.from(context).inflate(R.layout.item_common_weather_layout, parent, false));
-            holder18.setCallback(null);
-            holder18.setItemTouchHelper(itemTouchHelper);
-            return holder18;
+            WeatherCardHolder holder = new VisibilityHolder(LayoutInflater.from(context).inflate(R.layout.item_common_weather_layout, parent, false));
+            holder.setCallback(null);
+            holder.setItemTouchHelper(itemTouchHelper);
+            return holder;
         } else if (viewType == 1000) {
-            WeatherCardHolder holder19 = new UviViewHolder(LayoutInflater.from(context).inflate(R.layout.item_uvi_layout, parent, false));
-            holder19.setCallback(null);
-            holder19.setItemTouchHelper(itemTouchHelper);
-            return holder19;
+            WeatherCardHolder holder = new UviViewHolder(LayoutInflater.from(context).inflate(R.layout.item_uvi_layout, parent, false));
+            holder.setCallback(null);
+            holder.setItemTouchHelper(itemTouchHelper);
+            return holder;
         } else if (viewType == 1100) {
             // API 23 and above get RadarMapHolder2 with its own layout. Older versions fall back
             // to RadarMapHolder.
             if (Build.VERSION.SDK_INT >= 23) {
-                WeatherCardHolder holder20 = new RadarMapHolder2(LayoutInflater.from(context).inflate(R.layout.item_msn_radar_map_layout, parent, false));
-                holder20.setCallback(null);
-                holder20.setItemTouchHelper(itemTouchHelper);
-                return holder20;
+                WeatherCardHolder holder = new RadarMapHolder2(LayoutInflater.from(context).inflate(R.layout.item_msn_radar_map_layout, parent, false));
+                holder.setCallback(null);
+                holder.setItemTouchHelper(itemTouchHelper);
+                return holder;
             }
-            WeatherCardHolder holder202 = new RadarMapHolder(LayoutInflater.from(context).inflate(R.layout.item_windy_radar_map_layout, parent, false));
-            holder202.setCallback(null);
-            holder202.setItemTouchHelper(itemTouchHelper);
-            return holder202;
+            WeatherCardHolder holder = new RadarMapHolder(LayoutInflater.from(context).inflate(R.layout.item_windy_radar_map_layout, parent, false));
+            holder.setCallback(null);
+            holder.setItemTouchHelper(itemTouchHelper);
+            return holder;
         } else if (viewType == 1200) {
-            WeatherCardHolder holder21 = new RainProbabilityHolder(LayoutInflater.from(context).inflate(R.layout.item_rain_fall_layout, parent, false));
-            holder21.setCallback(null);
-            holder21.setItemTouchHelper(itemTouchHelper);
-            return holder21;
+            WeatherCardHolder holder = new RainProbabilityHolder(LayoutInflater.from(context).inflate(R.layout.item_rain_fall_layout, parent, false));
+            holder.setCallback(null);
+            holder.setItemTouchHelper(itemTouchHelper);
+            return holder;
         } else if (viewType == 1300) {
-            WeatherCardHolder holder22 = new DaysWindHolder(LayoutInflater.from(context).inflate(R.layout.item_wind_view_delegate_layout, parent, false));
-            holder22.setCallback(null);
-            holder22.setItemTouchHelper(itemTouchHelper);
-            return holder22;
+            WeatherCardHolder holder = new DaysWindHolder(LayoutInflater.from(context).inflate(R.layout.item_wind_view_delegate_layout, parent, false));
+            holder.setCallback(null);
+            holder.setItemTouchHelper(itemTouchHelper);
+            return holder;
         } else if (viewType == 1400) {
-            WeatherCardHolder holder23 = new NativeAdHolder(LayoutInflater.from(context).inflate(R.layout.item_main_admob_native, parent, false));
-            holder23.setCallback(null);
-            holder23.setItemTouchHelper(itemTouchHelper);
-            return holder23;
+            WeatherCardHolder holder = new NativeAdHolder(LayoutInflater.from(context).inflate(R.layout.item_main_admob_native, parent, false));
+            holder.setCallback(null);
+            holder.setItemTouchHelper(itemTouchHelper);
+            return holder;
         } else if (viewType == 1500) {
             // Shares its layout with type 1400 but uses a different holder class.
-            WeatherCardHolder holder24 = new NativeAdWideHolder(LayoutInflater.from(context).inflate(R.layout.item_main_admob_native, parent, false));
-            holder24.setCallback(null);
-            holder24.setItemTouchHelper(itemTouchHelper);
-            return holder24;
+            WeatherCardHolder holder = new NativeAdWideHolder(LayoutInflater.from(context).inflate(R.layout.item_main_admob_native, parent, false));
+            holder.setCallback(null);
+            holder.setItemTouchHelper(itemTouchHelper);
+            return holder;
         } else if (viewType == 1700) {
-            WeatherCardHolder holder25 = new NativeAdSmallHolder(LayoutInflater.from(context).inflate(R.layout.item_main_admob_native_small, parent, false));
-            holder25.setCallback(null);
-            holder25.setItemTouchHelper(itemTouchHelper);
-            return holder25;
+            WeatherCardHolder holder = new NativeAdSmallHolder(LayoutInflater.from(context).inflate(R.layout.item_main_admob_native_small, parent, false));
+            holder.setCallback(null);
+            holder.setItemTouchHelper(itemTouchHelper);
+            return holder;
         } else if (viewType == 1800) {
             // Gets neither a callback nor the item touch helper.
             return new WeatherSourceHolder(LayoutInflater.from(context).inflate(R.layout.item_main_weather_source, parent, false));
