@@ -311,7 +311,7 @@ public class WeatherCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else if (viewType == 1100) {
             // API 23 and above get RadarMapHolder2 with its own layout. Older versions fall back
             // to RadarMapHolder.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 WeatherCardHolder holder = new RadarMapHolder2(LayoutInflater.from(context).inflate(R.layout.item_msn_radar_map_layout, parent, false));
                 holder.setCallback(null);
                 holder.setItemTouchHelper(itemTouchHelper);
