@@ -328,17 +328,17 @@ public class DayWeatherFragment extends BaseFragment implements HorizontalRadioL
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder h, int p) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // onCreateViewHolder only ever creates ItemViewHolder, so every holder passes this
             // check.
-            if (h instanceof ItemViewHolder) {
-                ((ItemViewHolder) h).bind(iconIds[p], titleIds[p], values[p]);
+            if (holder instanceof ItemViewHolder) {
+                ((ItemViewHolder) holder).bind(iconIds[position], titleIds[position], values[position]);
             }
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup p, int v) {
-            return new ItemViewHolder(LayoutInflater.from(context).inflate(R.layout.item_days_weather_info, p, false));
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new ItemViewHolder(LayoutInflater.from(context).inflate(R.layout.item_days_weather_info, parent, false));
         }
     }
 
