@@ -58,16 +58,16 @@ public class DayWeatherFragment extends BaseFragment implements HorizontalRadioL
     private String[] nightLabels;
 
     /**
-     * The city travels as its key only and is looked up again in CityManager on init. The bean is
-     * stored with putSerializable. to_night opens on the night tab. index is the day offset shown
+     * The city travels as its key only and is looked up again in CityManager on init. dayWeather is
+     * stored with putSerializable. toNight opens on the night tab. index is the day offset shown
      * as the "days later" caption.
      */
-    public static DayWeatherFragment newInstance(City city, OneDayWeather bean, boolean to_night, int index) {
+    public static DayWeatherFragment newInstance(City city, OneDayWeather dayWeather, boolean toNight, int index) {
         DayWeatherFragment fragment = new DayWeatherFragment();
         Bundle bundle = new Bundle();
         bundle.putString("CityKey", city.getCityKey());
-        bundle.putSerializable("weather", bean);
-        bundle.putBoolean("to_night", to_night);
+        bundle.putSerializable("weather", dayWeather);
+        bundle.putBoolean("to_night", toNight);
         bundle.putInt("today_index", index);
         fragment.setArguments(bundle);
         return fragment;
