@@ -437,7 +437,7 @@ public class AirQualityDetailFragment extends BaseFragment implements View.OnCli
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
-    public void loadMapWebView(WebView webView, String url, Object obj, String name) {
+    public void loadMapWebView(WebView webView, String url, Object jsInterface, String interfaceName) {
         WebSettings webSettings = webView.getSettings();
         //设置WebView属性，运行执行JS脚本
         webSettings.setJavaScriptEnabled(true);
@@ -508,7 +508,7 @@ public class AirQualityDetailFragment extends BaseFragment implements View.OnCli
         });
 
         // Added before loadUrl so the page's script can reach the object once the page loads.
-        webView.addJavascriptInterface(obj, name); // 具体页面实例（JS所在页）, 暴露给JS的对象名称（用于JS调用当前页面java方法）。
+        webView.addJavascriptInterface(jsInterface, interfaceName); // 具体页面实例（JS所在页）, 暴露给JS的对象名称（用于JS调用当前页面java方法）。
 
         // A transparent background lets the layout behind show through the page.
         webView.setBackgroundColor(Color.TRANSPARENT);
