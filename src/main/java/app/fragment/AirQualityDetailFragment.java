@@ -120,11 +120,11 @@ public class AirQualityDetailFragment extends BaseFragment implements View.OnCli
         aqiView.startAnimation();
         AnimatorSet animatorSet = new AnimatorSet();
 
-        ObjectAnimator scaleX1 = ObjectAnimator.ofFloat(recyclerView, "alpha", 0f, 1f);
-        ObjectAnimator tipViewAlpha = ObjectAnimator.ofFloat(tipView, "alpha", new float[]{0f, 1f});
-        ObjectAnimator scaleY2 = ObjectAnimator.ofFloat(recyclerView, "translationY", -100f, 0f);
-        ObjectAnimator scaleY1 = ObjectAnimator.ofFloat(tipView, "translationY", -100f, 0f);
-        animatorSet.play(scaleX1).with(scaleY2).with(tipViewAlpha).with(scaleY1);
+        ObjectAnimator gridFadeIn = ObjectAnimator.ofFloat(recyclerView, "alpha", 0f, 1f);
+        ObjectAnimator tipFadeIn = ObjectAnimator.ofFloat(tipView, "alpha", new float[]{0f, 1f});
+        ObjectAnimator gridSlideIn = ObjectAnimator.ofFloat(recyclerView, "translationY", -100f, 0f);
+        ObjectAnimator tipSlideIn = ObjectAnimator.ofFloat(tipView, "translationY", -100f, 0f);
+        animatorSet.play(gridFadeIn).with(gridSlideIn).with(tipFadeIn).with(tipSlideIn);
         animatorSet.setDuration(800);
         animatorSet.start();
         ValueAnimator valueAnimator = ValueAnimator.ofInt(0, airQuality.getAqi());
