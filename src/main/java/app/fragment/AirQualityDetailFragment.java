@@ -121,7 +121,7 @@ public class AirQualityDetailFragment extends BaseFragment implements View.OnCli
         AnimatorSet animatorSet = new AnimatorSet();
 
         ObjectAnimator gridFadeIn = ObjectAnimator.ofFloat(recyclerView, "alpha", 0f, 1f);
-        ObjectAnimator tipFadeIn = ObjectAnimator.ofFloat(tipView, "alpha", new float[]{0f, 1f});
+        ObjectAnimator tipFadeIn = ObjectAnimator.ofFloat(tipView, "alpha", 0f, 1f);
         ObjectAnimator gridSlideIn = ObjectAnimator.ofFloat(recyclerView, "translationY", -100f, 0f);
         ObjectAnimator tipSlideIn = ObjectAnimator.ofFloat(tipView, "translationY", -100f, 0f);
         animatorSet.play(gridFadeIn).with(gridSlideIn).with(tipFadeIn).with(tipSlideIn);
