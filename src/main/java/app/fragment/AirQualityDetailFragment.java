@@ -52,6 +52,7 @@ import app.core.weather.module.event.CityRefreshEvent;
 import app.city.manager.CityManager;
 import app.core.weather.module.data.WeatherRepository;
 import app.city.repository.cache.CacheStore;
+import app.base.weather.data.source.provider.BaseProvider;
 import app.weather.pager.CurrentCityPager;
 import app.core.event.EventBus;
 import com.squareup.otto.Subscribe;
@@ -105,7 +106,7 @@ public class AirQualityDetailFragment extends BaseFragment implements View.OnCli
 
     private void updateTimeText() {
         // Without a city the current time is shown instead of the cached AQI update time.
-        long updateTime = city == null ? System.currentTimeMillis() : CacheStore.getInstance().getUpdateTime("waqi_weather_aqi", city);
+        long updateTime = city == null ? System.currentTimeMillis() : CacheStore.getInstance().getUpdateTime(BaseProvider.KEY_AIR_QUALITY, city);
         String updateTimeStr = getString(R.string.updated_on) + " " + DateUtils.formatWithPattern(updateTime, "yyyy-MM-dd HH:mm:ss", city);
         updateTimeView.setText(updateTimeStr);
     }

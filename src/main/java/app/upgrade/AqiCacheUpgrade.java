@@ -4,6 +4,7 @@ import com.prisario.weather.entity.City;
 
 import app.city.manager.CityManager;
 import app.city.repository.cache.CacheStore;
+import app.base.weather.data.source.provider.BaseProvider;
 
 import java.util.List;
 
@@ -20,7 +21,7 @@ public class AqiCacheUpgrade extends UpgradeBase {
                 List<City> cities = CityManager.getInstance().getCities();
                 if (cities != null) {
                     for (City city : cities) {
-                        CacheStore.getInstance().saveCache("waqi_weather_aqi", city, 0L);
+                        CacheStore.getInstance().saveCache(BaseProvider.KEY_AIR_QUALITY, city, 0L);
                     }
                 }
             }

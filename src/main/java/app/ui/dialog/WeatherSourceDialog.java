@@ -90,7 +90,7 @@ public class WeatherSourceDialog extends UnitDialog implements View.OnClickListe
     }
 
     public boolean needsAd() {
-        return ObjectUtil.isEqual("AccuWeatherSource", WeatherRepository.getInstance().getSourceKeys().get(this.selectedIndex));
+        return ObjectUtil.isEqual(WeatherRepository.SOURCE_ACCU, WeatherRepository.getInstance().getSourceKeys().get(this.selectedIndex));
     }
 
     @Override

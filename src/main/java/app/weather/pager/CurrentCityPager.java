@@ -348,7 +348,7 @@ public class CurrentCityPager extends BasePanel implements View.OnClickListener 
                 WeatherRepository weatherRepo = WeatherRepository.getInstance();
                 // For events under other tags, only this one weather source reloads the cached
                 // city weather and redraws.
-                if ("WorldWeatherOnlineSource".equals(weatherRepo.getCurrentSourceKey())) {
+                if (WeatherRepository.SOURCE_WORLD.equals(weatherRepo.getCurrentSourceKey())) {
                     LogUtil.log("JaneDoeLog", "数据源为WorldWeatherOnline 更新Widget也更新数据");
                     weatherRepo.loadCityWeather(city);
                     refreshAll();
