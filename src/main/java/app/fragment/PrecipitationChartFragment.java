@@ -65,21 +65,21 @@ public class PrecipitationChartFragment extends BaseChartFragment {
         // The base class may also react to other radio layouts, so only this fragment's switch
         // toggles the cards.
         if (indexSwitch == radioLayout) {
-            TrendingConditionsView vc;
+            TrendingConditionsView shownChart;
             if (position == 0) {
                 // INVISIBLE rather than GONE keeps the hidden card's space reserved, so switching
                 // does not reflow the page.
                 layoutView.setVisibility(View.VISIBLE);
                 secondLayout.setVisibility(View.INVISIBLE);
-                vc = probabilityChart;
+                shownChart = probabilityChart;
             } else {
                 layoutView.setVisibility(View.INVISIBLE);
                 secondLayout.setVisibility(View.VISIBLE);
-                vc = amountChart;
+                shownChart = amountChart;
             }
             // Replays the chart animation each time its card is shown.
-            if (vc != null) {
-                vc.startAnimation();
+            if (shownChart != null) {
+                shownChart.startAnimation();
             }
         }
 

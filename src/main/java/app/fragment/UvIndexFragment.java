@@ -66,20 +66,20 @@ public class UvIndexFragment extends BaseChartFragment {
     public void onCheckChanged(HorizontalRadioLayout radioLayout, int position) {
         super.onCheckChanged(radioLayout, position);
         if (indexSwitch == radioLayout) {
-            TrendingConditionsView vc;
+            TrendingConditionsView shownChart;
             if (position == 0) {
                 // INVISIBLE keeps the hidden card's space reserved while the other card is shown.
                 layoutView.setVisibility(View.VISIBLE);
                 secondLayout.setVisibility(View.INVISIBLE);
-                vc = dayChart;
+                shownChart = dayChart;
             } else {
                 layoutView.setVisibility(View.INVISIBLE);
                 secondLayout.setVisibility(View.VISIBLE);
-                vc = hourChart;
+                shownChart = hourChart;
             }
             // Replays the animation of the card just made visible.
-            if (vc != null) {
-                vc.startAnimation();
+            if (shownChart != null) {
+                shownChart.startAnimation();
             }
         }
 
