@@ -108,8 +108,7 @@ public class PrecipitationChartFragment extends BaseChartFragment {
                     probabilityChart = view.findViewById(R.id.trending_conditions_view);
                     probabilityChart.setCity(city);
                     probabilityChart.selectItem(index, getResources().getColor(R.color.chart_text_color_light), isDaytime);
-                    TrendingConditionsView<OneDayWeather> trendingConditionsView = probabilityChart;
-                    trendingConditionsView.setItemList(city.getM10DayWeather());
+                    probabilityChart.setItemList(city.getM10DayWeather());
                     break;
                 }
                 case 3: {
@@ -123,8 +122,7 @@ public class PrecipitationChartFragment extends BaseChartFragment {
                     amountChart = view.findViewById(R.id.trending_conditions_view);
                     amountChart.setCity(city);
                     amountChart.selectItem(index, getResources().getColor(R.color.chart_text_color_light), isDaytime);
-                    TrendingConditionsView<OneDayWeather> trendingConditionsView = amountChart;
-                    trendingConditionsView.setItemList(city.getM10DayWeather());
+                    amountChart.setItemList(city.getM10DayWeather());
                     break;
                 }
             }

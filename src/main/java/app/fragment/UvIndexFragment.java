@@ -117,8 +117,7 @@ public class UvIndexFragment extends BaseChartFragment {
                     dayChart = view.findViewById(R.id.trending_conditions_view);
                     dayChart.setCity(city);
                     dayChart.selectItem(index, 0xffcc34e7, isDaytime);
-                    TrendingConditionsView<OneDayWeather> trendingConditionsView = dayChart;
-                    trendingConditionsView.setItemList(city.getM10DayWeather());
+                    dayChart.setItemList(city.getM10DayWeather());
                     break;
                 }
                 case 6: {
@@ -141,8 +140,7 @@ public class UvIndexFragment extends BaseChartFragment {
                     hourChart = view.findViewById(R.id.trending_conditions_view);
                     hourChart.setCity(city);
                     hourChart.selectItem(index, 0xffcc34e7, isDaytime);
-                    TrendingConditionsView<OneHoursWeather> trendingConditionsView = hourChart;
-                    trendingConditionsView.setItemList(city.getM24HoursWeather());
+                    hourChart.setItemList(city.getM24HoursWeather());
                     break;
                 }
             }
