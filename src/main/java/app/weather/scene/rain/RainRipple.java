@@ -27,10 +27,10 @@ public class RainRipple {
      */
     public static RainRipple create(Bitmap bitmap, int width, int height) {
         Random random = new Random();
-        int sw = Interpolation.lerpInt(random.nextFloat(), 48, 82);
-        int sh = Interpolation.lerpInt(random.nextFloat(), 8, 12);
+        int rippleWidth = Interpolation.lerpInt(random.nextFloat(), 48, 82);
+        int rippleHeight = Interpolation.lerpInt(random.nextFloat(), 8, 12);
         int y = Interpolation.lerpInt(random.nextFloat(), (int) (0.8f * height), (int) (0.95f * height));
-        Rect bounds = new Rect(0, 0, sw, sh);
+        Rect bounds = new Rect(0, 0, rippleWidth, rippleHeight);
         bounds.offsetTo(random.nextInt(width), y);
         int speed = Interpolation.lerpInt(random.nextFloat(), 24, 48);
         return new RainRipple(bitmap, bounds, random, speed, y);

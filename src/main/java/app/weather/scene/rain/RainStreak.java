@@ -32,11 +32,11 @@ public class RainStreak {
      */
     public static RainStreak create(Bitmap bitmap, int width, int height) {
         Random random = new Random();
-        int sw = Interpolation.lerpInt(random.nextFloat(), 12, 32);
-        int sh = Interpolation.lerpInt(random.nextFloat(), 80, 256);
+        int streakWidth = Interpolation.lerpInt(random.nextFloat(), 12, 32);
+        int streakHeight = Interpolation.lerpInt(random.nextFloat(), 80, 256);
         // The fall length is 70 to 90% of the height, for example 1400 to 1800 for height 2000.
         int length = Interpolation.lerpInt(random.nextFloat(), (int) (0.7f * height), (int) (0.9f * height));
-        Rect bounds = new Rect(0, 0, sw, sh);
+        Rect bounds = new Rect(0, 0, streakWidth, streakHeight);
         // 1 + tan 15° is about 1.268, so for width 1080 x starts anywhere in 0 to 1368. draw
         // widens width by the same factor.
         double fraction = (1 + Math.tan(Math.toRadians(15)));
