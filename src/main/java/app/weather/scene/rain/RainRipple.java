@@ -36,12 +36,9 @@ public class RainRipple {
         return new RainRipple(bitmap, bounds, random, speed, y);
     }
 
-    /**
-     * length receives the scene height from draw.
-     */
-    private void reset(int width, int length) {
+    private void reset(int width, int height) {
         scale = 0.5f;
-        int y = Interpolation.lerpInt(random.nextFloat(), (int) (0.8f * length), (int) (0.95f * length));
+        int y = Interpolation.lerpInt(random.nextFloat(), (int) (0.8f * height), (int) (0.95f * height));
         bounds.offsetTo(random.nextInt(width), y);
     }
 
