@@ -146,7 +146,7 @@ public class UnitInitDialog implements HorizontalRadioLayout.OnCheckChangeListen
     }
 
     @Override
-    public void onCheckChanged(HorizontalRadioLayout hrl, int position) {
+    public void onCheckChanged(HorizontalRadioLayout layout, int position) {
         // Any change marks the dialog as changed. Switching back to the original value does not
         // clear the flag.
         unitChanged = true;
