@@ -3,6 +3,7 @@ package app.ui.dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,7 +60,7 @@ public class UnitInitDialog implements HorizontalRadioLayout.OnCheckChangeListen
         TextView title3 = (TextView) view.findViewById(R.id.title_3);
         TextView title4 = (TextView) view.findViewById(R.id.title_4);
         TextView title5 = (TextView) view.findViewById(R.id.title_5);
-        int textColor = TempRemindSwitch.getInstance().getEnabled() ? -1 : -16777216;
+        int textColor = TempRemindSwitch.getInstance().getEnabled() ? Color.WHITE : Color.BLACK;
         icon1.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
         icon2.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
         icon3.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
@@ -142,7 +143,7 @@ public class UnitInitDialog implements HorizontalRadioLayout.OnCheckChangeListen
         boolean isNightTheme = TempRemindSwitch.getInstance().getEnabled();
         switchLayout.setBackgroundColor(isNightTheme ? -12434877 : -2960686);
         switchLayout.setThemeColor(context.getResources().getColor(R.color.activity_theme));
-        switchLayout.setTextSelectedColor(-1);
+        switchLayout.setTextSelectedColor(Color.WHITE);
     }
 
     @Override

@@ -2,6 +2,7 @@ package app.ui.dialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,8 +72,8 @@ public class WidgetTipsDialog implements View.OnClickListener, ViewPager.OnPageC
 
         // This uses the same selector helper as the dots but with the arguments reversed, so a
         // selected arrow and a selected dot take opposite colours.
-        ImageViewCompat.setImageTintList(leftArrow, SelectorUtils.createSelectedColorList(-16777216, 1711276032));
-        ImageViewCompat.setImageTintList(rightArrow, SelectorUtils.createSelectedColorList(-16777216, 1711276032));
+        ImageViewCompat.setImageTintList(leftArrow, SelectorUtils.createSelectedColorList(Color.BLACK, 1711276032));
+        ImageViewCompat.setImageTintList(rightArrow, SelectorUtils.createSelectedColorList(Color.BLACK, 1711276032));
 
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         indicatorLayout = (LinearLayout) view.findViewById(R.id.viewpagerIndicator);
@@ -92,7 +93,7 @@ public class WidgetTipsDialog implements View.OnClickListener, ViewPager.OnPageC
         for (int index = 0; index < tips.size(); index++) {
             AppCompatImageView indicator = new AppCompatImageView(context);
             indicator.setImageResource(R.drawable.shape_indicator_circle);
-            ImageViewCompat.setImageTintList(indicator, SelectorUtils.createSelectedColorList(1711276032, -16777216));
+            ImageViewCompat.setImageTintList(indicator, SelectorUtils.createSelectedColorList(1711276032, Color.BLACK));
             int dotSize = DensityUtils.dp2px(context, 6.0f);
             int spacing = DensityUtils.dp2px(context, 10.0f);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dotSize, dotSize);

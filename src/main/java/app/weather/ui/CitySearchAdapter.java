@@ -1,5 +1,6 @@
 package app.weather.ui;
 
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,8 +43,7 @@ public class CitySearchAdapter extends RecyclerView.Adapter<CitySearchAdapter.Ci
         }
 
         public void bindCity(City city) {
-            // As an ARGB color int, -1 is opaque white.
-            nameText.setTextColor(city.isAdded() ? addedColor : -1);
+            nameText.setTextColor(city.isAdded() ? addedColor : Color.WHITE);
             if (!TextUtils.isEmpty(city.getCityName())) {
                 // Produces "Name, Area (Country)"; the area or country part is dropped when it is
                 // empty.
