@@ -1,6 +1,7 @@
 package app.ui.dialog;
 
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -163,7 +164,7 @@ public class UnitDialog {
         Window window = dialog.getWindow();
         if (window != null) {
             // A transparent window leaves only the body's rounded background visible.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         try {

@@ -3,6 +3,7 @@ package app.ui.dialog;
 import android.app.AlertDialog;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,7 +75,7 @@ public class UnitDialog2 {
         if (window != null) {
             // Alpha 0 makes the window background transparent, so only the content's own
             // background shows.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         // Any exception from show() is caught and ignored, and the dialog then simply does not
         // appear.
