@@ -136,14 +136,14 @@ public class IconConfigPanel extends BasePanel implements View.OnClickListener {
         StyleRegistry.applySelectedStyle();
 
         // 标记各城市天气需要刷新图标
-        for (City vCity : CityManager.getInstance().getCities()) {
+        for (City city : CityManager.getInstance().getCities()) {
             // Only the first hourly and first daily entry of each city is flagged. Null cities and
             // empty lists are skipped. The RefreshEvent goes out after all flags are set.
-            if (vCity != null && ListUtils.getSize(vCity.getM24HoursWeather()) > 0) {
-                ((OneHoursWeather) vCity.getM24HoursWeather().get(0)).setRefreshWeather(true);
+            if (city != null && ListUtils.getSize(city.getM24HoursWeather()) > 0) {
+                ((OneHoursWeather) city.getM24HoursWeather().get(0)).setRefreshWeather(true);
             }
-            if (vCity != null && ListUtils.getSize(vCity.getM10DayWeather()) > 0) {
-                ((OneDayWeather) vCity.getM10DayWeather().get(0)).setRefreshWeather(true);
+            if (city != null && ListUtils.getSize(city.getM10DayWeather()) > 0) {
+                ((OneDayWeather) city.getM10DayWeather().get(0)).setRefreshWeather(true);
             }
         }
         EventBus.getInstance().post(new RefreshEvent());
