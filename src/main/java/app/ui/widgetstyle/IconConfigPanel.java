@@ -15,8 +15,6 @@ import app.city.manager.CityManager;
 
 import com.prisario.weather.base.BaseActivity;
 import com.prisario.weather.entity.City;
-import com.prisario.weather.entity.OneDayWeather;
-import com.prisario.weather.entity.OneHoursWeather;
 import com.prisario.weather.utils.StyleRegistry;
 import com.prisario.weather.utils.WeatherPreferences;
 import com.prisario.weather.view.animation.AnimationDrawableView;
@@ -74,19 +72,19 @@ public class IconConfigPanel extends BasePanel implements View.OnClickListener {
             // Only the first four styles have a layout; later ones are not shown.
             if(i==0) {
                 view.findViewById(R.id.layout_1).setVisibility(View.VISIBLE);
-                setupIconGrid(view.findViewById(R.id.recycler_view_1), (IconSet) StyleRegistry.getStyles().get(0));
+                setupIconGrid(view.findViewById(R.id.recycler_view_1), StyleRegistry.getStyles().get(0));
             }
             if(i==1) {
                 view.findViewById(R.id.layout_2).setVisibility(View.VISIBLE);
-                setupIconGrid(view.findViewById(R.id.recycler_view_2), (IconSet) StyleRegistry.getStyles().get(1));
+                setupIconGrid(view.findViewById(R.id.recycler_view_2), StyleRegistry.getStyles().get(1));
             }
             if(i==2) {
                 view.findViewById(R.id.layout_3).setVisibility(View.VISIBLE);
-                setupIconGrid(view.findViewById(R.id.recycler_view_3), (IconSet) StyleRegistry.getStyles().get(2));
+                setupIconGrid(view.findViewById(R.id.recycler_view_3), StyleRegistry.getStyles().get(2));
             }
             if(i==3) {
                 view.findViewById(R.id.layout_4).setVisibility(View.VISIBLE);
-                setupIconGrid(view.findViewById(R.id.recycler_view_4), (IconSet) StyleRegistry.getStyles().get(3));
+                setupIconGrid(view.findViewById(R.id.recycler_view_4), StyleRegistry.getStyles().get(3));
             }
         }
 
@@ -140,10 +138,10 @@ public class IconConfigPanel extends BasePanel implements View.OnClickListener {
             // Only the first hourly and first daily entry of each city is flagged. Null cities and
             // empty lists are skipped. The RefreshEvent goes out after all flags are set.
             if (city != null && ListUtils.getSize(city.getM24HoursWeather()) > 0) {
-                ((OneHoursWeather) city.getM24HoursWeather().get(0)).setRefreshWeather(true);
+                city.getM24HoursWeather().get(0).setRefreshWeather(true);
             }
             if (city != null && ListUtils.getSize(city.getM10DayWeather()) > 0) {
-                ((OneDayWeather) city.getM10DayWeather().get(0)).setRefreshWeather(true);
+                city.getM10DayWeather().get(0).setRefreshWeather(true);
             }
         }
         EventBus.getInstance().post(new RefreshEvent());
