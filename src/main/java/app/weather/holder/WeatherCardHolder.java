@@ -67,8 +67,8 @@ public abstract class WeatherCardHolder extends RecyclerView.ViewHolder implemen
         // 初始化进度条，设置颜色
         if (progressBar != null) {
             // MULTIPLY tints the spinner drawable with the today color.
-            Drawable mSecondProgressDrawable = progressBar.getIndeterminateDrawable();
-            mSecondProgressDrawable.setColorFilter(
+            Drawable spinnerDrawable = progressBar.getIndeterminateDrawable();
+            spinnerDrawable.setColorFilter(
                     ContextCompat.getColor(itemView.getContext(), R.color.today_color),
                     PorterDuff.Mode.MULTIPLY
             );
