@@ -68,17 +68,17 @@ public class TemperatureRemindDialog {
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            RemindViewHolder unitViewHolder = (RemindViewHolder) holder;
+            RemindViewHolder remindHolder = (RemindViewHolder) holder;
             // The selection is read from preferences on every bind, so it always matches the
             // stored index.
-            unitViewHolder.icon.setSelected(WeatherPreferences.getInstance().getTempRemindLimit() == position);
+            remindHolder.icon.setSelected(WeatherPreferences.getInstance().getTempRemindLimit() == position);
             if (position == 0) {
-                unitViewHolder.messageText.setText(R.string.not_remind);
+                remindHolder.messageText.setText(R.string.not_remind);
             } else {
                 // Rows 1 to 6 pass 5 to 10 to the formatter, e.g. row 3 gives 7. The same text
                 // fills both format arguments.
                 String temp = WeatherUnits.getInstance().formatTemperatureDegree(position + 4);
-                unitViewHolder.messageText.setText(activity.getString(R.string.temp_remind_format, temp, temp));
+                remindHolder.messageText.setText(activity.getString(R.string.temp_remind_format, temp, temp));
             }
         }
 
