@@ -49,9 +49,9 @@ public class ForecastListPager extends CityPagerBase {
 
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setHasFixedSize(false);
-        GridLayoutManager glm = new GridLayoutManager(activity, 2);
-        recyclerView.setLayoutManager(glm);
-        glm.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        GridLayoutManager layoutManager = new GridLayoutManager(activity, 2);
+        recyclerView.setLayoutManager(layoutManager);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // Spans are read from cityKeys by position, so the list must stay in step with the
@@ -71,10 +71,10 @@ public class ForecastListPager extends CityPagerBase {
         // Drags never start on long press. The ItemTouchHelper is handed to the adapter, and only
         // WeatherCardHolder items that report isDraggable can move.
         dragCallback.setLongPressDragEnabled(false);
-        ItemTouchHelper ith = new ItemTouchHelper(dragCallback);
-        ith.attachToRecyclerView(recyclerView);
+        ItemTouchHelper touchHelper = new ItemTouchHelper(dragCallback);
+        touchHelper.attachToRecyclerView(recyclerView);
         adapter = new WeatherCardAdapter(activity, city);
-        adapter.setItemTouchHelper(ith);
+        adapter.setItemTouchHelper(touchHelper);
         recyclerView.setAdapter(adapter);
         // The comparator asks the adapter for view types, so the adapter must exist before
         // sortCityKeys runs.
@@ -286,19 +286,19 @@ public class ForecastListPager extends CityPagerBase {
                 cityKeys,
                 new Comparator<String>() {
                     @Override
-                    public int compare(String k1, String k2) {
+                    public int compare(String key1, String key2) {
                         // Sorts ascending by stored index, and ties keep their order because
                         // Collections.sort is stable. Example: indices 3, 1, 2 produce the order
                         // 1, 2, 3.
-                        int v1 =
+                        int index1 =
                                 WeatherPreferences.getInstance()
-                                        .getMainWeatherSortIndex(adapter.getViewTypeForKey(k1));
-                        int v2 =
+                                        .getMainWeatherSortIndex(adapter.getViewTypeForKey(key1));
+                        int index2 =
                                 WeatherPreferences.getInstance()
-                                        .getMainWeatherSortIndex(adapter.getViewTypeForKey(k2));
-                        if (v1 > v2) {
+                                        .getMainWeatherSortIndex(adapter.getViewTypeForKey(key2));
+                        if (index1 > index2) {
                             return 1;
-                        } else if (v1 < v2) {
+                        } else if (index1 < index2) {
                             return -1;
                         }
                         return 0;
