@@ -135,7 +135,7 @@ public class CurrentCityPager extends BasePanel implements View.OnClickListener 
         EventBus.getInstance().register(this);
         WeatherRepository.getInstance().loadCityWeather(city);
         refreshAll();
-        forecastList.notifyHolderRecycled();
+        forecastList.refreshHolderAds();
         super.attach(parent);
     }
 
@@ -148,7 +148,7 @@ public class CurrentCityPager extends BasePanel implements View.OnClickListener 
         // Drops the delayed indicator tasks so they do not fire on a detached page.
         cancelRefreshTasks();
         refreshLayout.finishRefresh(true);
-        forecastList.notifyHolderDetached();
+        forecastList.recycleHolders();
         super.detach();
     }
 
@@ -408,7 +408,7 @@ public class CurrentCityPager extends BasePanel implements View.OnClickListener 
     }
 
     protected void refreshHourlyItems() {
-        forecastList.notifyHolderRefresh();
+        forecastList.bindHolderHeaders();
     }
 
     protected void refreshAlerts() {
@@ -423,18 +423,18 @@ public class CurrentCityPager extends BasePanel implements View.OnClickListener 
         if (activity instanceof MainActivity) {
             ((MainActivity) activity).onAlertsRefreshed();
         }
-        forecastList.notifyHolderUpdated();
+        forecastList.bindHolderFooters();
     }
 
     protected void refreshCurrentWeather() {
-        forecastList.notifyHolderPaused();
+        forecastList.refreshHolderContents();
         if (city != null && city.getCurrentWeather() != null) {
             ((MainActivity) activity).showCityWeather(city);
         }
     }
 
     protected void refreshDailyItems() {
-        forecastList.notifyHolderResumed();
+        forecastList.updateHolderContents();
     }
 
     /**
@@ -448,7 +448,7 @@ public class CurrentCityPager extends BasePanel implements View.OnClickListener 
     }
 
     public void onScreenShown() {
-        forecastList.notifyHolderStopped();
+        forecastList.releaseHolderAds();
     }
 
     public void setCityIfChanged(City newCity) {

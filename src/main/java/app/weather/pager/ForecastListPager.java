@@ -115,7 +115,7 @@ public class ForecastListPager extends CityPagerBase {
      * Calls refreshAd on visible card holders. When no card is shown yet, the adapter receives the
      * key list instead.
      */
-    public void notifyHolderRecycled() {
+    public void refreshHolderAds() {
         if (recyclerView != null && recyclerView.getChildCount() > 0) {
             for (int i = 0; i < recyclerView.getChildCount(); i++) {
                 View child = recyclerView.getChildAt(i);
@@ -134,7 +134,7 @@ public class ForecastListPager extends CityPagerBase {
     /**
      * Recycles only the card holders currently attached to the list.
      */
-    public void notifyHolderDetached() {
+    public void recycleHolders() {
         if (recyclerView != null && recyclerView.getChildCount() > 0) {
             for (int i = 0; i < recyclerView.getChildCount(); i++) {
                 View child = recyclerView.getChildAt(i);
@@ -171,7 +171,7 @@ public class ForecastListPager extends CityPagerBase {
     /**
      * Calls onBindHeader on each visible card holder; this is used for hourly refreshes.
      */
-    public void notifyHolderRefresh() {
+    public void bindHolderHeaders() {
         if (recyclerView != null && recyclerView.getChildCount() > 0) {
             for (int i = 0; i < recyclerView.getChildCount(); i++) {
                 View child = recyclerView.getChildAt(i);
@@ -188,7 +188,7 @@ public class ForecastListPager extends CityPagerBase {
     /**
      * Calls onBindFooter on each visible card holder; this is used after alert refreshes.
      */
-    public void notifyHolderUpdated() {
+    public void bindHolderFooters() {
         if (recyclerView != null && recyclerView.getChildCount() > 0) {
             for (int i = 0; i < recyclerView.getChildCount(); i++) {
                 View child = recyclerView.getChildAt(i);
@@ -205,7 +205,7 @@ public class ForecastListPager extends CityPagerBase {
     /**
      * Calls refreshContent on each visible card holder; this is used by refreshCurrentWeather.
      */
-    public void notifyHolderPaused() {
+    public void refreshHolderContents() {
         if (recyclerView != null && recyclerView.getChildCount() > 0) {
             for (int i = 0; i < recyclerView.getChildCount(); i++) {
                 View child = recyclerView.getChildAt(i);
@@ -222,7 +222,7 @@ public class ForecastListPager extends CityPagerBase {
     /**
      * Calls updateContent on each visible card holder; this is used for daily refreshes.
      */
-    public void notifyHolderResumed() {
+    public void updateHolderContents() {
         if (recyclerView != null && recyclerView.getChildCount() > 0) {
             for (int i = 0; i < recyclerView.getChildCount(); i++) {
                 View child = recyclerView.getChildAt(i);
@@ -245,7 +245,7 @@ public class ForecastListPager extends CityPagerBase {
     /**
      * Calls releaseAd on each visible card holder when the screen is shown.
      */
-    public void notifyHolderStopped() {
+    public void releaseHolderAds() {
         if (recyclerView != null && recyclerView.getChildCount() > 0) {
             for (int i = 0; i < recyclerView.getChildCount(); i++) {
                 View child = recyclerView.getChildAt(i);
