@@ -391,7 +391,7 @@ public class CurrentCityPager extends BasePanel implements View.OnClickListener 
                     }
                 },
                 300);
-        forecastList.scrollToTop();
+        forecastList.onPageShown();
         if (needsReload) {
             // A full reload covers any pending redraws, so their flags are cleared as well.
             needsReload = false;

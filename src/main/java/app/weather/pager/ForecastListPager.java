@@ -152,7 +152,7 @@ public class ForecastListPager extends CityPagerBase {
      * Reports the current offset to the activity without scrolling. It then refreshes only the
      * first visible radar card.
      */
-    public void scrollToTop() {
+    public void onPageShown() {
         ((MainActivity) activity).onScrollChanged(scrollOffset, scrollThreshold);
         if (recyclerView != null && recyclerView.getChildCount() > 0) {
             for (int i = 0; i < recyclerView.getChildCount(); i++) {
