@@ -397,7 +397,7 @@ public class CurrentCityPager extends BasePanel implements View.OnClickListener 
             needsReload = false;
             pendingWeatherRefresh = false;
             pendingAlertRefresh = false;
-            forecastList.sortCityKeys();
+            forecastList.sortCardKeys();
             forecastList.reloadAdapterData();
         }
         if (pendingWeatherRefresh || pendingAlertRefresh) {

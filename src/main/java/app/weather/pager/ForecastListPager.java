@@ -28,14 +28,14 @@ import java.util.List;
 import weather.local.weather.forecast.channel.R;
 
 /**
- * Card list for one city in a two-column grid. cityKeys holds the card keys in display order and
+ * Card list for one city in a two-column grid. cardKeys holds the card keys in display order and
  * also feeds the span lookup.
  */
 public class ForecastListPager extends CityPagerBase {
 
     private final WeatherCardAdapter adapter;
     private final RecyclerView recyclerView;
-    private final List<String> cityKeys = new ArrayList<>();
+    private final List<String> cardKeys = new ArrayList<>();
     /**
      * Sum of every vertical scroll delta since creation. Nothing in this class resets it.
      */
@@ -54,9 +54,9 @@ public class ForecastListPager extends CityPagerBase {
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // Spans are read from cityKeys by position, so the list must stay in step with the
+                // Spans are read from cardKeys by position, so the list must stay in step with the
                 // keys given to the adapter.
-                return CardKeyHelper.getSpanSize(cityKeys, position);
+                return CardKeyHelper.getSpanSize(cardKeys, position);
             }
         });
         DragCallback dragCallback =
@@ -77,9 +77,9 @@ public class ForecastListPager extends CityPagerBase {
         adapter.setItemTouchHelper(touchHelper);
         recyclerView.setAdapter(adapter);
         // The comparator asks the adapter for view types, so the adapter must exist before
-        // sortCityKeys runs.
-        CardKeyHelper.fillCardKeys(cityKeys);
-        sortCityKeys();
+        // sortCardKeys runs.
+        CardKeyHelper.fillCardKeys(cardKeys);
+        sortCardKeys();
         recyclerView.addOnScrollListener(
                 new RecyclerView.OnScrollListener() {
                     @Override
@@ -260,12 +260,12 @@ public class ForecastListPager extends CityPagerBase {
     }
 
     /**
-     * Hands this pager's key list to the adapter. Call it after sortCityKeys so the new order
+     * Hands this pager's key list to the adapter. Call it after sortCardKeys so the new order
      * appears.
      */
     public void reloadAdapterData() {
         if (adapter != null) {
-            adapter.setCardKeys(cityKeys);
+            adapter.setCardKeys(cardKeys);
         }
     }
 
@@ -273,17 +273,17 @@ public class ForecastListPager extends CityPagerBase {
         recyclerView.setVisibility(visibility);
     }
 
-    public void sortCityKeys() {
+    public void sortCardKeys() {
         // In mode four the existing order is kept.
         if (ModeChecks.isModeFour()) {
             return;
         }
-        if (ListUtils.getSize(cityKeys) == 0) {
+        if (ListUtils.getSize(cardKeys) == 0) {
             return;
         }
         // Order the cards by the sort index stored for their view types
         Collections.sort(
-                cityKeys,
+                cardKeys,
                 new Comparator<String>() {
                     @Override
                     public int compare(String key1, String key2) {
