@@ -209,9 +209,8 @@ public class CurrentCityPager extends BasePanel implements View.OnClickListener 
             checkLocationPermission();
 
             WeatherRepository repository = WeatherRepository.getInstance();
-            String tag = TAG;
             // A request already pending for this tag and city is not repeated.
-            if (repository.isRequestPending(tag, city)) {
+            if (repository.isRequestPending(TAG, city)) {
                 return;
             }
             // With no city, the default city or no network, the empty state is shown instead of
@@ -222,7 +221,7 @@ public class CurrentCityPager extends BasePanel implements View.OnClickListener 
                 BackgroundExecutor.executeDelayed("StartRefreshTask", autoRefreshTask, 500);
                 BackgroundExecutor.executeDelayed("FinishRefreshTask", finishRefreshTask, 2000);
 
-                WeatherRepository.getInstance().requestWeather(tag, city, isDataExpired || isForce);
+                WeatherRepository.getInstance().requestWeather(TAG, city, isDataExpired || isForce);
 
                 emptyLayout.setVisibility(View.GONE);
                 forecastList.setVisibility(View.VISIBLE);
