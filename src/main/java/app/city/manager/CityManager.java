@@ -302,11 +302,11 @@ public class CityManager {
     }
 
     /**
-     * 根据天气编码与风速判断是否为恶劣天气。
+     * 根据天气编码与降水概率判断是否为恶劣天气。
      */
-    public boolean isSevereWeather(int weatherCode, int windSpeed) {
-        // Wind of 50 or more counts as severe on its own.
-        return windSpeed >= 50
+    public boolean isSevereWeather(int weatherCode, int precipitationProbability) {
+        // A precipitation chance of 50% or more counts as severe on its own.
+        return precipitationProbability >= 50
                 || weatherCode >= 12 && weatherCode <= 18
                 || weatherCode == 29
                 || weatherCode >= 39 && weatherCode <= 42;
