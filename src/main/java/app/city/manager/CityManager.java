@@ -110,7 +110,7 @@ public class CityManager {
         WeatherRepository.getInstance().addCity(CurrentCityPager.TAG, city);
         CityDao.getInstance().insertAll(cities);
         // The event carries the new city's index, read after insertion.
-        EventBus.getInstance().post(new CitiesRefreshEvent(getInstance().indexOfCity(city)));
+        EventBus.getInstance().post(new CitiesRefreshEvent(indexOfCity(city)));
     }
 
     /**
@@ -416,6 +416,6 @@ public class CityManager {
                 return;
             }
         }
-        getInstance().addCity(city);
+        addCity(city);
     }
 }
