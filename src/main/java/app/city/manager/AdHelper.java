@@ -41,7 +41,7 @@ public class AdHelper {
      * it reachable.
      */
     private static WeakReference<RewardVideoRequest> rewardAd;
-    private static boolean rewardEarned;
+    private static boolean rewardCancelled;
     private static boolean adPending;
 
     /**
@@ -52,7 +52,7 @@ public class AdHelper {
         // handled.
         RewardVideoRequest ad = rewardAd != null ? rewardAd.get() : null;
         if (ad != null) {
-            rewardEarned = true;
+            rewardCancelled = true;
             ad.cancel();
             LogUtil.log("WanKaiLog", "取消视频激励广告");
         }
@@ -151,8 +151,8 @@ public class AdHelper {
     /**
      * 返回激励视频是否已被取消。
      */
-    public static boolean isRewardEarned() {
-        return rewardEarned;
+    public static boolean isRewardCancelled() {
+        return rewardCancelled;
     }
 
     /**
@@ -252,7 +252,7 @@ public class AdHelper {
     public static void loadRewardVideo(Activity activity, RewardListener listener) {
         // The flag is reset before each new request, so an earlier cancellation does not carry
         // over.
-        rewardEarned = false;
+        rewardCancelled = false;
         RewardVideoRequest ad = new RewardVideoRequest(activity)
                 .setTimeout(6000L)
                 .setListener(listener);
