@@ -184,10 +184,10 @@ public class AdHelper {
     public static void showExitInterstitial(Activity activity, Runnable onFinished) {
         setAdPending(false);
         // Whether the exit dialog is shown follows the manager's own exit configuration.
-        boolean includeExternal = AdManager.getInstance().getExitConfig().isShowExitDialog();
+        boolean showExitDialog = AdManager.getInstance().getExitConfig().isShowExitDialog();
         AdManager.getInstance().showInterstitial("ADMOB_INTERSTITIAL_EXIT",
                 new ExitRequest(activity).setShowLoading(false).setCancelable(false)
-                        .setShowExitDialog(includeExternal).setCallback(onFinished));
+                        .setShowExitDialog(showExitDialog).setCallback(onFinished));
         // Exit ads are switched off once the request has been issued.
         AdManager.getInstance().setExitEnabled(false);
     }
