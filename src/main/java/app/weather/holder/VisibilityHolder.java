@@ -31,11 +31,10 @@ public class VisibilityHolder extends DetailViewHolder {
         if (WeatherUtils.isNotTabletDevice()) {
             return;
         }
-        // Despite its name, this flag holds isModeSix(). Mode six opens the live chart list with
+        // Mode six opens the live chart list with
         // "chart_visible"; other modes open ChartListActivity with 3.
-        boolean THEME_FOUR_MODE = ModeChecks.isModeSix();
         Context context = view.getContext();
-        if (THEME_FOUR_MODE) {
+        if (ModeChecks.isModeSix()) {
             // The cast requires the view's context to be an Activity.
             ChartListActivity.start((Activity) context, city, "chart_visible");
         } else {

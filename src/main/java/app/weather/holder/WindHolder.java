@@ -42,11 +42,10 @@ public class WindHolder extends DetailViewHolder {
         } else if(id == R.id.item_sub_layout2) {
             new WindDirectionDialog(itemView.getContext(), city).show();
         }else {
-            // The flag holds isModeSix(). Mode six opens the live chart list with "chart_wind";
+            // Mode six opens the live chart list with "chart_wind";
             // other modes open ChartListActivity with 1.
-            boolean THEME_FOUR_MODE = ModeChecks.isModeSix();
             Context context = view.getContext();
-            if (THEME_FOUR_MODE) {
+            if (ModeChecks.isModeSix()) {
                 ChartListActivity.start((Activity) context, city, "chart_wind");
             } else {
                 ChartListActivity.start(context, city, 1);
