@@ -33,17 +33,17 @@ public class SunnyScene2 extends BaseScene {
     private final Streak shootingStar = Streak.create();
     private final Rect moonRect = new Rect();
 
-    private final List<PathSprite> meteors = new ArrayList<>();
+    private final List<PathSprite> glowworms = new ArrayList<>();
 
     /**
      * The paths are built once in design coordinates and are mapped to the screen by the matrix
      * passed in onResize.
      */
     public SunnyScene2() {
-        meteors.add(PathSprite.create(trailPathA()));
-        meteors.add(PathSprite.create(trailPathB()));
-        meteors.add(PathSprite.create(trailPathC()));
-        meteors.add(PathSprite.create(trailPathD()));
+        glowworms.add(PathSprite.create(trailPathA()));
+        glowworms.add(PathSprite.create(trailPathB()));
+        glowworms.add(PathSprite.create(trailPathC()));
+        glowworms.add(PathSprite.create(trailPathD()));
     }
 
     /**
@@ -104,15 +104,15 @@ public class SunnyScene2 extends BaseScene {
 
         // Each path sprite is shifted by an equal share of the cycle
         float time = getPingPongProgress(15000, false);
-        for (PathSprite meteor : meteors) {
+        for (PathSprite glowworm : glowworms) {
             // The step is added before the first draw, so every sprite, the first one included, is
             // shifted. With a base of 0.1 and four sprites, the times are 0.35, 0.6, 0.85 and then
             // 1.1, which wraps to 0.1.
-            time += 1f / meteors.size();
+            time += 1f / glowworms.size();
             if (time > 1) {
                 time = time - 1;
             }
-            meteor.draw(canvas, glowwormSprite, time, paint);
+            glowworm.draw(canvas, glowwormSprite, time, paint);
         }
     }
 
@@ -202,8 +202,8 @@ public class SunnyScene2 extends BaseScene {
             star.transform(matrix);
         }
 
-        for (PathSprite meteor : meteors) {
-            meteor.setMatrix(matrix);
+        for (PathSprite glowworm : glowworms) {
+            glowworm.setMatrix(matrix);
         }
 
         // The moon rect can only be sized once the bitmap has loaded. If it is missing, the
