@@ -32,11 +32,11 @@ public class Sparkle {
     public void draw(Canvas canvas, Bitmap bitmap, float progress, Paint paint) {
         if (bitmap != null && !bitmap.isRecycled()) {
             // Scale runs from 0.1 to 1, and alpha follows it from 20 to 200.
-            float style = Interpolation.lerpFloat(progress, 0.1f, 1f);
+            float scale = Interpolation.lerpFloat(progress, 0.1f, 1f);
             canvas.save();
             // Scaling about the rect centre makes the sparkle grow in place.
-            canvas.scale(style, style, rect.centerX(), rect.centerY());
-            paint.setAlpha((int) (200 * style));
+            canvas.scale(scale, scale, rect.centerX(), rect.centerY());
+            paint.setAlpha((int) (200 * scale));
             canvas.drawBitmap(bitmap, null, rect, paint);
             canvas.restore();
         }
