@@ -261,7 +261,7 @@ public class HourWeatherPanel extends BasePanel {
         private final TextView content;
         private ValueAnimator animator;
         // 为true时绑定数据后播放动画
-        private boolean selected = false;
+        private boolean animateOnBind = false;
 
         public HourViewHolder(View itemView) {
             super(itemView);
@@ -278,13 +278,13 @@ public class HourWeatherPanel extends BasePanel {
             content.setText(valueText);
             // The adapter sets this flag just before bind, so only binds made while loading
             // animate.
-            if (selected) {
+            if (animateOnBind) {
                 animateIn();
             }
         }
 
-        public void setSelected(boolean selected) {
-            this.selected = selected;
+        public void setAnimateOnBind(boolean animateOnBind) {
+            this.animateOnBind = animateOnBind;
         }
 
         public void animateIn() {
@@ -330,7 +330,7 @@ public class HourWeatherPanel extends BasePanel {
         //项目的相应值
         private String[] values;
         // 为true时各项目绑定后播放动画
-        private boolean selected = false;
+        private boolean animateOnBind = false;
         private final Context context;
 
         public HourAdapter(Context context) {
@@ -350,7 +350,7 @@ public class HourWeatherPanel extends BasePanel {
 
         @Override
         public void onBindViewHolder(HourViewHolder holder, int position) {
-            holder.setSelected(selected);
+            holder.setAnimateOnBind(animateOnBind);
             // textRes and values must be at least as long as imageRes, which alone sets the item
             // count.
             holder.bind(imageRes[position], textRes[position], values[position]);
@@ -366,7 +366,7 @@ public class HourWeatherPanel extends BasePanel {
         }
 
         public void setLoading(boolean isLoading) {
-            this.selected = isLoading;
+            this.animateOnBind = isLoading;
         }
     }
 }
