@@ -42,25 +42,25 @@ public class RefreshScheduler {
         String currentTime = DateUtils.formatWithPattern(System.currentTimeMillis(), "HH:mm", current);
         LogUtil.log("WanKaiLog", "每日推送城市 当前时间 = " + currentTime);
         CurrentCityHolder.setTime(currentTime, current);
-        int alertHours = WeatherPreferences.getInstance().getDailyPushHours();
-        int alertMinutes = WeatherPreferences.getInstance().getDailyPushMinutes();
+        int pushHours = WeatherPreferences.getInstance().getDailyPushHours();
+        int pushMinutes = WeatherPreferences.getInstance().getDailyPushMinutes();
         String refreshTime = "Invalid";
-        if (alertHours != -1 && alertMinutes != -1) {
+        if (pushHours != -1 && pushMinutes != -1) {
             // Refresh time is the push time minus 10 minutes, e.g. 08:25 gives 08:15.
-            if (alertMinutes >= 10) {
-                String hour = alertHours < 10 ? "0" + alertHours : String.valueOf(alertHours);
-                int earlierMinutes = alertMinutes - 10;
+            if (pushMinutes >= 10) {
+                String hour = pushHours < 10 ? "0" + pushHours : String.valueOf(pushHours);
+                int earlierMinutes = pushMinutes - 10;
                 String minute = earlierMinutes < 10 ? "0" + earlierMinutes : String.valueOf(earlierMinutes);
                 refreshTime = hour + ":" + minute;
             } else {
                 // Borrows an hour, e.g. 08:05 gives 07:55 and 11:05 gives 10:55. For hour 0, e.g.
                 // 00:05, the result is 00:00.
-                String minute = String.valueOf(alertMinutes + 50);
+                String minute = String.valueOf(pushMinutes + 50);
                 String hour = "00";
-                if (alertHours > 0 && alertHours <= 10) {
-                    hour = "0" + (alertHours - 1);
-                } else if (alertHours > 10) {
-                    hour = String.valueOf(alertHours - 1);
+                if (pushHours > 0 && pushHours <= 10) {
+                    hour = "0" + (pushHours - 1);
+                } else if (pushHours > 10) {
+                    hour = String.valueOf(pushHours - 1);
                 } else {
                     minute = "00";
                 }
@@ -86,10 +86,10 @@ public class RefreshScheduler {
      * 触发当前城市的天气拉取刷新。
      */
     public void refreshCurrentCity() {
-        int alertHours = WeatherPreferences.getInstance().getDailyPushHours();
-        int alertMinutes = WeatherPreferences.getInstance().getDailyPushMinutes();
+        int pushHours = WeatherPreferences.getInstance().getDailyPushHours();
+        int pushMinutes = WeatherPreferences.getInstance().getDailyPushMinutes();
         // -1 hours or minutes mean no daily push is set, as removeCity resets them.
-        if (alertHours == -1 || alertMinutes == -1) {
+        if (pushHours == -1 || pushMinutes == -1) {
             return;
         }
         City current = CurrentCityHolder.getCurrent();
