@@ -13,7 +13,7 @@ import weather.local.weather.forecast.channel.R;
 
 public class DetailViewHolder extends WeatherCardHolder {
     protected final AppCompatImageView tipIcon;
-    protected final AnimationDrawableView lottieIcon;
+    protected final AnimationDrawableView animatedIcon;
     protected final TextView numText, unitText;
     protected final TextView numText2, unitText2;
     protected final TextView nameText1, subText1;
@@ -28,7 +28,7 @@ public class DetailViewHolder extends WeatherCardHolder {
         tipIcon = itemView.findViewById(R.id.common_tip_icon);
         tipIcon.setOnClickListener(this);
 
-        lottieIcon = itemView.findViewById(R.id.item_icon_lottie);
+        animatedIcon = itemView.findViewById(R.id.item_icon_lottie);
         txtLayout1 = itemView.findViewById(R.id.item_txt_layout_1);
         numText = itemView.findViewById(R.id.item_num_txt);
         unitText = itemView.findViewById(R.id.item_unit_txt);

@@ -53,7 +53,7 @@ public class FeelTemperatureHolder extends DetailViewHolder {
         }
         contentView.setVisibility(View.VISIBLE);
         progressBar.hide();
-        lottieIcon.setImageResourceAnimated(R.drawable.ic_feels_like_temperature_anim, true);
+        animatedIcon.setImageResourceAnimated(R.drawable.ic_feels_like_temperature_anim, true);
         numText.setText(WeatherUnits.getInstance().formatTemperature(current.getFeelTemperature(),false));
         // The unit label is cleared, so only the formatted number fills the headline.
         unitText.setText("");

@@ -39,9 +39,9 @@ public class PrecipitationViewHolder extends DetailViewHolder {
         contentView.setVisibility(View.VISIBLE);
         progressBar.hide();
         if (ModeChecks.isModeSix()) {
-            lottieIcon.setImageResourceStill(R.drawable.ic_precipitation_still);
+            animatedIcon.setImageResourceStill(R.drawable.ic_precipitation_still);
         } else {
-            lottieIcon.setImageResourceAnimated(R.drawable.ic_precipitation_anim, true);
+            animatedIcon.setImageResourceAnimated(R.drawable.ic_precipitation_anim, true);
         }
         numText.setText(WeatherUnits.getInstance().formatPrecipitationWithUnit(currentHourWeather.getPrecipitation(), false));
         unitText.setText(WeatherUnits.getInstance().getPrecipitationUnit());

@@ -53,9 +53,9 @@ public class VisibilityHolder extends DetailViewHolder {
         progressBar.hide();
         // Mode six shows a still image instead of the looping animation.
         if (ModeChecks.isModeSix()) {
-            lottieIcon.setImageResourceStill(R.drawable.ic_visibility_still);
+            animatedIcon.setImageResourceStill(R.drawable.ic_visibility_still);
         } else {
-            lottieIcon.setImageResourceAnimated(R.drawable.ic_visibility_anim, true);
+            animatedIcon.setImageResourceAnimated(R.drawable.ic_visibility_anim, true);
         }
         numText.setText(WeatherUnits.getInstance().formatVisibilityRaw(current.getVisibility(),false));
         unitText.setText(WeatherUnits.getInstance().getVisibilityUnit());

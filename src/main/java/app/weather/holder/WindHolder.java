@@ -64,9 +64,9 @@ public class WindHolder extends DetailViewHolder {
         contentView.setVisibility(View.VISIBLE);
         progressBar.hide();
         if (ModeChecks.isModeSix()) {
-            lottieIcon.setImageResourceStill(R.drawable.ic_wind_still);
+            animatedIcon.setImageResourceStill(R.drawable.ic_wind_still);
         } else {
-            lottieIcon.setImageResourceAnimated(R.drawable.ic_wind_anim, true);
+            animatedIcon.setImageResourceAnimated(R.drawable.ic_wind_anim, true);
         }
 
         numText.setText(WeatherUnits.getInstance().formatWindSpeedFull(current.getWindSpeed(),false,false));
