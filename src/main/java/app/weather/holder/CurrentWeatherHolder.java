@@ -169,7 +169,7 @@ public abstract class CurrentWeatherHolder extends WeatherCardHolder {
         // row toggles.
         setVisibilitySafe(dayOneRainfallLayout, isSevere ? View.VISIBLE : View.INVISIBLE);
         // Precipitation probability format string
-        String format = itemView.getContext().getResources().getString(2131755660);
+        String format = itemView.getContext().getResources().getString(R.string.precipitation_probability_format);
         setTextSafe(dayOneRainfallText, String.format(format, weather.getPrecipitationProbability()));
 
         // The icon always comes from daytime weather, even when the rainfall value above came from
@@ -189,7 +189,7 @@ public abstract class CurrentWeatherHolder extends WeatherCardHolder {
         boolean isSevere = CityManager.getInstance().isSevereWeather(oneDayWeather.getWeatherIcon(), weather.getPrecipitationProbability());
         setVisibilitySafe(dayTwoRainfallLayout, isSevere ? View.VISIBLE : View.INVISIBLE);
         // Precipitation probability format string
-        String format = itemView.getContext().getResources().getString(2131755660);
+        String format = itemView.getContext().getResources().getString(R.string.precipitation_probability_format);
         setTextSafe(dayTwoRainfallText, String.format(format, weather.getPrecipitationProbability()));
 
         setAnimatedIcon(dayTwoWeatherIcon, IconManager.getInstance().getIconForCode(oneDayWeather.getDaytimeWeather().getWeatherIcon()));
