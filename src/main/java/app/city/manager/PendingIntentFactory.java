@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.provider.AlarmClock;
 
 import com.prisario.weather.activity.WelcomeActivity;
 import com.prisario.weather.activity.WidgetStyleActivity;
@@ -19,15 +20,15 @@ public class PendingIntentFactory {
   public static PendingIntent getActivityPendingIntent(
       Context context, int requestCode, Intent intent, int flags) {
     // On API 31 and above, a further flag bit is always added. The caller's flags are kept.
-    if (Build.VERSION.SDK_INT >= 31) {
-      flags |= 33554432;
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+      flags |= PendingIntent.FLAG_MUTABLE;
     }
     return PendingIntent.getActivity(context, requestCode, intent, flags);
   }
 
   public static PendingIntent createAlarmPendingIntent(Context context) {
-    Intent intent = new Intent("android.intent.action.SHOW_ALARMS");
-    intent.setFlags(268435456);
+    Intent intent = new Intent(AlarmClock.ACTION_SHOW_ALARMS);
+    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     // A request code from the truncated current time keeps each PendingIntent separate. Two calls
     // in the same millisecond share a code, and the second updates the first.
     return PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent,
@@ -52,8 +53,8 @@ public class PendingIntentFactory {
 
   public static PendingIntent getBroadcastPendingIntent(
       Context context, int requestCode, Intent intent, int flags) {
-    if (Build.VERSION.SDK_INT >= 31) {
-      flags |= 33554432;
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+      flags |= PendingIntent.FLAG_MUTABLE;
     }
     return PendingIntent.getBroadcast(context, requestCode, intent, flags);
   }
