@@ -393,15 +393,15 @@ public class WeatherNotifier {
         builder.setContentIntent(PendingIntentFactory.createLauncherPendingIntent(context));
         builder.setLargeIcon((Bitmap) null);
         builder.setOngoing(true);
-        builder.setPriority(2);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
         builder.setChannelId(channelId);
         builder.setWhen(System.currentTimeMillis());
         builder.setShowWhen(false);
         builder.setOnlyAlertOnce(false);
         builder.setNumber(0);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.setCategory("service");
-            builder.setVisibility(1);
+            builder.setCategory(NotificationCompat.CATEGORY_SERVICE);
+            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         }
         return builder.build();
     }
