@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
@@ -391,7 +390,7 @@ public class WeatherNotifier {
             builder.setSmallIcon(R.drawable.ic_notify);
         }
         builder.setContentIntent(PendingIntentFactory.createLauncherPendingIntent(context));
-        builder.setLargeIcon((Bitmap) null);
+        builder.setLargeIcon(null);
         builder.setOngoing(true);
         builder.setPriority(NotificationCompat.PRIORITY_MAX);
         builder.setChannelId(channelId);
