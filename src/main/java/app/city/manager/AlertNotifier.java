@@ -124,7 +124,7 @@ public class AlertNotifier {
         notifyBuilder.setSmallIcon(R.drawable.ic_notify)
                 .setShowWhen(true)
                 .setContentIntent(pendingIntent);
-        notifyBuilder.setDefaults(-1);
+        notifyBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
         notifyBuilder.setAutoCancel(true);
         notifyBuilder.setContentTitle(city.getAlerts().get(0).getDescription());
         notifyBuilder.setNumber(0);

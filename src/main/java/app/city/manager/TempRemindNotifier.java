@@ -58,7 +58,7 @@ public class TempRemindNotifier {
         PendingIntent pendingIntent = PendingIntentFactory.createLauncherPendingIntent(context);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "weather_channel_id");
         builder.setSmallIcon(R.drawable.ic_notify).setShowWhen(true).setContentIntent(pendingIntent);
-        builder.setDefaults(-1);
+        builder.setDefaults(NotificationCompat.DEFAULT_ALL);
         builder.setAutoCancel(true);
         builder.setContentTitle(context.getString(R.string.weather_temp_remind));
         builder.setNumber(0);
