@@ -201,7 +201,7 @@ public class CityDao {
     }
 
     /**
-     * The list position becomes _sort. Conflict algorithm 5 is CONFLICT_REPLACE, so an existing
+     * The list position becomes _sort. The conflict algorithm is CONFLICT_REPLACE, so an existing
      * row with the same _key is removed and the new one inserted in its place.
      */
     public void insertAll(List<City> cities) {
@@ -215,7 +215,7 @@ public class CityDao {
             for (int i = 0; i < cities.size(); i++) {
                 ContentValues contentValues = toContentValues(cities.get(i));
                 contentValues.put("_sort", Integer.valueOf(i));
-                database.insertWithOnConflict("city", null, contentValues, 5);
+                database.insertWithOnConflict("city", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
             }
             database.setTransactionSuccessful();
         } catch (Exception e) {
