@@ -50,13 +50,13 @@ public class CityDao {
         values.put("region_localized", city.getLocalizedRegionName());
         values.put("region_english", city.getEnRegionName());
         // Stored as 1 or 0. saveLocation finds the location row by _location = 1.
-        values.put("_location", Integer.valueOf(city.isLocation() ? 1 : 0));
-        values.put("_latitude", Double.valueOf(city.getLatitude()));
-        values.put("_longitude", Double.valueOf(city.getLongitude()));
+        values.put("_location", city.isLocation() ? 1 : 0);
+        values.put("_latitude", city.getLatitude());
+        values.put("_longitude", city.getLongitude());
         values.put("time_zone_name", city.getTimeZoneName());
         // The float lands in a TEXT column and is stored as text. getFloat converts it back when
         // read.
-        values.put("time_zone_gmt_offset", Float.valueOf(city.getTimeOffset()));
+        values.put("time_zone_gmt_offset", city.getTimeOffset());
         return values;
     }
 
@@ -214,7 +214,7 @@ public class CityDao {
             database.beginTransaction();
             for (int i = 0; i < cities.size(); i++) {
                 ContentValues contentValues = toContentValues(cities.get(i));
-                contentValues.put("_sort", Integer.valueOf(i));
+                contentValues.put("_sort", i);
                 database.insertWithOnConflict("city", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
             }
             database.setTransactionSuccessful();
