@@ -2,6 +2,7 @@ package app.version;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 import com.lb.library.LogUtil;
 import com.lb.library.TimeUtils;
@@ -25,7 +26,7 @@ public class VersionInfo {
         VersionInfo info = new VersionInfo();
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(),
-                    16384);
+                    PackageManager.GET_CONFIGURATIONS);
             info.setVersionName(packageInfo.versionName);
             info.setLastUpdateTime(packageInfo.lastUpdateTime);
         } catch (Exception e) {
