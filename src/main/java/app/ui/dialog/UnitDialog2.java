@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,8 +142,8 @@ public class UnitDialog2 {
 
             // Rows past 5 keep the text size from the item layout.
             if (targetTextView != null) {
-                // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so fontSize is taken as pixels.
-                targetTextView.setTextSize(0, fontSize);
+                // fontSize is taken as pixels.
+                targetTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
             }
         }
 
