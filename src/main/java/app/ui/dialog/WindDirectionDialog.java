@@ -157,9 +157,9 @@ public class WindDirectionDialog implements View.OnClickListener {
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            // 0 is ViewPager2.SCROLL_STATE_IDLE. The flag is true only while no drag or settle is
+            // The flag is true only while no drag or settle is
             // in progress.
-            pageSettled = state == 0;
+            pageSettled = state == ViewPager2.SCROLL_STATE_IDLE;
         }
 
         @Override
@@ -186,9 +186,9 @@ public class WindDirectionDialog implements View.OnClickListener {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = new View(context);
-            // -1 is MATCH_PARENT. ViewPager2 requires pages to fill the pager and throws
+            // ViewPager2 requires pages to fill the pager and throws
             // otherwise.
-            view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return new PageViewHolder(view);
         }
 
