@@ -56,8 +56,7 @@ public class WeatherPageAdapter extends PagerAdapter {
     // Treat every page as changed so the pager rebuilds it on data set changes
     @Override
     public int getItemPosition(Object object) {
-        // -2 is PagerAdapter.POSITION_NONE.
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override
