@@ -43,8 +43,8 @@ public abstract class BaseChartFragment extends BaseFragment implements Horizont
 
         layoutView = view.findViewById(R.id.trending_conditions_layout_1);
         describeView = view.findViewById(R.id.trending_conditions_describe);
-        titleView = (TextView) view.findViewById(R.id.describe_title);
-        contentView = (TextView) view.findViewById(R.id.describe_content);
+        titleView = view.findViewById(R.id.describe_title);
+        contentView = view.findViewById(R.id.describe_content);
         // chartCity can still be null here if no key was given or the key matched no city.
         BackgroundUtils.setTrendingBackground(chartCity, describeView);
     }

@@ -40,9 +40,9 @@ public class PressureChartFragment extends BaseChartFragment {
         BackgroundUtils.setTrendingBackground(chartCity, view);
         // icon and title resolve through the imported material R class; content, chart and the
         // other resources come from the app's R.
-        AppCompatImageView iconView = (AppCompatImageView) view.findViewById(R.id.icon);
-        TextView titleView = (TextView) view.findViewById(R.id.title);
-        TextView contentView = (TextView) view.findViewById(weather.local.weather.forecast.channel.R.id.content);
+        AppCompatImageView iconView = view.findViewById(R.id.icon);
+        TextView titleView = view.findViewById(R.id.title);
+        TextView contentView = view.findViewById(weather.local.weather.forecast.channel.R.id.content);
         // Any exception, such as a null city, an empty hourly list or a missing view, is
         // swallowed. Every statement after the failing one is skipped.
         try {
@@ -70,7 +70,7 @@ public class PressureChartFragment extends BaseChartFragment {
             weatherText.append("hPa");
             contentView.setText(weatherText);
 
-            TrendingConditionsView trendingConditionsView = (TrendingConditionsView) view.findViewById(weather.local.weather.forecast.channel.R.id.trending_conditions_view);
+            TrendingConditionsView trendingConditionsView = view.findViewById(weather.local.weather.forecast.channel.R.id.trending_conditions_view);
             trendingConditionsView.setCity(chartCity);
             trendingConditionsView.selectItem(8, 0xFF43BEFF, isDaytime);
             // The chart receives the full hourly list, not only the first entry.

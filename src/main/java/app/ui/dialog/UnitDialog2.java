@@ -66,10 +66,10 @@ public class UnitDialog2 {
         builder.setView(view);
         this.dialog = builder.create();
         this.dialog.setCancelable(true);
-        TextView titleView = (TextView) view.findViewById(R.id.unit_dialog_title);
+        TextView titleView = view.findViewById(R.id.unit_dialog_title);
         titleView.setTextColor(TempRemindSwitch.getInstance().getEnabled() ? -553648129 : -570425344);
         titleView.setText(this.title);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.unit_recyclerview);
+        RecyclerView recyclerView = view.findViewById(R.id.unit_recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.activity));
         recyclerView.setAdapter(new UnitAdapter());
         Window window = this.dialog.getWindow();
@@ -92,8 +92,8 @@ public class UnitDialog2 {
 
         UnitViewHolder(View view) {
             super(view);
-            icon = (AppCompatImageView) view.findViewById(R.id.unit_select_icon);
-            message = (TextView) view.findViewById(R.id.unit_message);
+            icon = view.findViewById(R.id.unit_select_icon);
+            message = view.findViewById(R.id.unit_message);
             message.setTextColor(view.getContext().getResources().getColor(TempRemindSwitch.getInstance().getEnabled() ? R.color.white : R.color.black));
             view.setOnClickListener(this);
         }

@@ -50,16 +50,16 @@ public class UnitInitDialog implements HorizontalRadioLayout.OnCheckChangeListen
     private void setupViews(View view) {
         view.findViewById(R.id.content).setBackgroundResource(TempRemindSwitch.getInstance().getEnabled() ? R.drawable.shape_push_dialog_bg_3_night : R.drawable.shape_push_dialog_bg_3);
 
-        AppCompatImageView icon1 = (AppCompatImageView) view.findViewById(R.id.icon_1);
-        AppCompatImageView icon2 = (AppCompatImageView) view.findViewById(R.id.icon_2);
-        AppCompatImageView icon3 = (AppCompatImageView) view.findViewById(R.id.icon_3);
-        AppCompatImageView icon4 = (AppCompatImageView) view.findViewById(R.id.icon_4);
-        AppCompatImageView icon5 = (AppCompatImageView) view.findViewById(R.id.icon_5);
-        TextView title1 = (TextView) view.findViewById(R.id.title_1);
-        TextView title2 = (TextView) view.findViewById(R.id.title_2);
-        TextView title3 = (TextView) view.findViewById(R.id.title_3);
-        TextView title4 = (TextView) view.findViewById(R.id.title_4);
-        TextView title5 = (TextView) view.findViewById(R.id.title_5);
+        AppCompatImageView icon1 = view.findViewById(R.id.icon_1);
+        AppCompatImageView icon2 = view.findViewById(R.id.icon_2);
+        AppCompatImageView icon3 = view.findViewById(R.id.icon_3);
+        AppCompatImageView icon4 = view.findViewById(R.id.icon_4);
+        AppCompatImageView icon5 = view.findViewById(R.id.icon_5);
+        TextView title1 = view.findViewById(R.id.title_1);
+        TextView title2 = view.findViewById(R.id.title_2);
+        TextView title3 = view.findViewById(R.id.title_3);
+        TextView title4 = view.findViewById(R.id.title_4);
+        TextView title5 = view.findViewById(R.id.title_5);
         int textColor = TempRemindSwitch.getInstance().getEnabled() ? Color.WHITE : Color.BLACK;
         icon1.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
         icon2.setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
@@ -72,31 +72,31 @@ public class UnitInitDialog implements HorizontalRadioLayout.OnCheckChangeListen
         title4.setTextColor(textColor);
         title5.setTextColor(textColor);
 
-        tempSwitch = (HorizontalRadioLayout) view.findViewById(R.id.temp_switch);
+        tempSwitch = view.findViewById(R.id.temp_switch);
         styleSwitch(tempSwitch);
         // unit_temperature 0 shows index 1 ("C") and any other value shows index 0. OK writes the
         // inverse: index 0 becomes 1 and index 1 becomes 0.
         tempSwitch.setItems(new String[]{"F", "C"}, WeatherPreferences.getInstance().getUnitSetting("unit_temperature") == 0 ? 1 : 0);
         tempSwitch.setOnCheckChangeListener(this);
 
-        timeSwitch = (HorizontalRadioLayout) view.findViewById(R.id.time_format_switch);
+        timeSwitch = view.findViewById(R.id.time_format_switch);
         styleSwitch(timeSwitch);
         // unit_time -1 shows "Auto". Any other stored value shows "12" and is saved back as 1.
         timeSwitch.setItems(new String[]{"12", "Auto"}, WeatherPreferences.getInstance().getUnitSetting("unit_time") == -1 ? 1 : 0);
         timeSwitch.setOnCheckChangeListener(this);
 
-        windSwitch = (HorizontalRadioLayout) view.findViewById(R.id.wind_speed_switch);
+        windSwitch = view.findViewById(R.id.wind_speed_switch);
         styleSwitch(windSwitch);
         // Any wind value other than 0 shows "Mi" and is saved back as 1.
         windSwitch.setItems(new String[]{"KM", "Mi"}, WeatherPreferences.getInstance().getUnitSetting("unit_wind_speed") == 0 ? 0 : 1);
         windSwitch.setOnCheckChangeListener(this);
 
-        notificationSwitch = (HorizontalRadioLayout) view.findViewById(R.id.notification_switch);
+        notificationSwitch = view.findViewById(R.id.notification_switch);
         styleSwitch(notificationSwitch);
         notificationSwitch.setItems(new String[]{"OFF", "ON"}, WeatherPreferences.getInstance().isNotificationSwitchOn() ? 1 : 0);
         notificationSwitch.setOnCheckChangeListener(this);
 
-        precipitationSwitch = (HorizontalRadioLayout) view.findViewById(R.id.precipitation_switch);
+        precipitationSwitch = view.findViewById(R.id.precipitation_switch);
         styleSwitch(precipitationSwitch);
         // unit_precipitation 2 shows "in". Every other value shows "mm" and is saved back as 0.
         precipitationSwitch.setItems(new String[]{"in", "mm"}, WeatherPreferences.getInstance().getUnitSetting("unit_precipitation") == 2 ? 0 : 1);

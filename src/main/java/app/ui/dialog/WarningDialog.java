@@ -59,9 +59,9 @@ public class WarningDialog {
         // Back and outside taps do nothing, so only the two buttons can close the dialog.
         dialog.setCancelable(false);
 
-        TextView dialogTitle = (TextView) view.findViewById(R.id.dialog_title);
+        TextView dialogTitle = view.findViewById(R.id.dialog_title);
         dialogTitle.setTextColor(TempRemindSwitch.getInstance().getEnabled() ? -553648129 : -570425344);
-        TextView dialogMessage = (TextView) view.findViewById(R.id.dialog_message);
+        TextView dialogMessage = view.findViewById(R.id.dialog_message);
 
         if (type == 1) {
             dialogTitle.setText(R.string.network_error);
@@ -71,8 +71,8 @@ public class WarningDialog {
             dialogMessage.setText(R.string.gps_message);
         }
 
-        TextView okButton = (TextView) view.findViewById(R.id.dialog_button_ok);
-        TextView cancelButton = (TextView) view.findViewById(R.id.dialog_button_cancel);
+        TextView okButton = view.findViewById(R.id.dialog_button_ok);
+        TextView cancelButton = view.findViewById(R.id.dialog_button_cancel);
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override

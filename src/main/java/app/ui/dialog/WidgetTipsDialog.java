@@ -64,9 +64,9 @@ public class WidgetTipsDialog implements View.OnClickListener, ViewPager.OnPageC
     public void show() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_widget, null);
-        tipsText = (TextView) view.findViewById(R.id.tips);
-        leftArrow = (ImageView) view.findViewById(R.id.left);
-        rightArrow = (ImageView) view.findViewById(R.id.right);
+        tipsText = view.findViewById(R.id.tips);
+        leftArrow = view.findViewById(R.id.left);
+        rightArrow = view.findViewById(R.id.right);
         leftArrow.setOnClickListener(this);
         rightArrow.setOnClickListener(this);
 
@@ -75,8 +75,8 @@ public class WidgetTipsDialog implements View.OnClickListener, ViewPager.OnPageC
         ImageViewCompat.setImageTintList(leftArrow, SelectorUtils.createSelectedColorList(Color.BLACK, 1711276032));
         ImageViewCompat.setImageTintList(rightArrow, SelectorUtils.createSelectedColorList(Color.BLACK, 1711276032));
 
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-        indicatorLayout = (LinearLayout) view.findViewById(R.id.viewpagerIndicator);
+        viewPager = view.findViewById(R.id.viewpager);
+        indicatorLayout = view.findViewById(R.id.viewpagerIndicator);
         viewPager.addOnPageChangeListener(this);
         TipsPagerAdapter adapter = new TipsPagerAdapter();
         viewPager.setAdapter(adapter);

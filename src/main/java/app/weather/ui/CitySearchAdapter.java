@@ -38,7 +38,7 @@ public class CitySearchAdapter extends RecyclerView.Adapter<CitySearchAdapter.Ci
 
         public CityViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.item_city_text);
+            nameText = itemView.findViewById(R.id.item_city_text);
             itemView.setOnClickListener(this);
         }
 
