@@ -3,8 +3,6 @@ package app.ui.dialog;
 import android.content.DialogInterface;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import app.base.weather.data.loader.SourceLoader;
 import app.core.weather.module.data.WeatherRepository;
 import com.prisario.weather.base.BaseActivity;
@@ -65,7 +63,6 @@ public class WeatherSourceDialog extends UnitDialog implements View.OnClickListe
     public void onItemClicked(UnitViewHolder holder, View view) {
         int previousIndex = this.selectedIndex;
         this.selectedIndex = holder.getAdapterPosition();
-        RecyclerView.Adapter adapter = this.adapter;
         if (adapter != null) {
             // Both the old row and the new row are refreshed so the mark moves without rebinding
             // the whole list.
@@ -76,7 +73,6 @@ public class WeatherSourceDialog extends UnitDialog implements View.OnClickListe
 
     public void confirmSelection() {
         dismissDialog();
-        UnitSelectListener listener = this.listener;
         if (listener != null) {
             listener.onSelected(this.selectedIndex);
         }
