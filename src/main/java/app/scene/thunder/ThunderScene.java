@@ -27,9 +27,8 @@ public class ThunderScene extends NightRainScene {
     public void drawForeground(Canvas canvas, Paint paint) {
         super.drawForeground(canvas, paint);
 
-        float limit = 1.5f;
         float progress = getLoopProgress(1000, 5000);
-        if (progress <= limit && lightningSprite != null && !lightningSprite.isRecycled()) {
+        if (progress <= 1.5f && lightningSprite != null && !lightningSprite.isRecycled()) {
             // Triangle wave over the cycle; only its lower half yields a visible flash
             if (progress < 0.5f) {
                 progress = progress * 2;
