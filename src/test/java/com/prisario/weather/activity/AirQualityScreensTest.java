@@ -231,9 +231,13 @@ public class AirQualityScreensTest {
         StandIn.stop(server);
         server = null;
         details = openDetails();
-        pull(details.findViewById(R.id.refresh));
+        SwipeRefreshLayout failing = details.findViewById(R.id.refresh);
+        pull(failing);
         StandIn.idleUntil(() -> "Load failed".equals(ShadowToast.getTextOfLatestToast()), "failure toast");
         assertEquals(R.drawable.ic_aqi_chart, iconRes(details.findViewById(R.id.aqi_icon)));
+        // The page's own spinner stops too.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("spinner still spinning", failing.isRefreshing());
     }
 
     private AirQualityDetailsActivity openDetails() {
