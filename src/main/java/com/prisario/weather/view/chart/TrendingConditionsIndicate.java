@@ -19,9 +19,9 @@ import weather.local.weather.forecast.channel.R;
  */
 public class TrendingConditionsIndicate extends View {
    private final int height;
-   private String topLabel;
-   private String middleLabel;
    private String bottomLabel;
+   private String middleLabel;
+   private String topLabel;
    private final Paint textPaint;
    private final Paint linePaint;
    private final float strokeWidth;
@@ -149,10 +149,10 @@ public class TrendingConditionsIndicate extends View {
    /**
     * Stored as given; no redraw is requested here.
     */
-   public void setLabels(String bottomLabel, String middleLabel, String topLabel) {
-      this.bottomLabel = bottomLabel;
-      this.middleLabel = middleLabel;
+   public void setLabels(String topLabel, String middleLabel, String bottomLabel) {
       this.topLabel = topLabel;
+      this.middleLabel = middleLabel;
+      this.bottomLabel = bottomLabel;
    }
 
    @Override
@@ -164,16 +164,16 @@ public class TrendingConditionsIndicate extends View {
          canvas.drawPath(this.horizontalPath, this.linePaint);
          this.buildVerticalPath();
          canvas.drawPath(this.verticalPath, this.linePaint);
-         // topLabel goes on the lowest tick (largest y) and bottomLabel on the highest one.
+         // bottomLabel goes on the lowest tick (largest y) and topLabel on the highest one.
          int rowY = this.height - this.contentOffset;
          float tickEndX = (float)(this.marginLeft - this.lineGap);
          float tickStartX = (float)this.marginLeft - this.strokeWidth;
          float lineY = (float)rowY;
          canvas.drawLine(tickStartX, lineY, tickEndX, lineY, this.linePaint);
-         float textWidth = TextUtils.isEmpty(this.topLabel) ? 0.0F : this.textPaint.measureText(this.topLabel);
+         float textWidth = TextUtils.isEmpty(this.bottomLabel) ? 0.0F : this.textPaint.measureText(this.bottomLabel);
          // Text is centre-aligned, so centring at tickEndX - width / 2 - 10 puts the label's right
          // edge 10 px left of the tick. An empty label measures as 0.
-         canvas.drawText(this.topLabel, tickEndX - textWidth / 2.0F - 10.0F, DensityUtils.getTextBaseline(this.textPaint, lineY), this.textPaint);
+         canvas.drawText(this.bottomLabel, tickEndX - textWidth / 2.0F - 10.0F, DensityUtils.getTextBaseline(this.textPaint, lineY), this.textPaint);
          rowY = (int)((float)this.height - (float)this.contentOffset - this.rowSpacing);
          tickEndX = (float)(this.marginLeft - this.lineGap);
          tickStartX = (float)this.marginLeft - this.strokeWidth;
@@ -186,8 +186,8 @@ public class TrendingConditionsIndicate extends View {
          tickStartX = (float)this.marginLeft - this.strokeWidth;
          lineY = (float)rowY;
          canvas.drawLine(tickStartX, lineY, tickEndX, lineY, this.linePaint);
-         textWidth = TextUtils.isEmpty(this.bottomLabel) ? 0.0F : this.textPaint.measureText(this.bottomLabel);
-         canvas.drawText(this.bottomLabel, tickEndX - textWidth / 2.0F - 10.0F, DensityUtils.getTextBaseline(this.textPaint, lineY), this.textPaint);
+         textWidth = TextUtils.isEmpty(this.topLabel) ? 0.0F : this.textPaint.measureText(this.topLabel);
+         canvas.drawText(this.topLabel, tickEndX - textWidth / 2.0F - 10.0F, DensityUtils.getTextBaseline(this.textPaint, lineY), this.textPaint);
          this.buildRightTrianglePath();
          canvas.drawPath(this.rightTrianglePath, this.linePaint);
          this.buildTopTrianglePath();
