@@ -139,14 +139,14 @@ public class TrendingConditionsChart<T> extends View {
 
     }
 
-    public void applyColors(int conditionType, int color, boolean isNightMode) {
+    public void applyColors(int conditionType, int color, boolean isDaytime) {
         this.conditionType = conditionType;
         this.linePaint.setColor(color);
         // ANDing caps the alpha, so an opaque colour fades from 0x99 at the top to 0x1a at the
         // bottom.
         Shader shader = new LinearGradient(0, 0, 0, chartHeight, color & 0x99ffffff, color & 0x1affffff, Shader.TileMode.CLAMP);
         this.fillPaint.setShader(shader);
-        this.gridPaint.setColor(isNightMode ? 0x66FFFFFF : 0x33FFFFFF);
+        this.gridPaint.setColor(isDaytime ? 0x66FFFFFF : 0x33FFFFFF);
     }
 
     public void setAnimationProgress(float progress) {

@@ -141,9 +141,9 @@ public class TrendingConditionsIndicate extends View {
     * Axes, ticks and labels share the colour chosen by the flag. Nothing here invalidates, so the
     * change shows on the next draw.
     */
-   public void setHighlighted(boolean highlighted) {
-      this.linePaint.setColor(highlighted ? 1728053247 : 872415231);
-      this.textPaint.setColor(highlighted ? 1728053247 : 872415231);
+   public void setDaytime(boolean isDaytime) {
+      this.linePaint.setColor(isDaytime ? 1728053247 : 872415231);
+      this.textPaint.setColor(isDaytime ? 1728053247 : 872415231);
    }
 
    /**

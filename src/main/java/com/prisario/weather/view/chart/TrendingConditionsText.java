@@ -223,10 +223,10 @@ public class TrendingConditionsText<T> extends View {
       this.iconBounds.set((int)(right - this.iconPadding / 2.0F - this.extraWidth), (int)(this.iconPadding / 2.0F + top), (int)(right - this.iconPadding / 2.0F), (int)(top + this.iconPadding / 2.0F + this.extraWidth));
    }
 
-   public void setType(int type, boolean selected) {
+   public void setType(int type, boolean isDaytime) {
       this.displayType = type;
       // Changes the bubble colour; the type is read at the next draw and the next point rebuild.
-      this.bubblePaint.setColor(selected ? 1308622847 : 872415231);
+      this.bubblePaint.setColor(isDaytime ? 1308622847 : 872415231);
    }
 
    public void setAnimationProgress(float animationProgress) {

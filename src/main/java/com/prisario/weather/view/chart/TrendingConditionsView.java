@@ -263,11 +263,11 @@ public class TrendingConditionsView<T> extends FrameLayout {
      * This changes colours and text type only. The axis scale follows selectedIndex at the next
      * setItemList, which is the only caller of computeScale.
      */
-    public void selectItem(int index, int color, boolean animate) {
+    public void selectItem(int index, int color, boolean isDaytime) {
         this.selectedIndex = index;
-        chart.applyColors(index, color, animate);
-        text.setType(selectedIndex, animate);
-        indicate.setHighlighted(animate);
+        chart.applyColors(index, color, isDaytime);
+        text.setType(selectedIndex, isDaytime);
+        indicate.setDaytime(isDaytime);
     }
 
     @Override
