@@ -251,7 +251,7 @@ public class DaysWeatherActivity extends BaseActivity implements Runnable, DaysW
     }
 
     @Override
-    public void onHoursChecked(int index) {
+    public void onDayChecked(int index) {
         // The index is stored even when it is past the pager's page count.
         selectedIndex = index;
         if (index < pagerAdapter.getCount()) {

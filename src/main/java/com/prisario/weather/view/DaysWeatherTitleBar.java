@@ -61,7 +61,7 @@ public class DaysWeatherTitleBar extends FrameLayout {
     private final List<OneDayWeather> days;
     private ValueAnimator scrollAnimator;
 
-    private OnHoursCheckListener hoursCheckListener;
+    private OnHoursCheckListener dayCheckListener;
     private int selectedIndex;
     private int previousIndex;
     private int scrollStartX = 0;
@@ -256,7 +256,7 @@ public class DaysWeatherTitleBar extends FrameLayout {
     }
 
     public void setOnHoursCheckListener(OnHoursCheckListener onHoursCheckListener) {
-        this.hoursCheckListener = onHoursCheckListener;
+        this.dayCheckListener = onHoursCheckListener;
     }
 
     /**
@@ -396,8 +396,8 @@ public class DaysWeatherTitleBar extends FrameLayout {
                 // The listener receives the same index that was just selected.
                 int index = getAdapterPosition();
                 setWeatherIndex(index);
-                if (hoursCheckListener != null) {
-                    hoursCheckListener.onHoursChecked(index);
+                if (dayCheckListener != null) {
+                    dayCheckListener.onDayChecked(index);
                 }
             }
         }
@@ -429,6 +429,6 @@ public class DaysWeatherTitleBar extends FrameLayout {
     }
 
     public interface OnHoursCheckListener {
-        void onHoursChecked(int index);
+        void onDayChecked(int index);
     }
 }
