@@ -35,7 +35,7 @@ public abstract class BaseWidget extends AppWidgetProvider {
 
     protected abstract Class<?> getCurrentClass();
 
-    protected abstract RemoteViews getRemoveViews(Context context, int appWidgetId, int width, int height);
+    protected abstract RemoteViews getRemoteViews(Context context, int appWidgetId, int width, int height);
 
     protected boolean reloadBitmapEnable = false;
 
@@ -161,7 +161,7 @@ public abstract class BaseWidget extends AppWidgetProvider {
             boolean isLandscape = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
             for (int appWidgetId : appWidgetIds) {
                 Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
-                appWidgetManager.updateAppWidget(appWidgetId, getRemoveViews(context,
+                appWidgetManager.updateAppWidget(appWidgetId, getRemoteViews(context,
                         appWidgetId, DensityUtils.dp2px(context, options.getInt(isLandscape ? AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH : AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH)),
                         DensityUtils.dp2px(context, options.getInt(isLandscape ? AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT : AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT))));
 
@@ -206,7 +206,7 @@ public abstract class BaseWidget extends AppWidgetProvider {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
         boolean isLandscape = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         // A resize by the user re-renders at the new bounds immediately.
-        appWidgetManager.updateAppWidget(appWidgetId, getRemoveViews(context, appWidgetId,
+        appWidgetManager.updateAppWidget(appWidgetId, getRemoteViews(context, appWidgetId,
                 DensityUtils.dp2px(context, newOptions.getInt(isLandscape ? AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH : AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH)),
                 DensityUtils.dp2px(context, newOptions.getInt(isLandscape ? AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT : AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT))));
     }

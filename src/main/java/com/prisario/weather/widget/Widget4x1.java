@@ -31,7 +31,7 @@ public class Widget4x1 extends BaseWidget {
     }
 
     @Override
-    protected RemoteViews getRemoveViews(Context context, int appWidgetId, int width, int height) {
+    protected RemoteViews getRemoteViews(Context context, int appWidgetId, int width, int height) {
         // Keep the widget text size independent of the system font scale
         Configuration configuration = context.getResources().getConfiguration();
         // Changes the configuration of these Resources themselves, so fontScale 1 applies to every
@@ -44,7 +44,7 @@ public class Widget4x1 extends BaseWidget {
         // The content is laid out off-screen and drawn into bitmaps; its measured size also picks
         // the layout below.
         View contentView = getContentView(context, city, width, height);
-        int remoteLayoutId = getRemoveViewsId(context, contentView, width, height);
+        int remoteLayoutId = getRemoteViewsLayoutId(context, contentView, width, height);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), remoteLayoutId);
         remoteViews.setOnClickPendingIntent(R.id.widget_root, PendingIntentFactory.createLauncherPendingIntent(context));
         remoteViews.setOnClickPendingIntent(R.id.widget_city, PendingIntentFactory.createChangeCityIntent(context, getCurrentClass()));
@@ -87,7 +87,7 @@ public class Widget4x1 extends BaseWidget {
         return remoteViews;
     }
 
-    public int getRemoveViewsId(Context context, View contentView, int width, int height){
+    public int getRemoteViewsLayoutId(Context context, View contentView, int width, int height){
         // Tablets (600 dp or wider) below API 23 choose the layout by device orientation instead
         // of by size ratio.
         if (ScreenUtils.getScreenWidthDp(context) >= 600 && Build.VERSION.SDK_INT < 23) {

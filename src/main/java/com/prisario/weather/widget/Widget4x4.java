@@ -19,7 +19,7 @@ public class Widget4x4 extends Widget4x1 {
     }
 
     @Override
-    public int getRemoveViewsId(Context context, View contentView, int width, int height) {
+    public int getRemoteViewsLayoutId(Context context, View contentView, int width, int height) {
         return R.layout.widget4x4;
     }
 

@@ -17,7 +17,7 @@ public class WidgetCustom4x3 extends BaseWidget {
     }
 
     @Override
-    protected RemoteViews getRemoveViews(Context context, int appWidgetId, int width, int height) {
+    protected RemoteViews getRemoteViews(Context context, int appWidgetId, int width, int height) {
         return WidgetStyleManager.getInstance().getRemoteViews(context, width, height, appWidgetId, reloadBitmapEnable);
     }
 }

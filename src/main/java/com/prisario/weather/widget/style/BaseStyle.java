@@ -42,7 +42,7 @@ public abstract class BaseStyle {
 
     protected abstract int getLayoutId(Context context, int width, int height);
 
-    public RemoteViews getRemoveViews(Context context, int appWidgetId, int width, int height, boolean reloadBitmapEnable) {
+    public RemoteViews getRemoteViews(Context context, int appWidgetId, int width, int height, boolean reloadBitmapEnable) {
         LogUtil.log("AlexLog", getClass().getSimpleName() + " AppWidgetId = " + appWidgetId + " width = " + width + " height = " + height);
         @SuppressLint("RemoteViewLayout") RemoteViews remoteViews = new RemoteViews(context.getPackageName(), getLayoutId(context, width, height));
         City city = WidgetUtils.getCity();

@@ -38,7 +38,7 @@ public class WidgetStyleManager {
         // When the index matches the last call, the cached style object is reused instead of
         // building a new one.
         if (mSelectedIndex == selectedIndex && (mBaseStyle != null)) {
-            return mBaseStyle.getRemoveViews(context, appWidgetId, cellWidth, cellHeight, backgroundTransparent);
+            return mBaseStyle.getRemoteViews(context, appWidgetId, cellWidth, cellHeight, backgroundTransparent);
         }
         mSelectedIndex = selectedIndex;
 
@@ -87,7 +87,7 @@ public class WidgetStyleManager {
         if (mBaseStyle == null) {
             mBaseStyle = new TownIllustrationStyle();
         }
-        return mBaseStyle.getRemoveViews(context, appWidgetId, cellWidth, cellHeight, backgroundTransparent);
+        return mBaseStyle.getRemoteViews(context, appWidgetId, cellWidth, cellHeight, backgroundTransparent);
     }
 
     public BaseStyle getSelectStyle() {
