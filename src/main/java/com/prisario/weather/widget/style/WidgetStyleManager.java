@@ -33,12 +33,12 @@ public class WidgetStyleManager {
         return singleton;
     }
 
-    public RemoteViews getRemoteViews(Context context, int cellWidth, int cellHeight, int appWidgetId, boolean backgroundTransparent) {
+    public RemoteViews getRemoteViews(Context context, int cellWidth, int cellHeight, int appWidgetId, boolean reloadBitmapEnable) {
         int selectedIndex = WeatherPreferences.getInstance().getWidgetStyle();
         // When the index matches the last call, the cached style object is reused instead of
         // building a new one.
         if (mSelectedIndex == selectedIndex && (mBaseStyle != null)) {
-            return mBaseStyle.getRemoteViews(context, appWidgetId, cellWidth, cellHeight, backgroundTransparent);
+            return mBaseStyle.getRemoteViews(context, appWidgetId, cellWidth, cellHeight, reloadBitmapEnable);
         }
         mSelectedIndex = selectedIndex;
 
@@ -87,7 +87,7 @@ public class WidgetStyleManager {
         if (mBaseStyle == null) {
             mBaseStyle = new TownIllustrationStyle();
         }
-        return mBaseStyle.getRemoteViews(context, appWidgetId, cellWidth, cellHeight, backgroundTransparent);
+        return mBaseStyle.getRemoteViews(context, appWidgetId, cellWidth, cellHeight, reloadBitmapEnable);
     }
 
     public BaseStyle getSelectStyle() {
