@@ -97,7 +97,7 @@ public class DarkView extends BaseView {
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void setCity(City city, int appWidgetId, int appWidgetSize) {
+    public void setCity(City city, int width, int height) {
         this.mCity = city;
         if (mCity != null) {
             CurrentWeather currentWeather = city.getCurrentWeather();
@@ -142,7 +142,7 @@ public class DarkView extends BaseView {
             // Asks for four days; fewer are shown when the forecast list is shorter.
             mDaysAdapter.setItemList(mCity, 4);
         }
-        super.setCity(city, appWidgetId, appWidgetSize);
+        super.setCity(city, width, height);
     }
 
     /**

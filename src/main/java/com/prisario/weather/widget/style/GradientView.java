@@ -87,7 +87,7 @@ public class GradientView extends BaseView {
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void setCity(City city, int appWidgetId, int appWidgetSize) {
+    public void setCity(City city, int width, int height) {
         this.mCity = city;
         if (mCity != null) {
             CurrentWeather currentWeather = city.getCurrentWeather();
@@ -112,7 +112,7 @@ public class GradientView extends BaseView {
             // Asks for five days; fewer are shown when the forecast list is shorter.
             mDaysAdapter.setItemList(mCity, 5);
         }
-        super.setCity(city, appWidgetId, appWidgetSize);
+        super.setCity(city, width, height);
     }
 
 

@@ -9,16 +9,16 @@ import weather.local.weather.forecast.channel.R;
 
 public class JapaneseStyle extends BaseStyle {
     @Override
-    protected View getContentView(Context context, City city, int appWidgetId, int appWidgetSize) {
+    protected View getContentView(Context context, City city, int width, int height) {
         // Builds a new view on every call and binds the city before returning it.
         JapaneseView japaneseView = new JapaneseView(context);
-        japaneseView.setCity(city, appWidgetId, appWidgetSize);
+        japaneseView.setCity(city, width, height);
         return japaneseView;
     }
 
     @Override
-    protected int getLayoutId(Context context, int appWidgetId, int appWidgetSize) {
-        return isLandLayout(context, appWidgetId, appWidgetSize, JapaneseView.getBackgroundRatio()) ?
+    protected int getLayoutId(Context context, int width, int height) {
+        return isLandLayout(context, width, height, JapaneseView.getBackgroundRatio()) ?
                 R.layout.widget_japanese_style_land : R.layout.widget_japanese_style;
     }
 }

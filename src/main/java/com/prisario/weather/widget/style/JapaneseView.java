@@ -98,7 +98,7 @@ public class JapaneseView extends BaseView {
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void setCity(City city, int appWidgetId, int appWidgetSize) {
+    public void setCity(City city, int width, int height) {
         this.mCity = city;
         if (mCity != null) {
             CurrentWeather currentWeather = city.getCurrentWeather();
@@ -132,7 +132,7 @@ public class JapaneseView extends BaseView {
             // Asks for five days; fewer are shown when the forecast list is shorter.
             mDaysAdapter.setItemList(mCity, 5);
         }
-        super.setCity(city, appWidgetId, appWidgetSize);
+        super.setCity(city, width, height);
     }
 
 
