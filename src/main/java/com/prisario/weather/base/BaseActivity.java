@@ -413,11 +413,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
     }
 
     /**
-     * A null or empty name leaves the extra unset.
+     * A null or empty key leaves the extra unset.
      */
-    public static void putCityParam(Intent intent, String cityName) {
-        if (intent != null && !TextUtils.isEmpty(cityName)) {
-            intent.putExtra("city_param", cityName);
+    public static void putCityParam(Intent intent, String cityKey) {
+        if (intent != null && !TextUtils.isEmpty(cityKey)) {
+            intent.putExtra("city_param", cityKey);
         }
     }
 
