@@ -167,10 +167,10 @@ public class CurrentWeatherActivity extends BaseActivity {
         // but the hourly chart is still set.
         OneDayWeather currentDayWeather = CityManager.getInstance().getTodayWeather(city);
         if (currentDayWeather != null) {
-            TextView sunSet = contentView.findViewById(R.id.hours_sun_rise);
-            TextView sunRise = contentView.findViewById(R.id.hours_sun_set);
-            sunSet.setText(DateUtils.formatTimeShort(currentDayWeather.getSunRise(), city, true));
-            sunRise.setText(DateUtils.formatTimeShort(currentDayWeather.getSunSet(), city, true));
+            TextView sunRiseText = contentView.findViewById(R.id.hours_sun_rise);
+            TextView sunSetText = contentView.findViewById(R.id.hours_sun_set);
+            sunRiseText.setText(DateUtils.formatTimeShort(currentDayWeather.getSunRise(), city, true));
+            sunSetText.setText(DateUtils.formatTimeShort(currentDayWeather.getSunSet(), city, true));
         }
         ((HoursWeatherView) findViewById(R.id.hours_weather_view)).setData(city);
     }
