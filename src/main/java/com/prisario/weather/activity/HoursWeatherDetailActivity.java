@@ -233,10 +233,10 @@ public class HoursWeatherDetailActivity extends BaseActivity {
                 return true;
             }
 
-            String nextDate = getDateText(position - 1);
-            String previousDate = getDateText(position);
+            String previousDate = getDateText(position - 1);
+            String currentDate = getDateText(position);
 
-            return !TextUtils.equals(nextDate, previousDate);
+            return !TextUtils.equals(previousDate, currentDate);
         }
 
         /**
