@@ -73,7 +73,7 @@ public class SpriteView extends SurfaceView implements SurfaceHolder.Callback {
      */
     public void stopRenderThread(boolean needDestroyScene) {
         if (renderThread != null) {
-            renderThread.setRunning(needDestroyScene);
+            renderThread.requestStop(needDestroyScene);
             renderThread = null;
         }
     }
@@ -114,11 +114,11 @@ public class SpriteView extends SurfaceView implements SurfaceHolder.Callback {
      */
     private static final class RenderThread extends Thread {
         // When set at loop exit, the scene's resources are released.
-        private boolean running = true;
+        private boolean releaseScene = true;
 
         private final WeakReference<SpriteView> viewRef;
 
-        private final StopFlag frameTimer;
+        private final StopFlag stopFlag;
 
         private final Paint paint;
 
@@ -129,16 +129,16 @@ public class SpriteView extends SurfaceView implements SurfaceHolder.Callback {
             viewRef = new WeakReference<>(view);
             this.scene = scene;
             paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            frameTimer = new StopFlag();
+            stopFlag = new StopFlag();
         }
 
         /**
-         * The stop flag ends the loop after the current frame. The running value only decides
+         * The stop flag ends the loop after the current frame. The releaseScene value only decides
          * whether the scene is released.
          */
-        public void setRunning(boolean running) {
-            this.running = running;
-            frameTimer.stop();
+        public void requestStop(boolean releaseScene) {
+            this.releaseScene = releaseScene;
+            stopFlag.stop();
         }
 
         @Override
@@ -159,7 +159,7 @@ public class SpriteView extends SurfaceView implements SurfaceHolder.Callback {
             }
             long startTime = SystemClock.elapsedRealtime();
             boolean sceneReady = true;
-            while (!frameTimer.isStopped()) {
+            while (!stopFlag.isStopped()) {
                 Canvas canvas = null;
                 try {
                     canvas = holder.lockCanvas();
@@ -214,7 +214,7 @@ public class SpriteView extends SurfaceView implements SurfaceHolder.Callback {
                 startTime = endTime;
             }
             // Set by the stop call: true releases the scene, false keeps it loaded for reuse.
-            if (running) {
+            if (releaseScene) {
                 scene.release();
             }
         }
