@@ -67,15 +67,15 @@ public class AirQualityDailyView extends LinearLayout implements HorizontalRadio
      */
     private void filterItems() {
         if (city != null && city.getM10DayWeather() != null && city.getM10DayWeather().size() > 0) {
-            long currentTime = getCurrentTime();
+            long today = getTodayDate();
             if (airQuality.getPm10Daily() != null) {
                 pm10List.clear();
                 for (AirQualityDaily aqi : airQuality.getPm10Daily()) {
                     long day = parseDay(aqi.getDay());
                     // Both sides are yyyyMMdd numbers, so a plain numeric comparison follows
-                    // calendar order. If getCurrentTime fails it returns 0, and then no day counts
+                    // calendar order. If getTodayDate fails it returns 0, and then no day counts
                     // as past.
-                    if (day != -1 && day < currentTime) {
+                    if (day != -1 && day < today) {
                         continue;
                     }
                     pm10List.add(aqi);
@@ -85,7 +85,7 @@ public class AirQualityDailyView extends LinearLayout implements HorizontalRadio
                 o3List.clear();
                 for (AirQualityDaily aqi : airQuality.getO3Daily()) {
                     long day = parseDay(aqi.getDay());
-                    if (day != -1 && day < currentTime) {
+                    if (day != -1 && day < today) {
                         continue;
                     }
                     o3List.add(aqi);
@@ -95,7 +95,7 @@ public class AirQualityDailyView extends LinearLayout implements HorizontalRadio
                 uviList.clear();
                 for (AirQualityDaily aqi : airQuality.getUviDaily()) {
                     long day = parseDay(aqi.getDay());
-                    if (day != -1 && day < currentTime) {
+                    if (day != -1 && day < today) {
                         continue;
                     }
                     uviList.add(aqi);
@@ -105,7 +105,7 @@ public class AirQualityDailyView extends LinearLayout implements HorizontalRadio
                 pm25List.clear();
                 for (AirQualityDaily aqi : airQuality.getPm25Daily()) {
                     long day = parseDay(aqi.getDay());
-                    if (day != -1 && day < currentTime) {
+                    if (day != -1 && day < today) {
                         continue;
                     }
                     pm25List.add(aqi);
@@ -213,7 +213,7 @@ public class AirQualityDailyView extends LinearLayout implements HorizontalRadio
      * Returns today as a yyyyMMdd number in the city's time zone. Returns 0 if formatting or
      * parsing throws.
      */
-    private long getCurrentTime() {
+    private long getTodayDate() {
         long day = 0;
         try {
             long currentTime = System.currentTimeMillis();
