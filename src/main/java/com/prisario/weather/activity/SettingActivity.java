@@ -345,10 +345,10 @@ public class SettingActivity extends BaseActivity {
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode, List<String> grantedList) {
+    public void onPermissionsDenied(int requestCode, List<String> deniedPerms) {
         // Only request code 30913 is passed on; other codes are ignored here.
         if (requestCode == 30913) {
-            NotificationPermissionUtil.onRequestPermissionsResult(this, requestCode, grantedList);
+            NotificationPermissionUtil.onRequestPermissionsResult(this, requestCode, deniedPerms);
         }
     }
 
