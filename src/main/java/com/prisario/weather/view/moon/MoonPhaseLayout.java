@@ -175,59 +175,59 @@ public class MoonPhaseLayout extends FrameLayout implements View.OnClickListener
     }
 
     /**
-     * Feeds sunRiseView with moon rise and set for the selected day. The sunrise/sunset locals
-     * hold moon times. The loop stops at the first forecast day on the same date as calendar.
+     * Feeds sunRiseView with moon rise and set for the selected day. The loop stops at the first
+     * forecast day on the same date as calendar.
      */
     private void refreshSunTimes() {
-        Calendar sunCalendar = Calendar.getInstance(city.getTimeZone());
+        Calendar dayCalendar = Calendar.getInstance(city.getTimeZone());
         int i = 0;
         for (; i < ListUtils.getSize(city.getM10DayWeather()); i++) {
             OneDayWeather weather = city.getM10DayWeather().get(i);
-            sunCalendar.clear();
-            sunCalendar.setTimeInMillis(weather.getDate());
-            if (!SunCalculator.isSameDay(calendar, sunCalendar)) continue;
-            Calendar c = Calendar.getInstance(city.getTimeZone());
-            c.clear();
-            c.setTimeInMillis(weather.getMoonRise());
-            // sunCalendar is read afterwards as the moonrise instant on the matched date.
-            SunCalculator.copyTimeOfDay(sunCalendar, c);
-            long sunrise = sunCalendar.getTimeInMillis();
+            dayCalendar.clear();
+            dayCalendar.setTimeInMillis(weather.getDate());
+            if (!SunCalculator.isSameDay(calendar, dayCalendar)) continue;
+            Calendar timeCalendar = Calendar.getInstance(city.getTimeZone());
+            timeCalendar.clear();
+            timeCalendar.setTimeInMillis(weather.getMoonRise());
+            // dayCalendar is read afterwards as the moonrise instant on the matched date.
+            SunCalculator.copyTimeOfDay(dayCalendar, timeCalendar);
+            long riseTime = dayCalendar.getTimeInMillis();
             // If the selected time is before today's moonrise, the moon that is up may be the one
             // that rose the day before. This is checked through the previous day's moonset. The
             // first forecast day has no previous day, so it skips this check.
-            if (sunrise > cityMillis(selectedMillis) && i >= 1) {
+            if (riseTime > cityMillis(selectedMillis) && i >= 1) {
                 OneDayWeather lastWeather = city.getM10DayWeather().get(i - 1);
-                c = Calendar.getInstance(city.getTimeZone());
-                c.clear();
-                c.setTimeInMillis(lastWeather.getMoonSet());
-                SunCalculator.copyTimeOfDay(sunCalendar, c);
-                long sunset = sunCalendar.getTimeInMillis();
-                if (sunset >= cityMillis(selectedMillis)) {
-                    c = Calendar.getInstance(city.getTimeZone());
-                    c.clear();
-                    c.setTimeInMillis(lastWeather.getMoonRise());
-                    SunCalculator.copyTimeOfDay(sunCalendar, c);
+                timeCalendar = Calendar.getInstance(city.getTimeZone());
+                timeCalendar.clear();
+                timeCalendar.setTimeInMillis(lastWeather.getMoonSet());
+                SunCalculator.copyTimeOfDay(dayCalendar, timeCalendar);
+                long setTime = dayCalendar.getTimeInMillis();
+                if (setTime >= cityMillis(selectedMillis)) {
+                    timeCalendar = Calendar.getInstance(city.getTimeZone());
+                    timeCalendar.clear();
+                    timeCalendar.setTimeInMillis(lastWeather.getMoonRise());
+                    SunCalculator.copyTimeOfDay(dayCalendar, timeCalendar);
                     // A rise later in the day than the set belongs to the day before.
-                    if (sunCalendar.getTimeInMillis() > sunset) {
-                        sunCalendar.add(Calendar.DAY_OF_MONTH, -1);
+                    if (dayCalendar.getTimeInMillis() > setTime) {
+                        dayCalendar.add(Calendar.DAY_OF_MONTH, -1);
                     }
-                    sunrise = sunCalendar.getTimeInMillis();
+                    riseTime = dayCalendar.getTimeInMillis();
                     sunRiseView.setShowTime(true);
-                    sunRiseView.setData(city, sunrise, sunset, cityMillis(selectedMillis));
+                    sunRiseView.setData(city, riseTime, setTime, cityMillis(selectedMillis));
                     break;
                 }
             }
-            c = Calendar.getInstance(city.getTimeZone());
-            c.clear();
-            c.setTimeInMillis(weather.getMoonSet());
-            SunCalculator.copyTimeOfDay(sunCalendar, c);
+            timeCalendar = Calendar.getInstance(city.getTimeZone());
+            timeCalendar.clear();
+            timeCalendar.setTimeInMillis(weather.getMoonSet());
+            SunCalculator.copyTimeOfDay(dayCalendar, timeCalendar);
             // A set earlier in the day than the rise comes the next day.
-            if (sunCalendar.getTimeInMillis() < sunrise) {
-                sunCalendar.add(Calendar.DAY_OF_MONTH, 1);
+            if (dayCalendar.getTimeInMillis() < riseTime) {
+                dayCalendar.add(Calendar.DAY_OF_MONTH, 1);
             }
-            long sunset = sunCalendar.getTimeInMillis();
+            long setTime = dayCalendar.getTimeInMillis();
             sunRiseView.setShowTime(true);
-            sunRiseView.setData(city, sunrise, sunset, cityMillis(selectedMillis));
+            sunRiseView.setData(city, riseTime, setTime, cityMillis(selectedMillis));
             break;
         }
         if (i >= ListUtils.getSize(city.getM10DayWeather())) {
@@ -235,15 +235,15 @@ public class MoonPhaseLayout extends FrameLayout implements View.OnClickListener
             int year = calendar.get(Calendar.YEAR);
             int month = calendar.get(Calendar.MONTH);
             int day = calendar.get(Calendar.DAY_OF_MONTH);
-            sunCalendar.clear();
-            sunCalendar.set(year, month, day, 6, 0, 0);
-            long sunrise = sunCalendar.getTimeInMillis();
-            sunCalendar.clear();
-            sunCalendar.set(year, month, day, 18, 0, 0);
-            long sunset = sunCalendar.getTimeInMillis();
+            dayCalendar.clear();
+            dayCalendar.set(year, month, day, 6, 0, 0);
+            long riseTime = dayCalendar.getTimeInMillis();
+            dayCalendar.clear();
+            dayCalendar.set(year, month, day, 18, 0, 0);
+            long setTime = dayCalendar.getTimeInMillis();
             sunRiseView.setShowTime(false);
             // The arc uses the current time here, not selectedMillis.
-            sunRiseView.setData(city, sunrise, sunset, Calendar.getInstance(city.getTimeZone()).getTimeInMillis());
+            sunRiseView.setData(city, riseTime, setTime, Calendar.getInstance(city.getTimeZone()).getTimeInMillis());
         }
         sunRiseView.startAnimation();
     }
@@ -258,7 +258,7 @@ public class MoonPhaseLayout extends FrameLayout implements View.OnClickListener
      * Turns phase back into a date. With phase <= 1, the offset is phase*16 days. Otherwise it is
      * 16 + (phase-1)*(monthLength-16). Example: phase 0.5 -> 8 days after the month start.
      */
-    private void setMoonPhaseView(boolean animator) {
+    private void setMoonPhaseView(boolean animate) {
         float b;
         if (phase <= 1) {
             b = 0 + phase * 16F;
@@ -281,7 +281,7 @@ public class MoonPhaseLayout extends FrameLayout implements View.OnClickListener
         b += 1F;
         int b1 = (int) b;
         int state = LunarCalendar.getPhaseState(b1);
-        moonPhaseView.setPhase(phase, state, animator);
+        moonPhaseView.setPhase(phase, state, animate);
         describeText.setText(SunCalculator.getPhaseDescription(state));
         weekView.setCalendar(selectedMillis);
         luminanceText.setText(luminancePercent(b) + "%");
@@ -291,14 +291,14 @@ public class MoonPhaseLayout extends FrameLayout implements View.OnClickListener
         nextFullMoonText.setText(String.valueOf(b1 <= 16 ? 16 - b1 : monthLength + 16 - b1));
 
         // The distance and angle readings are taken at the real instant of the selected time.
-        MoonCalculator sunCal = new MoonCalculator(city.getLatitude(), city.getLongitude());
+        MoonCalculator moonCalculator = new MoonCalculator(city.getLatitude(), city.getLongitude());
         Calendar cityCalendar = Calendar.getInstance(city.getTimeZone());
         cityCalendar.setTimeInMillis(cityMillis(selectedMillis));
 
-        String distance = String.format(Locale.getDefault(), "%.01f", sunCal.getDistance(cityCalendar));
+        String distance = String.format(Locale.getDefault(), "%.01f", moonCalculator.getDistance(cityCalendar));
         distanceText.setText(distance + " KM");
 
-        double[] doubles = sunCal.getPosition(15, -10, cityCalendar);
+        double[] doubles = moonCalculator.getPosition(15, -10, cityCalendar);
         String vertical = String.format(Locale.getDefault(), "%.01f", doubles[0]) + "°";
         verticalAngleText.setText(vertical);
         String azimuth = String.format(Locale.getDefault(), "%.01f", doubles[1]) + "°";
