@@ -80,13 +80,13 @@ public class SunRiseView3 extends SunRiseView {
             } else if (oneDayWeather.getMoonRise() > oneDayWeather.getMoonSet()) {
                 sunFraction = 0;
             } else {
-                long sunRise = oneDayWeather.getMoonRise();
-                long sunSet = oneDayWeather.getMoonSet();
+                long riseTime = oneDayWeather.getMoonRise();
+                long setTime = oneDayWeather.getMoonSet();
                 // A zero rise time gets no interpolation: 0 before set, 1 from set on.
-                if (sunRise != 0) {
+                if (riseTime != 0) {
                     // The current time is clamped into [rise, set], so the fraction stays within
                     // 0..1.
-                    float time = Math.max(Math.min(currentTime, sunSet), oneDayWeather.getMoonRise());
+                    float time = Math.max(Math.min(currentTime, setTime), oneDayWeather.getMoonRise());
                     // Milliseconds become minutes. Rise 06:00, set 18:00, now 09:00 gives 180 /
                     // 720 = 0.25.
                     float totalTime = (oneDayWeather.getMoonSet() - oneDayWeather.getMoonRise()) / 60000F;
@@ -97,7 +97,7 @@ public class SunRiseView3 extends SunRiseView {
                         sunFraction = currentSunTime / totalTime;
                     }
                 } else {
-                    sunFraction = currentTime < sunSet ? 0 : 1;
+                    sunFraction = currentTime < setTime ? 0 : 1;
                 }
             }
         } else {
@@ -110,10 +110,10 @@ public class SunRiseView3 extends SunRiseView {
             } else if (oneDayWeather.getSunRise() > oneDayWeather.getSunSet()) {
                 sunFraction = 0;
             } else {
-                long sunRise = oneDayWeather.getSunRise();
-                long sunSet = oneDayWeather.getSunSet();
-                if (sunRise != 0) {
-                    float time = Math.max(Math.min(currentTime, sunSet), oneDayWeather.getSunRise());
+                long riseTime = oneDayWeather.getSunRise();
+                long setTime = oneDayWeather.getSunSet();
+                if (riseTime != 0) {
+                    float time = Math.max(Math.min(currentTime, setTime), oneDayWeather.getSunRise());
                     float totalTime = (oneDayWeather.getSunSet() - oneDayWeather.getSunRise()) / 60000F;
                     float currentSunTime = (time - oneDayWeather.getSunRise()) / 60000F;
                     if (totalTime == 0 || currentSunTime < 0) {
@@ -122,7 +122,7 @@ public class SunRiseView3 extends SunRiseView {
                         sunFraction = currentSunTime / totalTime;
                     }
                 } else {
-                    sunFraction = currentTime < sunSet ? 0 : 1;
+                    sunFraction = currentTime < setTime ? 0 : 1;
                 }
             }
         }
