@@ -141,7 +141,7 @@ public class DaysMaxMinTempChart extends View {
             temDiff = drawHeight / (float) (maxTemp - minTemp + 1);
         }
         float x = 0;
-        Point[] maxPoints = new Point[ListUtils.getSize(weatherList)];
+        Point[] points = new Point[ListUtils.getSize(weatherList)];
         for (int i = 0; i < ListUtils.getSize(weatherList); ++i) {
             OneDayWeather oneDayWeather = weatherList.get(i);
             // Rounds after unit conversion, exactly as setData does for the bounds, so every point
@@ -151,10 +151,10 @@ public class DaysMaxMinTempChart extends View {
                             oneDayWeather.getMinTemperature() : oneDayWeather.getMaxTemperature()));
             float y = chartHeight - paddingBottom - (temp - minTemp + 0.5f) * temDiff;
             float pointX = itemWidth / 2f + x;
-            maxPoints[i] = new Point((int) pointX, (int) y);
+            points[i] = new Point((int) pointX, (int) y);
             x += itemWidth;
         }
-        return maxPoints;
+        return points;
     }
 
     private void updatePoints() {
