@@ -37,7 +37,7 @@ public class HoursWeatherChart extends View {
 	private final int hotColor;
 	private final int coolColor;
 	private int textColor;
-	private float textBaseline;
+	private float textSize;
 	private final Context context;
 	private double maxTemp;
 	private int itemWidth;
@@ -96,8 +96,8 @@ public class HoursWeatherChart extends View {
 			} else {
 				textPaint.setColor(textColor);
 			}
-			// All labels share the single textBaseline row, whatever each point's height.
-			canvas.drawText(WeatherUnits.getInstance().formatTemperature(temperature, false), points[i].x, DensityUtils.getTextBaseline(textPaint, textBaseline), textPaint);
+			// All labels are centred on one row at y = textSize, whatever each point's height.
+			canvas.drawText(WeatherUnits.getInstance().formatTemperature(temperature, false), points[i].x, DensityUtils.getTextBaseline(textPaint, textSize), textPaint);
 		}
 	}
 
@@ -169,29 +169,29 @@ public class HoursWeatherChart extends View {
 			} else {
 				pointX = itemWidth * i + itemWidth / 2;
 			}
-			// The band between 2×textBaseline and chartBottom - textBaseline is split into
-			// tempRange slots. For example, chartBottom 300 and textBaseline 30 leave 210px, which
+			// The band between 2×textSize and chartBottom - textSize is split into
+			// tempRange slots. For example, chartBottom 300 and textSize 30 leave 210px, which
 			// with a range of 7 gives 30px per degree.
-			float singleVal = (chartBottom - textBaseline * 3) / tempRange;
+			float singleVal = (chartBottom - textSize * 3) / tempRange;
 			long temperature = toRoundedTemp(maxTemp) - toRoundedTemp(data.get(i).getTemperature());
-			// The hottest hour sits half a slot below 2×textBaseline, at 75 in that example. An
+			// The hottest hour sits half a slot below 2×textSize, at 75 in that example. An
 			// hour 6 degrees cooler sits at 60 + 6.5×30 = 255.
-			final int pointY = (int) (textBaseline * 2 + (singleVal * (temperature + 0.5f)));
+			final int pointY = (int) (textSize * 2 + (singleVal * (temperature + 0.5f)));
 			points[i] = new Point(pointX, pointY);
 		}
 		return points;
 	}
 
 	/**
-	 * This must run before setData, because point positions read textBaseline, chartBottom and
-	 * itemWidth. textBaseline also sets the text size.
+	 * This must run before setData, because point positions read textSize, chartBottom and
+	 * itemWidth. textSize is also the y of the label row.
 	 */
-	public void configure(int textColor, int pointColor, float textBaseline, int chartBottom,
+	public void configure(int textColor, int pointColor, float textSize, int chartBottom,
 						  int itemWidth) {
-		this.textBaseline = textBaseline;
+		this.textSize = textSize;
 		this.chartBottom = chartBottom;
 		linePaint.setColor(pointColor);
-		textPaint.setTextSize(textBaseline);
+		textPaint.setTextSize(textSize);
 		this.textColor = textColor;
 		textPaint.setColor(textColor);
 		this.itemWidth = itemWidth;
