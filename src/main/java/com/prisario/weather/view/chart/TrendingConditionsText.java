@@ -52,7 +52,7 @@ public class TrendingConditionsText<T> extends View {
    private float scrollProgress;
    private float extraWidth;
    private final int topPadding;
-   private final int sidePadding;
+   private final int bottomPadding;
    private final float textOffset;
    private final float iconPadding;
    private final float cornerRadius;
@@ -90,7 +90,7 @@ public class TrendingConditionsText<T> extends View {
       this.arcRect = new RectF();
       this.iconBounds = new Rect();
       this.topPadding = DensityUtils.dp2px(context, 8.0F);
-      this.sidePadding = DensityUtils.dp2px(context, 8.0F);
+      this.bottomPadding = DensityUtils.dp2px(context, 8.0F);
       this.textOffset = DensityUtils.dp2px(context, 4.0F);
       this.iconPadding = DensityUtils.dp2px(context, 6.0F);
       this.cornerRadius = DensityUtils.dp2px(context, 4.0F);
@@ -249,7 +249,7 @@ public class TrendingConditionsText<T> extends View {
       this.maxValue = maxValue;
       int height = this.chartHeight;
       int top = this.topPadding;
-      int bottom = this.sidePadding;
+      int bottom = this.bottomPadding;
       double drawableHeight = (double)(height - top - bottom);
       // Turns a pixel offset below topPadding back into a value for the bubble text. For example,
       // chartHeight 200 with paddings 8 + 8 leaves 184 px, and max 30 with min 10 gives 20 / 184
