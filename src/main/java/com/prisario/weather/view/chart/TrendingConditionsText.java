@@ -49,7 +49,7 @@ public class TrendingConditionsText<T> extends View {
    private float pathLength;
    private float itemWidth;
    private int displayType;
-   private float scrollProgress;
+   private float scrollDistance;
    private float extraWidth;
    private final int topPadding;
    private final int bottomPadding;
@@ -277,7 +277,7 @@ public class TrendingConditionsText<T> extends View {
       if (this.pathMeasure == null) {
          return;
       }
-      float fraction = Math.min(1.0F, this.scrollProgress / ((float)((int)this.itemWidth * ListUtils.getSize(this.items)) - this.itemWidth * 5.0F));
+      float fraction = Math.min(1.0F, this.scrollDistance / ((float)((int)this.itemWidth * ListUtils.getSize(this.items)) - this.itemWidth * 5.0F));
       this.pathMeasure.getPosTan(this.pathLength * fraction, this.position, this.tangent);
       // Value under the point, rounded to one decimal.
       float value = Math.round((this.maxValue - (double)(this.position[1] - (float)this.topPadding) * this.unitsPerPixel) * 10.0D) / 10.0F;
@@ -329,16 +329,16 @@ public class TrendingConditionsText<T> extends View {
       // arrow stays over the point.
       float arrowX = (bubbleLeft + bubbleRight) / 2.0F;
       // Keep the bubble inside the five visible items
-      if (bubbleLeft - this.scrollProgress <= 10.0F) {
-         float minLeft = this.scrollProgress + 10.0F;
+      if (bubbleLeft - this.scrollDistance <= 10.0F) {
+         float minLeft = this.scrollDistance + 10.0F;
          bubbleRight += minLeft - bubbleLeft;
          bubbleLeft = minLeft;
       }
 
       // Both checks keep the bubble width and a 10 px gap to the window edges. The right check
       // runs last, so it decides when the bubble is wider than the window.
-      if (bubbleRight - this.scrollProgress >= this.itemWidth * 5.0F - 10.0F) {
-         float maxRight = this.scrollProgress + this.itemWidth * 5.0F - 10.0F;
+      if (bubbleRight - this.scrollDistance >= this.itemWidth * 5.0F - 10.0F) {
+         float maxRight = this.scrollDistance + this.itemWidth * 5.0F - 10.0F;
          bubbleLeft += maxRight - bubbleRight;
          bubbleRight = maxRight;
       }
@@ -416,8 +416,8 @@ public class TrendingConditionsText<T> extends View {
     * Horizontal offset in this view's coordinates; it is the left edge of the five-item window
     * used by onDraw.
     */
-   public void setScrollDistance(float scrollProgress) {
-      this.scrollProgress = scrollProgress;
+   public void setScrollDistance(float scrollDistance) {
+      this.scrollDistance = scrollDistance;
       this.invalidate();
    }
 
