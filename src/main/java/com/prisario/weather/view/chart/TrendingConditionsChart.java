@@ -34,8 +34,8 @@ public class TrendingConditionsChart<T> extends View {
     private final Path fillPath;
     private final List<T> values = new ArrayList<>();
     private final List<Point2> points = new ArrayList<>();
-    private final int paddingStart;
-    private final int paddingEnd;
+    private final int topPadding;
+    private final int bottomPadding;
     private float itemSpacing = 0;
     private double maxValue;
     private double pixelScale;
@@ -64,8 +64,8 @@ public class TrendingConditionsChart<T> extends View {
         this.fillPaint.setStyle(Paint.Style.FILL);
         linePath = new Path();
         fillPath = new Path();
-        paddingStart = DensityUtils.dp2px(context, 8);
-        paddingEnd = DensityUtils.dp2px(context, 8);
+        topPadding = DensityUtils.dp2px(context, 8);
+        bottomPadding = DensityUtils.dp2px(context, 8);
     }
 
     /**
@@ -124,7 +124,7 @@ public class TrendingConditionsChart<T> extends View {
                 // Each x is the centre of its slot: spacing 100 gives 50, 150, 250.
                 double x = (this.itemSpacing / 2f) + itemSpacing * pos;
                 double y = pixelScale * (maxValue - TrendingConditionsView.getMetricValue(conditionType, values.get(pos)));
-                y += paddingStart;
+                y += topPadding;
                 // An extra point at -x, mirrored across the left edge, lets the curve enter from
                 // outside the view.
                 if (pos == 0) {
@@ -165,7 +165,7 @@ public class TrendingConditionsChart<T> extends View {
         this.maxValue = max;
         // Pixels per unit. For example, a usable height of 152 over a range of 20 gives 7.6. The
         // range floor of 1 avoids dividing by zero when max equals min.
-        pixelScale = (chartHeight - paddingStart - paddingEnd) / Math.max(1d, max - min);
+        pixelScale = (chartHeight - topPadding - bottomPadding) / Math.max(1d, max - min);
 
         // Without spacing every x would collapse, so points wait for setItemWidth.
         if (itemSpacing != 0) {
