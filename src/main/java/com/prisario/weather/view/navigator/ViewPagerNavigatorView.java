@@ -162,41 +162,41 @@ public class ViewPagerNavigatorView extends View {
         public ViewPager2 viewPager2;
         public final RecyclerView.AdapterDataObserver dataObserver = new PagerDataObserver();
 
-        public ViewPager2Observer(ViewPagerNavigatorView navigator2) {
-            navigator = navigator2;
+        public ViewPager2Observer(ViewPagerNavigatorView navigator) {
+            this.navigator = navigator;
         }
 
         /**
          * The old pager's callback and the old adapter's observer are both removed before anything
          * new is registered.
          */
-        public static void bindViewPager2(ViewPager2Observer adapterDataObserver, ViewPager2 viewPager2) {
-            if (adapterDataObserver.viewPager2 == viewPager2) {
+        public static void bindViewPager2(ViewPager2Observer observer, ViewPager2 viewPager2) {
+            if (observer.viewPager2 == viewPager2) {
                 return;
             }
-            if (adapterDataObserver.viewPager2 != null) {
-                adapterDataObserver.viewPager2.unregisterOnPageChangeCallback(adapterDataObserver);
+            if (observer.viewPager2 != null) {
+                observer.viewPager2.unregisterOnPageChangeCallback(observer);
             }
-            if (adapterDataObserver.recyclerAdapter != null) {
-                adapterDataObserver.recyclerAdapter.unregisterAdapterDataObserver(adapterDataObserver.dataObserver);
+            if (observer.recyclerAdapter != null) {
+                observer.recyclerAdapter.unregisterAdapterDataObserver(observer.dataObserver);
             }
             if (viewPager2 != null) {
-                adapterDataObserver.viewPager2 = viewPager2;
-                adapterDataObserver.viewPager2.registerOnPageChangeCallback(adapterDataObserver);
+                observer.viewPager2 = viewPager2;
+                observer.viewPager2.registerOnPageChangeCallback(observer);
                 // An adapter must be set on the pager before binding, because its data observer
                 // keeps position current.
-                if (adapterDataObserver.viewPager2.getAdapter() == null) {
+                if (observer.viewPager2.getAdapter() == null) {
                     throw new IllegalStateException("setupWithViewPager(ViewPager2 viewPager2) 之前需要确保设置Adapter");
                 }
-                adapterDataObserver.recyclerAdapter = adapterDataObserver.viewPager2.getAdapter();
-                adapterDataObserver.recyclerAdapter.registerAdapterDataObserver(adapterDataObserver.dataObserver);
+                observer.recyclerAdapter = observer.viewPager2.getAdapter();
+                observer.recyclerAdapter.registerAdapterDataObserver(observer.dataObserver);
                 // Initial sync, so the navigator shows the current item before any scroll happens.
-                adapterDataObserver.updateFromPager();
+                observer.updateFromPager();
                 return;
             }
             // Unbinding clears both references. Their callbacks were already unregistered above.
-            adapterDataObserver.viewPager2 = null;
-            adapterDataObserver.recyclerAdapter = null;
+            observer.viewPager2 = null;
+            observer.recyclerAdapter = null;
 
         }
 
