@@ -47,13 +47,13 @@ public class MoonPhaseDateActivity extends BaseActivity implements View.OnClickL
     private long todayMillis;
     private MonthPagerAdapter adapter;
 
-    public static void start(final Activity activity, final City weatherInfo, final long millis) {
+    public static void start(final Activity activity, final City city, final long millis) {
         AdHelper.showFeaturesInterstitial(activity, true, new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(activity, MoonPhaseDateActivity.class);
                 intent.putExtra("SelectedMillis", millis);
-                BaseActivity.putCityParam(intent, weatherInfo.getCityKey());
+                BaseActivity.putCityParam(intent, city.getCityKey());
                 if (activity instanceof MainActivity) {
                     AdHelper.setAdPending(true);
                 }
