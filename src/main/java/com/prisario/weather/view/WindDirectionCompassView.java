@@ -136,19 +136,19 @@ public class WindDirectionCompassView extends View {
         linePaint.setStrokeWidth(circleStrokeWidth);
         canvas.drawCircle(centerX, centerY, radius, linePaint);
 
-        int colorIndex = 0;
+        int labelColor = 0;
         // Draw direction abbreviations
         for (int i = 0; i < directions.length; i++) {
             if (i == 0) {
-                colorIndex = northColor;
+                labelColor = northColor;
             } else if (i == 8) {
-                colorIndex = accentColor;
+                labelColor = accentColor;
             } else if (i % 4 == 0) {
-                colorIndex = neutralColor;
+                labelColor = neutralColor;
             } else {
-                colorIndex = neutralColor;
+                labelColor = neutralColor;
             }
-            textPaint.setColor(colorIndex);
+            textPaint.setColor(labelColor);
 
             if (i % 4 == 0) {
                 textPaint.setTextSize(majorTextSize);
@@ -185,11 +185,11 @@ public class WindDirectionCompassView extends View {
         canvas.restore();
 
         // Draw direction center icon
-        colorIndex = canvas.save();
+        int saveCount = canvas.save();
         canvas.rotate(degree, centerX, centerY);
         // The icon is a quarter of the radius wide, rotated together with the pointer.
         drawDrawable(canvas, arrowIcon, centerX - radius / 8, centerY - radius / 8, centerX + radius / 8, centerY + radius / 8);
-        canvas.restoreToCount(colorIndex);
+        canvas.restoreToCount(saveCount);
     }
 
     @Override
