@@ -282,8 +282,8 @@ public class SunRiseView4 extends View {
     }
 
     @Override
-    protected void onMeasure(int withMode, int heightMode) {
-        setMeasuredDimension(getDefaultSize(0, withMode), getDefaultSize(0, heightMode));
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
         int width = getMeasuredWidth();
         updateArcGeometry(width);
         // Height of the visible arc segment plus room for the icon and labels
