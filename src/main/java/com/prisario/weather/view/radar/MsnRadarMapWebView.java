@@ -250,8 +250,8 @@ public class MsnRadarMapWebView extends BaseWebView {
             // Locale.US keeps a dot as the decimal separator on every device. For example, 116.4
             // becomes "116.40000", giving {"x":"116.40000","y":"39.90000"} before Base64.
             String lon = String.format(Locale.US, "%.5f", (float) city.getLongitude());
-            String lan = String.format(Locale.US, "%.5f", (float) city.getLatitude());
-            String base64Source = "{\"x\":\"" + lon + "\",\"y\":\"" + lan + "\"}";
+            String lat = String.format(Locale.US, "%.5f", (float) city.getLatitude());
+            String base64Source = "{\"x\":\"" + lon + "\",\"y\":\"" + lat + "\"}";
             // One line with no trailing newline, and URL-encoded, so '+', '/' and '=' reach the
             // page unchanged.
             String base64Url = Uri.encode(Base64.encodeToString(base64Source.getBytes(), Base64.NO_WRAP));
