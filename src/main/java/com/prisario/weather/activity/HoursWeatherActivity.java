@@ -157,7 +157,7 @@ public class HoursWeatherActivity extends BaseActivity implements Runnable, Hour
                 // applies only below API 23: 48 entries give 24 on API 21 and all 48 on API 26.
                 int hoursWeatherSize = Math.min(24, ListUtils.getSize(city.getM24HoursWeather()));
                 if (hoursWeatherSize > 0) {
-                    if (Build.VERSION.SDK_INT < 23 && ListUtils.getSize(city.getM24HoursWeather()) > 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && ListUtils.getSize(city.getM24HoursWeather()) > 24) {
                         hourlyWeathers.addAll(city.getM24HoursWeather().subList(0, 24));
                     } else {
                         hourlyWeathers.addAll(city.getM24HoursWeather());
@@ -185,7 +185,7 @@ public class HoursWeatherActivity extends BaseActivity implements Runnable, Hour
                 //加载24小时的数据
                 if (hoursWeatherSize > 0) {
                     //24以上截取24小时
-                    if (Build.VERSION.SDK_INT < 23 && hoursWeatherSize > 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && hoursWeatherSize > 24) {
                         hourlyWeathers.addAll(city.getM24HoursWeather()
                                 .subList(0, 24));
                     } else {

@@ -176,7 +176,7 @@ public class HoursWeatherDetailActivity extends BaseActivity {
             int hoursWeatherSize = ListUtils.getSize(weathers);
             if (hoursWeatherSize > 0) {
                 //24以上截取24小时
-                if (Build.VERSION.SDK_INT < 23 && hoursWeatherSize > 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && hoursWeatherSize > 24) {
                     this.weathers.addAll(weathers.subList(0, 24));
                 } else {
                     this.weathers.addAll(weathers);

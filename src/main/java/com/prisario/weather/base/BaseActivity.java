@@ -241,7 +241,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
      * does nothing.
      */
     public void enableCutoutMode() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Window window = getWindow();
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -383,7 +383,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Permissi
         }
 
         // Measure the cutout once the view is attached, then re-apply the margin if it is taller than the status bar
-        if (Build.VERSION.SDK_INT >= 28 && cutoutHeight == -1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && cutoutHeight == -1) {
             // The delay gives the root view time to receive window insets. If insets or the cutout
             // are null, cutoutHeight stays -1, and the next call measures again.
             MainHandler.getInstance().postDelayed(new Runnable() {

@@ -58,7 +58,7 @@ public class BaseDialog extends androidx.appcompat.app.AppCompatDialog {
             }
             lp.gravity = getGravity();
             // Shown as a system overlay window
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // API 26 and up require TYPE_APPLICATION_OVERLAY. Older versions use
                 // TYPE_SYSTEM_ALERT, set on both the window and the params applied below.
                 window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);

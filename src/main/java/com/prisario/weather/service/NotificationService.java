@@ -50,7 +50,7 @@ public class NotificationService extends Service {
         try {
             Intent intent = new Intent(AppContextHolder.getInstance().getContext(), NotificationService.class);
             intent.setAction(str);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 AppContextHolder.getInstance().getContext().startForegroundService(intent);
             } else {
                 AppContextHolder.getInstance().getContext().startService(intent);

@@ -90,7 +90,7 @@ public class Widget4x1 extends BaseWidget {
     public int getRemoteViewsLayoutId(Context context, View contentView, int width, int height){
         // Tablets (600 dp or wider) below API 23 choose the layout by device orientation instead
         // of by size ratio.
-        if (ScreenUtils.getScreenWidthDp(context) >= 600 && Build.VERSION.SDK_INT < 23) {
+        if (ScreenUtils.getScreenWidthDp(context) >= 600 && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ?
                     R.layout.widget4x1_land : R.layout.widget4x1;
         } else {

@@ -345,7 +345,7 @@ public class TrendingConditionsView<T> extends FrameLayout {
         if (ListUtils.getSize(itemList) > 0) {
             // Below API 23 only the first 24 items are kept. addAll copies the elements out of the
             // sublist into items.
-            items.addAll(Build.VERSION.SDK_INT < 23 && ListUtils.getSize(itemList) > 24 ? itemList.subList(0, 24) : itemList);
+            items.addAll(Build.VERSION.SDK_INT < Build.VERSION_CODES.M && ListUtils.getSize(itemList) > 24 ? itemList.subList(0, 24) : itemList);
         }
         // The scale must come before the labels and the data calls, which read the axis fields it
         // sets.

@@ -264,7 +264,7 @@ public class AutofitHelper {
         // SingleLineTransformationMethod marks a single-line view. getMaxLines needs API 16; -1
         // turns autofit off.
         return method != null && method instanceof SingleLineTransformationMethod ? 1
-                : Build.VERSION.SDK_INT >= 16 ? view.getMaxLines() : -1;
+                : Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? view.getMaxLines() : -1;
     }
 
     private void notifyListeners(float newSize, float oldSize) {
