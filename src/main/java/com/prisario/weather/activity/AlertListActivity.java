@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -66,9 +67,8 @@ public class AlertListActivity extends BaseActivity {
         }
         CustomToolbarLayout toolbarLayout = view.findViewById(R.id.custom_toolbar_layout);
         View titleLayout = getLayoutInflater().inflate(R.layout.layout_alert_list_title, null);
-        // -1 is MATCH_PARENT in both dimensions, and 16 is Gravity.CENTER_VERTICAL.
-        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(-1, -1);
-        layoutParams.gravity = 16;
+        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        layoutParams.gravity = Gravity.CENTER_VERTICAL;
         toolbarLayout.addToToolbar(titleLayout, layoutParams);
         TextView tvAlertTitle = titleLayout.findViewById(R.id.alert_title);
         String title = getString(R.string.weather_alert) + (TextUtils.isEmpty(cityName) ? "" : " · " + cityName);

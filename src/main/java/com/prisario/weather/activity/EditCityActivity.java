@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -122,8 +123,7 @@ public class EditCityActivity extends BaseActivity {
         toolbarLayout = findViewById(R.id.custom_toolbar_layout);
         toolbarLayout.setupBackToolbarRes(this, R.string.cities);
         titleView = getLayoutInflater().inflate(R.layout.layout_edit_city_title, null);
-        // -1 is MATCH_PARENT for both width and height.
-        Toolbar.LayoutParams titleParam = new Toolbar.LayoutParams(-1, -1);
+        Toolbar.LayoutParams titleParam = new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         titleParam.gravity = Gravity.CENTER_VERTICAL;
         toolbarLayout.addToToolbar(titleView, titleParam);
         titleText = titleView.findViewById(R.id.title_city);

@@ -3,6 +3,7 @@ package com.prisario.weather.base;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -29,7 +30,7 @@ public class BaseDialog extends androidx.appcompat.app.AppCompatDialog {
     }
 
     private int getGravity() {
-        return 16;
+        return Gravity.CENTER_VERTICAL;
     }
 
     private boolean isDialogCancelable() {

@@ -166,7 +166,7 @@ public class WeatherAnimationMP4View extends FrameLayout {
         stopTask = new StopPlayerTask();
         textureView = new TextureView(getContext());
         // The texture view fills this layout.
-        addView(textureView, -1, -1);
+        addView(textureView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         textureView.setSurfaceTextureListener(new SurfaceListener());
     }
 

@@ -56,13 +56,13 @@ public class WeatherSkinView extends FrameLayout {
         }
 
         spriteView = new SpriteView(getContext());
-        addView(spriteView, 0, new FrameLayout.LayoutParams(-1, -1));
+        addView(spriteView, 0, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         // Cover view shown until the sprite view draws its first frame.
         if (getChildCount() == 1) {
             View filterView = new View(getContext());
             filterView.setBackgroundColor( SceneFactory.getCurrentTextColor());
-            addView(filterView, 1, new FrameLayout.LayoutParams(-1, -1));
+            addView(filterView, 1, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
 
         if (scene != null) {
