@@ -2,6 +2,7 @@ package com.prisario.weather.view.aqi;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -77,7 +78,7 @@ public class AirQualityDailyHistogram extends View {
                     this.textPaint.setColor(-459745);
                     day = getResources().getString(R.string.today);
                 } else {
-                    this.textPaint.setColor(-1);
+                    this.textPaint.setColor(Color.WHITE);
                 }
                 // Text is centred in the slot by subtracting half its measured width.
                 float textX = width + (this.itemWidth / 2.0f) - (this.textPaint.measureText(day) / 2.0f);
@@ -100,7 +101,7 @@ public class AirQualityDailyHistogram extends View {
      * at 55..65.
      */
     private void drawBars(Canvas canvas) {
-        this.textPaint.setColor(-1);
+        this.textPaint.setColor(Color.WHITE);
         this.textPaint.setTextSize(this.smallTextSize);
         float height = (float) getHeight();
         // A bar at full scale is 0.625 of the height, measured up from the baseline at 0.75 of the

@@ -1,6 +1,7 @@
 package com.prisario.weather.view.chart;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -204,8 +205,7 @@ public class DaysWeatherView2 extends FrameLayout {
                     weekText.setText(getResources().getString(R.string.today));
                     dateText.setTextColor(getResources().getColor(R.color.today_color));
                 } else {
-                    // -1 is the ARGB int 0xFFFFFFFF, opaque white.
-                    weekText.setTextColor(-1);
+                    weekText.setTextColor(Color.WHITE);
                     weekText.setText(DateUtils.formatWeekday(weather1.getDate(), city));
                     dateText.setTextColor(getResources().getColor(R.color.white_70));
                 }

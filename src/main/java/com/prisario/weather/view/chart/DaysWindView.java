@@ -1,6 +1,7 @@
 package com.prisario.weather.view.chart;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -158,7 +159,7 @@ public class DaysWindView extends FrameLayout {
                     weekText.setText(getResources().getString(R.string.today));
                     dateText.setTextColor(getResources().getColor(R.color.today_color));
                 } else {
-                    weekText.setTextColor(-1);
+                    weekText.setTextColor(Color.WHITE);
                     weekText.setText(DateUtils.formatWeekday(weather1.getDate(), city));
                     dateText.setTextColor(getResources().getColor(R.color.white_70));
                 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PathMeasure;
@@ -79,7 +80,7 @@ public class TrendingConditionsText<T> extends View {
       this.directionIcon = androidx.appcompat.content.res.AppCompatResources.getDrawable(this.getContext(), R.drawable.vector_direction_fiftee_white);
       this.textPaint = new Paint();
       this.textPaint.setAntiAlias(true);
-      this.textPaint.setColor(-1);
+      this.textPaint.setColor(Color.WHITE);
       this.textSize = this.getResources().getDimension(R.dimen.font_size_micro);
       this.textPaint.setTextSize(this.textSize);
       this.bubblePaint = new Paint();

@@ -3,6 +3,7 @@ package com.prisario.weather.view.moon;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -36,8 +37,8 @@ public class StarsTwinkledView extends View implements ValueAnimator.AnimatorUpd
         animator = ValueAnimator.ofFloat(0.0f, 1.0f);
         random = new Random();
         setWillNotDraw(false);
-        // -1 is 0xFFFFFFFF, opaque white; onDraw changes only the alpha.
-        starPaint.setColor(-1);
+        // onDraw changes only the alpha.
+        starPaint.setColor(Color.WHITE);
     }
 
     @Override

@@ -72,8 +72,7 @@ public class MsnRadarMapView extends FrameLayout implements View.OnClickListener
         // 0x80000000 is black at alpha 0x80, about half transparent.
         switchLayout.setBackgroundColor(0x80000000);
         switchLayout.setThemeColor(getResources().getColor(R.color.activity_theme));
-        // -1 is 0xFFFFFFFF, opaque white.
-        switchLayout.setTextSelectedColor(-1);
+        switchLayout.setTextSelectedColor(Color.WHITE);
         switchLayout.setIcons(new int[]{
                         R.drawable.vector_feel_temp,
                         R.drawable.vector_hours_rain,
