@@ -396,7 +396,7 @@ public class HoursWeatherDetailActivity extends BaseActivity {
             // Auto-sizing is turned off and the size reset to 12sp before setting the text, so
             // each bind starts from 12sp and not from the size chosen for this holder's previous
             // row.
-            TextViewCompat.setAutoSizeTextTypeWithDefaults(weatherText, 0);
+            TextViewCompat.setAutoSizeTextTypeWithDefaults(weatherText, TextViewCompat.AUTO_SIZE_TEXT_TYPE_NONE);
             weatherText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             weatherText.setText(weatherTextString);
             weatherText.post(new Runnable() {

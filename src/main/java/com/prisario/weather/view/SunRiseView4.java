@@ -69,8 +69,7 @@ public class SunRiseView4 extends View {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        // 1 is View.LAYER_TYPE_SOFTWARE.
-        setLayerType(1, null);
+        setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SunRiseView);
         int progressColor = typedArray.getColor(R.styleable.SunRiseView_lineColor, Color.WHITE);
         int dashColor = typedArray.getColor(R.styleable.SunRiseView_dashColor, Color.WHITE);

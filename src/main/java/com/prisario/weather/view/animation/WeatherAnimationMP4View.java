@@ -3,6 +3,7 @@ package com.prisario.weather.view.animation;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.SurfaceTexture;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.util.AttributeSet;
 import android.view.Surface;
@@ -97,7 +98,7 @@ public class WeatherAnimationMP4View extends FrameLayout {
                         if (LogUtil.debug) {
                             LogUtil.log("Alex_AnimationMP4", "视频动画-数量 = " + AtomicCounter.counter.incrementAndGet());
                         }
-                        mediaPlayer.setAudioStreamType(3);
+                        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         mediaPlayer.setOnPreparedListener(new PreparedListener());
                         // The Surface is built from the texture that exists now. This is why a new
                         // texture requires a new player.

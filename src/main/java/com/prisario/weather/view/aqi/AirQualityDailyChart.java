@@ -99,10 +99,10 @@ public class AirQualityDailyChart extends View {
     }
 
     private void initPaints() {
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.linePaint = paint;
         paint.setStrokeWidth(this.lineWidth);
-        Paint paint2 = new Paint(1);
+        Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.textPaint = paint2;
         paint2.setTextAlign(Paint.Align.CENTER);
         // Dots are drawn with radius pointRadius/2, which gives a diameter of four line widths.

@@ -197,8 +197,8 @@ public class AirQualityDailyHistogram extends View {
         this.barRect = new RectF();
         this.dayTextSize = getResources().getDimension(R.dimen.font_size_micro);
         this.smallTextSize = getResources().getDimension(R.dimen.font_size_small_micro);
-        this.textPaint = new Paint(1);
-        this.barPaint = new Paint(1);
+        this.textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.barWidth = DensityUtils.dp2px(context, 10.0f);
     }
 

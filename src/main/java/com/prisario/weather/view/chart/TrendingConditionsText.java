@@ -399,7 +399,7 @@ public class TrendingConditionsText<T> extends View {
    @Override
    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
       // Height is fixed to chartHeight in exact mode, whatever the parent allows.
-      heightMeasureSpec = MeasureSpec.makeMeasureSpec(this.chartHeight, 1073741824);
+      heightMeasureSpec = MeasureSpec.makeMeasureSpec(this.chartHeight, MeasureSpec.EXACTLY);
       super.onMeasure(widthMeasureSpec, heightMeasureSpec);
    }
 

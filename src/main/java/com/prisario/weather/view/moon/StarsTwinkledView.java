@@ -61,8 +61,8 @@ public class StarsTwinkledView extends View implements ValueAnimator.AnimatorUpd
         animator.setInterpolator(new LinearInterpolator());
         animator.addUpdateListener(this);
         animator.setDuration(4000L);
-        // -1 repeats forever, so each 4 s cycle drives one fade in and out.
-        animator.setRepeatCount(-1);
+        // Repeats forever, so each 4 s cycle drives one fade in and out.
+        animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.start();
     }
 
@@ -97,7 +97,7 @@ public class StarsTwinkledView extends View implements ValueAnimator.AnimatorUpd
             if (star.type == 1) {
                 // Alpha is 0 at the start and end of a cycle and 255 halfway; at fraction 0.25 it
                 // is about 180.
-                starPaint.setAlpha((int) (255.0 * Math.sin(animatedFraction * 3.141592653589793)));
+                starPaint.setAlpha((int) (255.0 * Math.sin(animatedFraction * Math.PI)));
             } else {
                 starPaint.setAlpha(255);
             }
