@@ -90,19 +90,19 @@ public class AlertActivity extends BaseActivity {
                 + ((TextUtils.isEmpty(cityName) ? "" : " · " + cityName)));
 
         TextView alertTitle = view.findViewById(R.id.alert_title);
-        TextView areaTitle = (TextView) view.findViewById(R.id.area_title);
+        TextView areaTitle = view.findViewById(R.id.area_title);
         areaTitle.setText(getResources().getString(R.string.area_description) + ":");
-        TextView area = (TextView) view.findViewById(R.id.area);
-        TextView startTimeTitle = (TextView) view.findViewById(R.id.start_time_title);
+        TextView area = view.findViewById(R.id.area);
+        TextView startTimeTitle = view.findViewById(R.id.start_time_title);
         startTimeTitle.setText(getResources().getString(R.string.star_time_description) + ":");
         TextView startTime = view.findViewById(R.id.start_time);
         TextView endTimeTitle = view.findViewById(R.id.end_time_title);
         endTimeTitle.setText(getResources().getString(R.string.end_time_description) + ":");
         TextView endTime = view.findViewById(R.id.end_time);
-        ImageView alertColor = (ImageView) view.findViewById(R.id.alert_color);
-        TextView summary = (TextView) view.findViewById(R.id.summary);
-        TextView description = (TextView) view.findViewById(R.id.text);
-        TextView source = (TextView) view.findViewById(R.id.source);
+        ImageView alertColor = view.findViewById(R.id.alert_color);
+        TextView summary = view.findViewById(R.id.summary);
+        TextView description = view.findViewById(R.id.text);
+        TextView source = view.findViewById(R.id.source);
         alertTitle.setText(alert.getDescription());
         area.setText(alert.getArea());
         startTime.setText(DateUtils.formatDateByUnit(alert.getStartTime(), city) + " " + DateUtils.formatTimeDefault(alert.getStartTime(), city));

@@ -183,7 +183,7 @@ public class CurrentWeatherActivity extends BaseActivity {
 
         TextView currentTemp = findViewById(R.id.current_weather_temperature);
         TextView currentDescription = findViewById(R.id.current_weather_description);
-        AnimationDrawableView currentWeatherIcon = (AnimationDrawableView) findViewById(R.id.current_weather_icon);
+        AnimationDrawableView currentWeatherIcon = findViewById(R.id.current_weather_icon);
 
         // The listener is set again on every redraw and replaces the previous one.
         findViewById(R.id.ll_health).setOnClickListener(new View.OnClickListener() {

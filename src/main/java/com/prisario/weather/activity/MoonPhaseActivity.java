@@ -35,7 +35,7 @@ public class MoonPhaseActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initView(View v, Bundle savedInstanceState) {
-        CustomToolbarLayout custom_toolbar_layout = (CustomToolbarLayout) v.findViewById(R.id.custom_toolbar_layout);
+        CustomToolbarLayout custom_toolbar_layout = v.findViewById(R.id.custom_toolbar_layout);
         // A null city still gets a title: the label, the separator and an empty name.
         custom_toolbar_layout.setupBackToolbar(this, getResources().getString(R.string.co_moon_phase) + " · " + (city == null ? "" : city.getCityName()));
         findViewById(R.id.moon_view_date_range).setOnClickListener(this);

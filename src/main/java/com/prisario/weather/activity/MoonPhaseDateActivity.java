@@ -72,9 +72,9 @@ public class MoonPhaseDateActivity extends BaseActivity implements View.OnClickL
         ((CustomToolbarLayout) v.findViewById(R.id.custom_toolbar_layout)).setupBackToolbarRes(this, R.string.moon_calendar);
         findViewById(R.id.moon_view_pager_pre).setOnClickListener(this);
         findViewById(R.id.moon_view_pager_next).setOnClickListener(this);
-        horizontalPicker = (HorizontalPicker) findViewById(R.id.horizontal_picker);
+        horizontalPicker = findViewById(R.id.horizontal_picker);
         horizontalPicker.setOnItemSelectedListener(this);
-        viewPager = (ViewPagerFixed) findViewById(R.id.moon_view_pager);
+        viewPager = findViewById(R.id.moon_view_pager);
         viewPager.addOnPageChangeListener(this);
         months.clear();
         // One page per month from 2000 to 2048

@@ -69,13 +69,13 @@ public class TwentyHourRainFallActivity extends BaseActivity {
                     RainFallDetailActivity.start(TwentyHourRainFallActivity.this, city);
                 }
             });
-            DaysRainProbabilityView daysRainProbabilityView = (DaysRainProbabilityView) findViewById(R.id.days_rainfall_view);
+            DaysRainProbabilityView daysRainProbabilityView = findViewById(R.id.days_rainfall_view);
             // The days chart is filled and animated only when 10-day data exists.
             if (city != null && city.getM10DayWeather() != null) {
                 daysRainProbabilityView.setData(city, city.getM10DayWeather());
                 daysRainProbabilityView.playAnimation();
             }
-            HoursRainProbabilityView hoursRainProbabilityView = (HoursRainProbabilityView) findViewById(R.id.rain_probability_view);
+            HoursRainProbabilityView hoursRainProbabilityView = findViewById(R.id.rain_probability_view);
             hoursRainProbabilityView.setCity(city);
             hoursRainProbabilityView.setDataList(hoursWeatherList);
             hoursRainProbabilityView.highlightToday();

@@ -82,7 +82,7 @@ public class CustomToolbarLayout extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        titleView = (TextView) findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
         // Relies on the Toolbar being the second view in layout_custom_toolbar.
         toolbar = (Toolbar) getChildAt(1);
         toolbar.setTitleTextAppearance(getContext(), R.style.AppToolbarTitle);

@@ -96,25 +96,25 @@ public class DaysWeatherTitleBar extends FrameLayout {
     }
 
     private void initViews() {
-        animationBackground = ((HoursWeatherTitleAnimBg) findViewById(R.id.animation_background));
+        animationBackground = findViewById(R.id.animation_background);
         animationBackground.setItemWidth(itemWidth);
-        scrollView = (HorizontalScrollView) findViewById(R.id.days_weather_title_scroll);
+        scrollView = findViewById(R.id.days_weather_title_scroll);
 
         // view type 0: daytime row, 1: evening row
-        dayIconList = (RecyclerView) findViewById(R.id.day_icon_layout);
+        dayIconList = findViewById(R.id.day_icon_layout);
         dayIconList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         dayAdapter = new DayWeatherAdapter(getContext(), 0);
         dayAdapter.setItemWidth2(itemWidth);
         dayIconList.setAdapter(dayAdapter);
 
-        RecyclerView rvNightIcon = ((RecyclerView) DaysWeatherTitleBar.this.findViewById(R.id.night_icon_layout));
+        RecyclerView rvNightIcon = DaysWeatherTitleBar.this.findViewById(R.id.night_icon_layout);
         rvNightIcon.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         this.nightAdapter = new DayWeatherAdapter(getContext(), 1);
         this.nightAdapter.setItemWidth2(this.itemWidth);
         rvNightIcon.setAdapter(this.nightAdapter);
 
         this.tempChartLayout = findViewById(R.id.max_min_temp_chart_layout);
-        maxMinTempChart = (DaysMaxMinTempChart) findViewById(R.id.max_min_temp_chart);
+        maxMinTempChart = findViewById(R.id.max_min_temp_chart);
         maxMinTempChart.setItemWidth(itemWidth);
         tempChartInstruction = findViewById(R.id.max_min_temp_chart_instruction);
     }
@@ -357,11 +357,11 @@ public class DaysWeatherTitleBar extends FrameLayout {
 
             DayViewHolder(View itemView) {
                 super(itemView);
-                weekText = (TextView) itemView.findViewById(R.id.week);
-                dateText = (TextView) itemView.findViewById(R.id.date);
-                rainIcon = (AppCompatImageView) itemView.findViewById(R.id.rain_icon);
-                rainText = (TextView) itemView.findViewById(R.id.rain_text);
-                weatherIcon = (AnimationDrawableView) itemView.findViewById(R.id.weather_icon);
+                weekText = itemView.findViewById(R.id.week);
+                dateText = itemView.findViewById(R.id.date);
+                rainIcon = itemView.findViewById(R.id.rain_icon);
+                rainText = itemView.findViewById(R.id.rain_text);
+                weatherIcon = itemView.findViewById(R.id.weather_icon);
                 itemView.setOnClickListener(this);
                 // Inflating with a parent gives the item non-null layout params to resize.
                 ViewGroup.LayoutParams params = itemView.getLayoutParams();
@@ -409,9 +409,9 @@ public class DaysWeatherTitleBar extends FrameLayout {
 
             NightViewHolder(View itemView) {
                 super(itemView);
-                rainIcon = (AppCompatImageView) itemView.findViewById(R.id.rain_icon);
-                rainText = (TextView) itemView.findViewById(R.id.rain_text);
-                weatherIcon = (AnimationDrawableView) itemView.findViewById(R.id.weather_icon);
+                rainIcon = itemView.findViewById(R.id.rain_icon);
+                rainText = itemView.findViewById(R.id.rain_text);
+                weatherIcon = itemView.findViewById(R.id.weather_icon);
                 ViewGroup.LayoutParams params = itemView.getLayoutParams();
                 params.width = itemWidth;
                 itemView.setLayoutParams(params);

@@ -86,17 +86,17 @@ public class HoursWeatherTitleBar extends FrameLayout {
     }
 
     private void initViews() {
-        animationBackground = (HoursWeatherTitleAnimBg) findViewById(R.id.animation_background);
+        animationBackground = findViewById(R.id.animation_background);
         animationBackground.setItemWidth(itemWidth);
-        scrollView = (HorizontalScrollView) findViewById(R.id.hours_weather_title_scroll);
+        scrollView = findViewById(R.id.hours_weather_title_scroll);
 
-        hourIconList = (RecyclerView) findViewById(R.id.hour_icon_layout);
+        hourIconList = findViewById(R.id.hour_icon_layout);
         hourIconList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         hourAdapter = new HourWeatherAdapter(getContext());
         hourIconList.setAdapter(hourAdapter);
 
         tempChartLayout = findViewById(R.id.hours_temp_chart_layout);
-        tempChart = (HoursTempFellTempChart) findViewById(R.id.hours_temp_chart);
+        tempChart = findViewById(R.id.hours_temp_chart);
         tempChart.setItemWidth(itemWidth);
         tempChartInstruction = findViewById(R.id.hours_temp_chart_instruction);
     }
@@ -271,10 +271,10 @@ public class HoursWeatherTitleBar extends FrameLayout {
 
             HourViewHolder(View itemView) {
                 super(itemView);
-                timeText = (TextView) itemView.findViewById(R.id.hours_time);
-                rainIcon = (AppCompatImageView) itemView.findViewById(R.id.rain_icon);
-                rainText = (TextView) itemView.findViewById(R.id.rain_text);
-                weatherIcon = (AnimationDrawableView) itemView.findViewById(R.id.weather_icon);
+                timeText = itemView.findViewById(R.id.hours_time);
+                rainIcon = itemView.findViewById(R.id.rain_icon);
+                rainText = itemView.findViewById(R.id.rain_text);
+                weatherIcon = itemView.findViewById(R.id.weather_icon);
                 itemView.setOnClickListener(this);
                 ViewGroup.LayoutParams params = itemView.getLayoutParams();
                 params.width = itemWidth;

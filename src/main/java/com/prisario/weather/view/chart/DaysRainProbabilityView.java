@@ -54,7 +54,7 @@ public class DaysRainProbabilityView extends FrameLayout {
 
     private void initView() {
         inflate(getContext(), R.layout.layout_days_rain_probability, this);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL,
                 false);
         recyclerView.setLayoutManager(layoutManager);
@@ -143,9 +143,9 @@ public class DaysRainProbabilityView extends FrameLayout {
 
             RainProbabilityViewHolder(View view) {
                 super(view);
-                histogram = (RainProbabilityHistogram) view.findViewById(R.id.histogram);
-                week = (TextView) view.findViewById(R.id.week);
-                date = (TextView) view.findViewById(R.id.date);
+                histogram = view.findViewById(R.id.histogram);
+                week = view.findViewById(R.id.week);
+                date = view.findViewById(R.id.date);
                 // The width is fixed when the holder is created, so setItemWidth must be called
                 // before the first holder. Inflating with a parent gives non-null layout params.
                 ViewGroup.LayoutParams params = view.getLayoutParams();

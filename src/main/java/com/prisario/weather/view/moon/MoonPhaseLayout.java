@@ -84,40 +84,40 @@ public class MoonPhaseLayout extends FrameLayout implements View.OnClickListener
         scale = DensityUtils.getDensity(context);
         LayoutInflater.from(getContext()).inflate(R.layout.layout_moon_phase, this);
 
-        starsView = (StarsTwinkledView) findViewById(R.id.stars_twinkled_view);
-        dateText = (TextView) findViewById(R.id.date);
+        starsView = findViewById(R.id.stars_twinkled_view);
+        dateText = findViewById(R.id.date);
         dateText.setOnClickListener(this);
 
-        describeText = (TextView) findViewById(R.id.describe);
-        moonPhaseView = (MoonPhaseView) findViewById(R.id.moon_phase_view);
+        describeText = findViewById(R.id.describe);
+        moonPhaseView = findViewById(R.id.moon_phase_view);
 
-        weekView = (MoonPhaseWeekView) findViewById(R.id.moon_phase_week_view);
+        weekView = findViewById(R.id.moon_phase_week_view);
         View moon_luminance = findViewById(R.id.moon_luminance);
         ((TextView) moon_luminance.findViewById(R.id.moon_title)).setText(R.string.moon_luminance);
-        luminanceText = (TextView) moon_luminance.findViewById(R.id.moon_value);
+        luminanceText = moon_luminance.findViewById(R.id.moon_value);
 
         View moon_distance = findViewById(R.id.moon_distance);
         ((TextView) moon_distance.findViewById(R.id.moon_title)).setText(R.string.moon_distance);
-        distanceText = (TextView) moon_distance.findViewById(R.id.moon_value);
+        distanceText = moon_distance.findViewById(R.id.moon_value);
 
         View moon_age = findViewById(R.id.moon_age);
         ((TextView) moon_age.findViewById(R.id.moon_title)).setText(R.string.moon_age);
-        ageText = (TextView) moon_age.findViewById(R.id.moon_value);
+        ageText = moon_age.findViewById(R.id.moon_value);
 
         View next_full_moon = findViewById(R.id.next_full_moon);
         ((TextView) next_full_moon.findViewById(R.id.moon_title)).setText(R.string.next_full_moon);
-        nextFullMoonText = (TextView) next_full_moon.findViewById(R.id.moon_value);
+        nextFullMoonText = next_full_moon.findViewById(R.id.moon_value);
 
         View moon_vertical_angle = findViewById(R.id.moon_vertical_angle);
         ((TextView) moon_vertical_angle.findViewById(R.id.moon_title)).setText(R.string.moon_vertical_angle);
-        verticalAngleText = (TextView) moon_vertical_angle.findViewById(R.id.moon_value);
+        verticalAngleText = moon_vertical_angle.findViewById(R.id.moon_value);
 
         View moon_azimuth_angle = findViewById(R.id.moon_azimuth_angle);
         ((TextView) moon_azimuth_angle.findViewById(R.id.moon_title)).setText(R.string.moon_azimuth_angle);
-        azimuthAngleText = (TextView) moon_azimuth_angle.findViewById(R.id.moon_value);
+        azimuthAngleText = moon_azimuth_angle.findViewById(R.id.moon_value);
 
         findViewById(R.id.reset).setOnClickListener(this);
-        sunRiseView = (SunRiseView4) findViewById(R.id.sunrise_view);
+        sunRiseView = findViewById(R.id.sunrise_view);
         // Lunar dates and the date label always use this fixed GMT+8 zone, not the city's or the
         // device's zone: calendar holds the city's clock time as if it were GMT+8 (see setToNow),
         // and cityMillis gives the real instant wherever it meets real times or the moon's
