@@ -35,9 +35,9 @@ public class MoonPhaseActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initView(View v, Bundle savedInstanceState) {
-        CustomToolbarLayout custom_toolbar_layout = v.findViewById(R.id.custom_toolbar_layout);
+        CustomToolbarLayout toolbar = v.findViewById(R.id.custom_toolbar_layout);
         // A null city still gets a title: the label, the separator and an empty name.
-        custom_toolbar_layout.setupBackToolbar(this, getResources().getString(R.string.co_moon_phase) + " · " + (city == null ? "" : city.getCityName()));
+        toolbar.setupBackToolbar(this, getResources().getString(R.string.co_moon_phase) + " · " + (city == null ? "" : city.getCityName()));
         findViewById(R.id.moon_view_date_range).setOnClickListener(this);
         moonPhaseLayout = findViewById(R.id.moon_phase_layout);
         moonPhaseLayout.setPadding(0, BaseActivity.getStatusBarHeight(this), 0, 0);
