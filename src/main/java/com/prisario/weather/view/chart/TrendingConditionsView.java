@@ -80,11 +80,11 @@ public class TrendingConditionsView<T> extends FrameLayout {
         if (item instanceof OneHoursWeather) {
             long time = ((OneHoursWeather) item).getDate();
             return isTodayItem ?
-                    DateUtils.formatDayMonthSlash(time, (City) city) :
-                    DateUtils.formatTimeWithAmPm(time, (City) city, true, true);
+                    DateUtils.formatDayMonthSlash(time, city) :
+                    DateUtils.formatTimeWithAmPm(time, city, true, true);
         } else if (item instanceof OneDayWeather) {
             long date = ((OneDayWeather) item).getDate();
-            return DateUtils.formatDayMonthSlash(date, (City) city);
+            return DateUtils.formatDayMonthSlash(date, city);
         }
         return "";
     }
@@ -244,7 +244,7 @@ public class TrendingConditionsView<T> extends FrameLayout {
             time = ((OneDayWeather) t).getDate();
         }
         // -1 marks an item of neither type. Such an item is never treated as today.
-        return time != -1 && DateUtils.isSameDay(time, (City) city);
+        return time != -1 && DateUtils.isSameDay(time, city);
     }
 
     private void updateChildWidths() {
