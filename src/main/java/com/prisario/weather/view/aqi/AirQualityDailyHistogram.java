@@ -82,7 +82,7 @@ public class AirQualityDailyHistogram extends View {
                 }
                 // Text is centred in the slot by subtracting half its measured width.
                 float textX = width + (this.itemWidth / 2.0f) - (this.textPaint.measureText(day) / 2.0f);
-                float viewHeight = (float) height;
+                float viewHeight = height;
                 float ratio = chartRatio;
                 canvas.drawText(day, textX, (viewHeight * ratio) + (this.textPaint.getTextSize() * 1.5f), this.textPaint);
                 float dateTop = (ratio * viewHeight) + (2.0f * this.textPaint.getTextSize());
@@ -103,7 +103,7 @@ public class AirQualityDailyHistogram extends View {
     private void drawBars(Canvas canvas) {
         this.textPaint.setColor(Color.WHITE);
         this.textPaint.setTextSize(this.smallTextSize);
-        float height = (float) getHeight();
+        float height = getHeight();
         // A bar at full scale is 0.625 of the height, measured up from the baseline at 0.75 of the
         // height.
         float maxBarHeight = 0.625f * height;
@@ -166,7 +166,7 @@ public class AirQualityDailyHistogram extends View {
         this.dailyList.addAll(dailyDetailList);
         for (AirQualityDaily item : dailyList) {
             if (item.getMax() > this.maxValue) {
-                this.maxValue = (float) item.getMax();
+                this.maxValue = item.getMax();
             }
         }
         // The scale is the largest daily max, raised to fixedMax. Example: maxes 80 and 120 with a
@@ -211,7 +211,7 @@ public class AirQualityDailyHistogram extends View {
      * Raises the scale floor. It does not invalidate, so the change shows on the next draw.
      */
     public void setMaxValue(int value) {
-        this.fixedMax = (float) value;
+        this.fixedMax = value;
         if (this.fixedMax > this.maxValue) {
             this.maxValue = this.fixedMax;
         }

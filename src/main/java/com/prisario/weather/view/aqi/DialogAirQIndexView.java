@@ -229,7 +229,7 @@ public class DialogAirQIndexView extends View {
 
     private void initPaints() {
         barStrokeWidth = DensityUtils.dp2px(context, 4);
-        sidePadding = (int) DensityUtils.dp2px(context, 32);
+        sidePadding = DensityUtils.dp2px(context, 32);
         //画笔----彩条
         barPaint = new Paint();
         barPaint.setAntiAlias(true);

@@ -68,7 +68,7 @@ public class DaysTempChart extends View {
         Path path = new Path();
         path.moveTo(points[0].x, points[0].y);
         for (int i = 0; i < points.length; i++) {
-            Point e = (Point) points[i];
+            Point e = points[i];
             if (i == 0) {
                 // The first control point is at the anchor's height, so the curve leaves the first
                 // point flat. For x=60 and a next x=180, prevX = 60 + 0.3*120 = 96.

@@ -104,7 +104,7 @@ public class RainProbabilityHistogram extends View {
     protected void onDraw(Canvas canvas) {
         // Label counts up with progress, truncated to an int.
         String text = String.format(getResources().getString(R.string.percent_format), (int) (value * progress));
-        canvas.drawText(text, (barRect.left + barRect.right) / 2f - textPaint.measureText(text) / 2f, DensityUtils.getTextBaseline(textPaint, (float) (barRect.top - textSize)), textPaint);
+        canvas.drawText(text, (barRect.left + barRect.right) / 2f - textPaint.measureText(text) / 2f, DensityUtils.getTextBaseline(textPaint, barRect.top - textSize), textPaint);
         // Zero always draws in the translucent gray, whatever histogramColor is.
         barPaint.setColor(value == 0 ? emptyColor : histogramColor);
         canvas.drawRoundRect(barRect, 24f, 24f, barPaint);
