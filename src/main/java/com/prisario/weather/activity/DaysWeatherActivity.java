@@ -227,8 +227,7 @@ public class DaysWeatherActivity extends BaseActivity implements Runnable, DaysW
         } else {
             OneDayWeather dayWeather = dailyWeathers.get(selectedIndex);
             // Missing current weather counts as daytime.
-            boolean icon = city.getCurrentWeather() == null || city.getCurrentWeather().isDaytime() ? true : false;
-            boolean isDaytime = icon ? true : false;
+            boolean isDaytime = city.getCurrentWeather() == null || city.getCurrentWeather().isDaytime();
             // Use the evening weather while it is night now
             return SceneFactory.getBackgroundColor((isDaytime ? dayWeather.getDaytimeWeather() : dayWeather.getEveningWeather()).getWeatherIcon(), isDaytime);
         }
