@@ -53,10 +53,9 @@ public class AirQualityDailyChart extends View {
 
 
     private void drawCurve(Canvas canvas) {
-        Point[] current = this.points;
         int index = 0;
-        // At least two points are needed, because the first segment reads pts[1].
-        if (current == null || current.length == 0 || current.length == 1) {
+        // At least two points are needed, because the first segment reads points[1].
+        if (points == null || points.length == 0 || points.length == 1) {
             return;
         }
         Path path = new Path();
@@ -64,32 +63,31 @@ public class AirQualityDailyChart extends View {
         float controlX = 0.0f;
         float controlY = 0.0f;
         while (true) {
-            Point[] pts = this.points;
-            if (index >= pts.length) {
+            if (index >= points.length) {
                 canvas.drawPath(path, this.linePaint);
                 return;
             }
-            Point point = pts[index];
+            Point point = points[index];
             int x = point.x;
             int y = point.y;
             if (index == 0) {
                 // The first control point lies halfway toward the next point, at the same y, so
                 // the curve leaves flat.
-                controlX = (int) (x + (pts[1].x - x) * 0.5f);
+                controlX = (int) (x + (points[1].x - x) * 0.5f);
                 controlY = y;
-            } else if (index == pts.length - 1) {
+            } else if (index == points.length - 1) {
                 // The final segment arrives flat, with its control point halfway back at the
                 // point's own y.
-                path.cubicTo(controlX, controlY, x - (x - pts[index - 1].x) * 0.5f, y, x, y);
+                path.cubicTo(controlX, controlY, x - (x - points[index - 1].x) * 0.5f, y, x, y);
             } else {
                 int next = index + 1;
                 int prev = index - 1;
                 // the slope between the neighbours is used as the tangent through this point
-                float slope = (pts[next].y - pts[prev].y) * 1.0f / (pts[next].x - pts[prev].x);
+                float slope = (points[next].y - points[prev].y) * 1.0f / (points[next].x - points[prev].x);
                 // Both control points around a middle point lie on the same line through it. This
                 // keeps the joins between segments smooth.
                 float intercept = y - x * slope;
-                float endControlX = x - (x - pts[prev].x) * 0.5f;
+                float endControlX = x - (x - points[prev].x) * 0.5f;
                 path.cubicTo(controlX, controlY, endControlX, slope * endControlX + intercept, x, y);
                 controlX = x + (this.points[next].x - x) * 0.5f;
                 controlY = slope * controlX + intercept;
@@ -99,12 +97,10 @@ public class AirQualityDailyChart extends View {
     }
 
     private void initPaints() {
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        this.linePaint = paint;
-        paint.setStrokeWidth(this.lineWidth);
-        Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-        this.textPaint = paint2;
-        paint2.setTextAlign(Paint.Align.CENTER);
+        this.linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.linePaint.setStrokeWidth(this.lineWidth);
+        this.textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.textPaint.setTextAlign(Paint.Align.CENTER);
         // Dots are drawn with radius pointRadius/2, which gives a diameter of four line widths.
         this.pointRadius = this.lineWidth * 4.0f;
     }
@@ -129,12 +125,10 @@ public class AirQualityDailyChart extends View {
     protected void onDraw(Canvas canvas) {
         xPositions.clear();
         for (int index = 0; index < itemList.size(); index++) {
-            ArrayList<Integer> arrayList = this.xPositions;
             // Centre of slot i. Example: itemWidth 100 with 3 items gives 50, 150, 250 in LTR and
             // 250, 150, 50 in RTL.
             int width = WeatherUtils.isRtlLayout(context) ? (this.itemWidth * itemList.size()) - ((this.itemWidth / 2) + (this.itemWidth * index)) : (this.itemWidth / 2) + (this.itemWidth * index);
-            Integer valueOf = Integer.valueOf(width);
-            arrayList.add(valueOf);
+            this.xPositions.add(width);
         }
         this.points = getPoints();
         this.linePaint.setStyle(Paint.Style.STROKE);
