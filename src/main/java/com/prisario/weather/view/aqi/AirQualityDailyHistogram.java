@@ -82,10 +82,8 @@ public class AirQualityDailyHistogram extends View {
                 }
                 // Text is centred in the slot by subtracting half its measured width.
                 float textX = width + (this.itemWidth / 2.0f) - (this.textPaint.measureText(day) / 2.0f);
-                float viewHeight = height;
-                float ratio = chartRatio;
-                canvas.drawText(day, textX, (viewHeight * ratio) + (this.textPaint.getTextSize() * 1.5f), this.textPaint);
-                float dateTop = (ratio * viewHeight) + (2.0f * this.textPaint.getTextSize());
+                canvas.drawText(day, textX, (height * chartRatio) + (this.textPaint.getTextSize() * 1.5f), this.textPaint);
+                float dateTop = (chartRatio * height) + (2.0f * this.textPaint.getTextSize());
                 this.textPaint.setTextSize(this.dayTextSize);
                 this.textPaint.setColor(i == 0 ? -459745 : -1291845633);
                 String formatDayMonthSlash = DateUtils.formatDayMonthSlash(currentTime, city);
@@ -111,29 +109,25 @@ public class AirQualityDailyHistogram extends View {
         for (int i = 0; i < this.dailyList.size(); i++) {
             AirQualityDaily detail = this.dailyList.get(i);
             if (detail != null) {
-                RectF rectF = this.barRect;
-                rectF.right = (rectF.left = this.itemWidth / 2.0f + width - this.barWidth / 2.0f - this.barWidth) + this.barWidth;
+                this.barRect.right = (this.barRect.left = this.itemWidth / 2.0f + width - this.barWidth / 2.0f - this.barWidth) + this.barWidth;
                 float barBottom = chartRatio * height;
                 float max = (detail.getMax() * this.progress) / this.maxValue;
                 // Every bar is at least barWidth tall, so a zero value still shows a rounded cap.
                 // Example: height 400, a value equal to maxValue at progress 1 gives a top of 50.
-                rectF.top = barBottom - ((max * (maxBarHeight - this.barWidth)) + this.barWidth);
-                rectF.bottom = barBottom;
+                this.barRect.top = barBottom - ((max * (maxBarHeight - this.barWidth)) + this.barWidth);
+                this.barRect.bottom = barBottom;
                 this.barPaint.setColor(colorFor(detail.getMax()));
                 canvas.drawRoundRect(this.barRect, this.barWidth / 2.0f, this.barWidth / 2.0f, this.barPaint);
-                RectF rectF2 = this.barRect;
                 // The printed number is scaled by progress and truncated to an int. It is centred
                 // using the width of the unscaled value.
-                canvas.drawText(String.valueOf((int) (detail.getMax() * this.progress)), (rectF2.left + rectF2.right) / 2.0f - (this.textPaint.measureText(String.valueOf(detail.getMax())) / 2.0f), this.barRect.top - (this.textPaint.getTextSize() * 0.5f), this.textPaint);
-                RectF rectF3 = this.barRect;
-                rectF3.right = (rectF3.left = width + this.itemWidth / 2.0f + this.barWidth / 2.0f) + this.barWidth;
+                canvas.drawText(String.valueOf((int) (detail.getMax() * this.progress)), (this.barRect.left + this.barRect.right) / 2.0f - (this.textPaint.measureText(String.valueOf(detail.getMax())) / 2.0f), this.barRect.top - (this.textPaint.getTextSize() * 0.5f), this.textPaint);
+                this.barRect.right = (this.barRect.left = width + this.itemWidth / 2.0f + this.barWidth / 2.0f) + this.barWidth;
                 float min = (detail.getMin() * this.progress) / this.maxValue;
-                rectF3.top = barBottom - ((min * (maxBarHeight - this.barWidth)) + this.barWidth);
-                rectF3.bottom = barBottom;
+                this.barRect.top = barBottom - ((min * (maxBarHeight - this.barWidth)) + this.barWidth);
+                this.barRect.bottom = barBottom;
                 this.barPaint.setColor(colorFor(detail.getMin()));
                 canvas.drawRoundRect(this.barRect, this.barWidth / 2.0f, this.barWidth / 2.0f, this.barPaint);
-                RectF rectF4 = this.barRect;
-                canvas.drawText(String.valueOf((int) (detail.getMin() * this.progress)), ((rectF4.left + rectF4.right) / 2.0f) - (this.textPaint.measureText(String.valueOf(detail.getMin())) / 2.0f), this.barRect.top - (this.textPaint.getTextSize() * 0.5f), this.textPaint);
+                canvas.drawText(String.valueOf((int) (detail.getMin() * this.progress)), ((this.barRect.left + this.barRect.right) / 2.0f) - (this.textPaint.measureText(String.valueOf(detail.getMin())) / 2.0f), this.barRect.top - (this.textPaint.getTextSize() * 0.5f), this.textPaint);
                 width += this.itemWidth;
             }
         }
@@ -171,9 +165,8 @@ public class AirQualityDailyHistogram extends View {
         }
         // The scale is the largest daily max, raised to fixedMax. Example: maxes 80 and 120 with a
         // fixed max of 200 draw 120 at 0.6 of the full height.
-        float fixed = this.fixedMax;
-        if (fixed > this.maxValue) {
-            this.maxValue = fixed;
+        if (this.fixedMax > this.maxValue) {
+            this.maxValue = this.fixedMax;
         }
         invalidate();
     }
