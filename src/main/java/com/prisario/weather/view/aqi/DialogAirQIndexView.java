@@ -137,8 +137,7 @@ public class DialogAirQIndexView extends View {
      */
     private void drawPointer(Canvas canvas) {
         float start = sidePadding - barStrokeWidth / 2;//起始点，为条形图的左边＋偏移
-        float x = 0;
-        x += animatedLength;
+        float x = animatedLength;
         // Overlapping the bubble by 2 px keeps a seam from showing between the bubble and the
         // pointer.
         float y = bubbleRect.bottom - 2;//与气泡底部重叠2像素
@@ -243,8 +242,7 @@ public class DialogAirQIndexView extends View {
         labelPaint.setAntiAlias(true);
         // Read once at construction, so later switch changes do not recolor the labels.
         labelPaint.setColor(TempRemindSwitch.getInstance().getEnabled() ? 0xffffffff : 0xff000000);
-        Typeface nTypeface = Typeface.DEFAULT_BOLD;
-        labelPaint.setTypeface(nTypeface);
+        labelPaint.setTypeface(Typeface.DEFAULT_BOLD);
         labelPaint.setStrokeWidth(4);
         labelPaint.setTextSize(DensityUtils.sp2px(context, 10));
         //画笔-----气泡
@@ -266,8 +264,7 @@ public class DialogAirQIndexView extends View {
         valuePaint = new Paint();
         valuePaint.setAntiAlias(true);
         valuePaint.setColor(0xffffffff);
-        Typeface valuePaints = Typeface.DEFAULT_BOLD;
-        valuePaint.setTypeface(valuePaints);
+        valuePaint.setTypeface(Typeface.DEFAULT_BOLD);
         valuePaint.setStrokeWidth(4);
         valuePaint.setTextSize(DensityUtils.sp2px(context, 12));
     }
