@@ -80,8 +80,7 @@ public class TrendingConditionsIndicate extends View {
       float bottom = (float)(this.height - this.baseOffset) + this.strokeWidth;
       this.horizontalPath.moveTo(left, bottom);
       float viewWidth = (float)this.getWidth();
-      int margin = this.marginRight;
-      float rightX = (float)(viewWidth - (float)margin);
+      float rightX = (float)(viewWidth - (float)this.marginRight);
       this.horizontalPath.lineTo(rightX, bottom);
       bottom = (float)(this.height - this.baseOffset);
       this.horizontalPath.lineTo(rightX, bottom);

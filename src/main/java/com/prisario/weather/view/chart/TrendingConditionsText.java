@@ -248,15 +248,11 @@ public class TrendingConditionsText<T> extends View {
       }
 
       this.maxValue = maxValue;
-      int height = this.chartHeight;
-      int top = this.topPadding;
-      int bottom = this.bottomPadding;
-      double drawableHeight = (double)(height - top - bottom);
+      double drawableHeight = (double)(this.chartHeight - this.topPadding - this.bottomPadding);
       // Turns a pixel offset below topPadding back into a value for the bubble text. For example,
       // chartHeight 200 with paddings 8 + 8 leaves 184 px, and max 30 with min 10 gives 20 / 184
       // units per px.
       this.unitsPerPixel = (maxValue - minValue) / drawableHeight;
-      drawableHeight = (double)(height - top - bottom);
       // The range is at least 1, so an all-equal series (max == min) still gets a finite scale.
       // For example, 184 / 20 gives 9.2 px per unit.
       double range = Math.max(1.0D, maxValue - minValue);
