@@ -333,11 +333,10 @@ public class HoursWeatherView extends FrameLayout {
                         }
                         temperatureText.setText(WeatherUnits.getInstance().formatTemperature(weather.getTemperature(), false));
                     }
-                    TextView textView = itemView.findViewById(R.id.hours_time);
-                    textView.setTextColor(context.getResources().getColor(R.color.white));
+                    timeText.setTextColor(context.getResources().getColor(R.color.white));
 
                     String simpleDate = DateUtils.formatTimeWithAmPm(weather.getDate(), city, true, true);
-                    textView.setText(pos == 0 ? context.getResources().getString(R.string.now) : simpleDate);
+                    timeText.setText(pos == 0 ? context.getResources().getString(R.string.now) : simpleDate);
                 } catch (Exception e) {
                 }
             }
