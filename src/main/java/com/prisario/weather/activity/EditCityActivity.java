@@ -700,8 +700,7 @@ public class EditCityActivity extends BaseActivity {
             cityNumText.setVisibility(View.INVISIBLE);
         } else {
             cityNumText.setVisibility(View.VISIBLE);
-            String str = " " + getResources().getString(R.string.city_index, size);
-            cityNumText.setText(str);
+            cityNumText.setText(" " + getResources().getString(R.string.city_index, size));
         }
     }
 

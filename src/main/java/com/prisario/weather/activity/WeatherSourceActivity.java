@@ -102,8 +102,7 @@ public class WeatherSourceActivity extends BaseActivity implements View.OnClickL
     @Override
     protected boolean shouldSkipInit(Bundle savedInstanceState) {
         EventBus.getInstance().register(this);
-        City cityEntity = this.city;
-        if (cityEntity == null || cityEntity.isDefault()) {
+        if (city == null || city.isDefault()) {
             finish();
             return true;
         }

@@ -73,9 +73,8 @@ public class HorizontalRadioLayout2 extends View implements View.OnClickListener
         // The thumb is inset by 7.5% of the height. With h = 40, w = 200, checkedIndex 1 and
         // offset 0: padding = 3, l = 103, r = 197.
         float padding = h * 0.075f;
-        int index = checkedIndex;
-        float l = (index - offset) * (w / 2) + padding;
-        float r = (index - offset + 1) * (w / 2) - padding;
+        float l = (checkedIndex - offset) * (w / 2) + padding;
+        float r = (checkedIndex - offset + 1) * (w / 2) - padding;
         float t = padding;
         float b = h - padding;
         thumbRect.set(l, t, r, b);
