@@ -104,13 +104,13 @@ public class DaysWeatherTitleBar extends FrameLayout {
         dayIconList = findViewById(R.id.day_icon_layout);
         dayIconList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         dayAdapter = new DayWeatherAdapter(getContext(), 0);
-        dayAdapter.setItemWidth2(itemWidth);
+        dayAdapter.setItemWidth(itemWidth);
         dayIconList.setAdapter(dayAdapter);
 
         RecyclerView rvNightIcon = DaysWeatherTitleBar.this.findViewById(R.id.night_icon_layout);
         rvNightIcon.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         this.nightAdapter = new DayWeatherAdapter(getContext(), 1);
-        this.nightAdapter.setItemWidth2(this.itemWidth);
+        this.nightAdapter.setItemWidth(this.itemWidth);
         rvNightIcon.setAdapter(this.nightAdapter);
 
         this.tempChartLayout = findViewById(R.id.max_min_temp_chart_layout);
@@ -316,7 +316,7 @@ public class DaysWeatherTitleBar extends FrameLayout {
          * Must be set before holders are created. The width is applied only in the holder
          * constructors, so existing holders keep their old width.
          */
-        public void setItemWidth2(int itemWidth) {
+        public void setItemWidth(int itemWidth) {
             this.itemWidth = itemWidth;
         }
 
