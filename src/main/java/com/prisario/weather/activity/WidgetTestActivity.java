@@ -37,14 +37,14 @@ import weather.local.weather.forecast.channel.R;
  */
 public class WidgetTestActivity extends BaseActivity {
 
-    private City city2;
+    private City widgetCity;
     private FrameLayout container;
 
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         CustomToolbarLayout customToolbarLayout = view.findViewById(R.id.custom_toolbar_layout);
         customToolbarLayout.setupBackToolbar(this, "Widget调试");
-        city2 = WidgetUtils.getCity();
+        widgetCity = WidgetUtils.getCity();
         container = findViewById(R.id.test_view);
         // When no style is selected, nothing is shown until a menu item is picked.
         BaseStyle baseStyle = WidgetStyleManager.getInstance().getSelectStyle();
@@ -108,11 +108,11 @@ public class WidgetTestActivity extends BaseActivity {
         }
         if (viewWidget != null) {
             if (viewWidget instanceof Widget4x1View) {
-                ((Widget4x1View) viewWidget).setCity(city2, 1185, 897);
+                ((Widget4x1View) viewWidget).setCity(widgetCity, 1185, 897);
             } else if (viewWidget instanceof Widget4x4View) {
-                ((Widget4x4View) viewWidget).setCity(city2, 1185, 897);
+                ((Widget4x4View) viewWidget).setCity(widgetCity, 1185, 897);
             } else {
-                ((BaseView) viewWidget).setCity(city2, 1185, 897);
+                ((BaseView) viewWidget).setCity(widgetCity, 1185, 897);
             }
             // Removing first keeps exactly one preview in the container.
             container.removeAllViews();
