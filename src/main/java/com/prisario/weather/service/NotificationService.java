@@ -46,10 +46,10 @@ public class NotificationService extends Service {
      * Starts this service with the given action. On API 26+ it must be a foreground start. Any
      * failure to start is ignored and the notification is left as it was.
      */
-    public static void sendAction(String str) {
+    public static void sendAction(String action) {
         try {
             Intent intent = new Intent(AppContextHolder.getInstance().getContext(), NotificationService.class);
-            intent.setAction(str);
+            intent.setAction(action);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 AppContextHolder.getInstance().getContext().startForegroundService(intent);
             } else {
