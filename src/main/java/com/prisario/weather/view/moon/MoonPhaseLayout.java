@@ -92,29 +92,29 @@ public class MoonPhaseLayout extends FrameLayout implements View.OnClickListener
         moonPhaseView = findViewById(R.id.moon_phase_view);
 
         weekView = findViewById(R.id.moon_phase_week_view);
-        View moon_luminance = findViewById(R.id.moon_luminance);
-        ((TextView) moon_luminance.findViewById(R.id.moon_title)).setText(R.string.moon_luminance);
-        luminanceText = moon_luminance.findViewById(R.id.moon_value);
+        View moonLuminance = findViewById(R.id.moon_luminance);
+        ((TextView) moonLuminance.findViewById(R.id.moon_title)).setText(R.string.moon_luminance);
+        luminanceText = moonLuminance.findViewById(R.id.moon_value);
 
-        View moon_distance = findViewById(R.id.moon_distance);
-        ((TextView) moon_distance.findViewById(R.id.moon_title)).setText(R.string.moon_distance);
-        distanceText = moon_distance.findViewById(R.id.moon_value);
+        View moonDistance = findViewById(R.id.moon_distance);
+        ((TextView) moonDistance.findViewById(R.id.moon_title)).setText(R.string.moon_distance);
+        distanceText = moonDistance.findViewById(R.id.moon_value);
 
-        View moon_age = findViewById(R.id.moon_age);
-        ((TextView) moon_age.findViewById(R.id.moon_title)).setText(R.string.moon_age);
-        ageText = moon_age.findViewById(R.id.moon_value);
+        View moonAge = findViewById(R.id.moon_age);
+        ((TextView) moonAge.findViewById(R.id.moon_title)).setText(R.string.moon_age);
+        ageText = moonAge.findViewById(R.id.moon_value);
 
-        View next_full_moon = findViewById(R.id.next_full_moon);
-        ((TextView) next_full_moon.findViewById(R.id.moon_title)).setText(R.string.next_full_moon);
-        nextFullMoonText = next_full_moon.findViewById(R.id.moon_value);
+        View nextFullMoon = findViewById(R.id.next_full_moon);
+        ((TextView) nextFullMoon.findViewById(R.id.moon_title)).setText(R.string.next_full_moon);
+        nextFullMoonText = nextFullMoon.findViewById(R.id.moon_value);
 
-        View moon_vertical_angle = findViewById(R.id.moon_vertical_angle);
-        ((TextView) moon_vertical_angle.findViewById(R.id.moon_title)).setText(R.string.moon_vertical_angle);
-        verticalAngleText = moon_vertical_angle.findViewById(R.id.moon_value);
+        View moonVerticalAngle = findViewById(R.id.moon_vertical_angle);
+        ((TextView) moonVerticalAngle.findViewById(R.id.moon_title)).setText(R.string.moon_vertical_angle);
+        verticalAngleText = moonVerticalAngle.findViewById(R.id.moon_value);
 
-        View moon_azimuth_angle = findViewById(R.id.moon_azimuth_angle);
-        ((TextView) moon_azimuth_angle.findViewById(R.id.moon_title)).setText(R.string.moon_azimuth_angle);
-        azimuthAngleText = moon_azimuth_angle.findViewById(R.id.moon_value);
+        View moonAzimuthAngle = findViewById(R.id.moon_azimuth_angle);
+        ((TextView) moonAzimuthAngle.findViewById(R.id.moon_title)).setText(R.string.moon_azimuth_angle);
+        azimuthAngleText = moonAzimuthAngle.findViewById(R.id.moon_value);
 
         findViewById(R.id.reset).setOnClickListener(this);
         sunRiseView = findViewById(R.id.sunrise_view);
@@ -166,11 +166,11 @@ public class MoonPhaseLayout extends FrameLayout implements View.OnClickListener
      * 7/14 = 1.5.
      */
     private void updatePhaseFromLunar() {
-        float b = lunarCalendar.getDay();
-        if (b <= 16) {
-            phase = (b - 1) / 16F;
+        float lunarDay = lunarCalendar.getDay();
+        if (lunarDay <= 16) {
+            phase = (lunarDay - 1) / 16F;
         } else {
-            phase = 1 + (b - 1 - 16) / (monthLength - 16);
+            phase = 1 + (lunarDay - 1 - 16) / (monthLength - 16);
         }
     }
 
@@ -259,17 +259,17 @@ public class MoonPhaseLayout extends FrameLayout implements View.OnClickListener
      * 16 + (phase-1)*(monthLength-16). Example: phase 0.5 -> 8 days after the month start.
      */
     private void setMoonPhaseView(boolean animate) {
-        float b;
+        float dayOffset;
         if (phase <= 1) {
-            b = 0 + phase * 16F;
+            dayOffset = 0 + phase * 16F;
         } else {
-            b = (phase - 1) * (monthLength - 16) + 16;
+            dayOffset = (phase - 1) * (monthLength - 16) + 16;
         }
         calendar.clear();
         calendar.set(lunarCalendar.getStartYear(), lunarCalendar.getStartMonth(), lunarCalendar.getStartDay(), 0, 0, 0);
-        calendar.add(Calendar.DAY_OF_MONTH, (int) b);
+        calendar.add(Calendar.DAY_OF_MONTH, (int) dayOffset);
         // The fractional day becomes minutes. 0.75 day -> 1080 min, added as 18 h 0 min.
-        int minute = (int) ((b - (int) b) * 24 * 60);
+        int minute = (int) ((dayOffset - (int) dayOffset) * 24 * 60);
         calendar.add(Calendar.HOUR_OF_DAY, minute / 60);
         calendar.add(Calendar.MINUTE, minute - (minute / 60) * 60);
         selectedMillis = calendar.getTimeInMillis();
@@ -278,17 +278,17 @@ public class MoonPhaseLayout extends FrameLayout implements View.OnClickListener
 
         // The offset becomes the 1-based lunar day. Its integer part is the age and selects the
         // state.
-        b += 1F;
-        int b1 = (int) b;
-        int state = LunarCalendar.getPhaseState(b1);
+        dayOffset += 1F;
+        int moonAge = (int) dayOffset;
+        int state = LunarCalendar.getPhaseState(moonAge);
         moonPhaseView.setPhase(phase, state, animate);
         describeText.setText(SunCalculator.getPhaseDescription(state));
         weekView.setCalendar(selectedMillis);
-        luminanceText.setText(luminancePercent(b) + "%");
-        ageText.setText(String.valueOf(b1));
+        luminanceText.setText(luminancePercent(dayOffset) + "%");
+        ageText.setText(String.valueOf(moonAge));
         // Days until lunar day 16 of this month or the next. In a 30-day month, age 20 -> 30 + 16
         // - 20 = 26.
-        nextFullMoonText.setText(String.valueOf(b1 <= 16 ? 16 - b1 : monthLength + 16 - b1));
+        nextFullMoonText.setText(String.valueOf(moonAge <= 16 ? 16 - moonAge : monthLength + 16 - moonAge));
 
         // The distance and angle readings are taken at the real instant of the selected time.
         MoonCalculator moonCalculator = new MoonCalculator(city.getLatitude(), city.getLongitude());
@@ -298,32 +298,32 @@ public class MoonPhaseLayout extends FrameLayout implements View.OnClickListener
         String distance = String.format(Locale.getDefault(), "%.01f", moonCalculator.getDistance(cityCalendar));
         distanceText.setText(distance + " KM");
 
-        double[] doubles = moonCalculator.getPosition(15, -10, cityCalendar);
-        String vertical = String.format(Locale.getDefault(), "%.01f", doubles[0]) + "°";
+        double[] position = moonCalculator.getPosition(15, -10, cityCalendar);
+        String vertical = String.format(Locale.getDefault(), "%.01f", position[0]) + "°";
         verticalAngleText.setText(vertical);
-        String azimuth = String.format(Locale.getDefault(), "%.01f", doubles[1]) + "°";
+        String azimuth = String.format(Locale.getDefault(), "%.01f", position[1]) + "°";
         azimuthAngleText.setText(azimuth);
     }
 
     /**
      * 获取亮度
      *
-     * @param date 月龄（天）
+     * @param age 月龄（天）
      * @return 百分比 15 表示 15%
      */
-    public int luminancePercent(float date) {
-        int d = (int) date;
-        if (d == 1) {
+    public int luminancePercent(float age) {
+        int day = (int) age;
+        if (day == 1) {
             return 0;
-        } else if (d == 16) {
+        } else if (day == 16) {
             return 100;
         } else {
             // Linear interpolation between whole days. If getLuminance gives 20 for day 5 and 28
             // for day 6, then 5.25 -> 22.
-            float d1 = SunCalculator.getLuminance(d);
-            float d2 = SunCalculator.getLuminance(d + 1);
-            float l = d1 + (d2 - d1) * (date - d);
-            return (int) l;
+            float dayLuminance = SunCalculator.getLuminance(day);
+            float nextDayLuminance = SunCalculator.getLuminance(day + 1);
+            float luminance = dayLuminance + (nextDayLuminance - dayLuminance) * (age - day);
+            return (int) luminance;
         }
     }
 
