@@ -78,18 +78,18 @@ public class MoonPhaseDateActivity extends BaseActivity implements View.OnClickL
         viewPager.addOnPageChangeListener(this);
         months.clear();
         // One page per month from 2000 to 2048
-        for (int i = 2000; i <= 2048; i++) {
+        for (int year = 2000; year <= 2048; year++) {
             // The page index is (year - 2000) * 12 + month, 588 pages in all; March 2010 is page
             // 122.
-            for (int j = 0; j <= 11; j++) {
+            for (int month = 0; month <= 11; month++) {
                 // clear() resets fields that set() leaves alone, such as milliseconds, so each
                 // month starts exactly at midnight.
                 calendar.clear();
-                calendar.set(i, j, 1, 0, 0, 0);
-                MonthPageItem monthPageItem = new MonthPageItem(this, city, calendar.getTimeInMillis(), i);
+                calendar.set(year, month, 1, 0, 0, 0);
+                MonthPageItem monthPageItem = new MonthPageItem(this, city, calendar.getTimeInMillis(), year);
                 monthPageItem.setMonthPageListener(this);
                 // Each year label is written 12 times with the same value.
-                yearLabels[i - 2000] = String.valueOf(i);
+                yearLabels[year - 2000] = String.valueOf(year);
                 months.add(monthPageItem);
             }
         }
@@ -169,10 +169,10 @@ public class MoonPhaseDateActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // This fires repeatedly while dragging, so the year picker follows the page under the left
         // edge. The cast relies on every page being a MonthPageItem.
-        MonthPageItem pageItem = (MonthPageItem) months.get(i);
+        MonthPageItem pageItem = (MonthPageItem) months.get(position);
         horizontalPicker.setSelectedItem(pageItem.getYear() - 2000);
     }
 
