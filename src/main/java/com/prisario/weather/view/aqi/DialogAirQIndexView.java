@@ -81,8 +81,8 @@ public class DialogAirQIndexView extends View {
         canvas.drawRoundRect(bubbleRect, DensityUtils.dp2px(context, 4), DensityUtils.dp2px(context, 4), bubblePaint);
         // Shows the animated count rather than the final value, so the number climbs as the bubble
         // moves.
-        String temp = String.valueOf(animatedValue);
-        canvas.drawText(temp, bubbleRect.centerX() - valuePaint.measureText(temp) / 2, bubbleRect.centerY() + DensityUtils.getTextHeight(valuePaint) / 3f, valuePaint);
+        String valueText = String.valueOf(animatedValue);
+        canvas.drawText(valueText, bubbleRect.centerX() - valuePaint.measureText(valueText) / 2, bubbleRect.centerY() + DensityUtils.getTextHeight(valuePaint) / 3f, valuePaint);
         //绘制气泡指向碎片线
         drawPointer(canvas);
     }
@@ -102,9 +102,9 @@ public class DialogAirQIndexView extends View {
             // Truncated to int at every step, like the segment ends of the bar.
             startX = (int) (startX + x);
             int startValue = thresholds[i];
-            String temp = String.valueOf(startValue);
+            String label = String.valueOf(startValue);
             //绘制刻度值
-            canvas.drawText(temp, startX - labelPaint.measureText(temp) / 2, labelY, labelPaint);
+            canvas.drawText(label, startX - labelPaint.measureText(label) / 2, labelY, labelPaint);
         }
     }
 
@@ -299,16 +299,16 @@ public class DialogAirQIndexView extends View {
         // Scale labels sit 12dp above the bar's center line.
         labelY = h / 2f - DensityUtils.dp2px(context, 12);//标签y坐标
         // Uses viewWidth stored by onMeasure, which runs before this callback.
-        float biw = viewWidth - sidePadding * 2;
+        float barLength = viewWidth - sidePadding * 2;
         int level = getLevel(value);//可以确定当前等级
-        // Each level takes an equal share of the width, with linear steps inside a level. With biw
-        // 600 and value 120 on the default thresholds, the level is 3 and the length is 2 * 100 +
-        // 20 * (100 / 50) = 240.
-        targetLength = (level - 1) * (levelWeights[0] * biw) + (value - thresholds[level - 1]) * (levelWeights[0] * biw / (thresholds[level] - thresholds[level - 1]));//目标长度
+        // Each level takes an equal share of the width, with linear steps inside a level. With
+        // barLength 600 and value 120 on the default thresholds, the level is 3 and the length is
+        // 2 * 100 + 20 * (100 / 50) = 240.
+        targetLength = (level - 1) * (levelWeights[0] * barLength) + (value - thresholds[level - 1]) * (levelWeights[0] * barLength / (thresholds[level] - thresholds[level - 1]));//目标长度
         // Values past the last bound overshoot, so 400 gives 500 + 150 * 2 = 800, which is capped
         // to 600.
-        if (targetLength > biw) {
-            targetLength = biw;
+        if (targetLength > barLength) {
+            targetLength = barLength;
         }
     }
 
