@@ -50,10 +50,10 @@ public class AirQualityDailyHistogram extends View {
      * baseline at 330 and the date baseline at 360.
      */
     private void drawDays(Canvas canvas) {
-        String day;
+        String dayLabel;
         int height = getHeight();
-        int width = 0;
-        long currentTime;
+        int slotLeft = 0;
+        long dayMillis;
         for (int i = 0; i < this.dailyList.size(); i++) {
             AirQualityDaily detail = this.dailyList.get(i);
             if (detail != null) {
@@ -61,34 +61,34 @@ public class AirQualityDailyHistogram extends View {
                     // The day string is split on "-" into year, month and day. The month is
                     // 1-based, so 1 is subtracted for Calendar.
                     String[] parts = detail.getDay().split("-");
-                    Calendar instance = Calendar.getInstance();
-                    instance.set(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]), 0, 0);
-                    currentTime = instance.getTime().getTime();
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.set(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]), 0, 0);
+                    dayMillis = calendar.getTime().getTime();
                 } catch (Exception e) {
                     // Entries that fail to parse get no labels but still advance the x offset,
                     // as their bars do. Null entries are skipped.
-                    width += this.itemWidth;
+                    slotLeft += this.itemWidth;
                     continue;
                 }
                 this.textPaint.setTextSize(this.dayTextSize);
-                day = DateUtils.formatWeekday(currentTime, city);
+                dayLabel = DateUtils.formatWeekday(dayMillis, city);
                 // The first entry is labelled with the "today" string instead of a weekday, and
                 // uses the accent colour.
                 if (i == 0) {
                     this.textPaint.setColor(-459745);
-                    day = getResources().getString(R.string.today);
+                    dayLabel = getResources().getString(R.string.today);
                 } else {
                     this.textPaint.setColor(Color.WHITE);
                 }
                 // Text is centred in the slot by subtracting half its measured width.
-                float textX = width + (this.itemWidth / 2.0f) - (this.textPaint.measureText(day) / 2.0f);
-                canvas.drawText(day, textX, (height * chartRatio) + (this.textPaint.getTextSize() * 1.5f), this.textPaint);
+                float textX = slotLeft + (this.itemWidth / 2.0f) - (this.textPaint.measureText(dayLabel) / 2.0f);
+                canvas.drawText(dayLabel, textX, (height * chartRatio) + (this.textPaint.getTextSize() * 1.5f), this.textPaint);
                 float dateTop = (chartRatio * height) + (2.0f * this.textPaint.getTextSize());
                 this.textPaint.setTextSize(this.dayTextSize);
                 this.textPaint.setColor(i == 0 ? -459745 : -1291845633);
-                String formatDayMonthSlash = DateUtils.formatDayMonthSlash(currentTime, city);
-                canvas.drawText(formatDayMonthSlash, width + (this.itemWidth / 2.0f) - (this.textPaint.measureText(formatDayMonthSlash) / 2.0f), dateTop + this.textPaint.getTextSize(), this.textPaint);
-                width += this.itemWidth;
+                String dateText = DateUtils.formatDayMonthSlash(dayMillis, city);
+                canvas.drawText(dateText, slotLeft + (this.itemWidth / 2.0f) - (this.textPaint.measureText(dateText) / 2.0f), dateTop + this.textPaint.getTextSize(), this.textPaint);
+                slotLeft += this.itemWidth;
             }
         }
     }
@@ -105,11 +105,11 @@ public class AirQualityDailyHistogram extends View {
         // A bar at full scale is 0.625 of the height, measured up from the baseline at 0.75 of the
         // height.
         float maxBarHeight = 0.625f * height;
-        int width = 0;
+        int slotLeft = 0;
         for (int i = 0; i < this.dailyList.size(); i++) {
             AirQualityDaily detail = this.dailyList.get(i);
             if (detail != null) {
-                this.barRect.right = (this.barRect.left = this.itemWidth / 2.0f + width - this.barWidth / 2.0f - this.barWidth) + this.barWidth;
+                this.barRect.right = (this.barRect.left = this.itemWidth / 2.0f + slotLeft - this.barWidth / 2.0f - this.barWidth) + this.barWidth;
                 float barBottom = chartRatio * height;
                 float max = (detail.getMax() * this.progress) / this.maxValue;
                 // Every bar is at least barWidth tall, so a zero value still shows a rounded cap.
@@ -121,14 +121,14 @@ public class AirQualityDailyHistogram extends View {
                 // The printed number is scaled by progress and truncated to an int. It is centred
                 // using the width of the unscaled value.
                 canvas.drawText(String.valueOf((int) (detail.getMax() * this.progress)), (this.barRect.left + this.barRect.right) / 2.0f - (this.textPaint.measureText(String.valueOf(detail.getMax())) / 2.0f), this.barRect.top - (this.textPaint.getTextSize() * 0.5f), this.textPaint);
-                this.barRect.right = (this.barRect.left = width + this.itemWidth / 2.0f + this.barWidth / 2.0f) + this.barWidth;
+                this.barRect.right = (this.barRect.left = slotLeft + this.itemWidth / 2.0f + this.barWidth / 2.0f) + this.barWidth;
                 float min = (detail.getMin() * this.progress) / this.maxValue;
                 this.barRect.top = barBottom - ((min * (maxBarHeight - this.barWidth)) + this.barWidth);
                 this.barRect.bottom = barBottom;
                 this.barPaint.setColor(colorFor(detail.getMin()));
                 canvas.drawRoundRect(this.barRect, this.barWidth / 2.0f, this.barWidth / 2.0f, this.barPaint);
                 canvas.drawText(String.valueOf((int) (detail.getMin() * this.progress)), ((this.barRect.left + this.barRect.right) / 2.0f) - (this.textPaint.measureText(String.valueOf(detail.getMin())) / 2.0f), this.barRect.top - (this.textPaint.getTextSize() * 0.5f), this.textPaint);
-                width += this.itemWidth;
+                slotLeft += this.itemWidth;
             }
         }
     }
