@@ -166,8 +166,7 @@ public class DaysWeatherView2 extends FrameLayout {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            DaysWeatherViewHolder holder1 = (DaysWeatherViewHolder) holder;
-            holder1.bind(dayList.get(position));
+            ((DaysWeatherViewHolder) holder).bind(dayList.get(position));
         }
 
         @Override
@@ -199,29 +198,29 @@ public class DaysWeatherView2 extends FrameLayout {
             LinearLayout rainfallLayout;
             public AnimationDrawableView weatherIcon;
 
-            void bind(OneDayWeather weather1) {
+            void bind(OneDayWeather oneDayWeather) {
                 if (getAdapterPosition() == todayIndex) {
                     weekText.setTextColor(getResources().getColor(R.color.today_color));
                     weekText.setText(getResources().getString(R.string.today));
                     dateText.setTextColor(getResources().getColor(R.color.today_color));
                 } else {
                     weekText.setTextColor(Color.WHITE);
-                    weekText.setText(DateUtils.formatWeekday(weather1.getDate(), city));
+                    weekText.setText(DateUtils.formatWeekday(oneDayWeather.getDate(), city));
                     dateText.setTextColor(getResources().getColor(R.color.white_70));
                 }
-                dateText.setText(DateUtils.formatDayMonthSlash(weather1.getDate(), city));
-                BaseWeather baseWeather = weather1.getDaytimeWeather();
-                boolean is = CityManager.getInstance().isSevereWeather(baseWeather.getWeatherIcon(),
+                dateText.setText(DateUtils.formatDayMonthSlash(oneDayWeather.getDate(), city));
+                BaseWeather baseWeather = oneDayWeather.getDaytimeWeather();
+                boolean isSevere = CityManager.getInstance().isSevereWeather(baseWeather.getWeatherIcon(),
                         baseWeather.getPrecipitationProbability());
                 // INVISIBLE keeps the row's space on non-severe days, so all columns keep the same
                 // height while any day shows rainfall.
-                rainfallLayout.setVisibility(hasRainfall ? (is ? VISIBLE : INVISIBLE) : GONE);
-                String format = String.format(getResources().getString(R.string.percent_format), baseWeather.getPrecipitationProbability());
-                rainfallText.setText(format);
-                BaseWeather baseWeatherSecond = weather1.getEveningWeather();
+                rainfallLayout.setVisibility(hasRainfall ? (isSevere ? VISIBLE : INVISIBLE) : GONE);
+                String probabilityText = String.format(getResources().getString(R.string.percent_format), baseWeather.getPrecipitationProbability());
+                rainfallText.setText(probabilityText);
+                BaseWeather baseWeatherSecond = oneDayWeather.getEveningWeather();
                 CityManager.getInstance().isSevereWeather(baseWeatherSecond.getWeatherIcon(),
                         baseWeatherSecond.getPrecipitationProbability());
-                weatherIcon.setImageResourcePro(IconManager.getInstance().getIconForCode(weather1.getDaytimeWeather().getWeatherIcon()));
+                weatherIcon.setImageResourcePro(IconManager.getInstance().getIconForCode(oneDayWeather.getDaytimeWeather().getWeatherIcon()));
             }
 
             @Override

@@ -44,8 +44,8 @@ public class DaysWindView extends FrameLayout {
         this(context, attributeSet, 0);
     }
 
-    public DaysWindView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public DaysWindView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         // Forced left-to-right so the columns line up with the chart's x positions in any locale.
         setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         // Always six columns per display width, e.g. 1080 px gives 180 px per column.
@@ -118,8 +118,7 @@ public class DaysWindView extends FrameLayout {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            DaysWindViewHolder holder1 = (DaysWindViewHolder) holder;
-            holder1.bind(dayList.get(position));
+            ((DaysWindViewHolder) holder).bind(dayList.get(position));
         }
 
         @Override
@@ -147,10 +146,10 @@ public class DaysWindView extends FrameLayout {
             TextView weekText;
             TextView dateText;
 
-            void bind(OneDayWeather weather1) {
+            void bind(OneDayWeather oneDayWeather) {
                 // After today's sunset the evening wind is shown for today
-                BaseWeather baseWeather = getAdapterPosition() == todayIndex && System.currentTimeMillis() > weather1.getSunSet() ?
-                        weather1.getEveningWeather() : weather1.getDaytimeWeather();
+                BaseWeather baseWeather = getAdapterPosition() == todayIndex && System.currentTimeMillis() > oneDayWeather.getSunSet() ?
+                        oneDayWeather.getEveningWeather() : oneDayWeather.getDaytimeWeather();
                 windText.setText(baseWeather.getWindDirectionName());
                 // The direction is passed straight through as the arrow's rotation angle.
                 windDirection.setWindDirectionValue(baseWeather.getWindDirection());
@@ -160,10 +159,10 @@ public class DaysWindView extends FrameLayout {
                     dateText.setTextColor(getResources().getColor(R.color.today_color));
                 } else {
                     weekText.setTextColor(Color.WHITE);
-                    weekText.setText(DateUtils.formatWeekday(weather1.getDate(), city));
+                    weekText.setText(DateUtils.formatWeekday(oneDayWeather.getDate(), city));
                     dateText.setTextColor(getResources().getColor(R.color.white_70));
                 }
-                dateText.setText(DateUtils.formatDayMonthSlash(weather1.getDate(), city));
+                dateText.setText(DateUtils.formatDayMonthSlash(oneDayWeather.getDate(), city));
             }
         }
 
