@@ -127,7 +127,7 @@ public class DaysWindChart extends View {
     }
 
     private void initPaints() {
-        int acccentColor = getResources().getColor(R.color.chart_line_cool_color);
+        int accentColor = getResources().getColor(R.color.chart_line_cool_color);
         float textSize = getResources().getDimension(R.dimen.font_size_micro);
         textOffset = getResources().getDimension(R.dimen.font_size_micro);
         int lineWidth = DensityUtils.dp2px(getContext(), 2.5f);
@@ -144,13 +144,13 @@ public class DaysWindChart extends View {
 
         linePaint = new Paint();
         linePaint.setAntiAlias(true);
-        linePaint.setColor(acccentColor);
+        linePaint.setColor(accentColor);
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setStrokeWidth(lineWidth);
 
         pointPaint = new Paint();
         pointPaint.setAntiAlias(true);
-        pointPaint.setColor(acccentColor);
+        pointPaint.setColor(accentColor);
         pointPaint.setStrokeWidth(3f);
 
         textPaint = new Paint();
@@ -161,8 +161,8 @@ public class DaysWindChart extends View {
 
     private Point[] getPoints() {
         float scale;
-        int point = ListUtils.getSize(dayList);
-        if (point == 0) {
+        int count = ListUtils.getSize(dayList);
+        if (count == 0) {
             return new Point[0];
         }
         float nextX = 0;
