@@ -324,9 +324,9 @@ public class SunRiseView extends View {
                 moonFraction = currentTime < weather.getMoonSet() ? 0 : 1;
             } else {
                 float now = Math.max(Math.min(currentTime, weather.getMoonSet()), weather.getMoonRise());
-                float mf = (weather.getMoonSet() - weather.getMoonRise()) / 60000f;
-                float nf = (now - weather.getMoonRise()) / 60000f;
-                moonFraction = mf == 0 || nf < 0 ? 0 : nf / mf;
+                float totalMinutes = (weather.getMoonSet() - weather.getMoonRise()) / 60000f;
+                float elapsedMinutes = (now - weather.getMoonRise()) / 60000f;
+                moonFraction = totalMinutes == 0 || elapsedMinutes < 0 ? 0 : elapsedMinutes / totalMinutes;
             }
         }
     }
@@ -380,9 +380,9 @@ public class SunRiseView extends View {
                 sunFraction = currentTime < weather.getSunSet() ? 0 : 1;
             } else {
                 float now = Math.max(Math.min(currentTime, weather.getSunSet()), weather.getSunRise());
-                float mf = (weather.getSunSet() - weather.getSunRise()) / 60000f;
-                float nf = (now - weather.getSunRise()) / 60000f;
-                sunFraction = mf == 0 || nf < 0 ? 0 : nf / mf;
+                float totalMinutes = (weather.getSunSet() - weather.getSunRise()) / 60000f;
+                float elapsedMinutes = (now - weather.getSunRise()) / 60000f;
+                sunFraction = totalMinutes == 0 || elapsedMinutes < 0 ? 0 : elapsedMinutes / totalMinutes;
             }
         }
     }
