@@ -111,11 +111,11 @@ public class WeatherAnimationMP4View extends FrameLayout {
                         mediaPlayer.stop();
                         mediaPlayer.reset();
                         mediaPlayer.setLooping(true);
-                        AssetFileDescriptor openRawResourceFd = getContext().getResources().openRawResourceFd(backgroundId);
-                        mediaPlayer.setDataSource(openRawResourceFd.getFileDescriptor(), openRawResourceFd.getStartOffset(), openRawResourceFd.getLength());
+                        AssetFileDescriptor fd = getContext().getResources().openRawResourceFd(backgroundId);
+                        mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
                         // MediaPlayer allows the descriptor to be closed once setDataSource
                         // returns.
-                        openRawResourceFd.close();
+                        fd.close();
                         mediaPlayer.prepareAsync();
                         // Records which resource was loaded, so the check above can detect a
                         // change.
