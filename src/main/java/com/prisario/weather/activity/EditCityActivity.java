@@ -143,13 +143,13 @@ public class EditCityActivity extends BaseActivity {
         initEditRecycler();
 
         minMargin = DensityUtils.dp2px(this, 8);
-        TypedArray obtainStyledAttributes = obtainStyledAttributes(new int[]{
+        TypedArray typedArray = obtainStyledAttributes(new int[]{
                 android.R.attr.actionBarSize
         });
         // Falls back to 56dp when the theme gives no actionBarSize. The TypedArray is recycled
         // right after the read.
-        actionBarSize = obtainStyledAttributes.getDimension(0, DensityUtils.dp2px(this, 56));
-        obtainStyledAttributes.recycle();
+        actionBarSize = typedArray.getDimension(0, DensityUtils.dp2px(this, 56));
+        typedArray.recycle();
         searchBarLayout = findViewById(R.id.search_layout_1);
         searchEdit = searchBarLayout.findViewById(R.id.edit_search);
         searchEdit.addTextChangedListener(new TextWatcher() {
@@ -725,10 +725,10 @@ public class EditCityActivity extends BaseActivity {
         if (!PermissionHelper.hasPermissions(this, LOCATION_PERMISSIONS) && NetworkUtil.isNetworkConnected(this)) {
             AlertDialogBuilder alert = DialogStyler.styleDialog(this);
             alert.message = getString(R.string.location_permission_ask);
-            PermissionRequest p = new PermissionRequest.Builder(this, 2000, LOCATION_PERMISSIONS)
+            PermissionRequest request = new PermissionRequest.Builder(this, 2000, LOCATION_PERMISSIONS)
                     .setDialogParams(alert)
                     .build();
-            PermissionHelper.request(p);
+            PermissionHelper.request(request);
         } else if (!LocationHelper.isLocationEnabled(this)) {
             new WarningDialog(this, 2, 3000, null).show();
         } else {
