@@ -124,8 +124,8 @@ public class HoursTempFellTempChart extends View {
 		float pointSpace = maxValue == minValue ? (chartHeight - topPadding - bottomPadding) / 10.0f : (chartHeight - topPadding - bottomPadding) * 1.0f / (maxValue - minValue + 1);
 		Point[] newPoints = new Point[ListUtils.getSize(data)];
 		for (int i = 0; i < ListUtils.getSize(data); i++) {
-			OneHoursWeather temperature = data.get(i);
-			long value = Math.round(WeatherUnits.getInstance().convertTemperature(isFeel ? temperature.getFeelTemperature() : temperature.getTemperature()));
+			OneHoursWeather hour = data.get(i);
+			long value = Math.round(WeatherUnits.getInstance().convertTemperature(isFeel ? hour.getFeelTemperature() : hour.getTemperature()));
 			// The +0.5 centres a value in its band. With bottomPadding 90, chartHeight 300 and
 			// 20px bands, 18 maps to y=200 and 25 maps to y=60.
 			float y = chartHeight - bottomPadding - (value - minValue + 0.5f) * pointSpace;
@@ -149,9 +149,9 @@ public class HoursTempFellTempChart extends View {
 		linePaint.setColor(hotColor);
 		drawSmoothCurve(canvas, tempPoints);
 		for (int i = 0; i < ListUtils.getSize(data); i++) {
-			OneHoursWeather temperature = data.get(i);
-			double feelTempRaw = temperature.getFeelTemperature();
-			double tempRaw = temperature.getTemperature();
+			OneHoursWeather hour = data.get(i);
+			double feelTempRaw = hour.getFeelTemperature();
+			double tempRaw = hour.getTemperature();
 			boolean feelDirectionUp;
 			// The two labels go on opposite sides. The feels-like label sits above its dot when
 			// feels-like is at least the actual temperature, and the actual label sits below, or
@@ -202,9 +202,9 @@ public class HoursTempFellTempChart extends View {
 		for (int i = 0; i < ListUtils.getSize(data); i++) {
 			OneHoursWeather weather = data.get(i);
 			long feelRound = Math.round(WeatherUnits.getInstance().convertTemperature(weather.getFeelTemperature()));
-			long tmpRound = Math.round(WeatherUnits.getInstance().convertTemperature(weather.getTemperature()));
-			maxValue = Math.max(maxValue, Math.max(feelRound, tmpRound));
-			minValue = Math.min(minValue, Math.min(feelRound, tmpRound));
+			long tempRound = Math.round(WeatherUnits.getInstance().convertTemperature(weather.getTemperature()));
+			maxValue = Math.max(maxValue, Math.max(feelRound, tempRound));
+			minValue = Math.min(minValue, Math.min(feelRound, tempRound));
 		}
 		updatePoints();
 		invalidate();
