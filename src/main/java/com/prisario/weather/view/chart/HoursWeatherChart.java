@@ -172,11 +172,11 @@ public class HoursWeatherChart extends View {
 			// The band between 2×textSize and chartBottom - textSize is split into
 			// tempRange slots. For example, chartBottom 300 and textSize 30 leave 210px, which
 			// with a range of 7 gives 30px per degree.
-			float singleVal = (chartBottom - textSize * 3) / tempRange;
-			long temperature = toRoundedTemp(maxTemp) - toRoundedTemp(data.get(i).getTemperature());
+			float pixelsPerDegree = (chartBottom - textSize * 3) / tempRange;
+			long degreesBelowMax = toRoundedTemp(maxTemp) - toRoundedTemp(data.get(i).getTemperature());
 			// The hottest hour sits half a slot below 2×textSize, at 75 in that example. An
 			// hour 6 degrees cooler sits at 60 + 6.5×30 = 255.
-			final int pointY = (int) (textSize * 2 + (singleVal * (temperature + 0.5f)));
+			final int pointY = (int) (textSize * 2 + (pixelsPerDegree * (degreesBelowMax + 0.5f)));
 			points[i] = new Point(pointX, pointY);
 		}
 		return points;
