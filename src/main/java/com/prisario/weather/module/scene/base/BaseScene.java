@@ -134,8 +134,8 @@ public class BaseScene implements Scene {
 
     @Override
     public long getFrameDelay() {
-        int d = ModeChecks.currentMode();
-        if (d == 0 || d == 3 || d == 4 || d == 5) {
+        int mode = ModeChecks.currentMode();
+        if (mode == 0 || mode == 3 || mode == 4 || mode == 5) {
             return 120;
         }
         return 80;
