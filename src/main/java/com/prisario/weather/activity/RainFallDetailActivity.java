@@ -77,8 +77,8 @@ public class RainFallDetailActivity extends BaseActivity {
 			for (OneDayWeather weather : city.getM10DayWeather()) {
 				// The break stops at the first matching code, so a day is added at most once even
 				// when both halves match.
-				for (int i : rainIconCodes) {
-					if (i == weather.getDaytimeWeather().getWeatherIcon() || i == weather.getEveningWeather().getWeatherIcon()) {
+				for (int code : rainIconCodes) {
+					if (code == weather.getDaytimeWeather().getWeatherIcon() || code == weather.getEveningWeather().getWeatherIcon()) {
 						showWeathers.add(weather);
 						break;
 					}
@@ -119,7 +119,7 @@ public class RainFallDetailActivity extends BaseActivity {
 
 		@NonNull
 		@Override
-		public DailyWeatherViewHolder onCreateViewHolder(@NonNull ViewGroup parent, final int ViewType) {
+		public DailyWeatherViewHolder onCreateViewHolder(@NonNull ViewGroup parent, final int viewType) {
 			return new DailyWeatherViewHolder(LayoutInflater.from(context).inflate(R.layout.item_rain_fall_detail, parent, false));
 		}
 
