@@ -47,8 +47,8 @@ public class CustomToolbarLayout extends LinearLayout {
         }
     }
 
-    public void setupBackToolbarRes(AppCompatActivity activity, int titles) {
-        setupBackToolbar(activity, activity.getString(titles));
+    public void setupBackToolbarRes(AppCompatActivity activity, int titleRes) {
+        setupBackToolbar(activity, activity.getString(titleRes));
     }
 
     public void setupBackToolbar(AppCompatActivity activity, String title) {
