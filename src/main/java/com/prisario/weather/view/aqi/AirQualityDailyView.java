@@ -310,20 +310,20 @@ public class AirQualityDailyView extends LinearLayout implements HorizontalRadio
         selectedType = ListUtils.getSize(pm25List) > 0 ? 0 : ListUtils.getSize(pm10List) > 0 ? 1
                 : ListUtils.getSize(o3List) > 0 ? 4 : ListUtils.getSize(uviList) > 0 ? 6 : 0;
         refreshChart();
-        List<String> holders = new ArrayList<>();
+        List<String> labels = new ArrayList<>();
         if (ListUtils.getSize(pm25List) > 0) {
-            holders.add("PM2.5");
+            labels.add("PM2.5");
         }
         if (ListUtils.getSize(pm10List) > 0) {
-            holders.add("PM10");
+            labels.add("PM10");
         }
         if (ListUtils.getSize(o3List) > 0) {
-            holders.add("O3");
+            labels.add("O3");
         }
         if (ListUtils.getSize(uviList) > 0) {
-            holders.add("UV");
+            labels.add("UV");
         }
-        typeSwitch.setItems(holders.toArray(new String[0]), 0);
+        typeSwitch.setItems(labels.toArray(new String[0]), 0);
         BackgroundUtils.setLayoutBackground(city, typeSwitch);
     }
 
