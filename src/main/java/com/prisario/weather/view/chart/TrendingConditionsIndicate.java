@@ -76,13 +76,13 @@ public class TrendingConditionsIndicate extends View {
     */
    private void buildHorizontalPath() {
       this.horizontalPath.reset();
-      float left = (float)this.marginLeft - this.strokeWidth;
-      float bottom = (float)(this.height - this.baseOffset) + this.strokeWidth;
+      float left = this.marginLeft - this.strokeWidth;
+      float bottom = (this.height - this.baseOffset) + this.strokeWidth;
       this.horizontalPath.moveTo(left, bottom);
-      float viewWidth = (float)this.getWidth();
-      float rightX = (float)(viewWidth - (float)this.marginRight);
+      float viewWidth = this.getWidth();
+      float rightX = viewWidth - this.marginRight;
       this.horizontalPath.lineTo(rightX, bottom);
-      bottom = (float)(this.height - this.baseOffset);
+      bottom = this.height - this.baseOffset;
       this.horizontalPath.lineTo(rightX, bottom);
       this.horizontalPath.lineTo(left, bottom);
       this.horizontalPath.close();
@@ -94,12 +94,12 @@ public class TrendingConditionsIndicate extends View {
     */
    private void buildVerticalPath() {
       this.verticalPath.reset();
-      float startX = (float)this.marginLeft - this.strokeWidth;
-      float leftY = (float)(this.height - this.baseOffset);
+      float startX = this.marginLeft - this.strokeWidth;
+      float leftY = this.height - this.baseOffset;
       this.verticalPath.moveTo(startX, leftY);
-      float endX = (float)this.marginLeft;
+      float endX = this.marginLeft;
       this.verticalPath.lineTo(endX, leftY);
-      leftY = (float)this.topOffset;
+      leftY = this.topOffset;
       this.verticalPath.lineTo(endX, leftY);
       this.verticalPath.lineTo(startX, leftY);
       this.verticalPath.close();
@@ -112,11 +112,11 @@ public class TrendingConditionsIndicate extends View {
    private void buildRightTrianglePath() {
       this.rightTrianglePath.reset();
       float startX = (float)this.getWidth() - (float)this.marginRight;
-      float startY = (float)(this.height - this.baseOffset);
+      float startY = this.height - this.baseOffset;
       this.rightTrianglePath.moveTo(startX, startY);
-      float rightX = (float)this.topOffset + startX;
+      float rightX = this.topOffset + startX;
       this.rightTrianglePath.lineTo(rightX, startY);
-      startY += (float)this.triangleSize;
+      startY += this.triangleSize;
       this.rightTrianglePath.lineTo(startX, startY);
       this.rightTrianglePath.close();
    }
@@ -127,11 +127,11 @@ public class TrendingConditionsIndicate extends View {
     */
    private void buildTopTrianglePath() {
       this.topTrianglePath.reset();
-      float startX = (float)this.marginLeft;
-      float startY = (float)this.topOffset;
+      float startX = this.marginLeft;
+      float startY = this.topOffset;
       this.topTrianglePath.moveTo(startX, startY);
       this.topTrianglePath.lineTo(startX, 0.0F);
-      float leftX = startX - (float)this.triangleSize;
+      float leftX = startX - this.triangleSize;
       this.topTrianglePath.lineTo(leftX, startY);
       this.topTrianglePath.close();
    }
@@ -165,25 +165,25 @@ public class TrendingConditionsIndicate extends View {
          canvas.drawPath(this.verticalPath, this.linePaint);
          // bottomLabel goes on the lowest tick (largest y) and topLabel on the highest one.
          int rowY = this.height - this.contentOffset;
-         float tickEndX = (float)(this.marginLeft - this.lineGap);
-         float tickStartX = (float)this.marginLeft - this.strokeWidth;
-         float lineY = (float)rowY;
+         float tickEndX = this.marginLeft - this.lineGap;
+         float tickStartX = this.marginLeft - this.strokeWidth;
+         float lineY = rowY;
          canvas.drawLine(tickStartX, lineY, tickEndX, lineY, this.linePaint);
          float textWidth = TextUtils.isEmpty(this.bottomLabel) ? 0.0F : this.textPaint.measureText(this.bottomLabel);
          // Text is centre-aligned, so centring at tickEndX - width / 2 - 10 puts the label's right
          // edge 10 px left of the tick. An empty label measures as 0.
          canvas.drawText(this.bottomLabel, tickEndX - textWidth / 2.0F - 10.0F, DensityUtils.getTextBaseline(this.textPaint, lineY), this.textPaint);
          rowY = (int)((float)this.height - (float)this.contentOffset - this.rowSpacing);
-         tickEndX = (float)(this.marginLeft - this.lineGap);
-         tickStartX = (float)this.marginLeft - this.strokeWidth;
-         lineY = (float)rowY;
+         tickEndX = this.marginLeft - this.lineGap;
+         tickStartX = this.marginLeft - this.strokeWidth;
+         lineY = rowY;
          canvas.drawLine(tickStartX, lineY, tickEndX, lineY, this.linePaint);
          textWidth = TextUtils.isEmpty(this.middleLabel) ? 0.0F : this.textPaint.measureText(this.middleLabel);
          canvas.drawText(this.middleLabel, tickEndX - textWidth / 2.0F - 10.0F, DensityUtils.getTextBaseline(this.textPaint, lineY), this.textPaint);
          rowY = (int)((float)this.height - (float)this.contentOffset - this.rowSpacing * 2.0F);
-         tickEndX = (float)(this.marginLeft - this.lineGap);
-         tickStartX = (float)this.marginLeft - this.strokeWidth;
-         lineY = (float)rowY;
+         tickEndX = this.marginLeft - this.lineGap;
+         tickStartX = this.marginLeft - this.strokeWidth;
+         lineY = rowY;
          canvas.drawLine(tickStartX, lineY, tickEndX, lineY, this.linePaint);
          textWidth = TextUtils.isEmpty(this.topLabel) ? 0.0F : this.textPaint.measureText(this.topLabel);
          canvas.drawText(this.topLabel, tickEndX - textWidth / 2.0F - 10.0F, DensityUtils.getTextBaseline(this.textPaint, lineY), this.textPaint);

@@ -157,7 +157,7 @@ public class TrendingConditionsText<T> extends View {
             if (i == 0) {
                // Outgoing control of the first point sits halfway to the next point at the same
                // height, so the curve starts level.
-               controlX = (double)(int)(pathPointA.xPos + (pathPointList.get(1).xPos - pathPointA.xPos) * 0.5D);
+               controlX = (int)(pathPointA.xPos + (pathPointList.get(1).xPos - pathPointA.xPos) * 0.5D);
                controlY = pathPointA.yPos;
             } else if (i == ListUtils.getSize(pathPointList) - 1) {
                // The incoming control of the last point is halfway back towards the previous point
@@ -202,14 +202,14 @@ public class TrendingConditionsText<T> extends View {
       this.points.clear();
       if (ListUtils.getSize(this.items) > 0) {
          for(int i = 0; i < this.items.size(); ++i) {
-            double x = (double)(this.itemWidth / 2.0F + this.itemWidth * (float)i);
-            double y = (double)this.topPadding + this.valueScale * (this.maxValue - TrendingConditionsView.getMetricValue(this.displayType, this.items.get(i)));
+            double x = this.itemWidth / 2.0F + this.itemWidth * i;
+            double y = this.topPadding + this.valueScale * (this.maxValue - TrendingConditionsView.getMetricValue(this.displayType, this.items.get(i)));
             if (i == 0) {
                // Mirrored point left of the first item, only used for the curve's slope there
-               this.points.add(new PathPoint(-x, (double)this.animationProgress * ((double)this.chartHeight - y) + y));
+               this.points.add(new PathPoint(-x, this.animationProgress * (this.chartHeight - y) + y));
             }
 
-            this.points.add(new PathPoint(x, y + (double)this.animationProgress * ((double)this.chartHeight - y)));
+            this.points.add(new PathPoint(x, y + this.animationProgress * (this.chartHeight - y)));
          }
       }
 
@@ -248,7 +248,7 @@ public class TrendingConditionsText<T> extends View {
       }
 
       this.maxValue = maxValue;
-      double drawableHeight = (double)(this.chartHeight - this.topPadding - this.bottomPadding);
+      double drawableHeight = this.chartHeight - this.topPadding - this.bottomPadding;
       // Turns a pixel offset below topPadding back into a value for the bubble text. For example,
       // chartHeight 200 with paddings 8 + 8 leaves 184 px, and max 30 with min 10 gives 20 / 184
       // units per px.
@@ -277,7 +277,7 @@ public class TrendingConditionsText<T> extends View {
       float fraction = Math.min(1.0F, this.scrollDistance / ((float)((int)this.itemWidth * ListUtils.getSize(this.items)) - this.itemWidth * 5.0F));
       this.pathMeasure.getPosTan(this.pathLength * fraction, this.position, this.tangent);
       // Value under the point, rounded to one decimal.
-      float value = Math.round((this.maxValue - (double)(this.position[1] - (float)this.topPadding) * this.unitsPerPixel) * 10.0D) / 10.0F;
+      float value = Math.round((this.maxValue - (this.position[1] - this.topPadding) * this.unitsPerPixel) * 10.0D) / 10.0F;
       String text = "";
       switch(this.displayType) {
       case 0:
@@ -363,7 +363,7 @@ public class TrendingConditionsText<T> extends View {
                float centerX = (this.iconBounds.left + this.iconBounds.right) / 2.0F;
                float centerY = (this.iconBounds.top + this.iconBounds.bottom) / 2.0F;
                // Interpolate the wind direction between the two neighbouring items
-               float rotation = fromDirection + (this.selectedIndex - (float)index) * (toDirection - fromDirection);
+               float rotation = fromDirection + (this.selectedIndex - index) * (toDirection - fromDirection);
                canvas.rotate(rotation, centerX, centerY);
             }
 
