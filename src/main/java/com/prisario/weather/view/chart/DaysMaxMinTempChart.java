@@ -91,30 +91,30 @@ public class DaysMaxMinTempChart extends View {
         // Sharing the tangent keeps the curve smooth through each point. The two ends use a
         // horizontal tangent.
         for (int i = 0; i < points.length; i++) {
-            Point pCurrent = points[i];
+            Point point = points[i];
             if (i == 0) {
-                preControlPointX = (int) (pCurrent.x + (points[i + 1].x - pCurrent.x) * 0.3f);
-                preControlPointY = pCurrent.y;
+                preControlPointX = (int) (point.x + (points[i + 1].x - point.x) * 0.3f);
+                preControlPointY = point.y;
             } else if (i == points.length - 1) {
-                float currentPointX = pCurrent.x;
+                float currentPointX = point.x;
                 float prePointX = points[i - 1].x;
-                float pointX2 = currentPointX - (currentPointX - prePointX) * 0.3f;
-                path.cubicTo(preControlPointX, preControlPointY, pointX2, pCurrent.y,
-                        currentPointX, pCurrent.y);
+                float inControlX = currentPointX - (currentPointX - prePointX) * 0.3f;
+                path.cubicTo(preControlPointX, preControlPointY, inControlX, point.y,
+                        currentPointX, point.y);
             } else {
-                float a = (points[i + 1].y - points[i - 1].y) * 1.0f / (points[i + 1].x - points[i - 1].x);
-                float b = pCurrent.y - a * pCurrent.x;
-                float currentPointX = pCurrent.x;
-                float prePointX = points[i - 1].x;
-                float pointX2 = currentPointX - (currentPointX - prePointX) * 0.3f;
-                float pointY2 = a * pointX2 + b;
-                currentPointX = pCurrent.x;
-                prePointX = points[i + 1].x;
-                float latePointX = currentPointX + (prePointX - currentPointX) * 0.3f;
-                path.cubicTo(preControlPointX, preControlPointY, pointX2, pointY2, pCurrent.x, pCurrent.y);
+                float slope = (points[i + 1].y - points[i - 1].y) * 1.0f / (points[i + 1].x - points[i - 1].x);
+                float intercept = point.y - slope * point.x;
+                float currentPointX = point.x;
+                float neighbourX = points[i - 1].x;
+                float inControlX = currentPointX - (currentPointX - neighbourX) * 0.3f;
+                float inControlY = slope * inControlX + intercept;
+                currentPointX = point.x;
+                neighbourX = points[i + 1].x;
+                float outControlX = currentPointX + (neighbourX - currentPointX) * 0.3f;
+                path.cubicTo(preControlPointX, preControlPointY, inControlX, inControlY, point.x, point.y);
                 // Carries the outgoing control point into the next segment's cubicTo.
-                preControlPointX = latePointX;
-                preControlPointY = a * latePointX + b;
+                preControlPointX = outControlX;
+                preControlPointY = slope * outControlX + intercept;
             }
         }
         canvas.drawPath(path, linePaint);

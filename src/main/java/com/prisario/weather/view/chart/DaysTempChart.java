@@ -68,32 +68,32 @@ public class DaysTempChart extends View {
         Path path = new Path();
         path.moveTo(points[0].x, points[0].y);
         for (int i = 0; i < points.length; i++) {
-            Point e = points[i];
+            Point point = points[i];
             if (i == 0) {
                 // The first control point is at the anchor's height, so the curve leaves the first
                 // point flat. For x=60 and a next x=180, prevX = 60 + 0.3*120 = 96.
-                prevX = (int) (e.x + coordinateOff * (points[i + 1].x - e.x));
-                prevY = e.y;
+                prevX = (int) (point.x + coordinateOff * (points[i + 1].x - point.x));
+                prevY = point.y;
             } else if (i == points.length - 1) {
                 // The last control point is also at the anchor's height, so the curve arrives
                 // flat.
-                float x3 = e.x - coordinateOff * (e.x - points[i - 1].x);
-                float y3 = e.y;
-                path.cubicTo(prevX, prevY, x3, y3, e.x, e.y);
+                float inControlX = point.x - coordinateOff * (point.x - points[i - 1].x);
+                float inControlY = point.y;
+                path.cubicTo(prevX, prevY, inControlX, inControlY, point.x, point.y);
             } else {
                 // The tangent at an interior point takes the slope of the chord between its two
                 // neighbours. Both control points around it lie on that line, so adjacent segments
                 // join without a kink. Neighbours with equal x (itemWidth 0) make the slope
                 // infinite or NaN.
-                float k = (points[i + 1].y - points[i - 1].y) * 1.0f / (points[i + 1].x - points[i - 1].x);
-                float b = e.y - k * e.x;
-                float x3 = e.x - coordinateOff * (e.x - points[i - 1].x);
-                float y3 = k * x3 + b;
-                path.cubicTo(prevX, prevY, x3, y3, e.x, e.y);
+                float slope = (points[i + 1].y - points[i - 1].y) * 1.0f / (points[i + 1].x - points[i - 1].x);
+                float intercept = point.y - slope * point.x;
+                float inControlX = point.x - coordinateOff * (point.x - points[i - 1].x);
+                float inControlY = slope * inControlX + intercept;
+                path.cubicTo(prevX, prevY, inControlX, inControlY, point.x, point.y);
                 // This is the outgoing control point for the next segment, on the same tangent
                 // line.
-                prevX = e.x + coordinateOff * (points[i + 1].x - e.x);
-                prevY = k * prevX + b;
+                prevX = point.x + coordinateOff * (points[i + 1].x - point.x);
+                prevY = slope * prevX + intercept;
             }
         }
         canvas.drawPath(path, linePaint);
