@@ -79,15 +79,15 @@ public class DaysWindChart extends View {
                 } else {
                     // The slope through the previous and next points is the tangent at this point.
                     // Both control points lie on that line, so the curve has no corner here. For
-                    // example, neighbours (0,40) and (200,0) give ratio -0.2.
-                    float ratio = (points[pointIndex + 1].y - points[pointIndex - 1].y) * 1f /
+                    // example, neighbours (0,40) and (200,0) give slope -0.2.
+                    float slope = (points[pointIndex + 1].y - points[pointIndex - 1].y) * 1f /
                             (points[pointIndex + 1].x - points[pointIndex - 1].x);
-                    float y = point.y - ratio * point.x;
-                    float prevx1 = point.x - (point.x - points[pointIndex - 1].x) * .3f;
-                    float prevy1 = prevx1 * ratio + y;
-                    path.cubicTo(prevX, prevY, prevx1, prevy1, point.x, point.y);
+                    float intercept = point.y - slope * point.x;
+                    float inControlX = point.x - (point.x - points[pointIndex - 1].x) * .3f;
+                    float inControlY = inControlX * slope + intercept;
+                    path.cubicTo(prevX, prevY, inControlX, inControlY, point.x, point.y);
                     prevX = point.x + (points[pointIndex + 1].x - point.x) * .3f;
-                    prevY = ratio * prevX + y;
+                    prevY = slope * prevX + intercept;
                 }
             }
         }

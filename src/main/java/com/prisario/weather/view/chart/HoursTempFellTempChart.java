@@ -100,14 +100,14 @@ public class HoursTempFellTempChart extends View {
 			} else if (i == points.length - 1) {
 				path.cubicTo(prevControlX, prevControlY, point.x - 0.3f * (point.x - points[i - 1].x), points[i].y, point.x, points[i].y);
 			} else {
-				float b = (points[i + 1].y - points[i - 1].y) * 1.0f / (points[i + 1].x - points[i - 1].x);
-				float a = point.y - b * point.x;
-				float nextControlX = point.x - 0.3f * (point.x - points[i - 1].x);
-				float nextControlY = nextControlX * b + a;
-				path.cubicTo(prevControlX, prevControlY, nextControlX, nextControlY, point.x,
+				float slope = (points[i + 1].y - points[i - 1].y) * 1.0f / (points[i + 1].x - points[i - 1].x);
+				float intercept = point.y - slope * point.x;
+				float inControlX = point.x - 0.3f * (point.x - points[i - 1].x);
+				float inControlY = inControlX * slope + intercept;
+				path.cubicTo(prevControlX, prevControlY, inControlX, inControlY, point.x,
 						point.y);
 				prevControlX = point.x + 0.3f * (points[i + 1].x - point.x);
-				prevControlY = prevControlX * b + a;
+				prevControlY = prevControlX * slope + intercept;
 			}
 		}
 		canvas.drawPath(path, linePaint);
