@@ -82,32 +82,32 @@ public class TrendingConditionsChart<T> extends View {
         this.linePath.moveTo((float) points.get(0).x, (float) points.get(0).y);
         this.fillPath.reset();
         this.fillPath.moveTo((float) points.get(0).x, (float) points.get(0).y);
-        double deltaX = 0;
-        double deltaY = 0;
+        double controlX = 0;
+        double controlY = 0;
         for (int pos = 0; pos < ListUtils.getSize(points); pos++) {
             Point2 curPoint = points.get(pos);
             if (pos == 0) {
-                double p1 = (points.get(1).x - curPoint.x) * 0.5;
-                deltaX = (int) (curPoint.x + p1);
-                deltaY = curPoint.y;
+                double halfGapAfter = (points.get(1).x - curPoint.x) * 0.5;
+                controlX = (int) (curPoint.x + halfGapAfter);
+                controlY = curPoint.y;
             } else if (pos == ListUtils.getSize(points) - 1) {
-                double p2 = (curPoint.x - points.get(pos - 1).x) * 0.5;
-                double fx = curPoint.x - p2;
-                this.linePath.cubicTo((float) deltaX, (float) deltaY, (float) fx, (float) curPoint.y, (float) (curPoint.x), (float) curPoint.y);
-                this.fillPath.cubicTo((float) deltaX, (float) deltaY, (float) fx, (float) curPoint.y, (float) (curPoint.x), (float) curPoint.y);
+                double halfGapBefore = (curPoint.x - points.get(pos - 1).x) * 0.5;
+                double inControlX = curPoint.x - halfGapBefore;
+                this.linePath.cubicTo((float) controlX, (float) controlY, (float) inControlX, (float) curPoint.y, (float) (curPoint.x), (float) curPoint.y);
+                this.fillPath.cubicTo((float) controlX, (float) controlY, (float) inControlX, (float) curPoint.y, (float) (curPoint.x), (float) curPoint.y);
             } else {
-                // Chord slope between neighbours, e.g. (0,100) and (100,50) give -0.5. bk makes
-                // the line pass through the current point.
-                double ak = (points.get(pos + 1).y - points.get(pos - 1).y) * 1.0d / (points.get(pos + 1).x - points.get(pos - 1).x);
-                double bk = curPoint.y - ak * curPoint.x;
-                double p3 = (curPoint.x - points.get(pos - 1).x) * 0.5;
-                double c2X = curPoint.x - p3;
-                double c2Y = ak * c2X + bk;
-                this.linePath.cubicTo((float) deltaX, (float) deltaY, (float) c2X, (float) c2Y, (float) (curPoint.x), (float) (curPoint.y));
-                this.fillPath.cubicTo((float) (deltaX), (float) (deltaY), (float) (c2X), (float) (c2Y), (float) curPoint.x, (float) (curPoint.y));
-                double p4 = (points.get(pos + 1).x - curPoint.x) * 0.5;
-                deltaX = curPoint.x + p4;
-                deltaY = ak * deltaX + bk;
+                // Chord slope between neighbours, e.g. (0,100) and (100,50) give -0.5. intercept
+                // makes the line pass through the current point.
+                double slope = (points.get(pos + 1).y - points.get(pos - 1).y) * 1.0d / (points.get(pos + 1).x - points.get(pos - 1).x);
+                double intercept = curPoint.y - slope * curPoint.x;
+                double halfGapBefore = (curPoint.x - points.get(pos - 1).x) * 0.5;
+                double inControlX = curPoint.x - halfGapBefore;
+                double inControlY = slope * inControlX + intercept;
+                this.linePath.cubicTo((float) controlX, (float) controlY, (float) inControlX, (float) inControlY, (float) (curPoint.x), (float) (curPoint.y));
+                this.fillPath.cubicTo((float) (controlX), (float) (controlY), (float) (inControlX), (float) (inControlY), (float) curPoint.x, (float) (curPoint.y));
+                double halfGapAfter = (points.get(pos + 1).x - curPoint.x) * 0.5;
+                controlX = curPoint.x + halfGapAfter;
+                controlY = slope * controlX + intercept;
             }
         }
         // Fill drops to the bottom edge and returns to x = 0 before closing.
