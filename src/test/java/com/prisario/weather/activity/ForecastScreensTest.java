@@ -3,6 +3,7 @@ package com.prisario.weather.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import com.prisario.weather.entity.CurrentWeather;
 import com.prisario.weather.entity.OneDayWeather;
 import com.prisario.weather.entity.OneHoursWeather;
 import com.prisario.weather.utils.DateUtils;
+import com.prisario.weather.utils.WeatherPreferences;
 import com.prisario.weather.utils.WeatherUnits;
 
 import org.junit.Before;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,6 +42,7 @@ import app.core.weather.module.data.WeatherRepository;
 import app.weather.pager.CurrentCityPager;
 import testsupport.AppRestart;
 import testsupport.AppSession;
+import testsupport.MainPageCards;
 import testsupport.SavedCity;
 import testsupport.StandIn;
 import testsupport.StarterHost;
@@ -243,6 +247,46 @@ public class ForecastScreensTest {
         settle();
         assertEquals(4, pages.getCurrentItem());
         assertEquals(temperature(days.get(today + 4).getMaxTemperature()), text(shownPage(pages).findViewById(R.id.day_recycler), R.id.value));
+    }
+
+    @Test
+    public void theDayAndHourListsFollowTheCityChosenWhileTheyWereAway() {
+        City[] cities = SavedCity.save("OpenWeatherSource", PARIS, BERGEN);
+        // The drawer's daily and hourly entries, for Paris.
+        DaysWeatherDetailActivity.start(host, cities[0], 0);
+        ActivityController<DaysWeatherDetailActivity> days = Robolectric.buildActivity(DaysWeatherDetailActivity.class,
+                MainPageCards.started(host, DaysWeatherDetailActivity.class)).setup();
+        HoursWeatherDetailActivity.start(host, cities[0], 0);
+        ActivityController<HoursWeatherDetailActivity> hours = Robolectric.buildActivity(HoursWeatherDetailActivity.class,
+                MainPageCards.started(host, HoursWeatherDetailActivity.class)).setup();
+        settle();
+
+        // Bergen is shown on the main page meanwhile (its pager sets the main index).
+        days.pause();
+        hours.pause();
+        WeatherPreferences.getInstance().setMainIndex(1);
+        days.resume();
+        hours.resume();
+        settle();
+        RecyclerView dayRows = days.get().findViewById(R.id.recycler_view);
+        dayRows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.day_weather).performClick();
+        assertEquals(BERGEN, MainPageCards.started(days.get(), DaysWeatherActivity.class).getStringExtra("city_param"));
+        RecyclerView hourRows = hours.get().findViewById(R.id.recycler_view);
+        hourRows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.content).performClick();
+        assertEquals(BERGEN, MainPageCards.started(hours.get(), HoursWeatherActivity.class).getStringExtra("city_param"));
+
+        // Every city deleted meanwhile, then the main index set again (the widget's city switch
+        // does so with no city): no current city is left. The hourly list closes.
+        days.pause();
+        hours.pause();
+        for (City city : cities) {
+            CityManager.getInstance().removeCity(city);
+        }
+        WeatherPreferences.getInstance().setMainIndex(0);
+        days.resume();
+        hours.resume();
+        assertEquals(0, dayRows.getAdapter().getItemCount());
+        assertTrue(hours.get().isFinishing());
     }
 
     @Test
