@@ -148,90 +148,74 @@ public class RainIndicesAlertChartScreensTest {
         event.recycle();
     }
 
+    /**
+     * Long press on the first cell, drag it by (dx, dy) in 8 px steps (cells swap once the dragged
+     * one's edge passes the other's), let go.
+     */
+    private static void dragFirstCell(RecyclerView grid, float dx, float dy) {
+        View first = grid.getChildAt(0);
+        float x = first.getLeft() + first.getWidth() / 2f;
+        float y = first.getTop() + first.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        touch(grid, MotionEvent.ACTION_DOWN, down, x, y);
+        settle();
+        int steps = (int) (Math.max(Math.abs(dx), Math.abs(dy)) / 8) + 1;
+        for (int i = 1; i <= steps; i++) {
+            touch(grid, MotionEvent.ACTION_MOVE, down, x + dx * i / steps, y + dy * i / steps);
+            settle();
+        }
+        touch(grid, MotionEvent.ACTION_UP, down, x + dx, y + dy);
+        settle();
+    }
+
+    /** The drawer's indices entry; the screen asks for fresh weather, whose answer redraws the grid. */
+    private IndicesActivity openIndices(City city) {
+        IndicesActivity.start(host, city);
+        IndicesActivity indices = open(host, IndicesActivity.class);
+        StandIn.idleUntil(() -> !WeatherRepository.getInstance().isRequestPending(CurrentCityPager.TAG, city), "the indices");
+        settle();
+        return indices;
+    }
+
     @Test
     public void indicesShowEachCitysReadingsAndKeepTheOrderADragGivesThem() throws Exception {
         City[] cities = SavedCity.save("AccuWeatherSource", BERGEN, TOKYO);
         City bergen = cities[0];
-        // The drawer's indices entry.
-        IndicesActivity.start(host, bergen);
-        IndicesActivity indices = open(host, IndicesActivity.class);
-        // The screen asks for fresh weather; its answer redraws the grid.
-        StandIn.idleUntil(() -> !WeatherRepository.getInstance().isRequestPending(CurrentCityPager.TAG, bergen), "the indices");
-        settle();
+        IndicesActivity indices = openIndices(bergen);
         RecyclerView grid = indices.findViewById(R.id.indices_recyclerview);
         assertEquals(bergen.getIndices().size(), grid.getAdapter().getItemCount());
         assertReadings(grid, BERGEN);
         List<String> dragged = names(grid);
         dragged.add(2, dragged.remove(0));
 
-        // Long press on the first cell, drag it past the third (cells swap once the dragged one's
-        // edge passes the other's), let go.
-        View first = grid.getChildAt(0);
-        float y = first.getTop() + first.getHeight() / 2f;
-        float from = first.getLeft() + first.getWidth() / 2f;
-        long down = SystemClock.uptimeMillis();
-        touch(grid, MotionEvent.ACTION_DOWN, down, from, y);
-        settle();
-        float x = from;
-        for (; x <= from + 2.25f * first.getWidth(); x += 8) {
-            touch(grid, MotionEvent.ACTION_MOVE, down, x, y);
-            settle();
-        }
-        touch(grid, MotionEvent.ACTION_UP, down, x, y);
-        settle();
+        // The first cell dragged past the third.
+        dragFirstCell(grid, 2.25f * grid.getChildAt(0).getWidth(), 0);
         assertEquals(dragged, names(grid));
 
         // Opened again, the grid keeps the dragged order.
         indices.finish();
-        IndicesActivity.start(host, bergen);
-        RecyclerView again = open(host, IndicesActivity.class).findViewById(R.id.indices_recyclerview);
-        StandIn.idleUntil(() -> !WeatherRepository.getInstance().isRequestPending(CurrentCityPager.TAG, bergen), "the indices");
-        settle();
-        assertEquals(dragged, names(again));
+        assertEquals(dragged, names(openIndices(bergen).findViewById(R.id.indices_recyclerview)));
 
         // Another city's grid shows that city's own readings.
-        IndicesActivity.start(host, cities[1]);
-        RecyclerView tokyo = open(host, IndicesActivity.class).findViewById(R.id.indices_recyclerview);
-        StandIn.idleUntil(() -> !WeatherRepository.getInstance().isRequestPending(CurrentCityPager.TAG, cities[1]), "the indices");
-        settle();
-        assertReadings(tokyo, TOKYO);
+        assertReadings(openIndices(cities[1]).findViewById(R.id.indices_recyclerview), TOKYO);
     }
 
     @Test
     public void indicesKeepTheOrderADragDownOneRowGivesThem() {
         City bergen = SavedCity.save("AccuWeatherSource", BERGEN)[0];
-        IndicesActivity.start(host, bergen);
-        IndicesActivity indices = open(host, IndicesActivity.class);
-        StandIn.idleUntil(() -> !WeatherRepository.getInstance().isRequestPending(CurrentCityPager.TAG, bergen), "the indices");
-        settle();
+        IndicesActivity indices = openIndices(bergen);
         RecyclerView grid = indices.findViewById(R.id.indices_recyclerview);
         // Three cells a row: the first cell dropped on the one below it becomes the fourth.
         List<String> dragged = names(grid);
         dragged.add(3, dragged.remove(0));
 
-        // Long press on the first cell, drag it straight down past the cell below, let go.
-        View first = grid.getChildAt(0);
-        float x = first.getLeft() + first.getWidth() / 2f;
-        float from = first.getTop() + first.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        touch(grid, MotionEvent.ACTION_DOWN, down, x, from);
-        settle();
-        float y = from;
-        for (; y <= from + 1.25f * first.getHeight(); y += 8) {
-            touch(grid, MotionEvent.ACTION_MOVE, down, x, y);
-            settle();
-        }
-        touch(grid, MotionEvent.ACTION_UP, down, x, y);
-        settle();
+        // The first cell dragged straight down past the cell below.
+        dragFirstCell(grid, 0, 1.25f * grid.getChildAt(0).getHeight());
         assertEquals(dragged, names(grid));
 
         // Opened again, the grid keeps the order it showed.
         indices.finish();
-        IndicesActivity.start(host, bergen);
-        RecyclerView again = open(host, IndicesActivity.class).findViewById(R.id.indices_recyclerview);
-        StandIn.idleUntil(() -> !WeatherRepository.getInstance().isRequestPending(CurrentCityPager.TAG, bergen), "the indices");
-        settle();
-        assertEquals(dragged, names(again));
+        assertEquals(dragged, names(openIndices(bergen).findViewById(R.id.indices_recyclerview)));
     }
 
     @Test
