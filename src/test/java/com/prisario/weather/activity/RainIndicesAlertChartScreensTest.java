@@ -332,17 +332,25 @@ public class RainIndicesAlertChartScreensTest {
         assertEquals(values.length - 1, accuPages.getAdapter().getCount());
     }
 
-    @Test
-    public void theRainAndUvSwitchesOfACityWithoutDailyForecastShowTheOtherCard() {
-        // Saved while the services can't be reached: no daily forecast to chart.
+    /** Cairo, the only city, saved under the source while the services can't be reached. */
+    private City cairoSavedOffline(String source) {
         StandIn.stop(server);
         CityManager manager = CityManager.getInstance();
         for (City old : new ArrayList<>(manager.getCities())) {
             manager.removeCity(old);
         }
+        WeatherRepository.getInstance().setCurrentSource(source);
         City cairo = SavedCity.city(CityData.byKey("127164"));
         manager.addCity(cairo);
+        manager.setSelectedIndex(0);
         StandIn.idleUntil(() -> !WeatherRepository.getInstance().isRequestPending(CurrentCityPager.TAG, cairo), "the failed request");
+        return cairo;
+    }
+
+    @Test
+    public void theRainAndUvSwitchesOfACityWithoutDailyForecastShowTheOtherCard() {
+        // No daily forecast to chart.
+        City cairo = cairoSavedOffline(WeatherRepository.SOURCE_WORLD);
         // The precipitation and UV cards open their pages; a tap on the page's switch shows the
         // second card.
         for (int page : new int[]{2, 4}) {
@@ -356,17 +364,7 @@ public class RainIndicesAlertChartScreensTest {
 
     @Test
     public void aCityWithoutWeatherShowsEachScreensEmptyState() {
-        // Saved while the services can't be reached: no weather at all.
-        StandIn.stop(server);
-        CityManager manager = CityManager.getInstance();
-        for (City old : new ArrayList<>(manager.getCities())) {
-            manager.removeCity(old);
-        }
-        WeatherRepository.getInstance().setCurrentSource("WeatherBitSource");
-        City cairo = SavedCity.city(CityData.byKey("127164"));
-        manager.addCity(cairo);
-        manager.setSelectedIndex(0);
-        StandIn.idleUntil(() -> !WeatherRepository.getInstance().isRequestPending(CurrentCityPager.TAG, cairo), "the failed request");
+        City cairo = cairoSavedOffline("WeatherBitSource");
         assertNull(cairo.getCurrentWeather());
 
         CurrentWeatherActivity.start(host, cairo);
