@@ -39,6 +39,9 @@ import app.city.manager.CityManager;
 import app.city.manager.TempRemindSwitch;
 import app.weather.icon.IconManager;
 import app.core.weather.module.data.WeatherRepository;
+import app.core.event.EventBus;
+import app.core.weather.module.event.HourlyWeatherEvent;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,6 +81,7 @@ public class HoursWeatherDetailActivity extends BaseActivity {
 
     @Override
     protected void initView(View contentView, Bundle savedInstanceState) {
+        EventBus.getInstance().register(this);
         // Everything below reads city, so the screen closes at once without one.
         if (city == null) {
             finish();
@@ -99,7 +103,8 @@ public class HoursWeatherDetailActivity extends BaseActivity {
         });
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        // Missing hourly data is requested, and the adapter starts with an empty list meanwhile.
+        // Missing hourly data is requested, and the adapter starts with an empty list until
+        // HourlyWeatherEvent brings it.
         if (ListUtils.getSize(city.getM24HoursWeather()) == 0) {
             WeatherRepository.getInstance().requestWeather(city);
         }
@@ -147,6 +152,22 @@ public class HoursWeatherDetailActivity extends BaseActivity {
             decoration.setWeathers(adapter.getWeathers());
             adapter.notifyDataSetChanged();
         }
+    }
+
+    /**
+     * The hourly weather requested in initView has arrived: the rows are set again.
+     */
+    @Subscribe
+    public void onEvent(HourlyWeatherEvent event) {
+        if (adapter != null && WeatherUtils.isSameCity(city, event.getCity())) {
+            adapter.setWeathers(city.getM24HoursWeather());
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getInstance().unregister(this);
+        super.onDestroy();
     }
 
     /**
