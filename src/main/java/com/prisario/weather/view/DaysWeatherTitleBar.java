@@ -219,7 +219,7 @@ public class DaysWeatherTitleBar extends FrameLayout {
 
     /**
      * A null city leaves the current city and days in place. For a non-null city the views are
-     * refreshed only when the new list is non-empty.
+     * refreshed with the new list, an empty one included.
      */
     public void setWeatherData(City city, List<OneDayWeather> weatherDays) {
         if (city != null) {
@@ -227,8 +227,8 @@ public class DaysWeatherTitleBar extends FrameLayout {
             days.clear();
             if (ListUtils.getSize(weatherDays) > 0) {
                 days.addAll(weatherDays);
-                refreshViews();
             }
+            refreshViews();
         }
         if (ListUtils.getSize(days) > 0) {
             // indexOf gives -1 when the found day is not in the list; then no column shows the

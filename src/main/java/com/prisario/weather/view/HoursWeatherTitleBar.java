@@ -181,7 +181,7 @@ public class HoursWeatherTitleBar extends FrameLayout {
 
     /**
      * A null city leaves the current city and hours in place. For a non-null city the views are
-     * refreshed only when the new list is non-empty.
+     * refreshed with the new list, an empty one included.
      */
     public void setWeatherData(City city, List<OneHoursWeather> weatherHours) {
         if (city != null) {
@@ -189,8 +189,8 @@ public class HoursWeatherTitleBar extends FrameLayout {
             hours.clear();
             if (ListUtils.getSize(weatherHours) > 0) {
                 hours.addAll(weatherHours);
-                refreshViews();
             }
+            refreshViews();
         }
         tempChartInstruction.setVisibility(hasNoData() ? GONE : VISIBLE);
         animationBackground.setVisibility(!hasNoData() ? VISIBLE : GONE);
