@@ -44,6 +44,7 @@ public class FitHorizontalLayout extends ViewGroup {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (!hasTwoChildren) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }
         int w = MeasureSpec.getSize(widthMeasureSpec);
