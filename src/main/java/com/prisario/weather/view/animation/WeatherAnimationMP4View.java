@@ -63,7 +63,7 @@ public class WeatherAnimationMP4View extends FrameLayout {
             // The surface may have gone away while preparing. In that case the player stays
             // prepared but not started until the next PrepareTask resets it.
             if (textureView.isAvailable()) {
-                mediaPlayer.start();
+                player.start();
             }
         }
     }
