@@ -24,6 +24,8 @@ import com.prisario.weather.entity.OneHoursWeather;
 import com.prisario.weather.utils.DateUtils;
 import com.prisario.weather.utils.WeatherPreferences;
 import com.prisario.weather.utils.WeatherUnits;
+import com.prisario.weather.view.DaysWeatherTitleBar;
+import com.prisario.weather.view.HoursWeatherTitleBar;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -189,6 +191,10 @@ public class ForecastScreensTest {
         settle();
         assertEquals(6, pages.getCurrentItem());
         assertEquals(temperature(hours.get(6).getTemperature()), text(shownPage(pages), R.id.weather_temp));
+        // Hours emptied after they were shown leave no column behind.
+        ((HoursWeatherTitleBar) pager.findViewById(R.id.hours_weather_title)).setWeatherData(city, new ArrayList<>());
+        settle();
+        assertEquals(0, strip.getChildCount());
 
         // Fresh hours while the pager is open: their pages take the place of the old ones.
         View old = shownPage(pages);
@@ -199,6 +205,16 @@ public class ForecastScreensTest {
         assertNull(old.getParent());
         assertEquals(6, pages.getCurrentItem());
         assertEquals(temperature(city.getM24HoursWeather().get(6).getTemperature()), text(shownPage(pages), R.id.weather_temp));
+    }
+
+    @Test
+    public void theHourListFillsWhenTheMissingHoursArrive() {
+        City city = SavedCity.save("OpenWeatherSource", BERGEN)[0];
+        int hours = city.getM24HoursWeather().size();
+        city.setM24HoursWeather(null);
+        HoursWeatherDetailActivity.start(host, city, 0);
+        RecyclerView rows = open(host, HoursWeatherDetailActivity.class).findViewById(R.id.recycler_view);
+        StandIn.idleUntil(() -> rows.getAdapter().getItemCount() == hours, "the requested hours");
     }
 
     @Test
@@ -247,6 +263,11 @@ public class ForecastScreensTest {
         settle();
         assertEquals(4, pages.getCurrentItem());
         assertEquals(temperature(days.get(today + 4).getMaxTemperature()), text(shownPage(pages).findViewById(R.id.day_recycler), R.id.value));
+
+        // Days emptied after they were shown leave no column behind.
+        ((DaysWeatherTitleBar) pager.findViewById(R.id.days_weather_title)).setWeatherData(city, new ArrayList<>());
+        settle();
+        assertEquals(0, strip.getChildCount());
     }
 
     @Test
